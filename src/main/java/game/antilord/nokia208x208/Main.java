@@ -1,0 +1,569 @@
+package game.antilord.nokia208x208;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.LandlordGame;
+import unnamed.TextUtils;
+
+/**
+ * MIDlet entry point and the single CommandListener for every form it builds. Commands are told
+ * apart by identity, and network requests are handed to a new Timer thread with zero delay.
+ */
+public class Main extends MIDlet implements CommandListener {
+    public LandlordGame controller=null;
+    public String account=null;
+    public boolean registering=false;
+    public Display display=null;
+    public boolean firstStart=true;
+    public SplashCanvas splashCanvas=null;
+    public boolean initialized=true;
+    private TextField phoneField;
+    private TextField passwordField;
+    private TextField newPasswordField;
+    private Form loginForm=null;
+    private Form newUserForm=null;
+    private Form registerSuccessForm=null;
+    private Form invalidPasswordForm=null;
+    private Command loginCommand=null;
+    private Command backCommand=null;
+    private Command startGameCommand=null;
+    private Command registerCommand=null;
+    private Command okCommand=null;
+
+    public Main() {
+        // The two login fields and the registration password field are created once and kept, so
+        // text typed into them survives while forms are switched.
+        phoneField=new TextField("\u86d9\u53f7\uff1a", null, 10, TextField.ANY);
+        passwordField=new TextField("\u5bc6\u7801\uff1a", null, 10, TextField.ANY);
+        newPasswordField=new TextField("\u5bc6\u7801\uff1a", null, 10, TextField.ANY);
+        // The display must be fetched before the controller is built, because LandlordGame
+        // receives it in its constructor.
+        initDisplay();
+        initController();
+    }
+
+    public final void initController() {
+        controller=new LandlordGame(display, this);
+    }
+
+    public final String getAccount() {
+        String string=null;
+        // A stored non-empty mobileNumber wins. Otherwise the "User-MDN" application property is
+        // used, which is null when the descriptor does not define it.
+        if (controller.getLocalPlayer().mobileNumber!=null && controller.getLocalPlayer().mobileNumber.length()!=0) {
+            string=controller.getLocalPlayer().mobileNumber;
+        } else {
+            string=getMdn();
+        }
+        return string;
+    }
+
+    public final String getMdn() {
+        return getAppProperty("User-MDN");
+    }
+
+    public final String getUid() {
+        return getAppProperty("User-UID");
+    }
+
+    public final String getPwd() {
+        return getAppProperty("User-PWD");
+    }
+
+    public final void showMessage(String string) {
+        controller.showText(string);
+    }
+
+    public final void showLoginForm() {
+        controller.clearRulesScreen();
+        controller.clearChatScreen();
+        controller.releaseCardScreen();
+        controller.clearAlert();
+        controller.clearRules();
+
+        try {
+            // The initialized flag starts true, so the first call skips closeLoader. Every later
+            // call closes the loader first.
+            if (!initialized) {
+                controller.closeLoader();
+            }
+
+            initialized=false;
+            // The form and its commands are built only once. mobileNumber is filled from
+            // getAccount only during that first build.
+            if (loginForm==null) {
+                loginForm=new Form(null);
+                loginForm.append(phoneField);
+                loginForm.append(passwordField);
+                loginForm.append("\u65b0\u7528\u6237\u8bf7\u8fd4\u56de\u4e3b\u83dc\u5355\u9009\u62e9\u6ce8\u518c\u65b0\u7528\u6237\uff01\u8001\u7528\u6237\u8bf7\u6309\u786e\u5b9a\u952e\u767b\u5f55");
+                if (loginCommand==null) {
+                    loginCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
+                }
+
+                if (backCommand==null) {
+                    backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+                }
+
+                loginForm.addCommand(loginCommand);
+                loginForm.addCommand(backCommand);
+                loginForm.setCommandListener(this);
+                if (controller.getLocalPlayer().mobileNumber==null || controller.getLocalPlayer().mobileNumber.length()==0) {
+                    controller.getLocalPlayer().mobileNumber=getAccount();
+                }
+            }
+
+            String savedAccount=controller.getLocalPlayer().accountId;
+            String savedPassword=controller.getLocalPlayer().password;
+            // The phone field shows accountId, not mobileNumber.
+            phoneField.setString(savedAccount);
+            // a stored password is shown masked; the mask is swapped back on login
+            if (savedPassword!=null && savedPassword.length()!=0) {
+                passwordField.setString("*****");
+            }
+
+            controller.display.setCurrent(loginForm);
+        } catch (Exception exception) {
+            controller.resetGame();
+        }
+
+    }
+
+    public final void showMainMenu() {
+        splashCanvas=null;
+        // Dropping the splash canvas lets its images be collected before the table screen is
+        // shown.
+        System.gc();
+        controller.display.setCurrent(controller.getTableScreen());
+        controller.screenState=0;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // backCommand is shared by the login, registration and success forms, so Back behaves the
+        // same from each of them.
+        if (command==loginCommand) {
+            controller.connected=false;
+            // If either field is empty, nothing happens and the login form stays on screen.
+            if (phoneField.getString()!=null && phoneField.getString().length()!=0 && passwordField.getString()!=null && passwordField.getString().length()!=0) {
+                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().loginWaitText));
+                // The account field holds the password text, which is sent as the third argument
+                // of the login request.
+                account=passwordField.getString();
+                if (account.equals("*****")) {
+                    account=controller.getLocalPlayer().password;
+                }
+
+                // The request runs on its own Timer thread, so this callback returns right after
+                // showing the wait screen.
+                Timer timer=new Timer();
+                timer.schedule(new TimerTask() {
+                    private final Main main;
+
+                    {
+                        main=Main.this;
+                    }
+
+                    public final void run() {
+                        // The phone field is read only when the task runs, not when the command
+                        // fires.
+                        main.controller.getDataStore().sendLoginRequest("8", getPhoneField(main).getString(), account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                    }
+                }, 0L);
+            }
+        } else if (command==backCommand) {
+            // A cancel request is sent only after registerCommand has started a registration.
+            // Clearing the flag keeps a second Back from sending it again.
+            if (registering) {
+                controller.getDataStore().sendCancelRequest(controller.getLocalPlayer().accountId, "" + controller.appId);
+                registering=false;
+            }
+
+            controller.resetGame();
+        } else if (command==startGameCommand) {
+            // block until the chat log has been filled
+            while (controller.chatLog==null || controller.chatLog.count==0) {
+                try {
+                    // This polls once a second with no limit. It returns only after chatLog exists
+                    // and holds at least one entry.
+                    Thread.sleep(1000L);
+                } catch (Exception exception) {
+                    ;
+                }
+            }
+
+            controller.connected=false;
+            controller.display.setCurrent(controller.createRulesScreen());
+            controller.createRulesScreen().activate();
+            controller.screenState=5;
+        } else if (command==registerCommand) {
+            // An empty password is ignored without any message.
+            if (newPasswordField.getString()==null || newPasswordField.getString().length()==0) {
+                return;
+            }
+
+            // Input that is not alphanumeric is cleared. The error form's okCommand leads back to
+            // newUserForm.
+            if (!TextUtils.isAlphanumeric(newPasswordField.getString())) {
+                newPasswordField.setString("");
+                if (invalidPasswordForm==null) {
+                    invalidPasswordForm=new Form(null);
+                    invalidPasswordForm.append("\u8bf7\u6309\u63d0\u793a\u8f93\u5165\u5bc6\u7801\uff01");
+                    if (okCommand==null) {
+                        okCommand=new Command("\u786e\u5b9a", Command.OK, 1);
+                    }
+
+                    invalidPasswordForm.addCommand(okCommand);
+                    invalidPasswordForm.setCommandListener(this);
+                }
+
+                display.setCurrent(invalidPasswordForm);
+                return;
+            }
+
+            controller.display.setCurrent(controller.getScoreScreen("\u6b63\u5728\u6ce8\u518c..."));
+            // The flag is set before the request, so Back on the success form can send the cancel.
+            registering=true;
+            account=newPasswordField.getString();
+            Timer timer=new Timer();
+            timer.schedule(new TimerTask() {
+                private final Main main;
+
+                {
+                    main=Main.this;
+                }
+
+                public final void run() {
+                    // The literal "register" takes the place of the phone number used by a normal
+                    // login.
+                    main.controller.getDataStore().sendLoginRequest("8", "register", account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                }
+            }, 0L);
+            // The new password is kept locally so that showRegisterSuccess can display it.
+            controller.getLocalPlayer().password=newPasswordField.getString();
+            controller.connected=true;
+        } else if (command==okCommand) {
+            display.setCurrent(newUserForm);
+        }
+
+    }
+
+    public final void showRegisterSuccess(String string) {
+        // This form is rebuilt on every call because its text contains the id that was passed in.
+        registerSuccessForm=new Form(null);
+        registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + string + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().password + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
+        if (startGameCommand==null) {
+            startGameCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
+        }
+
+        if (backCommand==null) {
+            backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+        }
+
+        registerSuccessForm.addCommand(startGameCommand);
+        registerSuccessForm.addCommand(backCommand);
+        registerSuccessForm.setCommandListener(this);
+        controller.display.setCurrent(registerSuccessForm);
+    }
+
+    /**
+     * Menu items are dispatched by their visible text. Any item containing the toggle-on or
+     * toggle-off text flips settingEnabled.
+     */
+    public final void handleMenuItem(String string) {
+        if (string.equals(controller.getConfigTexts().loginMenuText)) {
+            showLoginForm();
+        } else if (string.equals("\u6ce8\u518c\u65b0\u7528\u6237")) {
+            if (newUserForm==null) {
+                newUserForm=new Form(null);
+                newUserForm.append("\u7cfb\u7edf\u5c06\u4e3a\u4f60\u81ea\u52a8\u5206\u914d\u4e00\u4e2a\u86d9\u53f7.\n\u8bf7\u8bbe\u7f6e\u5bc6\u7801\uff1a");
+                // The login password field is cleared only when the registration form is built for
+                // the first time.
+                passwordField.setString("");
+                newUserForm.append(newPasswordField);
+                newUserForm.append("\u5bc6\u7801\u8bf7\u4f7f\u7528\u6570\u5b57\u6216\u5b57\u6bcd\uff0c\u5efa\u8bae\u4e0d\u5c11\u4e8e6\u4f4d!");
+                if (registerCommand==null) {
+                    registerCommand=new Command(controller.getConfigTexts().registerText, Command.OK, 1);
+                }
+
+                if (backCommand==null) {
+                    backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+                }
+
+                newUserForm.addCommand(registerCommand);
+                newUserForm.addCommand(backCommand);
+                newUserForm.setCommandListener(this);
+            }
+
+            controller.display.setCurrent(newUserForm);
+        } else if (string.equals(controller.getConfigTexts().rankMenuText)) {
+            // The rank, player and score screens all require a non-empty accountId.
+            if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+                controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
+                return;
+            }
+
+            controller.closeLoader();
+            controller.display.setCurrent(controller.createRankScreen());
+        } else if (string.indexOf(controller.getConfigTexts().toggleOnMenuText)<0 && string.indexOf(controller.getConfigTexts().toggleOffMenuText)<0) {
+            if (string.equals(controller.getConfigTexts().playerMenuText)) {
+                if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+                    controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
+                    return;
+                }
+
+                controller.closeLoader();
+                // Only a null mobileNumber is filled here. An empty one is left as it is.
+                if (controller.getLocalPlayer().mobileNumber==null) {
+                    controller.getLocalPlayer().mobileNumber=getAccount();
+                }
+
+                controller.display.setCurrent(controller.getPlayerPanel());
+            } else if (string.equals(controller.getConfigTexts().scoreMenuText)) {
+                if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+                    controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
+                    return;
+                }
+
+                controller.closeLoader();
+                if (controller.getLocalPlayer().mobileNumber==null) {
+                    controller.getLocalPlayer().mobileNumber=getAccount();
+                }
+
+                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().scoreWaitText));
+                Timer timer=new Timer();
+                timer.schedule(new TimerTask() {
+                    private final Main main;
+
+                    {
+                        main=Main.this;
+                    }
+
+                    public final void run() {
+                        main.controller.getDataStore().sendQueryRequest("0", main.controller.getLocalPlayer().accountId, Integer.toString(main.controller.appId), main.controller.vendorName, main.controller.platformName, main.controller.version, "null", "1", "1");
+                    }
+                }, 0L);
+            } else if (string.equals(controller.getConfigTexts().rulesMenuText)) {
+                controller.display.setCurrent(controller.showRules());
+            } else if (string.equals(controller.getConfigTexts().aboutMenuText)) {
+                controller.display.setCurrent(controller.showAbout());
+            }
+        } else {
+            controller.getLocalPlayer().settingEnabled=!controller.getLocalPlayer().settingEnabled;
+            controller.display.setCurrent(controller.getTableScreen());
+        }
+
+    }
+
+    public final void startApp() throws MIDletStateChangeException {
+        // The first start shows the splash. A later start, such as a resume, re-sets whatever is
+        // currently displayed.
+        if (firstStart) {
+            firstStart=false;
+            if (splashCanvas==null) {
+                splashCanvas=new SplashCanvas();
+            }
+
+            display.setCurrent(splashCanvas);
+        } else {
+            display.setCurrent(Display.getDisplay(this).getCurrent());
+        }
+
+    }
+
+    public final void pauseApp() {
+        notifyPaused();
+    }
+
+    public final void destroyApp(boolean b) throws MIDletStateChangeException {
+        controller.exitGame();
+    }
+
+    private void initDisplay() {
+        display=Display.getDisplay(this);
+    }
+
+    public static final TextField getPhoneField(Main main) {
+        return main.phoneField;
+    }
+
+    /**
+     * Full-screen splash with a progress bar that advances inside paint. Once the bar is full, a
+     * second screen is shown until the main menu opens.
+     */
+    public final class SplashCanvas extends FullCanvas implements Runnable {
+        private int progress;
+        private long lastStepTime;
+        private long now;
+        private boolean finished;
+        private Image logoImage;
+        private Image secondLogoImage;
+        private boolean running;
+        private final Main outer;
+
+        public SplashCanvas() {
+            outer=Main.this;
+            progress=1;
+            lastStepTime=-1L;
+            finished=false;
+            logoImage=null;
+            secondLogoImage=null;
+            running=false;
+            loadImages();
+            Main.this.controller.setFullScreen(this);
+            // tableIndex and gameState hold the canvas width and height. seatIndex and turnIndex
+            // get copies of them, which are used to place secondLogoImage.
+            Main.this.controller.tableIndex=getWidth();
+            Main.this.controller.gameState=getHeight();
+            Main.this.controller.seatIndex=Main.this.controller.tableIndex;
+            Main.this.controller.turnIndex=Main.this.controller.gameState;
+        }
+
+        public final void run() {
+            int counter=0;
+            long startTime=0L;
+            long endTime=0L;
+            long elapsedBase=0L;
+
+            while (running) {
+                while (!finished) {
+                    long beforeTime=System.currentTimeMillis();
+                    repaint();
+                    // serviceRepaints waits for paint to finish, so each pass also advances the
+                    // progress set by paint.
+                    serviceRepaints();
+                    long afterTime;
+                    long elapsed;
+                    // Frames are held to about 20 ms. A frame that took 5 ms sleeps for 15 ms.
+                    if ((elapsed=(afterTime=System.currentTimeMillis())-beforeTime)<20L) {
+                        try {
+                            Thread.sleep(20L-elapsed);
+                        } catch (Exception exception) {
+                            ;
+                        }
+                    }
+                }
+
+                if (finished) {
+                    try {
+                        // After the bar fills, the screen is repainted every 1200 ms. The 2500 ms
+                        // check in paint is made only on these repaints, so the menu opens on the
+                        // first repaint past that mark, roughly 3600 ms later.
+                        Thread.sleep(1200L);
+                    } catch (Exception exception) {
+                        ;
+                    }
+
+                    repaint();
+                }
+            }
+
+        }
+
+        /**
+         * This keeps the controller's dimension fields in step with the canvas size.
+         */
+        public final void sizeChanged(int width, int height) {
+            outer.controller.tableIndex=width;
+            outer.controller.gameState=height;
+            outer.controller.seatIndex=width;
+            outer.controller.turnIndex=height;
+        }
+
+        public final void paint(Graphics graphics) {
+            // 16777215 is 0xFFFFFF, white.
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, outer.controller.tableIndex, outer.controller.gameState);
+            if (!finished) {
+                if (logoImage!=null) {
+                    // Anchor 20 is TOP|LEFT (16+4). The logo sits 10 px above the vertical centre
+                    // line.
+                    graphics.drawImage(logoImage, (outer.controller.tableIndex-logoImage.getWidth())/2, outer.controller.gameState/2-logoImage.getHeight()-10, 20);
+                }
+
+                graphics.setColor(8912896);
+                graphics.setFont(outer.controller.font);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (outer.controller.tableIndex-outer.controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, outer.controller.gameState/2, 20);
+                graphics.setColor(10066431);
+                // The outer frame is 102x15, one pixel outside the 100x13 inner frame.
+                graphics.drawRect((outer.controller.tableIndex-100)/2-1, outer.controller.gameState/2+outer.controller.font.getHeight()-1, 102, 15);
+                graphics.setColor(255);
+                graphics.drawRect((outer.controller.tableIndex-100)/2, outer.controller.gameState/2+outer.controller.font.getHeight(), 100, 13);
+                graphics.setColor(43520);
+                // The fill starts 3 px inside the inner frame and is 10 px high.
+                graphics.fillRect((outer.controller.tableIndex-100)/2+3, outer.controller.gameState/2+outer.controller.font.getHeight()+2, progress, 10);
+                now=System.currentTimeMillis();
+                // Progress grows by 2 at most once per 20 ms and runs 1, 3, …, 95, which is 47
+                // steps or at least 940 ms. At 95 the check 95+2>=97 ends the bar, whose fill then
+                // reaches 3+95=98 of the 100 px.
+                if (now-lastStepTime>20L) {
+                    lastStepTime=System.currentTimeMillis();
+                    if (progress+2>=97) {
+                        finished=true;
+                        repaint();
+                        return;
+                    }
+
+                    progress+=2;
+                    return;
+                }
+            } else {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, outer.controller.tableIndex, outer.controller.gameState);
+                graphics.setColor(8912896);
+                graphics.setFont(outer.controller.font);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (outer.controller.tableIndex-outer.controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, outer.controller.gameState/2, 20);
+                if (secondLogoImage!=null) {
+                    // With seatIndex equal to the width, for example 208, the x position is
+                    // (208-208)/2=0. The same holds for y.
+                    graphics.drawImage(secondLogoImage, (outer.controller.tableIndex-outer.controller.seatIndex)/2, (outer.controller.gameState-outer.controller.turnIndex)/2, 20);
+                }
+
+                now=System.currentTimeMillis();
+                // lastStepTime was last set when the bar finished, so this 2500 ms counts from
+                // that moment.
+                if (now-lastStepTime>2500L) {
+                    // Clearing running ends the outer loop in run, and the images are released
+                    // before the menu is shown.
+                    running=false;
+                    logoImage=null;
+                    secondLogoImage=null;
+                    outer.showMainMenu();
+                }
+            }
+
+        }
+
+        private void loadImages() {
+            if (logoImage==null) {
+                logoImage=TextUtils.loadImage("logo1");
+            }
+
+            if (secondLogoImage==null) {
+                secondLogoImage=TextUtils.loadImage("logo2");
+            }
+
+            // The -1 sentinel makes sure the animation thread starts only once.
+            if (lastStepTime==-1L) {
+                lastStepTime=System.currentTimeMillis();
+                Thread thread=new Thread(this);
+                // running is set before start so that the new thread's loop sees it as true.
+                running=true;
+                thread.start();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Read-only detail view of one Item; closing it returns to the InviteScreen it came from.
+ */
+public final class InfoForm extends Form implements CommandListener
+{
+    public Item entry;
+    public LandlordGame app;
+    private InviteScreen YaofFM;
+    private Command cmdClose;
+
+    public InfoForm(LandlordGame app1, InviteScreen yaofFM, Item item)
+    {
+        super(app1.getConfigTexts().detailTitle);
+        app = app1;
+        // Command type 3 is BACK.
+        cmdClose = new Command(app1.getConfigTexts().backText, 3, 1);
+        addCommand(cmdClose);
+        setCommandListener(this);
+        entry = item;
+        YaofFM = yaofFM;
+        showDetails();
+    }
+
+    public void showDetails()
+    {
+        // The count is read first and index 0 is deleted each time, because indices shift after
+        // every delete.
+        int cnt = size();
+        for (int j = 0; j < cnt; j++)
+        {
+            delete(0);
+        }
+        // On Nokia each line is a StringItem with empty text. Other platforms append plain
+        // strings.
+        if (app.platformName.indexOf("NOKIA") >= 0)
+        {
+            append(new StringItem(app.getConfigTexts().detailTextLabel + entry.text + '\n', ""));
+            append(new StringItem(app.getConfigTexts().detailTitleLabel + entry.title + '\n', ""));
+            append(new StringItem(app.getConfigTexts().detailTypeLabel + entry.type + '\n', ""));
+            append(new StringItem(app.getConfigTexts().detailExtraLabel, ""));
+            append(new StringItem(entry.extra, ""));
+        }
+        else
+        {
+            append(app.getConfigTexts().detailTextLabel + entry.text + '\n');
+            append(app.getConfigTexts().detailTitleLabel + entry.title + '\n');
+            append(app.getConfigTexts().detailTypeLabel + entry.type + '\n');
+            append(app.getConfigTexts().detailExtraLabel);
+            append(entry.extra);
+        }
+    }
+
+    public void commandAction(Command command, Displayable disp)
+    {
+        if (command == cmdClose)
+        {
+            // Returns through the InviteScreen owner's display.
+            YaofFM.owner.display.setCurrent(YaofFM);
+        }
+    }
+}

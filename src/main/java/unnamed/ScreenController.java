@@ -1,0 +1,584 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+public final class ScreenController
+{
+    private LandlordGame app = null;
+
+    public ScreenController(LandlordGame app) { this.app = app; }
+
+    public final void refreshScreen()
+    {
+        // Only states other than 0, 1, 3 and 5 repaint the chat screen.
+        if (0 == app.screenState || 3 == app.screenState || 1 == app.screenState || 5 == app.screenState)
+            return;
+        app.getChatScreen().refresh();
+    }
+
+    public final void onNavigate(String code, String extra1, String extra2)
+    {
+        AlertScreen screen;
+        StringList lines;
+        // The screen shown depends on the current state; states not listed here ignore the call.
+        switch (app.screenState)
+        {
+            case 1:
+                // In state 1 the code is taken as a numeric alert id; a code that is not a number
+                // throws out of this method.
+                app.showAlertCode(Integer.parseInt(code));
+                return;
+
+            case 2:
+                lines = new StringList();
+                lines.add(" ");
+                lines.add(" ");
+                int selected = Integer.parseInt(code);
+                // Selection 20 shows the host entry and every other value shows the port entry.
+                if (20 == selected)
+                {
+                    lines.add(app.getConfigTexts().hostLabel);
+                    lines.add(app.getConfigTexts().hostValue);
+                } else {
+                    lines.add(app.getConfigTexts().portLabel);
+                    lines.add(app.getConfigTexts().portValue);
+                }
+
+                screen = new AlertScreen(app, app.getConfigTexts().title,
+                                         lines, app.getChatScreen(), 2);
+                app.display.setCurrent(screen);
+                app.getChatScreen().activate();
+                return;
+            
+            case 3:
+            case 4:
+                // In states 3 and 4 only code 20 opens a dialog; any other code is shown as a
+                // plain text line made from the prefix followed by the code.
+                if (20 == Integer.parseInt(code))
+                {
+                    lines = new StringList();
+                    lines.add(" ");
+                    lines.add(" ");
+                    lines.add(app.getConfigTexts().hostLabel);
+                    lines.add(app.getConfigTexts().hostValue);
+
+                    screen = new AlertScreen(app, app.getConfigTexts().title,
+                                             lines, app.getChatScreen(), 2);
+                    app.display.setCurrent(screen);
+                } else
+                    app.showText(new StringBuffer().append(app.getConfigTexts().alertPrefix)
+                                                   .append(code)
+                                                   .toString());
+                break;
+
+            case 5:
+            case 6:
+                lines = new StringList();
+                lines.add(" ");
+                lines.add(" ");
+                int menuSelected = Integer.parseInt(code);
+                if (20 == menuSelected)
+                {
+                    lines.add(app.getConfigTexts().hostLabel);
+                    lines.add(app.getConfigTexts().hostValue);
+                } else
+                    lines.add(app.getConfigTexts().text);
+
+                // The state is set to 5 before the dialog is built, so from here on refreshScreen
+                // and beginLoading ignore calls.
+                app.screenState = 5;
+
+                screen = new AlertScreen(app, app.getConfigTexts().gameTitle,
+                                         lines, app.createRulesScreen(), 2);
+                app.display.setCurrent(screen);
+                app.createRulesScreen().activate();
+                break;
+        }
+    }
+
+    public final void beginLoading(String title, String countStr, String[] items)
+    {
+        // Loading is ignored while the state is 0, 1, 3 or 5, the same states in which
+        // refreshScreen does nothing.
+        if (3 == app.screenState || 0 == app.screenState ||
+            1 == app.screenState || 5 == app.screenState)
+            return;
+        
+        try
+        {
+            // A count larger than items.length makes the copy throw, which leads to the fallback
+            // dialog instead of the chat screen.
+            int count = Integer.parseInt(countStr);
+            app.menuTexts = new String[count];
+            for (int i = 0; i < count; i++)
+                app.menuTexts[i] = items[i];
+
+            app.display.setCurrent(app.getChatScreen());
+            // The state moves to 2 only after the display has switched, and before the other
+            // screens are cleared and the chat screen is loaded.
+            app.screenState = 2;
+            app.clearRulesScreen();
+            app.clearScoreScreen();
+            app.getChatScreen().load(title, countStr, items, true);
+        } catch (Exception e) {
+            app.showWaitDialog(app.getConfigTexts().title, app.getConfigTexts().text,
+                               app.createRulesScreen(), 2);
+            app.createRulesScreen().activate();
+        }
+    }
+
+    public final void handleBatch(String count, String[] records)
+    {
+        processRecords(count, records);
+    }
+
+    public final void applyConfig(String text, String extra1, String extra2, String slot1, String slot2,
+                                  String color, String pendingTextRaw, String title, String extra3, String pendingText,
+                                  String extra4, String message, String padding, String extra5, String margin,
+                                  String extra6, String spacing, String extra7, String height)
+    {
+        try
+        {
+            app.pendingMessage = message;
+            app.pendingTitle = title;
+            if (pendingText != null)
+                app.pendingText = TextUtils.fromUnicodeEscape(pendingText);
+            
+            app.getLocalPlayer().text = text;
+            app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(extra1);
+            app.getLocalPlayer().width = extra2.equals("true") ? 1 : 0;
+            app.getLocalPlayer().height = Integer.parseInt(height);
+            app.getLocalPlayer().color = Integer.parseInt(color);
+            // These parse results are thrown away, but a value that is not a number still aborts
+            // the rest of the update through the catch below.
+            Integer.parseInt(pendingTextRaw);
+            app.getLocalPlayer().margin = Integer.parseInt(extra6);
+            Integer.parseInt(margin);
+            Integer.parseInt(spacing);
+            app.getLocalPlayer().padding = Integer.parseInt(extra5);
+            app.getLocalPlayer().spacing = Integer.parseInt(extra7);
+            app.getLocalPlayer().hint = app.midlet.instance;
+            // The player is saved only after every field has parsed; a failure on any earlier line
+            // skips the save and the notification without a trace.
+            app.saveLocalPlayer(app.getLocalPlayer());
+
+            if (app.connected)
+                app.midlet.notifyState(text);
+        } catch (Exception e) {}
+    }
+
+    public final void switchScreen(String playerName, String roomName, String password, String nickname,
+                                   String reserved1, String encodedTitle, String msgText, String reserved2,
+                                   String tipText, String noteText, String labelText)
+    {
+        // Does nothing once connected, so these fields can be set only before a connection is
+        // made.
+        if (app.connected)
+            return;
+
+        app.playerName = playerName;
+        app.roomName = roomName;
+        app.password = password;
+        app.nickname = nickname;
+        app.msgText = msgText;
+        app.tipText = tipText;
+        app.noteText = noteText;
+        app.labelText = labelText;
+
+        try
+        {
+            String title = TextUtils.fromUnicodeEscape(encodedTitle);
+            Displayable target = null;
+
+            // Codes 1 and any above 7 leave the target null.
+            switch (Integer.parseInt(msgText))
+            {
+                case 0: target = app.getCurrentScreen(); break;
+                case 2: target = app.getTableScreen(); break;
+                case 3: target = app.getTableScreen(); break;
+                case 4: target = app.createRulesScreen(); break;
+                case 5: target = app.getChatScreen(); break;
+                case 6: target = app.getTableScreen(); break;
+                case 7: target = app.getTableScreen(); break;
+            }
+
+            int screenIndex = Integer.parseInt(password);
+            app.display.setCurrent(app.showWrappedMessage(screenIndex, title, target));
+            // Blocks the calling thread after the message is shown: 10 seconds normally, 3 seconds
+            // when the platform name contains SAMSUNG.
+            int delay = 10000;
+            if (app.platformName.indexOf("SAMSUNG") >= 0)
+                delay = 3000;
+
+            Thread.sleep(delay);
+        } catch (Exception e) {}
+    }
+
+    public final void updateStats(String value1, String value2, String value3, String value4, String value5,
+                                  String value6, String value7, String value8, String value9, String value10,
+                                  String value11, String value12)
+    {
+        app.getGameScreen().setValues(Integer.parseInt(value1), Integer.parseInt(value2),
+                                      Integer.parseInt(value3), Integer.parseInt(value4),
+                                      Integer.parseInt(value5), Integer.parseInt(value6),
+                                      Integer.parseInt(value7), Integer.parseInt(value8),
+                                      Integer.parseInt(value9), Integer.parseInt(value10),
+                                      Integer.parseInt(value11), Integer.parseInt(value12));
+    }
+
+    public final void applyTextValue(String key, String value)
+    {
+        String decoded = TextUtils.fromUnicodeEscape(value);
+        app.getGameScreen().setLabel(key, decoded);
+    }
+
+    public final void applyParams(String index, String yPos, String id)
+    {
+        app.appId = Integer.parseInt(id);
+        app.getLocalPlayer().index = Integer.parseInt(index);
+        app.getLocalPlayer().y = Integer.parseInt(yPos);
+        app.getChatScreen().reset();
+        app.getSettingsScreen();
+    }
+
+    public final void selectBranch(String first, String firstX, String firstFlag,
+                                   String firstCount, String second, String secondFlag,
+                                   String secondCount, String extra1, String third,
+                                   String thirdFlag, String count, String extra2)
+    {
+        // The local player's seat (1, 2 or 3) follows from which of the three names matches its
+        // text; if none match, nothing changes.
+        if (first.equals(app.getLocalPlayer().text))
+        {
+            app.getLocalPlayer().x = 1;
+            app.getSelfInfo().text = third;
+            app.getSelfInfo().width = count.equals("true") ? 1 : 0;
+            Integer.parseInt(extra2);
+            app.getOtherInfo().text = second;
+            app.getOtherInfo().width = secondCount.equals("true") ? 1 : 0;
+            Integer.parseInt(extra1);
+        } else if (second.equals(app.getLocalPlayer().text)) {
+            app.getLocalPlayer().x = 2;
+            app.getSelfInfo().text = first;
+            app.getSelfInfo().width = firstFlag.equals("true") ? 1 : 0;
+            Integer.parseInt(extra2);
+            app.getOtherInfo().text = third;
+            app.getOtherInfo().width = count.equals("true") ? 1 : 0;
+            Integer.parseInt(extra2);
+        } else if (third.equals(app.getLocalPlayer().text)) {
+            app.getLocalPlayer().x = 3;
+            app.getSelfInfo().text = second;
+            app.getSelfInfo().width = secondCount.equals("true") ? 1 : 0;
+            Integer.parseInt(extra2);
+            app.getOtherInfo().text = first;
+            app.getOtherInfo().width = firstFlag.equals("true") ? 1 : 0;
+            Integer.parseInt(firstCount);
+        }
+    }
+
+    public final void showProgressScreen(String line1, String line2, String line3, String line4,
+                                         String line5, String line6, String line7)
+    {
+        // While the chat screen is busy the whole switch is skipped.
+        if (app.getChatScreen().busy)
+            return;
+
+        app.clearScoreScreen();
+        app.clearAlert();
+        app.clearRules();
+        app.clearPlayerPanel();
+        app.clearRulesScreen();
+        app.clearChatScreen();
+        app.clearTableScreen();
+        // Every other screen is released before the GC request, so their memory can be reclaimed
+        // before the game screen is filled.
+        System.gc();
+
+        app.getGameScreen().clear();
+        app.getGameScreen().show(line1, line2, line3, line4, line5, line6, line7);
+        app.display.setCurrent(app.getGameScreen());
+        // State 3 routes later reportResult and updateItem calls to the game screen.
+        app.screenState = 3;
+        app.getGameScreen().repaint();
+        // Forces the first paint to finish before any layout pass runs.
+        app.getGameScreen().serviceRepaints();
+        if (app.getGameScreen().needsLayout)
+            app.getGameScreen().layout();
+    }
+
+    public final void showMessageAt(String key, String indexText, String message)
+    {
+        int index = 0;
+        try
+        { index = Integer.parseInt(indexText); } catch (Exception e) {}
+
+        app.getGameScreen().setMessage(key, index, message);
+    }
+
+    public final void reportResult(String slot, String value, String result)
+    {
+        if (value == null || result == null)
+            return;
+
+        // The result is stored only when it contains no "0" character at all; for example "10" is
+        // not stored.
+        if (result.indexOf("0") < 0)
+            app.getDataStore().setEntry(app.getLocalPlayer().text, slot, value);
+
+        if (3 == app.screenState)
+        {
+            app.getGameScreen().setMessageAt(Integer.parseInt(slot), Integer.parseInt(value), result);
+        } else {
+            try
+            { app.setMenuText(Integer.parseInt(value)-1, result); } catch (Exception e) {}
+
+            app.getChatScreen().append(value, result);
+        }
+    }
+
+    public final void restoreSlots(String extra1, String extra2, String extra3,
+                                   String[] selfRecord, String[] leftRecord, String[] rightRecord)
+    {
+        // Each record uses index 1 for the name and indexes 2 to 12, with 11 never read. The local
+        // player's own record fills the local fields, and the other two fill self and other info
+        // in the fixed rotation shown in each branch.
+        try
+        {
+            if (app.getLocalPlayer().text.equals(selfRecord[1]))
+            {
+                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getLocalPlayer().height = Integer.parseInt(selfRecord[3]);
+                // Any value other than "0" counts as 1.
+                app.getLocalPlayer().width = selfRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().color = Integer.parseInt(selfRecord[5]);
+                Integer.parseInt(selfRecord[6]);
+                app.getLocalPlayer().padding = Integer.parseInt(selfRecord[7]);
+                Integer.parseInt(selfRecord[8]);
+                app.getLocalPlayer().margin = Integer.parseInt(selfRecord[9]);
+                Integer.parseInt(selfRecord[10]);
+                app.getLocalPlayer().spacing = Integer.parseInt(selfRecord[12]);
+                app.getSelfInfo().text = rightRecord[1];
+                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getSelfInfo().height = Integer.parseInt(rightRecord[3]);
+                app.getSelfInfo().width = rightRecord[4].equals("0") ? 0 : 1;
+                app.getSelfInfo().color = Integer.parseInt(rightRecord[5]);
+                Integer.parseInt(rightRecord[6]);
+                app.getSelfInfo().padding = Integer.parseInt(rightRecord[7]);
+                Integer.parseInt(rightRecord[8]);
+                app.getSelfInfo().margin = Integer.parseInt(rightRecord[9]);
+                Integer.parseInt(rightRecord[10]);
+                app.getSelfInfo().spacing = Integer.parseInt(rightRecord[12]);
+                app.getOtherInfo().text = leftRecord[1];
+                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getOtherInfo().height = Integer.parseInt(leftRecord[3]);
+                app.getOtherInfo().width = leftRecord[4].equals("0") ? 0 : 1;
+                app.getOtherInfo().color = Integer.parseInt(leftRecord[5]);
+                Integer.parseInt(leftRecord[6]);
+                app.getOtherInfo().padding = Integer.parseInt(leftRecord[7]);
+                Integer.parseInt(leftRecord[8]);
+                app.getOtherInfo().margin = Integer.parseInt(leftRecord[9]);
+                Integer.parseInt(leftRecord[10]);
+                app.getOtherInfo().spacing = Integer.parseInt(leftRecord[12]);
+            } else if (app.getLocalPlayer().text.equals(leftRecord[1])) {
+                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getLocalPlayer().height = Integer.parseInt(leftRecord[3]);
+                app.getLocalPlayer().width = leftRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().color = Integer.parseInt(leftRecord[5]);
+                Integer.parseInt(leftRecord[6]);
+                app.getLocalPlayer().padding = Integer.parseInt(leftRecord[7]);
+                Integer.parseInt(leftRecord[8]);
+                app.getLocalPlayer().margin = Integer.parseInt(leftRecord[9]);
+                Integer.parseInt(leftRecord[10]);
+                app.getLocalPlayer().spacing = Integer.parseInt(leftRecord[12]);
+                app.getSelfInfo().text = selfRecord[1];
+                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getSelfInfo().height = Integer.parseInt(selfRecord[3]);
+                app.getSelfInfo().width = selfRecord[4].equals("0") ? 0 : 1;
+                app.getSelfInfo().color = Integer.parseInt(selfRecord[5]);
+                Integer.parseInt(selfRecord[6]);
+                app.getSelfInfo().padding = Integer.parseInt(selfRecord[7]);
+                Integer.parseInt(selfRecord[8]);
+                app.getSelfInfo().margin = Integer.parseInt(selfRecord[9]);
+                Integer.parseInt(selfRecord[10]);
+                app.getSelfInfo().spacing = Integer.parseInt(selfRecord[12]);
+                app.getOtherInfo().text = rightRecord[1];
+                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getOtherInfo().height = Integer.parseInt(rightRecord[3]);
+                app.getOtherInfo().width = rightRecord[4].equals("0") ? 0 : 1;
+                app.getOtherInfo().color = Integer.parseInt(rightRecord[5]);
+                Integer.parseInt(rightRecord[6]);
+                app.getOtherInfo().padding = Integer.parseInt(rightRecord[7]);
+                Integer.parseInt(rightRecord[8]);
+                app.getOtherInfo().margin = Integer.parseInt(rightRecord[9]);
+                Integer.parseInt(rightRecord[10]);
+                app.getOtherInfo().spacing = Integer.parseInt(rightRecord[12]);
+            } else if (app.getLocalPlayer().text.equals(rightRecord[1])) {
+                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getLocalPlayer().height = Integer.parseInt(rightRecord[3]);
+                app.getLocalPlayer().width = rightRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().color = Integer.parseInt(rightRecord[5]);
+                Integer.parseInt(rightRecord[6]);
+                app.getLocalPlayer().padding = Integer.parseInt(rightRecord[7]);
+                Integer.parseInt(rightRecord[8]);
+                app.getLocalPlayer().margin = Integer.parseInt(rightRecord[9]);
+                Integer.parseInt(rightRecord[10]);
+                app.getLocalPlayer().spacing = Integer.parseInt(rightRecord[12]);
+                app.getSelfInfo().text = leftRecord[1];
+                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getSelfInfo().height = Integer.parseInt(leftRecord[3]);
+                app.getSelfInfo().width = leftRecord[4].equals("0") ? 0 : 1;
+                app.getSelfInfo().color = Integer.parseInt(leftRecord[5]);
+                Integer.parseInt(leftRecord[6]);
+                app.getSelfInfo().padding = Integer.parseInt(leftRecord[7]);
+                Integer.parseInt(leftRecord[8]);
+                app.getSelfInfo().margin = Integer.parseInt(leftRecord[9]);
+                Integer.parseInt(leftRecord[10]);
+                app.getSelfInfo().spacing = Integer.parseInt(leftRecord[12]);
+                app.getOtherInfo().text = selfRecord[1];
+                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getOtherInfo().height = Integer.parseInt(selfRecord[3]);
+                app.getOtherInfo().width = selfRecord[4].equals("0") ? 0 : 1;
+                app.getOtherInfo().color = Integer.parseInt(selfRecord[5]);
+                Integer.parseInt(selfRecord[6]);
+                app.getOtherInfo().padding = Integer.parseInt(selfRecord[7]);
+                Integer.parseInt(selfRecord[8]);
+                app.getOtherInfo().margin = Integer.parseInt(selfRecord[9]);
+                Integer.parseInt(selfRecord[10]);
+                app.getOtherInfo().spacing = Integer.parseInt(selfRecord[12]);
+            }
+        } catch (Exception e) {}
+    }
+
+    public final void updateItem(String key, String value)
+    {
+        // Item updates reach the game screen only in state 3.
+        if (app.screenState == 3)
+            app.getGameScreen().updateItem(key, value);
+    }
+
+    public final void showAlert(String extra1, String extra2, String extra3, String extra4,
+                                String extra5, String extra6, String message)
+    {
+        app.showWaitDialog(app.getConfigTexts().noticeTitle, message, app.createRulesScreen(), 6);
+    }
+
+    public final void addEntry(String key, String value, String label, boolean flag)
+    {
+        app.getGameScreen().addItem(key, value, label, flag);
+    }
+
+    public final void showTextPage(String returnTo, String headline, String body)
+    {
+        StringList lines = new StringList();
+        lines.add("");
+        // The "FF0000|" prefix is passed through as part of the line text, so the headline carries
+        // a colour marker ahead of it.
+        lines.add(new StringBuffer().append("FF0000|").append(TextUtils.fromUnicodeEscape(headline)).toString());
+        lines.add("");
+        String text = TextUtils.fromUnicodeEscape(body);
+        int charWidth = TextUtils.stringWidth("\u642d", app.font);
+        // Characters per row are the usable width (tableIndex minus a 4-pixel margin) divided by
+        // the width of one wide CJK glyph; with tableIndex 124 and a 12-pixel glyph that gives 10
+        // characters per row. A result of zero makes the division by perLine below throw, so a
+        // glyph wider than the space left after the margin breaks this page.
+        int perLine = (app.tableIndex - 4) / charWidth;
+        // Splits the body into fixed-size chunks by character count, not by word; a 25-character
+        // body at 10 per row becomes rows of 10, 10 and 5.
+        for (int line = 0; line * perLine < text.length(); line++)
+        {
+            int end;
+            // The last chunk is cut at the text length so substring never runs past the end.
+            if ((line + 1) * perLine > text.length())
+                end = text.length();
+            else
+                end = (line + 1) * perLine;
+
+            lines.add(text.substring(line * perLine, end));
+        }
+
+        AlertScreen screen = new AlertScreen(app, app.getConfigTexts().closeLabel, lines, returnTo);
+        app.display.setCurrent(screen);
+    }
+
+    public final void showArrayScreen(String title, String subtitle, String[] rows)
+    {
+        BorderScreen scoreScreen = app.buildScoreScreen(title, subtitle, rows);
+        app.display.setCurrent(scoreScreen);
+    }
+
+    public final void showListScreen(String title, String[] items)
+    {
+        InviteScreen menuScreen = app.getInviteScreen(title, items);
+        app.display.setCurrent(menuScreen);
+    }
+
+    public final void forwardToPanel(String seat, String ignored, String name, String score,
+                                     String chips, String rank, String status)
+    {
+        app.getInviteScreen(null, null).update(seat, name, score, chips, rank, status);
+    }
+
+    public final void processRecords(String countStr, String[] records)
+    {
+        app.clearChatLog();
+
+        try
+        {
+            // Each record occupies five consecutive array slots, so row r reads records[5r]
+            // through records[5r+4]; countStr is parsed again on every pass of the loop.
+            for (int row = 0; row < Integer.parseInt(countStr); row++)
+            {
+                StringBuffer buffer = new StringBuffer("");
+                String name = null;
+                // operatorType picks which of the first three slots is used as the display name;
+                // only slots 0 and 1 are unescaped, slot 2 is used as it stands.
+                if (app.operatorType == 0)
+                    name = TextUtils.fromUnicodeEscape(records[0 + row * 5]);
+                else if (app.operatorType == 1)
+                    name = TextUtils.fromUnicodeEscape(records[1 + row * 5]);
+                else
+                    name = records[2 + row * 5];
+
+                // Saved entries have the form name|a|b, where a and b come from slots 3 and 4;
+                // ItemListScreen later turns the two bars into "name(a/b)".
+                String part1 = new StringBuffer().append(name).append("|").toString();
+                String part2 = new StringBuffer().append(part1).append(new String(records[3 + row * 5])).toString();
+                String part3 = new StringBuffer().append(part2).append("|").toString();
+                String entry = new StringBuffer().append(part3).append(new String(records[4 + row * 5])).toString();
+                // This buffer is filled but never read, so it does not affect what is stored.
+                buffer.append(TextUtils.fromUnicodeEscape(records[0 + row * 5]));
+                buffer.append("(");
+                buffer.append(records[3 + row * 5]);
+                buffer.append("/");
+                buffer.append(records[4 + row * 5]);
+                buffer.append(")");
+                app.addSavedChat(entry);
+            }
+        } catch (Exception e) {}
+
+        app.clearScoreScreen();
+        app.clearTableScreen();
+
+        if (!app.connected)
+        {
+            app.display.setCurrent(app.createRulesScreen());
+            app.createRulesScreen().refresh();
+            app.screenState = 5;
+        }
+
+        // A missing pending message counts as "0", so parsing below cannot fail on null.
+        if (app.pendingMessage == null)
+            app.pendingMessage = "0";
+
+        int parseInt;
+        // Codes of 3 and above, except 9, show the pending notice and stop here; 9 stores the
+        // pending title as the group; anything below 3 does nothing more.
+        if ((parseInt = Integer.parseInt(app.pendingMessage)) >= 3 && parseInt != 9)
+        {
+            app.showWaitDialog(app.getConfigTexts().noticeTitle, app.pendingText,
+                               app.createRulesScreen(), 6);
+            return;
+        } else if (parseInt == 9)
+            app.getDataStore().setGroup(app.pendingTitle);
+    }
+}
