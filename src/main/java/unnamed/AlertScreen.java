@@ -222,7 +222,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().nextLabel)) {
 				actionTaken = true;
 				owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().nextScreenName));
-				owner.getDataStore().sendLogin(owner.getLocalPlayer().playerId, inputValue);
+				owner.getDataStore().sendLogin(owner.getLocalPlayer().text, inputValue);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			} else if (processedKey == owner.getSoftKeyLeft()) {
 				actionTaken = true;
 				owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().nextScreenName));
-				owner.getDataStore().sendLogin(owner.getLocalPlayer().playerId, inputValue);
+				owner.getDataStore().sendLogin(owner.getLocalPlayer().text, inputValue);
 			}
 		}
 

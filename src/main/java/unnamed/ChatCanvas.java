@@ -88,7 +88,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       // phrase is not sent, but the screen still returns to the game.
       if (!app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()].equals("")) {
         app.getDataStore().sendEncoded(app.getLocalPlayer().text, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
-        app.getGameScreen().addChatMessage(app.getLocalPlayer().text, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
+        app.getGameScreen().showMessage(app.getLocalPlayer().text, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
       }
 
       app.display.setCurrent(app.getGameScreen());
@@ -278,7 +278,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
         // An empty message does nothing and the form stays open.
         if ((message = this.messageField.getString()) != null && message.length() > 0) {
           getApp(ChatCanvas.this).getDataStore().sendEncoded(getApp(ChatCanvas.this).getLocalPlayer().text, message.toString());
-          getApp(ChatCanvas.this).getGameScreen().addChatMessage(getApp(ChatCanvas.this).getLocalPlayer().text, message.toString());
+          getApp(ChatCanvas.this).getGameScreen().showMessage(getApp(ChatCanvas.this).getLocalPlayer().text, message.toString());
           getApp(ChatCanvas.this).addChat(message);
           getApp(ChatCanvas.this).display.setCurrent(getApp(ChatCanvas.this).getGameScreen());
           getApp(ChatCanvas.this).getGameScreen().repaint();

@@ -147,8 +147,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (softKey.equals(btnSubmit))
         {
             softKey1 = null;
-            midlet.getDataStore().leaveTable(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo));
-            midlet.createRulesScreen().refresh();
+            midlet.getDataStore().sendRemove(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
+            midlet.createRulesScreen().reset();
             midlet.display.setCurrent(midlet.createRulesScreen());
             midlet.screenState = 5;
             return;
@@ -179,8 +179,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 checked = true;
                 softKey1 = null;
                 repaint();
-                midlet.getDataStore().startGame(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().status));
-                midlet.getDataStore().sendReady(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo));
+                midlet.getDataStore().sendUpdate(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), Integer.toString(midlet.getLocalPlayer().targetIndex), Integer.toString(midlet.getLocalPlayer().x));
+                midlet.getDataStore().sendReady(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
             }
         }
     }
@@ -190,8 +190,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (command == cmdMenu)
         {
             removeCommand(cmdCheck);
-            midlet.getDataStore().leaveTable(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo));
-            midlet.createRulesScreen().refresh();
+            midlet.getDataStore().sendRemove(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
+            midlet.createRulesScreen().reset();
             midlet.display.setCurrent(midlet.createRulesScreen());
             midlet.screenState = 5;
         }
@@ -212,8 +212,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 hideCommands();
                 showCommands(false, false, true);
                 repaint();
-                midlet.getDataStore().startGame(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().status));
-                midlet.getDataStore().sendReady(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo));
+                midlet.getDataStore().sendUpdate(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), Integer.toString(midlet.getLocalPlayer().targetIndex), Integer.toString(midlet.getLocalPlayer().x));
+                midlet.getDataStore().sendReady(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
             }
         }
     }
@@ -295,7 +295,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
      */
     public void tryCheck(int server)
     {
-        midlet.getLocalPlayer().tableNo = server + 1;
+        midlet.getLocalPlayer().targetIndex = server + 1;
         busy = true;
         locked = true;
         showOverlay = true;
@@ -309,7 +309,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             hideCommands();
             showCommands(false, false, true);
         }
-        midlet.getDataStore().sitDown(midlet.getLocalPlayer().account, Integer.toString(midlet.getLocalPlayer().roomNo), (new Integer(server + 1)).toString(), "1");
+        midlet.getDataStore().sendNotice(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), (new Integer(server + 1)).toString(), "1");
         repaint();
     }
 
@@ -505,7 +505,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 if (counter >= 2)
                 {
                     counter -= 2;
-                    midlet.getLocalPlayer().tableNo = counter + 1;
+                    midlet.getLocalPlayer().targetIndex = counter + 1;
                 }
                 pageIndex = counter / midlet.marginX;
                 repaint();
@@ -519,7 +519,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 if (counter < dotCounts.length - 2)
                 {
                     counter += 2;
-                    midlet.getLocalPlayer().tableNo = counter + 1;
+                    midlet.getLocalPlayer().targetIndex = counter + 1;
                 }
                 pageIndex = counter / midlet.marginX;
                 repaint();
@@ -539,7 +539,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 {
                     counter = dotCounts.length - 1;
                 }
-                midlet.getLocalPlayer().tableNo = counter + 1;
+                midlet.getLocalPlayer().targetIndex = counter + 1;
                 pageIndex = counter / midlet.marginX;
                 repaint();
             }
@@ -559,7 +559,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 {
                     counter = 0;
                 }
-                midlet.getLocalPlayer().tableNo = counter + 1;
+                midlet.getLocalPlayer().targetIndex = counter + 1;
                 pageIndex = counter / midlet.marginX;
                 repaint();
             }

@@ -41,7 +41,7 @@ public final class CommandDispatcher {
         else if (name.equals(app.getConfigTexts().switchScreenCommand)) {
             // Each branch reads fixed positions, so args must hold at least as many entries as the
             // highest index used, or this throws ArrayIndexOutOfBoundsException.
-            handler.switchScreen(this.args[0], this.args[1], this.args[2], this.args[3], this.args[4], this.args[5], this.args[6], this.args[7], this.args[8], this.args[9], this.args[10], this.args[11]);
+            handler.switchScreen(this.args[0], this.args[1], this.args[2], this.args[3], this.args[4], this.args[5], this.args[6], this.args[7], this.args[8], this.args[9], this.args[10]);
         } 
         else if (name.equals(app.getConfigTexts().applyParamsCommand)) {
             handler.applyParams(this.args[0], this.args[1], this.args[2]);
@@ -68,7 +68,7 @@ public final class CommandDispatcher {
             handler.onNavigate(this.args[0], this.args[1], this.args[2]);
         } 
         else if (name.equals(app.getConfigTexts().updateStatsCommand)) {
-            handler.updateStats(this.args[0], this.args[1], this.args[2], this.args[3], this.args[4], this.args[5], this.args[6], this.args[7], this.args[8], this.args[9], this.args[10]);
+            handler.updateStats(this.args[0], this.args[1], this.args[2], this.args[3], this.args[4], this.args[5], this.args[6], this.args[7], this.args[8], this.args[9], this.args[10], this.args[11]);
         } 
         else if (name.equals(app.getConfigTexts().forwardToPanelCommand)) {
             // Arguments are passed out of order and index 1 is skipped, so args needs at least 8
@@ -118,7 +118,7 @@ public final class CommandDispatcher {
             handler.beginLoading(this.args[0], this.args[1], rest);
         } 
         else if (name.equals(app.getConfigTexts().updateCurrentViewCommand)) {
-            handler.updateCurrentView(this.args[0], this.args[1]);
+            handler.updateItem(this.args[0], this.args[1]);
         } 
         else if (name.equals(app.getConfigTexts().applyConfigCommand)) {
             // Index 17 is skipped and index 19 is the last one read, so args needs at least 20

@@ -72,7 +72,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		soundOn = game.getLocalPlayer().visible;
 		scorer = new HandComparer();
 		game.loadImages();
-		game.initSizes();
+		game.initLayout();
 		// Centres the board (seatIndex x turnIndex) on the canvas (tableIndex x gameState). For
 		// example, a 240x320 canvas with a 176x208 board gives offsets 32 and 56.
 		offsetX=(game.tableIndex-game.seatIndex)/2;
@@ -109,7 +109,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		}
 		menu.add(game.getConfigTexts().exitText);
 		// count - 1 puts the highlight on the top row, which is item 0 (settings).
-		menuIndex = menu.count - 1;
+		menuIndex = menu.size - 1;
 
 		// One selection flag per card slot. 20 covers the landlord's largest hand.
 		selected = new int[20];
@@ -300,10 +300,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 
 	public final void moveMenu(int paramInt) {
 		this.menuIndex += paramInt;
-		if (this.menuIndex > menu.count - 1)
+		if (this.menuIndex > menu.size - 1)
 			this.menuIndex = 0;
 		if (this.menuIndex < 0)
-			this.menuIndex = menu.count - 1;
+			this.menuIndex = menu.size - 1;
 		this.repaint();
 	}
 
@@ -506,7 +506,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			this.returnToHub();
 		} else if (paramString.equals(quitLabel)) {
 			resultCode = null;
-			game.getDataStore().requestResult(game.getLocalPlayer().text,
+			game.getDataStore().sendCount(game.getLocalPlayer().text,
 					game.appId);
     		// The outcome screen waits for the result requested just above; setResult fills it in.
     		state = 4;
@@ -519,13 +519,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 
 	public final void returnToHub() {
 		game.getDataStore().leaveTable(game.getLocalPlayer().text,
-				Integer.toString(game.getLocalPlayer().tableId),
+				Integer.toString(game.getLocalPlayer().targetIndex),
 				Integer.toString(game.getLocalPlayer().y),
 				Integer.toString(game.getLocalPlayer().x));
 		game.screenState=2;
 		game.display.setCurrent(game.instance.getChatScreen());
-		game.getDataStore().returnToHall(game.getLocalPlayer().text,
-				Integer.toString(game.getLocalPlayer().tableId)); 
+		game.getDataStore().sendQuery(game.getLocalPlayer().text,
+				Integer.toString(game.getLocalPlayer().targetIndex)); 
 	}
 
 	public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
@@ -542,7 +542,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		   
 		if (paramCommand==backCommand){
 				resultCode = null;
-				game.getDataStore().requestResult(game.getLocalPlayer().text,
+				game.getDataStore().sendCount(game.getLocalPlayer().text,
 						game.appId);
 	    		state = 4;
 				removeAllCommands();
@@ -620,7 +620,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	private final void handleMenuSelect() {
 		// Rows are counted from the bottom: menuIndex 0 is the last item. So the item index is
 		// mirrored, and "up" (moveMenu(1)) moves toward the top of the list.
-		String str = (String) menu.get(menu.count - 1 - this.menuIndex);
+		String str = (String) menu.get(menu.size - 1 - this.menuIndex);
 		if (str.equals( game.getConfigTexts().settingsText)) {
 			game.display.setCurrent(game.getSettingsScreen());
 			menuOpen = false;
@@ -647,7 +647,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			rightLabel = this.lastResult ? startLabel:resumeLabel;
 			this.repaint();
 		} else if (str.equals(game.getConfigTexts().exitText)) {
-			game.getDataStore().sendExit(game.getLocalPlayer().text,
+			game.getDataStore().sendChat(game.getLocalPlayer().text,
 					new StringBuffer().append(game.appId).append("").toString());
 			game.resetGame();
 		}
@@ -852,17 +852,17 @@ public final class GameScreen extends FullCanvas implements CommandListener {
             // Each row is font height + 2, dropping to the bare font height if the whole menu plus
             // the soft key bar would not fit above the board's bottom edge.
             k1 = game.font.getHeight() + 2;	
-            if (k1*menu.count+game.fontHeight>game.turnIndex)
+            if (k1*menu.size+game.fontHeight>game.turnIndex)
             	k1 = game.font.getHeight();
             paramGraphics.setColor(0x7379e7); 
-            paramGraphics.fillRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.count+1,(game.seatIndex/2),k1*menu.count);
+            paramGraphics.fillRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.size+1,(game.seatIndex/2),k1*menu.size);
             paramGraphics.setColor(0x000000);
-            paramGraphics.drawRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.count,(game.seatIndex/2),k1*menu.count);
-            for (i3 = 1; i3 < menu.count; i3++)
-            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.count-i3),(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.count-i3));
+            paramGraphics.drawRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.size,(game.seatIndex/2),k1*menu.size);
+            for (i3 = 1; i3 < menu.size; i3++)
+            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3),(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3));
             paramGraphics.setColor(0xffffff); 
-            for (i3 = 0; i3 < menu.count; i3++)
-            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.count-i3)+1,(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.count-i3)+1);
+            for (i3 = 0; i3 < menu.size; i3++)
+            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3)+1,(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3)+1);
             paramGraphics.setColor(0xffff00); 
             // Highlight row for menuIndex, counted upward from the soft key bar, which matches the
             // mirrored lookup in handleMenuSelect.
@@ -870,9 +870,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
             paramGraphics.setColor(0x000000);
             paramGraphics.setFont(game.font);
             int sx = ((game.seatIndex/2) - game.font.stringWidth(game.getConfigTexts().statsText)) / 2;
-            for (i3 = 0; i3 < menu.count; i3++)
+            for (i3 = 0; i3 < menu.size; i3++)
             	paramGraphics.drawString((String) menu.get(i3), sx,
- 					game.turnIndex - game.fontHeight - 1 - k1 * (menu.count-i3) + 2, Graphics.TOP | Graphics.LEFT);
+ 					game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3) + 2, Graphics.TOP | Graphics.LEFT);
         }
 		// Centres label text vertically in the bar; never negative.
 		k1=(game.fontHeight-game.font.getHeight())/2;
@@ -1006,7 +1006,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			game.getLocalPlayer().alignment-=game.getLocalPlayer().label.length()/2;
 			lastPlayerId=game.getLocalPlayer().text;
 		}
-		game.getDataStore().sendPlay(game.getLocalPlayer().text, paramString,game.getLocalPlayer().alignment==0);
+		game.getDataStore().sendFlag(game.getLocalPlayer().text, paramString,game.getLocalPlayer().alignment==0);
 		this.highlightId=game.getLocalPlayer().text;
 		showPopup=false;
 		this.repaint();
@@ -1074,7 +1074,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			if (soundOn) {
 				game.playSound("/play.mid");
 			}
-			game.getLocalPlayer().bid = paramInt;
+			game.getLocalPlayer().maxLines = paramInt;
 			game.getLocalPlayer().bold=true;
 			this.highlightId=game.getLocalPlayer().text;
 			roundCount++;
@@ -1084,7 +1084,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				highlightId=null;
 				lastId=game.getLocalPlayer().text;
 			}
-			game.getDataStore().sendBid(paramInt);
+			game.getDataStore().sendCode(paramInt);
 			this.highlightId=game.getLocalPlayer().text;
 			showPopup=false;
 			this.repaint();
@@ -1112,10 +1112,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		bestRound = (bestRound > paramInt) ? bestRound : paramInt;
 		if (game.getSelfInfo().text.equals(paramString)) {
 			game.getSelfInfo().bold=true;
-			game.getSelfInfo().bid=paramInt;
+			game.getSelfInfo().maxLines=paramInt;
 		} else {
 			game.getOtherInfo().bold=true;
-			game.getOtherInfo().bid=paramInt;
+			game.getOtherInfo().maxLines=paramInt;
 		}
 		// selfInfo's bid passes the turn to this player, so the bid timer starts.
 		if (paramString2.equals("X")) {
@@ -1516,7 +1516,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				l = suit1.indexOf(s21) * game.cardColW;
 			if (l<0||k<0) return;
 			if (paramOffSet)
-				 j = (selected[(paramBool?i+17:i)]==1)?j-game.raiseHeight:j;
+				 j = (selected[(paramBool?i+17:i)]==1)?j-game.colCount:j;
 			// Cards overlap: each one starts cardColW - scale pixels after the previous one. The
 			// clip is one card wide, and the sheet is shifted left by l and up by k so that only
 			// the wanted cell shows.
@@ -1540,7 +1540,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 g.drawLine(game.deskX + 1+numX, game.headY-2, game.deskX + 1+numX,game.headY-2+numY);
 		 g.drawLine(game.deskX + 1, game.headY-2+numY, game.deskX + 1+numX,game.headY-2+numY);
 		 g.setClip(game.deskX + 3,game.headY, game.numW, game.cardW);
-		 g.drawImage(game.numberImage, game.deskX + 3 - (game.getSelfInfo().bid) * game.numW,
+		 g.drawImage(game.numberImage, game.deskX + 3 - (game.getSelfInfo().maxLines) * game.numW,
 				game.headY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (game.getOtherInfo().bold) {
@@ -1554,7 +1554,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 g.drawLine(game.deskW + 1+numX, game.headY-2, game.deskW + 1+numX,game.headY-2+numY);
 		 g.drawLine(game.deskW + 1, game.headY-2+numY, game.deskW + 1+numX,game.headY-2+numY);
 		 g.setClip(game.deskW + 3,game.headY, game.numW, game.cardW);
-		 g.drawImage(game.numberImage, game.deskW + 3 - (game.getOtherInfo().bid) * game.numW,
+		 g.drawImage(game.numberImage, game.deskW + 3 - (game.getOtherInfo().maxLines) * game.numW,
 				game.headY, Graphics.TOP | Graphics.LEFT);
 		}
 		
@@ -1572,7 +1572,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2+numX, game.deskGapY-numY-2, game.deskGapX + (game.headImage.getWidth()/16)-2+numX,game.deskGapY-10-2+numY);
 			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2+numY, game.deskGapX + (game.headImage.getWidth()/16)-2+numX,game.deskGapY-numY-2+numY);
 			 g.setClip(game.deskGapX + (game.headImage.getWidth()/16),game.deskGapY-numY, game.numW, game.cardW);
-			 g.drawImage(game.numberImage, game.deskGapX + (game.headImage.getWidth()/16) - (game.getLocalPlayer().bid) * game.numW,
+			 g.drawImage(game.numberImage, game.deskGapX + (game.headImage.getWidth()/16) - (game.getLocalPlayer().maxLines) * game.numW,
 					game.deskGapY-numY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -1672,21 +1672,21 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	private final void drawScoreBar(Graphics g) {
 		g.setClip(0, 0,game.seatIndex,game.turnIndex);
 		g.setColor(0x50bff8);
-		g.fillRect(game.scoreBarX, 0, game.numW + 4, game.cardW + 4);
+		g.fillRect(game.cardH, 0, game.numW + 4, game.cardW + 4);
 		g.setColor(0xffffff);
-		g.drawLine(game.scoreBarX, 0, game.scoreBarX, game.cardW + 4);
-		g.drawLine(game.scoreBarX, 0, game.scoreBarX + game.numW + 4, 0);
+		g.drawLine(game.cardH, 0, game.cardH, game.cardW + 4);
+		g.drawLine(game.cardH, 0, game.cardH + game.numW + 4, 0);
 		g.setColor(0x0349b0);
-		g.drawLine(game.scoreBarX + game.numW + 4, 0, game.scoreBarX + game.numW + 4, game.cardW + 4);
-		g.drawLine(game.scoreBarX, game.cardW + 4, game.scoreBarX + game.numW + 4, game.cardW + 4);
-		g.setClip(game.scoreBarX + 2, 3, game.numW, game.cardW);
-		g.drawImage(game.numberImage, game.scoreBarX + 2 - lastScore * game.numW, 3, Graphics.TOP | Graphics.LEFT);
+		g.drawLine(game.cardH + game.numW + 4, 0, game.cardH + game.numW + 4, game.cardW + 4);
+		g.drawLine(game.cardH, game.cardW + 4, game.cardH + game.numW + 4, game.cardW + 4);
+		g.setClip(game.cardH + 2, 3, game.numW, game.cardW);
+		g.drawImage(game.numberImage, game.cardH + 2 - lastScore * game.numW, 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0,game.seatIndex,game.turnIndex);
 		// multiplier box
-		int barX = game.scoreBarX + game.numW + 4 + 4;
+		int barX = game.cardH + game.numW + 4 + 4;
 		// The multiplier box holds the times sign and room for two digits, but only one digit of
 		// multiplier is drawn.
-		int barW = game.timesImage.getWidth() + game.numW * 2 + 4;
+		int barW = game.boomImage.getWidth() + game.numW * 2 + 4;
 		int barH = game.cardW + 4;
 		g.setColor(0x50bff8);
 		g.fillRect(barX, 0, barW, barH);
@@ -1696,9 +1696,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.setColor(0x0349b0);
 		g.drawLine(barX + barW, 0, barX + barW, barH);
 		g.drawLine(barX, barH, barX + barW, barH);
-		g.drawImage(game.timesImage, barX + 2, 3, Graphics.TOP | Graphics.LEFT);
-		g.setClip(barX + 2 + game.timesImage.getWidth() + 2, 3, game.numW, game.cardW);
-		g.drawImage(game.numberImage, barX + 2 + game.timesImage.getWidth() + 2 - multiplier * game.numW, 3, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.boomImage, barX + 2, 3, Graphics.TOP | Graphics.LEFT);
+		g.setClip(barX + 2 + game.boomImage.getWidth() + 2, 3, game.numW, game.cardW);
+		g.drawImage(game.numberImage, barX + 2 + game.boomImage.getWidth() + 2 - multiplier * game.numW, 3, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private final void drawHintIcon(int x,int y, Graphics g) {
@@ -1820,32 +1820,32 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// The box is at most bubbleChars wide characters wide, with ceil(len / bubbleChars) text
 		// lines. For example, 10 characters with bubbleChars 6 take 2 lines. ss2 must be non-null
 		// whenever ss1 is.
-		int width = (ss1.length() < game.bubbleChars ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.bubbleChars) + 4;
-		int height = (ss1.length() / game.bubbleChars + (ss1.length() % game.bubbleChars > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
-		int lines = ss1.length() / game.bubbleChars + 1;
+		int width = (ss1.length() < game.rowCount ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.rowCount) + 4;
+		int height = (ss1.length() / game.rowCount + (ss1.length() % game.rowCount > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
+		int lines = ss1.length() / game.rowCount + 1;
 		int x = 0;
 		int y = 0;
 		if (ss2.equals(game.getSelfInfo().text)) {
-			g.drawImage(game.bubbleImage, game.deskX + game.headImage.getWidth() / 16, game.deskY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.chatFlagImage, game.deskX + game.headImage.getWidth() / 16, game.deskY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.deskX;
-			y = game.deskY + game.headImage.getHeight() + game.bubbleImage.getHeight();
+			y = game.deskY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
 		}
 		if (ss2.equals(game.getLocalPlayer().text)) {
-			g.drawImage(game.bubbleImage, game.deskGapX + game.headImage.getWidth() / 16, game.deskGapY - game.bubbleImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.chatFlagImage, game.deskGapX + game.headImage.getWidth() / 16, game.deskGapY - game.chatFlagImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.deskGapX;
-			int textWidth = ss1.length() > game.bubbleChars ? game.font.charWidth('\u4e2d') * game.bubbleChars : game.font.stringWidth(ss1);
+			int textWidth = ss1.length() > game.rowCount ? game.font.charWidth('\u4e2d') * game.rowCount : game.font.stringWidth(ss1);
 			// keep the bubble inside the board
 			if (game.seatIndex - x < textWidth) {
 				x = game.seatIndex - textWidth - 4;
 				if (x < 0)
 					x = 0;
 			}
-			y = game.deskGapY - game.bubbleImage.getHeight() - height;
+			y = game.deskGapY - game.chatFlagImage.getHeight() - height;
 		}
 		if (ss2.equals(game.getOtherInfo().text)) {
-			g.drawImage(game.bubbleImage, game.deskW + game.headImage.getWidth() / 16, game.deskH + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.chatFlagImage, game.deskW + game.headImage.getWidth() / 16, game.deskH + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.seatIndex - width - 4;
-			y = game.deskH + game.headImage.getHeight() + game.bubbleImage.getHeight();
+			y = game.deskH + game.headImage.getHeight() + game.chatFlagImage.getHeight();
 		}
 		g.setColor(0xf4cb3d);
 		g.fillRect(x, y, width, height);
@@ -1853,7 +1853,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawRect(x, y, width, height);
 		g.setFont(game.font);
 		for (int i = 0; i < lines; i++) {
-			int len = game.bubbleChars > ss1.length() ? ss1.length() : game.bubbleChars;
+			int len = game.rowCount > ss1.length() ? ss1.length() : game.rowCount;
 			g.drawString(ss1.substring(0, len), x + 2, y + i * (2 + game.font.getHeight()) + 2, Graphics.TOP | Graphics.LEFT);
 			ss1 = ss1.substring(len);
 		}

@@ -122,7 +122,7 @@ public final class InviteScreen extends List implements CommandListener {
 				selected.code,
 				"0",
 				"1",
-				owner.getLocalPlayer().sessionId,
+				owner.getLocalPlayer().iconPath,
 				"null");
 			owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().detailScreenName));
 		}

@@ -44,7 +44,7 @@ public final class ItemListScreen extends MenuCanvas
 
     public final void fire()
     {
-        if(game.isSupported())
+        if(app.isSupported())
             onLabelSelected(super.leftLabel);
         else
             commandAction(super.leftCommand, this);
@@ -56,34 +56,34 @@ public final class ItemListScreen extends MenuCanvas
         if(super.locked)
             return;
         // Stored 1-based, so cursor 0 is saved as 1.
-        game.getLocalPlayer().index = super.cursor + 1;
+        app.getLocalPlayer().index = super.cursor + 1;
         if(s.equals(super.leftLabel))
         {
             super.locked = true;
             if(super.cursor == super.menu.size - 1)
             {
-                game.getDataStore().clearValue(game.getLocalPlayer().text, Integer.toString(game.appId));
-                game.resetGame();
+                app.getDataStore().sendChat(app.getLocalPlayer().text, Integer.toString(app.appId));
+                app.resetGame();
             } else
             {
-                game.clearChatScreen();
+                app.clearChatScreen();
                 try
                 {
-                    game.display.setCurrent(game.getScoreScreen(game.getConfigTexts().scoreTitle));
-                    game.getDataStore().setValue(game.getLocalPlayer().text, Integer.toString(super.cursor + 1));
-                    game.screenState = 6;
+                    app.display.setCurrent(app.getScoreScreen(app.getConfigTexts().scoreTitle));
+                    app.getDataStore().sendLogin(app.getLocalPlayer().text, Integer.toString(super.cursor + 1));
+                    app.screenState = 6;
                 } catch(Exception exception) { }
             }
         } else
         {
-            game.clearChatScreen();
+            app.clearChatScreen();
             // Cancel on the footer row clears the chat screen but does not lock the screen.
             if(super.cursor != super.menu.size - 1)
             {
                 super.locked = true;
                 try
                 {
-                    game.getDataStore().clearSelection(Integer.toString(super.cursor + 1), "", "");
+                    app.getDataStore().sendTriple(Integer.toString(super.cursor + 1), "", "");
                 } catch(Exception exception1) { }
             }
         }
@@ -91,38 +91,38 @@ public final class ItemListScreen extends MenuCanvas
 
     /**
      * Same behaviour as onLabelSelected, but driven by commands; fire picks between the two
-     * depending on game.isSupported().
+     * depending on app.isSupported().
      */
     public final void commandAction(Command cmd, Displayable disp)
     {
         if (locked) return;
 
-        game.getLocalPlayer().index = cursor + 1;
+        app.getLocalPlayer().index = cursor + 1;
 
         if (cmd == leftCommand)
         {
             locked = true;
             if (cursor == menu.size - 1)
             {
-                game.getDataStore().clearValue(game.getLocalPlayer().text,
-                                               Integer.toString(game.appId));
-                game.resetGame();
+                app.getDataStore().sendChat(app.getLocalPlayer().text,
+                                               Integer.toString(app.appId));
+                app.resetGame();
             } else {
-                game.clearChatScreen();
+                app.clearChatScreen();
                 try {
-                    game.display.setCurrent(game.getScoreScreen(game.getConfigTexts().scoreTitle));
-                    game.getDataStore().setValue(game.getLocalPlayer().text,
+                    app.display.setCurrent(app.getScoreScreen(app.getConfigTexts().scoreTitle));
+                    app.getDataStore().sendLogin(app.getLocalPlayer().text,
                                                  Integer.toString(cursor + 1));
-                    game.screenState = 6;
+                    app.screenState = 6;
                 } catch (Exception ex) {}
             }
         } else {
-            game.clearChatScreen();
+            app.clearChatScreen();
             if (cursor != menu.size - 1)
             {
                 locked = true;
                 try {
-                    game.getDataStore().clearSelection(Integer.toString(cursor + 1), "", "");
+                    app.getDataStore().sendTriple(Integer.toString(cursor + 1), "", "");
                 } catch (Exception ex) {}
             }
         }

@@ -362,7 +362,7 @@ public final class LandlordGame
     {
         StringList list = new StringList();
         list.add(" ");
-        list.add("FF0000|" + instance.getConfigTexts().rankColumnTitle + "    " + instance.getConfigTexts().nameColumnTitle + "      " + (instance.getPlayerPanel().rankType == 1 ? instance.getConfigTexts().altScoreColumnTitle : instance.getConfigTexts().scoreColumnTitle));
+        list.add("FF0000|" + instance.getConfigTexts().rankColumnTitle + "    " + instance.getConfigTexts().nameColumnTitle + "      " + (instance.getPlayerPanel().cursor == 1 ? instance.getConfigTexts().altScoreColumnTitle : instance.getConfigTexts().scoreColumnTitle));
 
         // The entries are flat groups of four per row: name, gift, score, level; count and mode
         // are decimal text and throw NumberFormatException otherwise.
@@ -430,7 +430,7 @@ public final class LandlordGame
         }
         list.add(" ");
         String title;
-        switch (instance.getPlayerPanel().rankType)
+        switch (instance.getPlayerPanel().cursor)
         {
         case 0:
             title = instance.getConfigTexts().rankTitleType0;
@@ -586,7 +586,7 @@ public final class LandlordGame
             {
                 checkConnection();
                 loader = new NetworkLoader(serverHost, serverPort, this);
-                loader.game = this;
+                loader.parser = this;
                 registerHandlers();
                 loader.start();
             }
@@ -598,7 +598,7 @@ public final class LandlordGame
     {
         if (loader != null)
         {
-            loader.close();
+            loader.stop();
             loader = null;
             System.gc();
         }
@@ -632,21 +632,21 @@ public final class LandlordGame
         if (alertScreen != null)
         {
             alertScreen.lines = lines;
-            alertScreen.backScreen = backScreen;
+            alertScreen.parent = backScreen;
             // When alertScreen is reused, modes other than 1 and 2 keep its old commands; when it
             // is new, they return null.
             switch (mode)
             {
             case 1:
-                alertScreen.setCommands(instance.cmdPlay);
+                alertScreen.updateSoftKeys(instance.cmdPlay);
                 break;
             case 2:
                 // The two command codes are combined with a bitwise OR; 102 | 103 is 103, so the
                 // result equals cmdPass.
-                alertScreen.setCommands(instance.cmdOk | instance.cmdPass);
+                alertScreen.updateSoftKeys(instance.cmdOk | instance.cmdPass);
                 break;
             }
-            alertScreen.refresh();
+            alertScreen.resetScroll();
             result = alertScreen;
         }
         else
@@ -984,7 +984,7 @@ public final class LandlordGame
         {
             buildRegisterMenu();
             tableScreen = new SelectionScreen(menuItems, this);
-            tableScreen.midlet = midlet;
+            tableScreen.game = midlet;
         }
         tableScreen.reset();
         return tableScreen;
@@ -1056,7 +1056,7 @@ public final class LandlordGame
             message = instance.getConfigTexts().defaultErrorText;
         }
         showWaitDialog(instance.getConfigTexts().errorTitle, message, getTableScreen(), 2);
-        midlet.busy = false;
+        midlet.registering = false;
     }
     public final void showText(String text)
     {
@@ -1117,8 +1117,8 @@ public final class LandlordGame
     {
         if (localPlayer == null)
         {
-            String username = midlet.getUserName();
-            String password = midlet.getPassword();
+            String username = midlet.getUid();
+            String password = midlet.getPwd();
             // Saved credentials take priority; the MIDlet's user name and password fill in only
             // when no name was stored.
             localPlayer = loadLocalPlayer();

@@ -113,7 +113,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             // The left soft key and fire store the highlighted head. The right soft key leaves
             // without saving it.
             if (key == this.owner.getSoftKeyLeft()) {
-                this.owner.getLocalPlayer().headIndex = this.selectedIndex;
+                this.owner.getLocalPlayer().height = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -160,7 +160,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
                 this.repaint();
             } else if (key == this.owner.getKeyFire()) {
-                this.owner.getLocalPlayer().headIndex = this.selectedIndex;
+                this.owner.getLocalPlayer().height = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -191,13 +191,13 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                     this.selectedIndex = 0;
 
                     try {
-                        String escapedName = this.owner.getLocalPlayer().nickname;
-                        if (!this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
-                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().nickname);
+                        String escapedName = this.owner.getLocalPlayer().url;
+                        if (!this.owner.getLocalPlayer().url.startsWith("\\u")) {
+                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
                         }
 
                         typeCode = 8;
-                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().accountId, Integer.toString(typeCode), this.owner.getLocalPlayer().pictureCode, this.owner.getLocalPlayer().pictureCode, escapedName, "", this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().genderIndex + "", this.owner.getLocalPlayer().headIndex + "", "", "", "", "", "");
+                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().text, Integer.toString(typeCode), this.owner.getLocalPlayer().iconPath, this.owner.getLocalPlayer().iconPath, escapedName, "", this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().width + "", this.owner.getLocalPlayer().height + "", "", "", "", "", "");
                     } catch (Exception e) {
                     }
 
@@ -254,27 +254,27 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.nameForm.append(this.nameField);
                 this.nameForm.addCommand(this.formBackCommand);
                 this.nameForm.addCommand(this.formOkCommand);
-                if (this.owner.getLocalPlayer().nickname != null) {
+                if (this.owner.getLocalPlayer().url != null) {
                     String name;
                     // A stored nickname may be escaped. It is decoded and cut to the field's
                     // 10-character limit before it is shown.
-                    if (this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
-                        name = TextUtils.fromUnicodeEscape(this.owner.getLocalPlayer().nickname);
+                    if (this.owner.getLocalPlayer().url.startsWith("\\u")) {
+                        name = TextUtils.fromUnicodeEscape(this.owner.getLocalPlayer().url);
                         if (name.length() > 10) {
                             name = name.substring(0, 10);
                         }
 
                         this.nameField.setString(name);
-                    } else if (this.owner.getLocalPlayer().nickname.length() > 10) {
-                        name = this.owner.getLocalPlayer().nickname.substring(0, 10);
+                    } else if (this.owner.getLocalPlayer().url.length() > 10) {
+                        name = this.owner.getLocalPlayer().url.substring(0, 10);
                         this.nameField.setString(name);
                     } else {
-                        this.nameField.setString(this.owner.getLocalPlayer().nickname);
+                        this.nameField.setString(this.owner.getLocalPlayer().url);
                     }
                 } else {
                     // With no nickname yet, the account id is copied in as the nickname.
-                    this.owner.getLocalPlayer().nickname = this.owner.getLocalPlayer().accountId;
-                    this.nameField.setString(this.owner.getLocalPlayer().accountId);
+                    this.owner.getLocalPlayer().url = this.owner.getLocalPlayer().text;
+                    this.nameField.setString(this.owner.getLocalPlayer().text);
                 }
 
                 this.owner.display.setCurrent(this.nameForm);
@@ -282,7 +282,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 break;
             case 1:
                 // The sub-screens open with the highlight on the player's current head or gender.
-                this.selectedIndex = this.owner.getLocalPlayer().headIndex;
+                this.selectedIndex = this.owner.getLocalPlayer().height;
                 state = 3;
                 if (!this.owner.isSupported()) {
                     this.clearCommands();
@@ -292,7 +292,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.repaint();
                 break;
             case 2:
-                this.selectedIndex = this.owner.getLocalPlayer().genderIndex;
+                this.selectedIndex = this.owner.getLocalPlayer().width;
                 state = 4;
                 if (!this.owner.isSupported()) {
                     this.clearCommands();
@@ -313,7 +313,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         } else if (state == 4) {
             // On the gender screen, index 0 is male and index 1 is female, matching
             // drawSelectionFrame.
-            this.owner.getLocalPlayer().genderIndex = index;
+            this.owner.getLocalPlayer().width = index;
             state = 1;
             if (!this.owner.isSupported()) {
                 this.clearCommands();
@@ -442,8 +442,8 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             this.owner.getConfigTexts();
             String accountLabel = "你的蛙号：";
             int lineHeight = g.getFont().getHeight() + 2;
-            g.drawString(accountLabel + (this.owner.getLocalPlayer().accountId == null ? " " : this.owner.getLocalPlayer().accountId), 3, lineHeight, 0);
-            g.drawString(this.owner.getConfigTexts().passwordLabel + (this.owner.getLocalPlayer().password == null ? " " : this.owner.getLocalPlayer().password), 3, lineHeight * 2, 0);
+            g.drawString(accountLabel + (this.owner.getLocalPlayer().text == null ? " " : this.owner.getLocalPlayer().text), 3, lineHeight, 0);
+            g.drawString(this.owner.getConfigTexts().passwordLabel + (this.owner.getLocalPlayer().hint == null ? " " : this.owner.getLocalPlayer().hint), 3, lineHeight * 2, 0);
             g.drawString(this.owner.getConfigTexts().changePasswordHint, 3, lineHeight * 3, 0);
             g.drawString("修改密码请登陆：", 3, lineHeight * 4, 0);
             g.drawString("wap.portal.example", 3, lineHeight * 5, 0);
@@ -465,7 +465,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (state == 3) {
             if (command == this.leftCommand) {
-                this.owner.getLocalPlayer().headIndex = this.selectedIndex;
+                this.owner.getLocalPlayer().height = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -492,13 +492,13 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                     this.selectedIndex = 0;
 
                     try {
-                        String escapedName = this.owner.getLocalPlayer().nickname;
-                        if (!this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
-                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().nickname);
+                        String escapedName = this.owner.getLocalPlayer().url;
+                        if (!this.owner.getLocalPlayer().url.startsWith("\\u")) {
+                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
                         }
 
                         int typeCode = 8;
-                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().accountId, Integer.toString(typeCode), this.owner.getLocalPlayer().pictureCode, this.owner.getLocalPlayer().pictureCode, escapedName, "", this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().genderIndex + "", this.owner.getLocalPlayer().headIndex + "", "", "", "", "", "");
+                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().text, Integer.toString(typeCode), this.owner.getLocalPlayer().iconPath, this.owner.getLocalPlayer().iconPath, escapedName, "", this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().width + "", this.owner.getLocalPlayer().height + "", "", "", "", "", "");
                     } catch (Exception e) {
                     }
 
@@ -543,7 +543,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
 
             // The untrimmed field text is stored, so leading or trailing spaces are kept.
-            this.owner.getLocalPlayer().nickname = this.nameField.getString();
+            this.owner.getLocalPlayer().url = this.nameField.getString();
             this.owner.showWaitDialog(this.owner.getConfigTexts().savedTitle, this.owner.getConfigTexts().savedMessage, this, 2);
         } else if (command == this.formBackCommand) {
             this.owner.display.setCurrent(this);

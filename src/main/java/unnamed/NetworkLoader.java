@@ -17,7 +17,7 @@ public final class NetworkLoader implements Runnable {
 
     public String sessionId = null;
 
-    public Message currentMessage = null;
+    public CommandDispatcher currentMessage = null;
 
     public boolean needsResend = false;
 
@@ -27,18 +27,18 @@ public final class NetworkLoader implements Runnable {
 
     private boolean useProxy = false;
 
-    private MessageQueue queue = new MessageQueue();
+    private StringList queue = new StringList();
 
-    private GameApp host = null;
+    private LandlordGame host = null;
 
     public volatile boolean running = false;
 
-    public GameApp parser = null;
+    public LandlordGame parser = null;
 
     /**
      * 生成各请求URL，并判断是否经由代理连接.
      */
-    public NetworkLoader(String hostName, String hostPort, GameApp host) {
+    public NetworkLoader(String hostName, String hostPort, LandlordGame host) {
         this.host = host;
 
         String pf = System.getProperty("microedition.platform");
@@ -177,7 +177,7 @@ public final class NetworkLoader implements Runnable {
                         // message stays first and is retried next cycle, so queue order is kept.
                         if (success) {
                             // 发送成功，清除.
-                            this.queue.remove(0);
+                            this.queue.removeAt(0);
                         }
                     }
                 }
@@ -210,9 +210,9 @@ public final class NetworkLoader implements Runnable {
     public final void handleResponse(String transferData) {
         try {
             // 解析并处理收到的数据.
-            this.currentMessage = this.parser.parseMessage(transferData);
+            this.currentMessage = this.parser.parseHandler(transferData);
             if (this.currentMessage != null) {
-                this.currentMessage.execute();
+                this.currentMessage.dispatch();
             }
         } catch (Exception ex3) {
             showError(new StringBuffer().append("parseData").append(ex3.toString()).toString());

@@ -33,16 +33,16 @@ public final class PlayerPanel
         app.display.setCurrent(tempform);
         // A session id that is null or shorter than 6 characters is regenerated before the request
         // uses it.
-        if (app.getLocalPlayer().sessionId == null)
+        if (app.getLocalPlayer().iconPath == null)
         {
-            app.getLocalPlayer().sessionId = app.midlet.generateId();
+            app.getLocalPlayer().iconPath = app.midlet.getAccount();
         }
         else
-        if (app.getLocalPlayer().sessionId.length() < 6)  // 长度不足时重新生成
+        if (app.getLocalPlayer().iconPath.length() < 6)  // 长度不足时重新生成
         {
-            app.getLocalPlayer().sessionId = app.midlet.generateId();
+            app.getLocalPlayer().iconPath = app.midlet.getAccount();
         }
-        ScoreScreen spinnerScreen = app.getScoreScreen("\n" + app.getConfigTexts().waitText);
+        SplashCanvas spinnerScreen = app.getScoreScreen("\n" + app.getConfigTexts().waitText);
         app.display.setCurrent(spinnerScreen);
         // The request runs on a new timer thread with zero delay, keeping network work off the UI
         // event thread.
@@ -57,7 +57,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().requestList("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().account, app.getLocalPlayer().sessionId, "1", "1");
+                    app.getDataStore().sendBatch("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
                 }
             }
             , 0L);
@@ -68,7 +68,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().requestList("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().account, app.getLocalPlayer().sessionId, "1", "1");
+                    app.getDataStore().sendBatch("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
                 }
             }
             , 0L);
@@ -79,7 +79,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().requestList("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().account, app.getLocalPlayer().sessionId, "1", "1");
+                    app.getDataStore().sendBatch("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
                 }
             }
             , 0L);
@@ -90,7 +90,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().requestList("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().account, app.getLocalPlayer().sessionId, "1", "1");
+                    app.getDataStore().sendBatch("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
                 }
             }
             , 0L);

@@ -37,7 +37,7 @@ public final class ProtocolSender {
       }
 
       buffer.append(";");
-      app.getLoader().send(buffer.toString());
+      app.getLoader().enqueue(buffer.toString());
     } catch (Exception e) {
     }
   }
@@ -148,7 +148,7 @@ public final class ProtocolSender {
   public final void sendEnter(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9) {
     // The alert is shown but the command is still sent. sendBatch does the same.
     if ((value2 == null || value2.length() == 0) && (value7 == null || value7.length() == 0)) {
-      app.midlet.showAlert(app.getConfigTexts().missingInputText);
+      app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
     String[] fields;
@@ -183,7 +183,7 @@ public final class ProtocolSender {
 
   public final void sendBatch(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
     if ((value5 == null || value5.length() == 0) && (value6 == null || value6.length() == 0)) {
-      app.midlet.showAlert(app.getConfigTexts().missingInputText);
+      app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
     String[] fields;
@@ -269,6 +269,24 @@ public final class ProtocolSender {
     fields[9] = value9;
     fields[10] = value10;
     fields[11] = value11;
+    this.sendCommand(fields);
+  }
+
+  public final void leaveTable(String value1, String value2, String value3, String value4) {
+    String[] fields;
+    (fields = new String[5])[0] = app.getConfigTexts().standCommand;
+    fields[1] = value1;
+    fields[2] = value2;
+    fields[3] = value3;
+    fields[4] = value4;
+    this.sendCommand(fields);
+  }
+
+  public final void sendReady(String value1, String value2) {
+    String[] fields;
+    (fields = new String[3])[0] = app.getConfigTexts().readyCommand;
+    fields[1] = value1;
+    fields[2] = value2;
     this.sendCommand(fields);
   }
 

@@ -13,7 +13,7 @@ public final class ScreenController
         // Only states other than 0, 1, 3 and 5 repaint the chat screen.
         if (0 == app.screenState || 3 == app.screenState || 1 == app.screenState || 5 == app.screenState)
             return;
-        app.getChatScreen().refresh();
+        app.getChatScreen().toggleHint();
     }
 
     public final void onNavigate(String code, String extra1, String extra2)
@@ -47,7 +47,7 @@ public final class ScreenController
                 screen = new AlertScreen(app, app.getConfigTexts().title,
                                          lines, app.getChatScreen(), 2);
                 app.display.setCurrent(screen);
-                app.getChatScreen().activate();
+                app.getChatScreen().refreshCell();
                 return;
             
             case 3:
@@ -91,7 +91,7 @@ public final class ScreenController
                 screen = new AlertScreen(app, app.getConfigTexts().gameTitle,
                                          lines, app.createRulesScreen(), 2);
                 app.display.setCurrent(screen);
-                app.createRulesScreen().activate();
+                app.createRulesScreen().unlock();
                 break;
         }
     }
@@ -119,11 +119,11 @@ public final class ScreenController
             app.screenState = 2;
             app.clearRulesScreen();
             app.clearScoreScreen();
-            app.getChatScreen().load(title, countStr, items, true);
+            app.getChatScreen().onRefresh(title, countStr, items, true);
         } catch (Exception e) {
             app.showWaitDialog(app.getConfigTexts().title, app.getConfigTexts().text,
                                app.createRulesScreen(), 2);
-            app.createRulesScreen().activate();
+            app.createRulesScreen().unlock();
         }
     }
 
@@ -157,13 +157,13 @@ public final class ScreenController
             Integer.parseInt(spacing);
             app.getLocalPlayer().padding = Integer.parseInt(extra5);
             app.getLocalPlayer().spacing = Integer.parseInt(extra7);
-            app.getLocalPlayer().hint = app.midlet.instance;
+            app.getLocalPlayer().hint = app.midlet.account;
             // The player is saved only after every field has parsed; a failure on any earlier line
             // skips the save and the notification without a trace.
             app.saveLocalPlayer(app.getLocalPlayer());
 
             if (app.connected)
-                app.midlet.notifyState(text);
+                app.midlet.showRegisterSuccess(text);
         } catch (Exception e) {}
     }
 
@@ -218,7 +218,7 @@ public final class ScreenController
                                   String value6, String value7, String value8, String value9, String value10,
                                   String value11, String value12)
     {
-        app.getGameScreen().setValues(Integer.parseInt(value1), Integer.parseInt(value2),
+        app.getGameScreen().applyResults(Integer.parseInt(value1), Integer.parseInt(value2),
                                       Integer.parseInt(value3), Integer.parseInt(value4),
                                       Integer.parseInt(value5), Integer.parseInt(value6),
                                       Integer.parseInt(value7), Integer.parseInt(value8),
@@ -229,7 +229,7 @@ public final class ScreenController
     public final void applyTextValue(String key, String value)
     {
         String decoded = TextUtils.fromUnicodeEscape(value);
-        app.getGameScreen().setLabel(key, decoded);
+        app.getGameScreen().showMessage(key, decoded);
     }
 
     public final void applyParams(String index, String yPos, String id)
@@ -237,7 +237,7 @@ public final class ScreenController
         app.appId = Integer.parseInt(id);
         app.getLocalPlayer().index = Integer.parseInt(index);
         app.getLocalPlayer().y = Integer.parseInt(yPos);
-        app.getChatScreen().reset();
+        app.getChatScreen().initLayout();
         app.getSettingsScreen();
     }
 
@@ -294,16 +294,16 @@ public final class ScreenController
         // before the game screen is filled.
         System.gc();
 
-        app.getGameScreen().clear();
-        app.getGameScreen().show(line1, line2, line3, line4, line5, line6, line7);
+        app.getGameScreen().resetGame();
+        app.getGameScreen().initRound(line1, line2, line3, line4, line5, line6, line7);
         app.display.setCurrent(app.getGameScreen());
         // State 3 routes later reportResult and updateItem calls to the game screen.
         app.screenState = 3;
         app.getGameScreen().repaint();
         // Forces the first paint to finish before any layout pass runs.
         app.getGameScreen().serviceRepaints();
-        if (app.getGameScreen().needsLayout)
-            app.getGameScreen().layout();
+        if (app.getGameScreen().myTurn)
+            app.getGameScreen().startPopupTimer();
     }
 
     public final void showMessageAt(String key, String indexText, String message)
@@ -312,7 +312,7 @@ public final class ScreenController
         try
         { index = Integer.parseInt(indexText); } catch (Exception e) {}
 
-        app.getGameScreen().setMessage(key, index, message);
+        app.getGameScreen().receiveMove(key, index, message);
     }
 
     public final void reportResult(String slot, String value, String result)
@@ -323,16 +323,16 @@ public final class ScreenController
         // The result is stored only when it contains no "0" character at all; for example "10" is
         // not stored.
         if (result.indexOf("0") < 0)
-            app.getDataStore().setEntry(app.getLocalPlayer().text, slot, value);
+            app.getDataStore().sendTag(app.getLocalPlayer().text, slot, value);
 
         if (3 == app.screenState)
         {
-            app.getGameScreen().setMessageAt(Integer.parseInt(slot), Integer.parseInt(value), result);
+            app.getGameScreen().setResult(Integer.parseInt(slot), Integer.parseInt(value), result);
         } else {
             try
             { app.setMenuText(Integer.parseInt(value)-1, result); } catch (Exception e) {}
 
-            app.getChatScreen().append(value, result);
+            app.getChatScreen().applyUpdate(value, result);
         }
     }
 
@@ -453,7 +453,7 @@ public final class ScreenController
     {
         // Item updates reach the game screen only in state 3.
         if (app.screenState == 3)
-            app.getGameScreen().updateItem(key, value);
+            app.getGameScreen().refresh(key, value);
     }
 
     public final void showAlert(String extra1, String extra2, String extra3, String extra4,
@@ -464,7 +464,7 @@ public final class ScreenController
 
     public final void addEntry(String key, String value, String label, boolean flag)
     {
-        app.getGameScreen().addItem(key, value, label, flag);
+        app.getGameScreen().applyMove(key, value, label, flag);
     }
 
     public final void showTextPage(String returnTo, String headline, String body)
@@ -502,7 +502,7 @@ public final class ScreenController
 
     public final void showArrayScreen(String title, String subtitle, String[] rows)
     {
-        BorderScreen scoreScreen = app.buildScoreScreen(title, subtitle, rows);
+        AlertScreen scoreScreen = app.buildScoreScreen(title, subtitle, rows);
         app.display.setCurrent(scoreScreen);
     }
 
@@ -515,7 +515,7 @@ public final class ScreenController
     public final void forwardToPanel(String seat, String ignored, String name, String score,
                                      String chips, String rank, String status)
     {
-        app.getInviteScreen(null, null).update(seat, name, score, chips, rank, status);
+        app.getInviteScreen(null, null).showDetail(seat, name, score, chips, rank, status);
     }
 
     public final void processRecords(String countStr, String[] records)
@@ -562,7 +562,7 @@ public final class ScreenController
         if (!app.connected)
         {
             app.display.setCurrent(app.createRulesScreen());
-            app.createRulesScreen().refresh();
+            app.createRulesScreen().reset();
             app.screenState = 5;
         }
 
@@ -579,6 +579,6 @@ public final class ScreenController
                                app.createRulesScreen(), 6);
             return;
         } else if (parseInt == 9)
-            app.getDataStore().setGroup(app.pendingTitle);
+            app.getDataStore().sendPing(app.pendingTitle);
     }
 }

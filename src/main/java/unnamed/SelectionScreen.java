@@ -46,7 +46,7 @@ public final class SelectionScreen extends MenuCanvas {
     public final void fire() {
         repaint();
         // game is set to null in the constructor, so it must be assigned before fire() is called.
-        game.selectItem((String)menu.get(cursor));
+        game.handleMenuItem((String)menu.get(cursor));
     }
 
     public Main game;

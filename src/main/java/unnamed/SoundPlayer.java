@@ -50,7 +50,7 @@ public final class SoundPlayer {
     try {
       Class owner;
       InputStream stream;
-      byte[] data = new byte[(stream = (owner = Class.forName("k")).getResourceAsStream(path)).read(buffer)];
+      byte[] data = new byte[(stream = (owner = Class.forName("unnamed.SoundPlayer")).getResourceAsStream(path)).read(buffer)];
       System.arraycopy(buffer, 0, data, 0, data.length);
       return data;
     } catch (ClassNotFoundException e) {

@@ -64,8 +64,8 @@ public class Main extends MIDlet implements CommandListener {
         String string=null;
         // A stored non-empty mobileNumber wins. Otherwise the "User-MDN" application property is
         // used, which is null when the descriptor does not define it.
-        if (controller.getLocalPlayer().mobileNumber!=null && controller.getLocalPlayer().mobileNumber.length()!=0) {
-            string=controller.getLocalPlayer().mobileNumber;
+        if (controller.getLocalPlayer().iconPath!=null && controller.getLocalPlayer().iconPath.length()!=0) {
+            string=controller.getLocalPlayer().iconPath;
         } else {
             string=getMdn();
         }
@@ -121,13 +121,13 @@ public class Main extends MIDlet implements CommandListener {
                 loginForm.addCommand(loginCommand);
                 loginForm.addCommand(backCommand);
                 loginForm.setCommandListener(this);
-                if (controller.getLocalPlayer().mobileNumber==null || controller.getLocalPlayer().mobileNumber.length()==0) {
-                    controller.getLocalPlayer().mobileNumber=getAccount();
+                if (controller.getLocalPlayer().iconPath==null || controller.getLocalPlayer().iconPath.length()==0) {
+                    controller.getLocalPlayer().iconPath=getAccount();
                 }
             }
 
-            String savedAccount=controller.getLocalPlayer().accountId;
-            String savedPassword=controller.getLocalPlayer().password;
+            String savedAccount=controller.getLocalPlayer().text;
+            String savedPassword=controller.getLocalPlayer().hint;
             // The phone field shows accountId, not mobileNumber.
             phoneField.setString(savedAccount);
             // a stored password is shown masked; the mask is swapped back on login
@@ -163,7 +163,7 @@ public class Main extends MIDlet implements CommandListener {
                 // of the login request.
                 account=passwordField.getString();
                 if (account.equals("*****")) {
-                    account=controller.getLocalPlayer().password;
+                    account=controller.getLocalPlayer().hint;
                 }
 
                 // The request runs on its own Timer thread, so this callback returns right after
@@ -179,7 +179,7 @@ public class Main extends MIDlet implements CommandListener {
                     public final void run() {
                         // The phone field is read only when the task runs, not when the command
                         // fires.
-                        main.controller.getDataStore().sendLoginRequest("8", getPhoneField(main).getString(), account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                        main.controller.getDataStore().sendRecord("8", getPhoneField(main).getString(), account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
                     }
                 }, 0L);
             }
@@ -187,14 +187,14 @@ public class Main extends MIDlet implements CommandListener {
             // A cancel request is sent only after registerCommand has started a registration.
             // Clearing the flag keeps a second Back from sending it again.
             if (registering) {
-                controller.getDataStore().sendCancelRequest(controller.getLocalPlayer().accountId, "" + controller.appId);
+                controller.getDataStore().sendChat(controller.getLocalPlayer().text, "" + controller.appId);
                 registering=false;
             }
 
             controller.resetGame();
         } else if (command==startGameCommand) {
             // block until the chat log has been filled
-            while (controller.chatLog==null || controller.chatLog.count==0) {
+            while (controller.chatLog==null || controller.chatLog.size==0) {
                 try {
                     // This polls once a second with no limit. It returns only after chatLog exists
                     // and holds at least one entry.
@@ -206,7 +206,7 @@ public class Main extends MIDlet implements CommandListener {
 
             controller.connected=false;
             controller.display.setCurrent(controller.createRulesScreen());
-            controller.createRulesScreen().activate();
+            controller.createRulesScreen().unlock();
             controller.screenState=5;
         } else if (command==registerCommand) {
             // An empty password is ignored without any message.
@@ -248,11 +248,11 @@ public class Main extends MIDlet implements CommandListener {
                 public final void run() {
                     // The literal "register" takes the place of the phone number used by a normal
                     // login.
-                    main.controller.getDataStore().sendLoginRequest("8", "register", account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                    main.controller.getDataStore().sendRecord("8", "register", account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
                 }
             }, 0L);
             // The new password is kept locally so that showRegisterSuccess can display it.
-            controller.getLocalPlayer().password=newPasswordField.getString();
+            controller.getLocalPlayer().hint=newPasswordField.getString();
             controller.connected=true;
         } else if (command==okCommand) {
             display.setCurrent(newUserForm);
@@ -263,7 +263,7 @@ public class Main extends MIDlet implements CommandListener {
     public final void showRegisterSuccess(String string) {
         // This form is rebuilt on every call because its text contains the id that was passed in.
         registerSuccessForm=new Form(null);
-        registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + string + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().password + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
+        registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + string + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().hint + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
         if (startGameCommand==null) {
             startGameCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
         }
@@ -310,7 +310,7 @@ public class Main extends MIDlet implements CommandListener {
             controller.display.setCurrent(newUserForm);
         } else if (string.equals(controller.getConfigTexts().rankMenuText)) {
             // The rank, player and score screens all require a non-empty accountId.
-            if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+            if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
                 controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                 return;
             }
@@ -319,27 +319,27 @@ public class Main extends MIDlet implements CommandListener {
             controller.display.setCurrent(controller.createRankScreen());
         } else if (string.indexOf(controller.getConfigTexts().toggleOnMenuText)<0 && string.indexOf(controller.getConfigTexts().toggleOffMenuText)<0) {
             if (string.equals(controller.getConfigTexts().playerMenuText)) {
-                if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+                if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
                     controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                     return;
                 }
 
                 controller.closeLoader();
                 // Only a null mobileNumber is filled here. An empty one is left as it is.
-                if (controller.getLocalPlayer().mobileNumber==null) {
-                    controller.getLocalPlayer().mobileNumber=getAccount();
+                if (controller.getLocalPlayer().iconPath==null) {
+                    controller.getLocalPlayer().iconPath=getAccount();
                 }
 
                 controller.display.setCurrent(controller.getPlayerPanel());
             } else if (string.equals(controller.getConfigTexts().scoreMenuText)) {
-                if (controller.getLocalPlayer().accountId==null || controller.getLocalPlayer().accountId.length()==0) {
+                if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
                     controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                     return;
                 }
 
                 controller.closeLoader();
-                if (controller.getLocalPlayer().mobileNumber==null) {
-                    controller.getLocalPlayer().mobileNumber=getAccount();
+                if (controller.getLocalPlayer().iconPath==null) {
+                    controller.getLocalPlayer().iconPath=getAccount();
                 }
 
                 controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().scoreWaitText));
@@ -352,7 +352,7 @@ public class Main extends MIDlet implements CommandListener {
                     }
 
                     public final void run() {
-                        main.controller.getDataStore().sendQueryRequest("0", main.controller.getLocalPlayer().accountId, Integer.toString(main.controller.appId), main.controller.vendorName, main.controller.platformName, main.controller.version, "null", "1", "1");
+                        main.controller.getDataStore().sendEnter("0", main.controller.getLocalPlayer().text, Integer.toString(main.controller.appId), main.controller.vendorName, main.controller.platformName, main.controller.version, "null", "1", "1");
                     }
                 }, 0L);
             } else if (string.equals(controller.getConfigTexts().rulesMenuText)) {
@@ -361,7 +361,7 @@ public class Main extends MIDlet implements CommandListener {
                 controller.display.setCurrent(controller.showAbout());
             }
         } else {
-            controller.getLocalPlayer().settingEnabled=!controller.getLocalPlayer().settingEnabled;
+            controller.getLocalPlayer().visible=!controller.getLocalPlayer().visible;
             controller.display.setCurrent(controller.getTableScreen());
         }
 

@@ -1,0 +1,259 @@
+package unnamed;
+
+/**
+ * The texts the screens show and the command names of the text protocol. Each handlerKey is the
+ * name of one command that CommandDispatcher dispatches.
+ */
+public final class ConfigTexts {
+    // Main menu, in the order buildRegisterMenu shows it
+    public String menuFirst = "登录游戏";
+    public String loginMenuText = "登录游戏";
+    public String menuThird = "个人资料";
+    public String rankMenuText = "个人资料";
+    public String menuToggleOn = "关闭声音";
+    public String toggleOnMenuText = "关闭声音";
+    public String menuToggleOff = "打开声音";
+    public String toggleOffMenuText = "打开声音";
+    public String menuFifth = "玩家排行";
+    public String playerMenuText = "玩家排行";
+    public String menuSixth = "积分记录";
+    public String scoreMenuText = "积分记录";
+    public String menuSeventh = "游戏帮助";
+    public String rulesMenuText = "游戏帮助";
+    public String menuEighth = "关于游戏";
+    public String aboutMenuText = "关于游戏";
+
+    // Soft keys and commands
+    public String leftLabel = "确定";
+    public String rightLabel = "退出";
+    public String leftLabelText = "退出";
+    public String okText = "确定";
+    public String backText = "返回";
+    public String registerText = "注册";
+    public String okLabel = "确定";
+    public String backLabel = "返回";
+    public String nextLabel = "进入";
+    public String closeLabel = "说明";
+    public String detailLabel = "详情";
+    public String cancelLabel = "取消";
+    public String selectLabel = "查看";
+    public String writeLabel = "自写";
+    public String menuLabel = "更多帮助";
+
+    // Titles and waiting texts
+    public String messageTitle = "消息";
+    public String noticeTitle = "公告";
+    public String rulesTitle = "游戏帮助";
+    public String aboutTitle = "关于游戏";
+    public String title = "提示";
+    public String gameTitle = "房间";
+    public String text = "进入失败,请重新选择";
+    public String loginWaitText = "正在登录,请稍候...";
+    public String scoreWaitText = "正在查询,请稍候...";
+    public String waitText = "正在读取排行,请稍候...";
+    public String scoreTitle = "正在进入房间...";
+    public String nextScreenName = "正在进入房间...";
+    public String detailScreenName = "正在读取详情...";
+    public String splashTitleState1 = "正在登录,请稍候...";
+    public String splashTitleState6 = "正在进入房间...";
+    public String missingInputText = "请先登录游戏!";
+    public String loginErrorText = "无法连接服务器,请稍后再试!";
+    public String networkErrorText = "网络连接中断,请检查网络设置!";
+
+    // Error codes
+    public String errorTitle = "错误";
+    public String errorCode1Text = "蛙号不存在";
+    public String errorCode2Text = "密码错误";
+    public String errorCode4Text = "该用户已经登录";
+    public String errorCode6Text = "服务器人数已满";
+    public String errorCode7Text = "版本过低,请下载新版本";
+    public String errorCode8Text = "注册失败";
+    public String errorCode20First = "系统维护中";
+    public String errorCode20Second = "请稍后再试";
+    public String defaultErrorText = "登录失败";
+    public String hostLabel = "系统维护中";
+    public String hostValue = "请稍后再试";
+    public String portLabel = "座位已被占用";
+    public String portValue = "请选择其他座位";
+    public String alertPrefix = "错误代码:";
+
+    // Rooms and tables
+    public String footer = "退出登录";
+    public String leaveText = "离开";
+    public String sitText = "坐下";
+    public String startText = "开始";
+
+    // Rankings
+    public String infoItem1 = "财富排行";
+    public String infoItem2 = "胜局排行";
+    public String infoItem3 = "今日排行";
+    public String infoItem4 = "本周排行";
+    public String rankTitleType0 = "财富排行";
+    public String rankTitleType1 = "胜局排行";
+    public String rankTitleType2 = "今日排行";
+    public String rankTitleType3 = "本周排行";
+    public String rankTitleDefault = "排行榜";
+    public String rankColumnTitle = "名次";
+    public String nameColumnTitle = "玩家";
+    public String scoreColumnTitle = "积分";
+    public String altScoreColumnTitle = "胜局";
+    public String myRankTitle = "我的排名";
+    public String emptyRankText = "暂无排行";
+    public String rankLevel1Name = "乞丐";
+    public String rankLevel2Name = "佃农";
+    public String rankLevel3Name = "贫农";
+    public String rankLevel4Name = "中农";
+    public String rankLevel5Name = "富农";
+    public String rankLevel6Name = "掌柜";
+    public String rankLevel7Name = "商人";
+    public String rankLevel8Name = "小财主";
+    public String rankLevel9Name = "大财主";
+    public String rankLevel10Name = "绅士";
+    public String rankLevel11Name = "小地主";
+    public String rankLevel12Name = "地主王";
+
+    // Score list and its detail
+    public String listTitle = "积分记录";
+    public String emptyText = "暂无记录";
+    public String detailTitle = "详细信息";
+    public String detailTextLabel = "内容:";
+    public String detailTitleLabel = "标题:";
+    public String detailTypeLabel = "类型:";
+    public String detailExtraLabel = "说明:";
+
+    // Profile
+    public String menuItem1 = "修改昵称";
+    public String menuItem2 = "选择头像";
+    public String menuItem3 = "选择性别";
+    public String menuItem4 = "帐号信息";
+    public String nameFormTitle = "修改昵称";
+    public String nameFieldLabel = "昵称:";
+    public String headTitle = "选择头像";
+    public String genderTitle = "选择性别";
+    public String sexMaleLabel = "男";
+    public String sexFemaleLabel = "女";
+    public String passwordLabel = "你的密码：";
+    public String changePasswordHint = "请牢记你的蛙号和密码";
+    public String invalidTitle = "错误";
+    public String invalidMessage = "昵称为1-5个汉字或1-10个字母数字";
+    public String savedTitle = "成功";
+    public String savedMessage = "昵称已修改";
+
+    // Game
+    public String playText = "出牌";
+    public String passText = "不出";
+    public String menuText = "选项";
+    public String closeText = "关闭";
+    public String quitText = "退出";
+    public String returnText = "继续";
+    public String settingsText = "聊天";
+    public String statsText = "玩家信息";
+    public String bottomCardsText = "底牌";
+    public String soundOnText = "打开声音";
+    public String soundOffText = "关闭声音";
+    public String exitText = "退出游戏";
+    public String nameText = "昵称";
+    public String scoreText = "积分";
+    public String gamesText = "局数";
+    public String winRateText = "胜率";
+    public String myStatsTitle = "我的信息";
+    public String leftStatsTitle = "上家信息";
+    public String rightStatsTitle = "下家信息";
+    public String resultTitle = "本局得分";
+    public String outcomeTitle = "本局结果";
+    public String playerHeader = "玩家";
+    public String roundScoreHeader = "得分";
+    public String totalScoreHeader = "总分";
+    public String outcomeHeader = "胜负";
+    public String meText = "我";
+    public String leftPlayerText = "上家";
+    public String rightPlayerText = "下家";
+    public String winText = "胜";
+    public String loseText = "负";
+    public String bidText = "叫分";
+    public String landlordText = "地主";
+    public String talkText0 = "不要";
+    public String talkText1 = "要不起";
+    public String talkText2 = "过";
+    public String talkText3 = "你先走";
+    public String talkText4 = "让你一手";
+    public String talkText5 = "没有大牌";
+    public String talkText6 = "下回再说";
+
+    // Chat
+    public String chatTitle = "聊天";
+    public String presetChat1 = "快点吧,我等得花都谢了";
+    public String presetChat2 = "大家好,很高兴见到各位";
+    public String presetChat3 = "你的牌打得太好了";
+    public String presetChat4 = "和你合作真是太愉快了";
+    public String presetChat5 = "又断线了,网络怎么这么差";
+    public String presetChat6 = "不要走,决战到天亮";
+
+    // Commands the client sends
+    public String recordCommand = "login";
+    public String loginCommand = "room";
+    public String chatCommand = "logout";
+    public String queryCommand = "hall";
+    public String noticeCommand = "sit";
+    public String updateCommand = "start";
+    public String removeCommand = "leave";
+    public String standCommand = "stand";
+    public String readyCommand = "ready";
+    public String codeCommand = "bid";
+    public String flagCommand = "play";
+    public String encodedCommand = "chat";
+    public String enterCommand = "query";
+    public String pairCommand = "detail";
+    public String batchCommand = "rank";
+    public String countCommand = "result";
+    public String tripleCommand = "intro";
+    public String tagCommand = "ack";
+    public String profileCommand = "profile";
+    public String pingCommand = "group";
+    public String postCommand = "answer";
+
+    // Commands the server sends
+    public String showMessageAtCommand = "called";
+    public String applyTextValueCommand = "said";
+    public String switchScreenCommand = "prompt";
+    public String applyParamsCommand = "inroom";
+    public String showProgressScreenCommand = "deal";
+    public String selectBranchCommand = "players";
+    public String addEntryCommand = "moved";
+    public String refreshScreenCommand = "refresh";
+    public String navigateCommand = "error";
+    public String updateStatsCommand = "score";
+    public String forwardToPanelCommand = "entry";
+    public String showListScreenCommand = "list";
+    public String showTextPageCommand = "page";
+    public String reportResultCommand = "update";
+    public String showArrayScreenCommand = "ranking";
+    public String showAlertCommand = "notice";
+    public String beginLoadingCommand = "tables";
+    public String updateCurrentViewCommand = "view";
+    public String applyConfigCommand = "player";
+    public String handleBatchCommand = "rooms";
+    public String restoreSlotsCommand = "slots";
+
+    public String handlerKey1 = showMessageAtCommand;
+    public String handlerKey2 = applyTextValueCommand;
+    public String handlerKey3 = switchScreenCommand;
+    public String handlerKey4 = applyParamsCommand;
+    public String handlerKey5 = showProgressScreenCommand;
+    public String handlerKey6 = selectBranchCommand;
+    public String handlerKey7 = addEntryCommand;
+    public String handlerKey8 = refreshScreenCommand;
+    public String handlerKey9 = navigateCommand;
+    public String handlerKey10 = updateStatsCommand;
+    public String handlerKey11 = forwardToPanelCommand;
+    public String handlerKey12 = showListScreenCommand;
+    public String handlerKey13 = showTextPageCommand;
+    public String handlerKey14 = reportResultCommand;
+    public String handlerKey15 = showArrayScreenCommand;
+    public String handlerKey16 = showAlertCommand;
+    public String handlerKey17 = beginLoadingCommand;
+    public String handlerKey18 = updateCurrentViewCommand;
+    public String handlerKey19 = applyConfigCommand;
+    public String handlerKey20 = handleBatchCommand;
+    public String handlerKey21 = restoreSlotsCommand;
+}
