@@ -267,7 +267,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				 this.onMenuAction(rightLabel);
 			   }
 		    } 
-		} else if (j == game.getKeyUp()||i==Canvas.UP) { //up
+		} else if (j == game.getKeyLeft()||i==Canvas.UP) { //up
 			if (menuOpen){
 				this.moveMenu(1);
 			} else if (state == 2) { 
@@ -276,20 +276,20 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				if (waiting) return;
 				this.selectSlot();
 			}
-		} else if (j == game.getKeyDown()||i==Canvas.DOWN) { //down
+		} else if (j == game.getKeyRight()||i==Canvas.DOWN) { //down
 			if (menuOpen) {
 				this.moveMenu(-1);
 			} else if (state == 2) { 
 				if (waiting) return;
 				this.deselectSlot();
 			}
-		} else if (j == game.getKeyLeft()||i==Canvas.LEFT) { //left
+		} else if (j == game.getKeyUp()||i==Canvas.LEFT) { //left
 			this.cursor--;
 			// The cursor wraps over the pattern.length()/2 cards in hand.
 			if (this.cursor < 0)
 				this.cursor = (pattern.length() / 2 - 1);
 			this.repaint();
-		} else if (j == game.getKeyRight()||i==Canvas.RIGHT) { //right
+		} else if (j == game.getKeyDown()||i==Canvas.RIGHT) { //right
 			this.cursor++;
 			if (this.cursor > (pattern.length() / 2 - 1))
 				this.cursor = 0;

@@ -492,9 +492,10 @@ public final class NetworkLoader implements Runnable {
 
                     conn.setRequestMethod(HttpConnection.POST);
                     ost = conn.openOutputStream();
-                    // The body is "sessionId|message". The put response is never read; success
-                    // means only that the write did not throw.
+                    // The body is "sessionId|message". Asking for the response code sends the
+                    // request; the response itself is not read.
                     ost.write(new String(new StringBuffer().append(this.sessionId).append("|").append(message).toString()).getBytes());
+                    conn.getResponseCode();
                     succeeded = true;
                 }
             } catch (Exception e) {
