@@ -48,7 +48,13 @@ public abstract class GameHarness {
     @Before
     public void startGame() throws Exception {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
-        start();
+        if (startsAtOnce()) {
+            start();
+        }
+    }
+
+    boolean startsAtOnce() {
+        return true;
     }
 
     @After
