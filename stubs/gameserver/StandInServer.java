@@ -262,7 +262,7 @@ public final class StandInServer {
         Account account;
         if (f[1].equals("register")) {
             if (f[2].length() == 0) {
-                send(s, "error", "8", "0", "0");
+                send(s, "code", "8", "0", "0");
                 return;
             }
             account = newAccount("" + nextAccount++, f[2]);
@@ -270,11 +270,11 @@ public final class StandInServer {
         } else {
             account = accounts.get(f[1]);
             if (account == null || account.robot) {
-                send(s, "error", "1", "0", "0");
+                send(s, "code", "1", "0", "0");
                 return;
             }
             if (!account.password.equals(f[2])) {
-                send(s, "error", "2", "0", "0");
+                send(s, "code", "2", "0", "0");
                 return;
             }
         }
@@ -316,7 +316,7 @@ public final class StandInServer {
 
     private void enterRoom(Session s, int room) {
         if (room < 1 || room > ROOM_NAMES.length) {
-            send(s, "error", "21", "0", "0");
+            send(s, "code", "21", "0", "0");
             return;
         }
         standUp(s);
@@ -335,7 +335,7 @@ public final class StandInServer {
 
     private void roomPage(Session s, int room) {
         if (room < 1 || room > ROOM_NAMES.length) {
-            send(s, "error", "21", "0", "0");
+            send(s, "code", "21", "0", "0");
             return;
         }
         int free = 0;
@@ -349,7 +349,7 @@ public final class StandInServer {
 
     private void sit(Session s, int number) {
         if (s.room < 1 || number < 1 || number > TABLES) {
-            send(s, "error", "21", "0", "0");
+            send(s, "code", "21", "0", "0");
             return;
         }
         Table table = tables[s.room - 1][number - 1];
@@ -360,7 +360,7 @@ public final class StandInServer {
             }
         }
         if (seat < 0 || table.playing) {
-            send(s, "error", "21", "0", "0");
+            send(s, "code", "21", "0", "0");
             return;
         }
         standUp(s);
@@ -700,7 +700,7 @@ public final class StandInServer {
         Account account = dash < 0 ? null : accounts.get(code.substring(0, dash));
         int n = dash < 0 ? 0 : number(code.substring(dash + 1), 0);
         if (account == null || n < 1 || n > account.records.size()) {
-            send(s, "error", "22", "0", "0");
+            send(s, "code", "22", "0", "0");
             return;
         }
         String[] r = account.records.get(account.records.size() - n);

@@ -221,7 +221,7 @@ public final class ConfigTexts {
     public String selectBranchCommand = "players";
     public String addEntryCommand = "moved";
     public String refreshScreenCommand = "refresh";
-    public String navigateCommand = "error";
+    public String navigateCommand = "code";
     public String updateStatsCommand = "score";
     public String forwardToPanelCommand = "entry";
     public String showListScreenCommand = "list";

@@ -22,6 +22,7 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.ItemListScreen;
 import unnamed.LandlordGame;
 import unnamed.SelectionScreen;
 
@@ -65,7 +66,7 @@ public abstract class GameHarness {
     }
 
     void start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "dev/device.xml", "--propertiesjad",
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--device", "dev/device.xml", "--propertiesjad",
             "src/main/descriptor/MANIFEST.MF", "game.antilord.nokia208x208.Main"});
         main = (Main) MIDletBridge.getCurrentMIDlet();
         game = main.controller;
@@ -130,9 +131,97 @@ public abstract class GameHarness {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < form.size(); i++) {
             javax.microedition.lcdui.Item item = form.get(i);
+            text.append(item.getLabel() == null ? "" : item.getLabel());
             text.append(item instanceof javax.microedition.lcdui.StringItem ? ((javax.microedition.lcdui.StringItem) item).getText() : "");
         }
         return text.toString();
+    }
+
+    // The texts a screen draws, one a line.
+    static String drawn(javax.microedition.lcdui.Canvas canvas) throws Exception {
+        TextGraphics g = new TextGraphics();
+        canvas.getClass().getMethod("paint", javax.microedition.lcdui.Graphics.class).invoke(canvas, g);
+        return g.text.toString();
+    }
+
+    static final class TextGraphics extends javax.microedition.lcdui.Graphics {
+        final StringBuilder text = new StringBuilder();
+        javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getDefaultFont();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s).append('\n');
+        }
+
+        public void setFont(javax.microedition.lcdui.Font f) {
+            font = f;
+        }
+
+        public javax.microedition.lcdui.Font getFont() {
+            return font;
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setColor(int r, int g, int b) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void translate(int x, int y) {
+        }
+    }
+
+    String register(String password) throws Exception {
+        keys(DOWN, SOFT_LEFT);
+        Form form = waitFor(Form.class, 2000);
+        field(form, 1).setString(password);
+        command("注册");
+        until("the success page", 20000, () -> current() instanceof Form && formText((Form) current()).startsWith("注册成功"));
+        return game.getLocalPlayer().text;
+    }
+
+    void login(String id, String password) throws Exception {
+        key(SOFT_LEFT);
+        Form form = waitFor(Form.class, 2000);
+        field(form, 0).setString(id);
+        field(form, 1).setString(password);
+        command("确定");
+        until("the login answer", 20000, () -> !(current() instanceof unnamed.SplashCanvas) && current() != form);
+    }
+
+    // Whether the stand-in holds a session logged in to the account.
+    static boolean loggedIn(String id) throws Exception {
+        java.lang.reflect.Field sessions = StandInServer.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        synchronized (server) {
+            for (Object session : ((java.util.Map<?, ?>) sessions.get(server)).values()) {
+                java.lang.reflect.Field account = session.getClass().getDeclaredField("account");
+                account.setAccessible(true);
+                Object a = account.get(session);
+                if (a != null) {
+                    java.lang.reflect.Field aid = a.getClass().getDeclaredField("id");
+                    aid.setAccessible(true);
+                    if (id.equals(aid.get(a))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     void until(String what, long millis, Check check) throws Exception {
