@@ -230,9 +230,6 @@ public final class StandInServer {
             sit(s, number(f[2], 0));
         } else if (command.equals("stand")) {
             standUp(s);
-            if (s.room > 0) {
-                broadcastTable(tables[s.room - 1][number(f[1], 1) - 1]);
-            }
         } else if (command.equals("start")) {
             start(s);
         } else if (command.equals("ready")) {
@@ -367,7 +364,7 @@ public final class StandInServer {
         table.seats[seat] = s.account;
         table.humans[seat] = s;
         s.table = table;
-        broadcastTable(table);
+        broadcastTable(table, s);
         sendPlayers(table);
         send(s, "refresh", "0");
     }
@@ -395,12 +392,16 @@ public final class StandInServer {
             }
             table.playing = false;
         }
+        broadcastTable(table, s);
     }
 
-    private void broadcastTable(Table table) {
+    // Seated players hear their table's seats; the others in the room get the new table list.
+    private void broadcastTable(Table table, Session except) {
         for (Session other : sessions.values()) {
-            if (other.account != null && other.room == table.room && (other.table == null || !other.table.playing)) {
+            if (other.table == table) {
                 send(other, "update", "" + table.room, "" + table.number, table.seatText());
+            } else if (other != except && other.account != null && other.room == table.room && other.table == null) {
+                send(other, "tables", escape(ROOM_NAMES[table.room - 1]), tableList(table.room));
             }
         }
     }
@@ -435,7 +436,7 @@ public final class StandInServer {
                 }
             }
         }
-        broadcastTable(table);
+        broadcastTable(table, s);
         sendPlayers(table);
         String[] f = new String[42];
         f[0] = "" + table.room;

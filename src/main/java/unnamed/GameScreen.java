@@ -1411,22 +1411,22 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 // shows the lose text.
 		 if (resultCode==null)
 			 resultCode="000";
-		 // One character per seat, in seat order. The left and right rows take their characters by
-		 // the local seat x (1-3), and "2" shows the win text.
+		 // One character per seat, in seat order. Each row takes its seat's character by the local
+		 // seat x (1-3), and "2" shows the win text.
 		 String s12 = resultCode.substring(0, 1);
 	        String s = resultCode.substring(1, 2);
 	        String s15 = resultCode.substring(2, 3);
 			if (game.getLocalPlayer().x == 1) {
 				rankings[0] = s15;
-				rankings[1] = "2";
+				rankings[1] = s12;
 				rankings[2] = s;
 			} else if (game.getLocalPlayer().x == 2) {
 				rankings[0] = s12;
-				rankings[1] = "2";
+				rankings[1] = s;
 				rankings[2] = s15;
 			} else if (game.getLocalPlayer().x == 3) {
 				rankings[0] = s;
-				rankings[1] = "2";
+				rankings[1] = s15;
 				rankings[2] = s12;
 			}
 		 String s3;
