@@ -22,6 +22,8 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.ChatScreen;
+import unnamed.GameScreen;
 import unnamed.ItemListScreen;
 import unnamed.LandlordGame;
 import unnamed.SelectionScreen;
@@ -230,6 +232,32 @@ public abstract class GameHarness {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    ChatScreen toTables() throws Exception {
+        register("pw");
+        command("确定");
+        waitFor(ItemListScreen.class, 15000);
+        key(SOFT_LEFT);
+        ChatScreen tables = waitFor(ChatScreen.class, 15000);
+        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1);
+        return tables;
+    }
+
+    GameScreen toGame(long seed) throws Exception {
+        server.stop();
+        server = new StandInServer(5569, seed, Integer.MAX_VALUE);
+        ChatScreen tables = toTables();
+        key(SOFT_LEFT);
+        until("start offered", 20000, () -> "开始".equals(tables.softKey1) && tables.softKey2 == null);
+        key(SOFT_LEFT);
+        return waitFor(GameScreen.class, 40000);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field field = o.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(o);
     }
 
     interface Check {

@@ -3,8 +3,6 @@ package game.antilord.nokia208x208;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import gameserver.StandInServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,26 +144,6 @@ public class TableGameTest extends GameHarness {
         assertEquals("坐下", tables.softKey1);
     }
 
-    private ChatScreen toTables() throws Exception {
-        register("pw");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
-        key(SOFT_LEFT);
-        ChatScreen tables = waitFor(ChatScreen.class, 15000);
-        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1);
-        return tables;
-    }
-
-    private GameScreen toGame(long seed) throws Exception {
-        server.stop();
-        server = new StandInServer(5569, seed, Integer.MAX_VALUE);
-        ChatScreen tables = toTables();
-        key(SOFT_LEFT);
-        until("start offered", 20000, () -> "开始".equals(tables.softKey1) && tables.softKey2 == null);
-        key(SOFT_LEFT);
-        return waitFor(GameScreen.class, 40000);
-    }
-
     private GameScreen landlord() throws Exception {
         GameScreen screen = toGame(PLAYER_BIDS_LAST);
         until("the player's bid", 20000, () -> screen.myTurn);
@@ -255,11 +233,5 @@ public class TableGameTest extends GameHarness {
             key(UP);
             until("the card is raised", 2000, () -> ((int[]) get(screen, "selected"))[card] == 1);
         }
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        java.lang.reflect.Field field = o.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(o);
     }
 }
