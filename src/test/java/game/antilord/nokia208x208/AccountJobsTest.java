@@ -44,9 +44,7 @@ public class AccountJobsTest extends GameHarness {
 
     @Test
     public void loginRefusesAWrongPasswordAndTheNextStartOffersTheStoredAccount() throws Exception {
-        String id = register("pw1");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
+        String id = toRooms("pw1");
         game.closeLoader();
         start();
         key(SOFT_LEFT);
@@ -67,21 +65,13 @@ public class AccountJobsTest extends GameHarness {
 
     @Test
     public void theRoomListsLastRowLogsOut() throws Exception {
-        String id = register("abc123");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
-        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
-        waitFor(SelectionScreen.class, 10000);
+        String id = toMenu("abc123");
         assertFalse(loggedIn(id));
     }
 
     @Test
     public void profileEditsReachTheStandIn() throws Exception {
-        String id = register("pw9");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
-        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
-        waitFor(SelectionScreen.class, 10000);
+        String id = toMenu("pw9");
         keys(DOWN, DOWN, SOFT_LEFT);
         MenuCanvas2 profile = waitFor(MenuCanvas2.class, 2000);
         for (String name : new String[] {"", "六个汉字名字", "小明"}) {
@@ -117,11 +107,7 @@ public class AccountJobsTest extends GameHarness {
 
     @Test
     public void theFourRankingsComeWithTheOwnRowWhereTheAccountIsRanked() throws Exception {
-        register("abc123");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
-        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
-        waitFor(SelectionScreen.class, 10000);
+        toMenu("abc123");
         keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
         PlayerPanel panel = waitFor(PlayerPanel.class, 2000);
         String[] titles = {"财富排行", "胜局排行", "今日排行", "本周排行"};
@@ -142,11 +128,7 @@ public class AccountJobsTest extends GameHarness {
 
     @Test
     public void scoreRecordsListOpensAnEntrysDetail() throws Exception {
-        register("abc123");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
-        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
-        waitFor(SelectionScreen.class, 10000);
+        toMenu("abc123");
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
         InviteScreen list = waitFor(InviteScreen.class, 15000);
         assertEquals(1, list.size());
@@ -161,9 +143,7 @@ public class AccountJobsTest extends GameHarness {
 
     @Test
     public void endingTheMidletAfterLoginLogsOutFirst() throws Exception {
-        String id = register("abc123");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
+        String id = toRooms("abc123");
         MIDletBridge.getMIDletAccess(main).destroyApp(true);
         assertFalse(loggedIn(id));
         assertTrue(MIDletBridge.getCurrentMIDlet() != main);
@@ -180,9 +160,7 @@ public class AccountJobsTest extends GameHarness {
         server.stop();
         server = new StandInServer(5569, 7, Integer.MAX_VALUE);
         start();
-        register("abc123");
-        command("确定");
-        waitFor(ItemListScreen.class, 15000);
+        toRooms("abc123");
         server.stop();
         try {
             WaitDialog lost = waitFor(WaitDialog.class, 30000);

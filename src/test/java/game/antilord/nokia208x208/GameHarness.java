@@ -18,7 +18,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -38,18 +37,19 @@ public abstract class GameHarness {
     Main main;
     LandlordGame game;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(5569, 7, Integer.MAX_VALUE);
-    }
-
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
+    // Each test starts with a new stand-in server and no record stores.
     @Before
     public void startGame() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StandInServer(5569, 7, Integer.MAX_VALUE);
         delete(new File(System.getProperty("user.home"), ".microemulator"));
         if (startsAtOnce()) {
             start();
@@ -234,14 +234,32 @@ public abstract class GameHarness {
         }
     }
 
-    ChatScreen toTables() throws Exception {
-        register("pw");
+    String toRooms(String password) throws Exception {
+        String id = register(password);
         command("确定");
         waitFor(ItemListScreen.class, 15000);
+        return id;
+    }
+
+    // Registers, then logs out through the room list's last row, back to the main menu.
+    String toMenu(String password) throws Exception {
+        String id = toRooms(password);
+        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
+        waitFor(unnamed.SelectionScreen.class, 10000);
+        return id;
+    }
+
+    ChatScreen toTables() throws Exception {
+        toRooms("pw");
         key(SOFT_LEFT);
         ChatScreen tables = waitFor(ChatScreen.class, 15000);
-        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1);
+        inRoom();
         return tables;
+    }
+
+    // applyParams names the room, resets the table list and makes the chat screen last.
+    void inRoom() throws Exception {
+        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1 && game.settingsScreen != null);
     }
 
     GameScreen toGame(long seed) throws Exception {

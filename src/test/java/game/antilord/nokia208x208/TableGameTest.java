@@ -29,15 +29,15 @@ public class TableGameTest extends GameHarness {
         key(LEFT);
         until("wrapped to table 12", 2000, () -> game.getLocalPlayer().targetIndex == 12);
         key(SOFT_RIGHT);
-        ItemListScreen rooms = waitFor(ItemListScreen.class, 10000);
+        waitFor(ItemListScreen.class, 10000);
         assertEquals(5, game.screenState);
-        game.getLocalPlayer().y = 0;
+        game.settingsScreen = null;
         key(SOFT_LEFT);
         tables = waitFor(ChatScreen.class, 15000);
-        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1);
-        key(SOFT_LEFT);
-        assertTrue(tables.showOverlay);
+        inRoom();
         ChatScreen seated = tables;
+        key(SOFT_LEFT);
+        until("the wait overlay", 2000, () -> seated.showOverlay);
         until("the stand-in seats the player", 20000, () -> "开始".equals(seated.softKey1) && seated.softKey2 == null);
         assertEquals("100", game.menuTexts[0]);
         assertEquals(1, game.getLocalPlayer().x);
@@ -79,7 +79,8 @@ public class TableGameTest extends GameHarness {
         String hand = (String) get(screen, "pattern");
         int last = hand.length() / 2 - 1;
         select(screen, last, last - 3);
-        assertEquals("不出", get(screen, "rightLabel"));
+        until("a pair of two ranks is not playable", 2000, () -> "不出".equals(get(screen, "rightLabel"))
+            && game.getLocalPlayer().label.length() == 4);
         key(SOFT_RIGHT);
         Thread.sleep(500);
         assertTrue("the leader may not pass", screen.myTurn);
