@@ -414,7 +414,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Only acts during play (state 2), on this player's turn, with a selection that beats the last
 	 * play. The play is sent through endGame first. cardCode keeps it for drawOpponentState.
 	 */
-	public final void resolveTurn() {
+	public final synchronized void resolveTurn() {
 		if (state != 2 || !myTurn||!isValidPlay())
 			return;
 		resultShown=true;
@@ -459,7 +459,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		this.repaint();
 	}
 
-	public final void passTurn() {
+	public final synchronized void passTurn() {
 		// Passing is refused while canDraw is set, or when this player made the last play that
 		// stands. In those cases the player is leading and must put down cards.
 		if (state != 2 || !myTurn||canDraw||lastPlayerId.equals(game.getLocalPlayer().text))
@@ -1067,7 +1067,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Records this player's bid (0-3) and sends it. Does nothing if it is not this player's turn,
 	 * so repeated keys or a late timer cannot bid twice.
 	 */
-	public final void endRound(int paramInt) {
+	public final synchronized void endRound(int paramInt) {
 		if (myTurn) {
 			myTurn = false;
 			justPlayed = true;
@@ -1267,7 +1267,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 						countdown--;
 						return;
 					}
-					// time is up: play the last card or pass
+					// time is up: play the last card or pass, unless a key press has just done so
+					synchronized (GameScreen.this) {
+					if (!myTurn)
+						return;
 					if (canDraw||lastPlayerId.equals(game.getLocalPlayer().text)) {
 						game.getLocalPlayer().label = pattern.substring(pattern.length() - 2, pattern.length());
 						for (int i=0;i<20;i++)
@@ -1285,6 +1288,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 					repaint();
 					myTurn = false;
 					showPopup=false;
+					}
 				   }
 				  } 
 				}, 0L, 1000L);
@@ -1814,12 +1818,12 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 	
 	private final void drawSpeechBubble(Graphics g,String ss1,String ss2) {
-		if (ss1 == null)
+		// The message timer clears both fields on its own thread, so either may be null here.
+		if (ss1 == null || ss2 == null)
 			return;
 		g.setClip(0, 0,game.seatIndex,game.turnIndex);
 		// The box is at most bubbleChars wide characters wide, with ceil(len / bubbleChars) text
-		// lines. For example, 10 characters with bubbleChars 6 take 2 lines. ss2 must be non-null
-		// whenever ss1 is.
+		// lines. For example, 10 characters with bubbleChars 6 take 2 lines.
 		int width = (ss1.length() < game.rowCount ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.rowCount) + 4;
 		int height = (ss1.length() / game.rowCount + (ss1.length() % game.rowCount > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
 		int lines = ss1.length() / game.rowCount + 1;

@@ -163,6 +163,11 @@ public final class HandComparer {
             }
             if (first) firstKeyCard = pass[j];
             else secondKeyCard = pass[j];
+            if (kind.equals("SANDAIYI")) {
+                // The key is the top triple, whatever ranks the single cards have.
+                if (first) firstKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
+                else secondKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
+            }
         }
 
         // A plain `if`, not `else if`: lengths handled above never match the remaining lengths, so
@@ -180,7 +185,7 @@ public final class HandComparer {
                     n++;
                     tt = tt.substring(tt.indexOf("11") + 2);
                 }
-                if (n == 2) kind = "SANDAIER";
+                if (n == 2 && pat.indexOf("11011") >= 0) kind = "SANDAIER";
             } else if (pat.equals("101010101")) {
                 kind = "SHUANGSHUN";
             }
@@ -193,7 +198,7 @@ public final class HandComparer {
             }
         } else if (hand.length() == 9) {
             if (adjacentDup >= 8) kind = "DANSHUN";
-            else if (compCount[0] == 6 && compCount[1] >= 2) kind = "SANSHUN";
+            else if (pat.equals("11011011")) kind = "SANSHUN";
             if (first) firstKeyCard = pass[j];
             else secondKeyCard = pass[j];
         } else if (hand.length() == 8) {
@@ -223,7 +228,7 @@ public final class HandComparer {
             else secondKeyCard = pass[j];
         } else if (hand.length() == 6) {
             if (adjacentDup >= 5) kind = "DANSHUN";
-            else if (compCount[0] == 3 && compCount[1] == 2 && pat.indexOf("1010") >= 0) {
+            else if (pat.equals("10101")) {
                 kind = "SHUANGSHUN";
             } else if (compCount[0] >= 3 && compCount[1] >= 1 && pat.indexOf("111") >= 0) {
                 kind = "SIDAIER";

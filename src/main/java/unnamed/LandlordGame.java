@@ -148,6 +148,7 @@ public final class LandlordGame
         cmdPlay = 104;
         serverHost = "fl2.game.example";
         serverPort = "5569";
+        vendorName = "";
         appId = 1001;
         pendingMessage = null;
         pendingTitle = null;
@@ -404,9 +405,8 @@ public final class LandlordGame
                 list.add("FF0000|" + instance.getConfigTexts().myRankTitle);
                 name = entries[0].trim();
                 String score = entries[2].trim();
-                // The level is read from entries[4], which is the name field of the second group,
-                // not entries[3]; getRankName maps any unknown number to the first rank name.
-                String level = entries[4].trim();
+                // getRankName maps any unknown number to the first rank name.
+                String level = entries[3].trim();
                 level = instance.getRankName(Integer.parseInt(level));
                 String numText = "";
                 numText = numText + Integer.toString(mode);
@@ -1342,17 +1342,14 @@ public final class LandlordGame
             int nextId;
             if (count == 0)
             {
-                // The length passed is record.length(), the character count, not the byte count
-                // from getBytes(); the two differ when the text holds multi-byte characters, such
-                // as a nickname stored as raw text.
-                rs.addRecord(record.getBytes(), 0, record.length());
+                rs.addRecord(record.getBytes(), 0, record.getBytes().length);
             }
             else
             {
                 // Reuses the first enumerated record id, so the store keeps a single player record
                 // that is overwritten on each save.
                 nextId = re.nextRecordId();
-                rs.setRecord(nextId, record.getBytes(), 0, record.length());
+                rs.setRecord(nextId, record.getBytes(), 0, record.getBytes().length);
             }
         }
         catch(Exception e) { }
@@ -1393,22 +1390,21 @@ public final class LandlordGame
                     sep1 = record.indexOf("||");
                     if (sep1 > -1)
                     {
-                        // The search starts at sep1 + 1, not sep1 + 2, so a field containing '|'
-                        // next to a separator, such as a name ending in '|', shifts every later
-                        // field.
-                        sep2 = record.indexOf("||", sep1 + 1);
+                        // Each search starts past the previous separator, so an empty field reads
+                        // as "".
+                        sep2 = record.indexOf("||", sep1 + 2);
                         if (sep2 > -1)
                         {
-                            sep3 = record.indexOf("||", sep2 + 1);
+                            sep3 = record.indexOf("||", sep2 + 2);
                             if (sep3 > -1)
                             {
-                                sep4 = record.indexOf("||", sep3 + 1);
+                                sep4 = record.indexOf("||", sep3 + 2);
                                 if (sep4 > -1)
                                 {
-                                    sep5 = record.indexOf("||", sep4 + 1);
+                                    sep5 = record.indexOf("||", sep4 + 2);
                                     if (sep5 > -1)
                                     {
-                                        sep6 = record.indexOf("||", sep5 + 1);
+                                        sep6 = record.indexOf("||", sep5 + 2);
                                         if (sep6 > -1)
                                         {
                                             String widthStr = record.substring(0, sep1);
@@ -1603,9 +1599,8 @@ public final class LandlordGame
             exitGame();
         }
 
-    	// vendorName is only set when the "Vender" property is present, so without that property
-    	// this line throws NullPointerException; operatorType becomes 0 only when the vendor text
-    	// contains "CM" or "UNICOM".
+    	// vendorName stays "" when the "Vender" property is absent; operatorType becomes 0 only when
+    	// the vendor text contains "CM" or "UNICOM".
     	if (vendorName.indexOf("CM") < 0 && vendorName.indexOf("UNICOM") < 0)
         {
             operatorType = 1;

@@ -17,11 +17,12 @@ public class HandComparerTest {
     @Test
     public void everyKindLeadsAndLooseCardsDoNot() {
         String[] kinds = {"5", "55", "555", "5553", "k555", "55533", "66555", "76543", "1kqj0", "665544",
-            "666555", "555543", "999953", "5555", "ab"};
+            "666555", "555543", "999953", "5555", "ab", "999888777", "9998884433"};
         for (String kind : kinds) {
             assertTrue(kind, leads(kind));
         }
-        for (String loose : new String[] {"53", "553", "5543", "7654", "21kqj", "b2", ""}) {
+        for (String loose : new String[] {"53", "553", "5543", "7654", "21kqj", "b2", "", "999666333", "9997774433",
+            "655444"}) {
             assertFalse(loose, leads(loose));
         }
     }
@@ -39,6 +40,7 @@ public class HandComparerTest {
         assertFalse(rules.beats("876543", "76543", false, false));
         assertTrue(rules.beats("66644", "55533", false, false));
         assertTrue(rules.beats("6664", "5553", false, false));
+        assertTrue("the top triple is the key, not a higher single", rules.beats("999888777543", "k86665554443", false, false));
         assertFalse(rules.beats("66", "5", false, false));
         assertFalse(rules.beats("666", "55", false, false));
     }

@@ -68,8 +68,12 @@ public abstract class GameHarness {
     }
 
     void start() throws Exception {
+        start("src/main/descriptor/MANIFEST.MF");
+    }
+
+    void start(String descriptor) throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--device", "dev/device.xml", "--propertiesjad",
-            "src/main/descriptor/MANIFEST.MF", "game.antilord.nokia208x208.Main"});
+            descriptor, "game.antilord.nokia208x208.Main"});
         main = (Main) MIDletBridge.getCurrentMIDlet();
         game = main.controller;
         waitFor(SelectionScreen.class, 10000);

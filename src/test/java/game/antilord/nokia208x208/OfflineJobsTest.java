@@ -135,6 +135,31 @@ public class OfflineJobsTest extends GameHarness {
     }
 
     @Test
+    public void aDescriptorWithoutVenderStillStarts() throws Exception {
+        java.io.File jad = java.io.File.createTempFile("descriptor", ".jad");
+        jad.deleteOnExit();
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/descriptor/MANIFEST.MF"));
+        lines.removeIf(line -> line.startsWith("Vender"));
+        java.nio.file.Files.write(jad.toPath(), lines);
+        start(jad.getPath());
+    }
+
+    @Test
+    public void thePlayerRecordKeepsEmptyAndWideFieldsAcrossRestarts() throws Exception {
+        start();
+        unnamed.Widget player = game.getLocalPlayer();
+        player.text = "10001";
+        player.hint = "密码";
+        player.iconPath = "";
+        player.url = "小明";
+        game.saveLocalPlayer(player);
+        start();
+        assertEquals("密码", game.getLocalPlayer().hint);
+        assertEquals("", game.getLocalPlayer().iconPath);
+        assertEquals("小明", game.getLocalPlayer().url);
+    }
+
+    @Test
     public void accountItemsAskForARegistrationFirst() throws Exception {
         start();
         for (int item : new int[] {2, 4, 5}) {
