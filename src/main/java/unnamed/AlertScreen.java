@@ -99,6 +99,8 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		// Without hidden-command support, the command pair is attached here instead of through
 		// updateSoftKeys.
 		if (!owner.isSupported()) {
+			firstCommand = new Command(owner.getConfigTexts().nextLabel, Command.OK, 1);
+			secondCommand = new Command(owner.getConfigTexts().backLabel, Command.BACK, 1);
 			addCommand(firstCommand);
 			addCommand(secondCommand);
 			setCommandListener(this);

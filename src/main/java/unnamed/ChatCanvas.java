@@ -40,14 +40,15 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
     this.writeForm = new WriteForm();
     game.updateScreenState(this);
     // When isSupported() is true the soft-key labels are painted by paint(); otherwise the system
-    // command bar is used. Both commands are still null at this point, so the else branch adds no
-    // commands and only sets the listener.
+    // command bar is used.
     if (game.isSupported()) {
       this.leftName = game.getConfigTexts().writeLabel;
       this.rightName = game.getConfigTexts().backLabel;
       leftLabel = this.leftName;
       rightLabel = this.rightName;
     } else {
+      writeCommand = new Command(game.getConfigTexts().writeLabel, Command.OK, 1);
+      backCommand = new Command(game.getConfigTexts().backLabel, Command.BACK, 1);
       if (writeCommand != null) {
         addCommand(writeCommand);
       }
@@ -110,12 +111,12 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       this.repaint();
     }
 
-    // Moves past the current line and onto the last line of the next phrase. If that runs past the
-    // end, it wraps to line 0.
+    // Moves past the current phrase and onto the last line of the next phrase. If that runs past
+    // the end, it wraps to line 0.
     if (key == app.getKeyRight() || gameAction == 6) {
       ++this.selectedIndex;
       // selectedIndex - 1 is at least 0 here, because the increment above came first.
-      if (this.selectedIndex < this.lineCount && ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()) {
+      while (this.selectedIndex < this.lineCount && ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()) {
         ++this.selectedIndex;
       }
 

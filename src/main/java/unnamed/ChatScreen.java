@@ -59,6 +59,9 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         {
             // This branch uses the platform command bar; the other branch draws its own two-button
             // bar in paint from softKey1 and softKey2.
+            cmdCheck = new Command(midlet1.getConfigTexts().sitText, Command.OK, 1);
+            cmdSubmit = new Command(midlet1.getConfigTexts().startText, Command.OK, 1);
+            cmdMenu = new Command(midlet1.getConfigTexts().leaveText, Command.BACK, 1);
             addCommand(cmdCheck);
             addCommand(cmdMenu);
             setCommandListener(this);
@@ -249,8 +252,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 g.drawImage(midlet.waitImage, (midlet.tableIndex - midlet.waitImage.getWidth()) / 2, (midlet.gameState - midlet.waitImage.getHeight()) / 2, 0);
             }
             // The marker steps from gapX down to the bottom edge, minus the bar and the marker
-            // height, in pages - 1 steps. This needs more than one page, or the divisor is zero.
-            int l = midlet.gapX + (midlet.gameState - midlet.gapX - (midlet.isSupported() ? midlet.btnGap : 0) - markerH) / (pages - 1) * pageIndex;
+            // height, in pages - 1 steps. With a single page it stays at gapX.
+            int l = midlet.gapX + (pages > 1 ? (midlet.gameState - midlet.gapX - (midlet.isSupported() ? midlet.btnGap : 0) - markerH) / (pages - 1) * pageIndex : 0);
             g.drawImage(midlet.scrollImage, midlet.tableIndex - markerW, l, 0);
             if (midlet.isSupported())
             {

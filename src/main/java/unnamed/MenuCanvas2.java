@@ -192,7 +192,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
                     try {
                         String escapedName = this.owner.getLocalPlayer().url;
-                        if (!this.owner.getLocalPlayer().url.startsWith("\\u")) {
+                        if (this.owner.getLocalPlayer().url == null || !this.owner.getLocalPlayer().url.startsWith("\\u")) {
                             escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
                         }
 
@@ -493,7 +493,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
                     try {
                         String escapedName = this.owner.getLocalPlayer().url;
-                        if (!this.owner.getLocalPlayer().url.startsWith("\\u")) {
+                        if (this.owner.getLocalPlayer().url == null || !this.owner.getLocalPlayer().url.startsWith("\\u")) {
                             escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
                         }
 

@@ -272,8 +272,7 @@ public final class NetworkLoader implements Runnable {
 
     /**
      * Reads into one fixed 2048-byte buffer, so a longer response is cut off at 2048 bytes. It
-     * stops after any single read that returns at least the count available() reported before the
-     * loop. If that count was 0, the first read of any length ends the loop.
+     * reads until the stream ends or the buffer is full.
      */
     private byte[] readAll(InputStream is) throws Exception {
         int maxsize = 2048;
@@ -281,11 +280,10 @@ public final class NetworkLoader implements Runnable {
         int bytesTotal = 0;
         byte[] tData = new byte[maxsize];
 
-        int available = is.available();
         while ((bytesRead = is.read(tData, bytesTotal, maxsize - bytesTotal)) >= 0) {
             bytesTotal += bytesRead;
             // 缓冲区已满时也停止读取
-            if (bytesRead >= available || bytesTotal >= maxsize) {
+            if (bytesTotal >= maxsize) {
                 break;
             }
         }
@@ -519,10 +517,12 @@ public final class NetworkLoader implements Runnable {
             }
         }
 
-        if (counter > 5) {
+        // When every attempt failed, the worker stops and the exception keeps the message queued.
+        if (!succeeded) {
             showError(this.host.getConfigTexts().networkErrorText);
             this.running = false;
             this.host.showNotice(this.host.getConfigTexts().networkErrorText);
+            throw new IOException(this.host.getConfigTexts().networkErrorText);
         }
     }
 }

@@ -45,8 +45,8 @@ public final class PlayerPanel
         SplashCanvas spinnerScreen = app.getScoreScreen("\n" + app.getConfigTexts().waitText);
         app.display.setCurrent(spinnerScreen);
         // The request runs on a new timer thread with zero delay, keeping network work off the UI
-        // event thread.
-        Timer timer = new Timer();
+        // event thread; the timer ends once the request is handed on.
+        final Timer timer = new Timer();
     
         // Items 0 to 3 send list types "1", "2", "6" and "5"; every other request argument is the
         // same.
@@ -58,6 +58,7 @@ public final class PlayerPanel
                 public void run()
                 {
                     app.getDataStore().sendBatch("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    timer.cancel();
                 }
             }
             , 0L);
@@ -69,6 +70,7 @@ public final class PlayerPanel
                 public void run()
                 {
                     app.getDataStore().sendBatch("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    timer.cancel();
                 }
             }
             , 0L);
@@ -80,6 +82,7 @@ public final class PlayerPanel
                 public void run()
                 {
                     app.getDataStore().sendBatch("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    timer.cancel();
                 }
             }
             , 0L);
@@ -91,6 +94,7 @@ public final class PlayerPanel
                 public void run()
                 {
                     app.getDataStore().sendBatch("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    timer.cancel();
                 }
             }
             , 0L);

@@ -46,10 +46,10 @@ public final class SoundPlayer {
    */
   public static final byte[] readResource(String path) {
     byte[] buffer = new byte[4000];
+    InputStream stream = null;
 
     try {
       Class owner;
-      InputStream stream;
       byte[] data = new byte[(stream = (owner = Class.forName("unnamed.SoundPlayer")).getResourceAsStream(path)).read(buffer)];
       System.arraycopy(buffer, 0, data, 0, data.length);
       return data;
@@ -57,6 +57,13 @@ public final class SoundPlayer {
       return null;
     } catch (IOException e) {
       return null;
+    } finally {
+      try {
+        if (stream != null) {
+          stream.close();
+        }
+      } catch (IOException e) {
+      }
     }
   }
 }

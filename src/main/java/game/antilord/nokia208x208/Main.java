@@ -167,8 +167,8 @@ public class Main extends MIDlet implements CommandListener {
                 }
 
                 // The request runs on its own Timer thread, so this callback returns right after
-                // showing the wait screen.
-                Timer timer=new Timer();
+                // showing the wait screen; the timer ends once the request is handed on.
+                final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
                     private final Main main;
 
@@ -180,11 +180,13 @@ public class Main extends MIDlet implements CommandListener {
                         // The phone field is read only when the task runs, not when the command
                         // fires.
                         main.controller.getDataStore().sendRecord("8", getPhoneField(main).getString(), account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                        timer.cancel();
                     }
                 }, 0L);
             }
         } else if (command==backCommand) {
-            // A cancel request is sent only after registerCommand has started a registration.
+            // A cancel request is sent only after registerCommand has started a registration and
+            // before the success form's OK has accepted it.
             // Clearing the flag keeps a second Back from sending it again.
             if (registering) {
                 controller.getDataStore().sendChat(controller.getLocalPlayer().text, "" + controller.appId);
@@ -193,18 +195,16 @@ public class Main extends MIDlet implements CommandListener {
 
             controller.resetGame();
         } else if (command==startGameCommand) {
-            // block until the chat log has been filled
-            while (controller.chatLog==null || controller.chatLog.size==0) {
-                try {
-                    // This polls once a second with no limit. It returns only after chatLog exists
-                    // and holds at least one entry.
-                    Thread.sleep(1000L);
-                } catch (Exception exception) {
-                    ;
-                }
+            // The registration is done, so a later Back sends no cancel.
+            registering=false;
+            controller.connected=false;
+            // Until the room list has arrived a wait screen shows; processRecords opens the rooms
+            // when it arrives, as connected is now false.
+            if (controller.chatLog==null || controller.chatLog.size==0) {
+                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().loginWaitText));
+                return;
             }
 
-            controller.connected=false;
             controller.display.setCurrent(controller.createRulesScreen());
             controller.createRulesScreen().unlock();
             controller.screenState=5;
@@ -237,7 +237,7 @@ public class Main extends MIDlet implements CommandListener {
             // The flag is set before the request, so Back on the success form can send the cancel.
             registering=true;
             account=newPasswordField.getString();
-            Timer timer=new Timer();
+            final Timer timer=new Timer();
             timer.schedule(new TimerTask() {
                 private final Main main;
 
@@ -249,6 +249,7 @@ public class Main extends MIDlet implements CommandListener {
                     // The literal "register" takes the place of the phone number used by a normal
                     // login.
                     main.controller.getDataStore().sendRecord("8", "register", account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                    timer.cancel();
                 }
             }, 0L);
             // The new password is kept locally so that showRegisterSuccess can display it.
@@ -343,7 +344,7 @@ public class Main extends MIDlet implements CommandListener {
                 }
 
                 controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().scoreWaitText));
-                Timer timer=new Timer();
+                final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
                     private final Main main;
 
@@ -353,6 +354,7 @@ public class Main extends MIDlet implements CommandListener {
 
                     public final void run() {
                         main.controller.getDataStore().sendEnter("0", main.controller.getLocalPlayer().text, Integer.toString(main.controller.appId), main.controller.vendorName, main.controller.platformName, main.controller.version, "null", "1", "1");
+                        timer.cancel();
                     }
                 }, 0L);
             } else if (string.equals(controller.getConfigTexts().rulesMenuText)) {

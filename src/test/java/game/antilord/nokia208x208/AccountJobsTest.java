@@ -28,10 +28,18 @@ public class AccountJobsTest extends GameHarness {
         String id = register("abc123");
         assertTrue(formText((Form) current()).contains("你的蛙号是" + id + ",密码是abc123"));
         command("确定");
+        until("a wait screen until the rooms arrive", 2000, () -> current() instanceof unnamed.SplashCanvas);
         ItemListScreen rooms = waitFor(ItemListScreen.class, 15000);
         assertEquals(5, rooms.menu.size);
         assertTrue(((String) rooms.menu.get(0)).startsWith("新手房("));
         assertTrue(loggedIn(id));
+        keys(DOWN, DOWN, DOWN, DOWN, SOFT_LEFT);
+        waitFor(SelectionScreen.class, 10000);
+        int sessions = ((java.util.Map<?, ?>) get(server, "sessions")).size();
+        key(SOFT_LEFT);
+        waitFor(Form.class, 2000);
+        command("返回");
+        assertEquals("Back on the login form sends no cancel", sessions, ((java.util.Map<?, ?>) get(server, "sessions")).size());
     }
 
     @Test
@@ -124,6 +132,8 @@ public class AccountJobsTest extends GameHarness {
             until("back to the panel", 2000, () -> current() == panel);
             key(DOWN);
         }
+        game.loader.handleResponse("ranking:2,3,小明,a,500,4,小红,b,900,5;");
+        assertTrue(drawn(waitFor(AlertScreen.class, 2000)).contains("\n3    小明"));
     }
 
     @Test
@@ -162,9 +172,11 @@ public class AccountJobsTest extends GameHarness {
         start();
         toRooms("abc123");
         server.stop();
+        key(SOFT_LEFT);
         try {
             WaitDialog lost = waitFor(WaitDialog.class, 30000);
             assertEquals("网络连接中断,请检查网络设置!", ((StringItem) lost.get(0)).getText());
+            assertTrue("the unsent frame stays queued", ((String) ((unnamed.StringList) get(game.loader, "queue")).get(0)).startsWith("room:"));
         } finally {
             server = new StandInServer(5569, 7, Integer.MAX_VALUE);
         }

@@ -47,6 +47,15 @@ public class TableGameTest extends GameHarness {
     }
 
     @Test
+    public void aRoomOfOnePageStillDrawsItsSoftKeys() throws Exception {
+        toTables();
+        game.loader.running = false;
+        game.loader.handleResponse("tables:x,6,000,000,000,000,000,000;");
+        game.loader.handleResponse("inroom:1,1,1001;");
+        assertTrue(drawn((ChatScreen) current()).contains("坐下\n"));
+    }
+
+    @Test
     public void dealAndBidding() throws Exception {
         GameScreen screen = toGame(PLAYER_BIDS_LAST);
         String hand = (String) get(screen, "pattern");
@@ -133,6 +142,7 @@ public class TableGameTest extends GameHarness {
         String labels = drawn(screen);
         assertTrue(labels.endsWith("退出\n继续\n"));
         key(SOFT_LEFT);
+        until("every row loses until the result", 2000, () -> drawn(screen).contains("上家\n负\n我\n负\n下家\n负\n"));
         until("the outcome", 15000, () -> drawn(screen).contains("上家\n负\n我\n胜\n下家\n负\n"));
     }
 
