@@ -123,19 +123,19 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			if ((flags & 4) == 4) {
 				leftLabel = owner.getConfigTexts().leftLabelText;
 			}
-			if ((flags & owner.cmdBack) == owner.cmdBack) {
+			if ((flags & owner.nextKey) == owner.nextKey) {
 				leftLabel = owner.getConfigTexts().nextLabel;
 			}
-			if ((flags & owner.cmdOk) == owner.cmdOk) {
+			if ((flags & owner.okKey) == owner.okKey) {
 				leftLabel = owner.getConfigTexts().okLabel;
 			}
 			if ((flags & 2) == 2) {
 				rightLabel = owner.getConfigTexts().backLabel;
 			}
-			if ((flags & owner.cmdPlay) == owner.cmdPlay) {
+			if ((flags & owner.closeKey) == owner.closeKey) {
 				rightLabel = owner.getConfigTexts().closeLabel;
 			}
-			if ((flags & owner.cmdPass) == owner.cmdPass) {
+			if ((flags & owner.detailKey) == owner.detailKey) {
 				rightLabel = owner.getConfigTexts().detailLabel;
 			}
 		} else {
@@ -172,7 +172,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		if (!inputMode) {
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().okLabel)) {
 				owner.display.setCurrent(owner.getCurrentScreen());
-				owner.getDataStore().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
+				owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
 				if (owner.msgText.equals("1")) {
 					owner.exitGame();
 				}
@@ -190,13 +190,13 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 					owner.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				}
 				owner.updateScreenState(parent);
-				owner.getTableScreen().reset();
-				owner.createRulesScreen().reset();
+				owner.getMainMenu().reset();
+				owner.createRoomScreen().reset();
 			}
 
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().detailLabel)) {
-				owner.getTableScreen().reset();
-				owner.createRulesScreen().reset();
+				owner.getMainMenu().reset();
+				owner.createRoomScreen().reset();
 
 				if (owner.msgText.equals("0")) {
 					owner.display.setCurrent(owner.getCurrentScreen());
@@ -206,7 +206,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 					owner.display.setCurrent(parent);
 					owner.updateScreenState(parent);
 				}
-				owner.getDataStore().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+				owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
 			}
 		} else {
 			// Only the first back or next action counts in input mode. Nothing shown here clears
@@ -217,14 +217,14 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().backLabel)) {
 				actionTaken = true;
-				owner.createRulesScreen().reset();
-				owner.display.setCurrent(owner.createRulesScreen());
+				owner.createRoomScreen().reset();
+				owner.display.setCurrent(owner.createRoomScreen());
 			}
 
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().nextLabel)) {
 				actionTaken = true;
-				owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().nextScreenName));
-				owner.getDataStore().sendLogin(owner.getLocalPlayer().text, inputValue);
+				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
+				owner.getSender().sendLogin(owner.getLocalPlayer().id, inputValue);
 			}
 		}
 	}
@@ -237,15 +237,14 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 	public final void paint(Graphics g) {
 		lineHeight = owner.font.getHeight() + 1;
 		g.setFont(owner.font);
-		// gameState is the vertical extent and tableIndex the horizontal one. For example, height
-		// 208 with 14-pixel bars gives (208-14-14)/14 = 12 rows.
-		visibleRows = (owner.gameState - topBarHeight - bottomBarHeight) / lineHeight;
+		// For example, a height of 208 with 14-pixel bars gives (208-14-14)/14 = 12 rows.
+		visibleRows = (owner.screenHeight - topBarHeight - bottomBarHeight) / lineHeight;
 
 		// Frame
 		g.setColor(12315391);
-		g.drawRect(0, 0, owner.tableIndex, owner.gameState);
+		g.drawRect(0, 0, owner.screenWidth, owner.screenHeight);
 		g.setColor(6854141);
-		g.fillRect(1, 1, owner.tableIndex - 1, owner.gameState - 1);
+		g.fillRect(1, 1, owner.screenWidth - 1, owner.screenHeight - 1);
 
 		if (imageMode) {
 			g.drawImage(titleImage, 0, 0, 0);
@@ -272,7 +271,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			if (lineText.equals(owner.getConfigTexts().menuLabel)) {
 				hasLink = true;
 				g.setColor(0);
-				g.fillRect(2, lineHeight * (row - scrollTop) + topBarHeight - 1, owner.tableIndex - 4, lineHeight + 2);
+				g.fillRect(2, lineHeight * (row - scrollTop) + topBarHeight - 1, owner.screenWidth - 4, lineHeight + 2);
 				g.setColor(255);
 			}
 			g.drawString(lineText, textX, lineHeight * (row - scrollTop) + topBarHeight, 0);
@@ -281,30 +280,30 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 		// Scroll bar
 		g.setColor(10066329);
-		g.fillRect(owner.tableIndex - 4, topBarHeight, 4, owner.gameState - topBarHeight - bottomBarHeight);
+		g.fillRect(owner.screenWidth - 4, topBarHeight, 4, owner.screenHeight - topBarHeight - bottomBarHeight);
 		g.setColor(6710886);
-		g.drawRect(owner.tableIndex - 4, topBarHeight, owner.tableIndex, owner.gameState - bottomBarHeight);
+		g.drawRect(owner.screenWidth - 4, topBarHeight, owner.screenWidth, owner.screenHeight - bottomBarHeight);
 		// Thumb offset and length scale with lines.size, so the list needs at least one line. For
 		// example, 24 lines, 12 visible and a 180-pixel track give length 90+3 and offset 45 at
 		// scrollTop 6.
 		g.fillRect(
-			owner.tableIndex - 4,
-			topBarHeight + scrollTop * (owner.gameState - topBarHeight - bottomBarHeight) / lines.size,
+			owner.screenWidth - 4,
+			topBarHeight + scrollTop * (owner.screenHeight - topBarHeight - bottomBarHeight) / lines.size,
 			4,
-			visibleRows * (owner.gameState - topBarHeight - bottomBarHeight) / lines.size + 3);
+			visibleRows * (owner.screenHeight - topBarHeight - bottomBarHeight) / lines.size + 3);
 
 		// Header and footer
 		if (!imageMode) {
 			g.setColor(252, 207, 50);
-			g.fillRect(0, 0, owner.tableIndex, topBarHeight);
+			g.fillRect(0, 0, owner.screenWidth, topBarHeight);
 			g.setColor(189, 116, 21);
-			g.drawRect(0, 0, owner.tableIndex - 1, topBarHeight);
+			g.drawRect(0, 0, owner.screenWidth - 1, topBarHeight);
 			g.setColor(0, 0, 0);
-			g.drawString(title, (owner.tableIndex - TextUtils.stringWidth(title, owner.font)) / 2, 1, 0);
+			g.drawString(title, (owner.screenWidth - TextUtils.stringWidth(title, owner.font)) / 2, 1, 0);
 			g.setColor(252, 207, 50);
-			g.fillRect(1, owner.gameState - bottomBarHeight, owner.tableIndex, bottomBarHeight);
+			g.fillRect(1, owner.screenHeight - bottomBarHeight, owner.screenWidth, bottomBarHeight);
 			g.setColor(189, 116, 21);
-			g.drawRect(0, owner.gameState - bottomBarHeight, owner.tableIndex - 1, bottomBarHeight);
+			g.drawRect(0, owner.screenHeight - bottomBarHeight, owner.screenWidth - 1, bottomBarHeight);
 		}
 
 		// Soft keys
@@ -312,17 +311,17 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			if (!inputMode) {
 				if (leftLabel != null) {
 					g.setColor(0, 0, 0);
-					g.drawString(leftLabel, 15, owner.gameState - bottomBarHeight, 0);
+					g.drawString(leftLabel, 15, owner.screenHeight - bottomBarHeight, 0);
 				}
 				if (rightLabel != null) {
 					g.setColor(0, 0, 0);
-					g.drawString(rightLabel, owner.tableIndex - owner.font.stringWidth(rightLabel) - 5, owner.gameState - bottomBarHeight, 0);
+					g.drawString(rightLabel, owner.screenWidth - owner.font.stringWidth(rightLabel) - 5, owner.screenHeight - bottomBarHeight, 0);
 				}
 			} else {
 				// Input mode always shows next and back, whatever the flags were.
 				g.setColor(0, 0, 0);
-				g.drawString(owner.getConfigTexts().nextLabel, 15, owner.gameState - bottomBarHeight, 0);
-				g.drawString(owner.getConfigTexts().backLabel, owner.tableIndex - owner.font.stringWidth(owner.getConfigTexts().backLabel) - 5, owner.gameState - bottomBarHeight, 0);
+				g.drawString(owner.getConfigTexts().nextLabel, 15, owner.screenHeight - bottomBarHeight, 0);
+				g.drawString(owner.getConfigTexts().backLabel, owner.screenWidth - owner.font.stringWidth(owner.getConfigTexts().backLabel) - 5, owner.screenHeight - bottomBarHeight, 0);
 			}
 		}
 	}
@@ -355,7 +354,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				}
 				if (leftLabel.equals(owner.getConfigTexts().okLabel)) {
 					owner.display.setCurrent(owner.getCurrentScreen());
-					owner.getDataStore().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
+					owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
 					if (owner.msgText.equals("1")) {
 						owner.exitGame();
 					}
@@ -374,13 +373,13 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 					owner.display.setCurrent(parent);
 					owner.updateScreenState(parent);
-					owner.getTableScreen().reset();
-					owner.createRulesScreen().reset();
+					owner.getMainMenu().reset();
+					owner.createRoomScreen().reset();
 				}
 
 				if (rightLabel.equals(owner.getConfigTexts().detailLabel)) {
-					owner.getTableScreen().reset();
-					owner.createRulesScreen().reset();
+					owner.getMainMenu().reset();
+					owner.createRoomScreen().reset();
 
 					if (owner.msgText.equals("0")) {
 						owner.display.setCurrent(owner.getCurrentScreen());
@@ -390,7 +389,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 						owner.display.setCurrent(parent);
 						owner.updateScreenState(parent);
 					}
-					owner.getDataStore().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+					owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
 				}
 			}
 
@@ -408,17 +407,17 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 			if (processedKey == owner.getSoftKeyRight()) {
 				actionTaken = true;
-				owner.createRulesScreen().reset();
-				owner.display.setCurrent(owner.createRulesScreen());
+				owner.createRoomScreen().reset();
+				owner.display.setCurrent(owner.createRoomScreen());
 			} else if (processedKey == owner.getSoftKeyLeft()) {
 				actionTaken = true;
-				owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().nextScreenName));
-				owner.getDataStore().sendLogin(owner.getLocalPlayer().text, inputValue);
+				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
+				owner.getSender().sendLogin(owner.getLocalPlayer().id, inputValue);
 			}
 		}
 
 		// Scroll handling
-		if (processedKey == owner.getKeyLeft() || gameAction == 1) {
+		if (processedKey == owner.getKeyUp() || gameAction == 1) {
 			if (scrollTop > 0) {
 				scrollTop -= 1;
 			}
@@ -427,7 +426,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 		// Stops once the last line is visible. visibleRows comes from the last paint and is 0
 		// before the first one. 6 is Canvas.DOWN.
-		if (processedKey == owner.getKeyRight() || gameAction == 6) {
+		if (processedKey == owner.getKeyDown() || gameAction == 6) {
 			if (scrollTop + visibleRows < lines.size) {
 				scrollTop += 1;
 			}

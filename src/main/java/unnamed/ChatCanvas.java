@@ -88,8 +88,8 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       // selectedIndex indexes wrapped lines, and lineIndexes maps it back to the phrase. An empty
       // phrase is not sent, but the screen still returns to the game.
       if (!app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()].equals("")) {
-        app.getDataStore().sendEncoded(app.getLocalPlayer().text, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
-        app.getGameScreen().showMessage(app.getLocalPlayer().text, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
+        app.getSender().sendEncoded(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
+        app.getGameScreen().showMessage(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
       }
 
       app.display.setCurrent(app.getGameScreen());
@@ -99,7 +99,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     // Steps back to the first wrapped line of the current phrase, then one more line into the
     // previous phrase. Going above 0 wraps to the last line, lineCount - 1.
-    if (key == app.getKeyLeft() || gameAction == 1) {
+    if (key == app.getKeyUp() || gameAction == 1) {
       for(; this.selectedIndex > 0 && ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue(); --this.selectedIndex) {
       }
 
@@ -113,7 +113,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     // Moves past the current phrase and onto the last line of the next phrase. If that runs past
     // the end, it wraps to line 0.
-    if (key == app.getKeyRight() || gameAction == 6) {
+    if (key == app.getKeyDown() || gameAction == 6) {
       ++this.selectedIndex;
       // selectedIndex - 1 is at least 0 here, because the increment above came first.
       while (this.selectedIndex < this.lineCount && ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()) {
@@ -135,7 +135,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
   // Splits every chat phrase into lines that fit the screen width
   public final void wrapText(Graphics graphics) {
     // Six pixels are reserved for the text's left inset and the border.
-    int maxWidth = app.tableIndex - 6;
+    int maxWidth = app.screenWidth - 6;
     this.lines.removeAllElements();
     this.lineIndexes.removeAllElements();
 
@@ -189,12 +189,12 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
     // Lines per page is the screen height minus the title bar and the bottom bar, divided by the
     // line height (font + 3). For example, with height 200 and font 14 that gives (200 - 14 - 16)
     // / 17 = 10 lines.
-    this.pageSize = (app.gameState - app.font.getHeight() - 16) / this.lineHeight;
+    this.pageSize = (app.screenHeight - app.font.getHeight() - 16) / this.lineHeight;
     this.firstLineY = app.font.getHeight() + 3;
     graphics.setColor(12315391);
-    graphics.drawRect(0, 0, app.tableIndex, app.gameState);
+    graphics.drawRect(0, 0, app.screenWidth, app.screenHeight);
     graphics.setColor(6854141);
-    graphics.fillRect(1, 1, app.tableIndex - 1, app.gameState - 1);
+    graphics.fillRect(1, 1, app.screenWidth - 1, app.screenHeight - 1);
     // Scrolls only far enough to keep selectedIndex on the last visible row.
     this.firstVisible = this.selectedIndex <= this.pageSize - 1 ? 0 : this.selectedIndex - this.pageSize + 1;
     this.lastVisible = this.lineCount > this.firstVisible + this.pageSize ? this.firstVisible + this.pageSize : this.lineCount;
@@ -203,7 +203,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       // Every wrapped line of the selected phrase is highlighted, not just the selected line.
       if (((Integer)this.lineIndexes.elementAt(line)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()) {
         graphics.setColor(0);
-        graphics.fillRect(1, (line - this.firstVisible) * this.lineHeight + this.firstLineY - 1, app.tableIndex - 2, this.lineHeight + 3);
+        graphics.fillRect(1, (line - this.firstVisible) * this.lineHeight + this.firstLineY - 1, app.screenWidth - 2, this.lineHeight + 3);
         graphics.setColor(16777215);
       } else {
         graphics.setColor(0);
@@ -213,24 +213,24 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
     }
 
     graphics.setColor(189, 116, 21);
-    graphics.drawRect(0, 0, app.tableIndex - 1, app.font.getHeight() + 1);
+    graphics.drawRect(0, 0, app.screenWidth - 1, app.font.getHeight() + 1);
     graphics.setColor(252, 207, 50);
-    graphics.fillRect(1, 1, app.tableIndex - 2, app.font.getHeight());
+    graphics.fillRect(1, 1, app.screenWidth - 2, app.font.getHeight());
     graphics.setColor(0, 0, 0);
-    graphics.drawString(app.getConfigTexts().chatTitle, (app.tableIndex - TextUtils.stringWidth(app.getConfigTexts().chatTitle, app.font)) / 2, 1, 0);
+    graphics.drawString(app.getConfigTexts().chatTitle, (app.screenWidth - TextUtils.stringWidth(app.getConfigTexts().chatTitle, app.font)) / 2, 1, 0);
     graphics.setColor(189, 116, 21);
-    graphics.drawRect(0, app.gameState - app.font.getHeight() - 4, app.tableIndex - 1, app.font.getHeight() + 3);
+    graphics.drawRect(0, app.screenHeight - app.font.getHeight() - 4, app.screenWidth - 1, app.font.getHeight() + 3);
     graphics.setColor(252, 207, 50);
-    graphics.fillRect(1, app.gameState - app.font.getHeight() - 3, app.tableIndex - 2, app.font.getHeight() + 3);
+    graphics.fillRect(1, app.screenHeight - app.font.getHeight() - 3, app.screenWidth - 2, app.font.getHeight() + 3);
     graphics.setColor(0);
     if (this.leftLabel != null) {
-      graphics.drawString(this.leftLabel, 4, app.gameState - app.font.getHeight() - 2, 0);
+      graphics.drawString(this.leftLabel, 4, app.screenHeight - app.font.getHeight() - 2, 0);
     }
 
     if (this.rightLabel != null) {
       // The right label is checked for null but the text comes from backLabel in config, so a
       // change to rightLabel would not show on screen.
-      graphics.drawString(app.getConfigTexts().backLabel, app.tableIndex - app.font.stringWidth(app.getConfigTexts().backLabel) - 5, app.gameState - app.font.getHeight() - 2, 0);
+      graphics.drawString(app.getConfigTexts().backLabel, app.screenWidth - app.font.stringWidth(app.getConfigTexts().backLabel) - 5, app.screenHeight - app.font.getHeight() - 2, 0);
     }
 
   }
@@ -246,10 +246,6 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       app.getGameScreen().serviceRepaints();
     }
 
-  }
-
-  public static final LandlordGame getApp(ChatCanvas canvas) {
-    return canvas.app;
   }
 
   /**
@@ -278,18 +274,18 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
         String message;
         // An empty message does nothing and the form stays open.
         if ((message = this.messageField.getString()) != null && message.length() > 0) {
-          getApp(ChatCanvas.this).getDataStore().sendEncoded(getApp(ChatCanvas.this).getLocalPlayer().text, message.toString());
-          getApp(ChatCanvas.this).getGameScreen().showMessage(getApp(ChatCanvas.this).getLocalPlayer().text, message.toString());
-          getApp(ChatCanvas.this).addChat(message);
-          getApp(ChatCanvas.this).display.setCurrent(getApp(ChatCanvas.this).getGameScreen());
-          getApp(ChatCanvas.this).getGameScreen().repaint();
-          getApp(ChatCanvas.this).getGameScreen().serviceRepaints();
+          app.getSender().sendEncoded(app.getLocalPlayer().id, message);
+          app.getGameScreen().showMessage(app.getLocalPlayer().id, message);
+          app.addChat(message);
+          app.display.setCurrent(app.getGameScreen());
+          app.getGameScreen().repaint();
+          app.getGameScreen().serviceRepaints();
           this.messageField.setString("");
         }
       } else {
-        getApp(ChatCanvas.this).display.setCurrent(getApp(ChatCanvas.this).getSettingsScreen());
-        getApp(ChatCanvas.this).getGameScreen().repaint();
-        getApp(ChatCanvas.this).getGameScreen().serviceRepaints();
+        app.display.setCurrent(app.getChatCanvas());
+        app.getGameScreen().repaint();
+        app.getGameScreen().serviceRepaints();
       }
 
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatScreen extends FullCanvas implements CommandListener
 {
     /**
-     * Canvas listing the game tables two per row, marginX tables per page, with a selected-table
+     * Canvas listing the game tables two per row, tablesPerPage tables per page, with a selected-table
      * marker; counter is the selected table index and tableNo always holds counter + 1.
      */
     private LandlordGame midlet;
@@ -112,11 +112,11 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         didCheck = false;
         // Horizontal space left between the two columns. For example, width 176, desk 60 and
         // margin 10 give 176 - 120 - 20 - 1 = 35.
-        colGap =midlet.tableIndex - 2 * midlet.deskImage.getWidth() - 2 * midlet.instance.marginY - 1;
-        // marginX / 2 rows share the height left after the top offset gapX and the button bar
-        // btnGap. For example, height 208, desk 50, gapX 20, btnGap 20 and marginX 6 give (208 -
-        // 150 - 40) / 2 = 9. The divisor is zero when marginX is 2 or 3.
-        rowGap = (midlet.gameState - midlet.deskImage.getHeight() * (midlet.marginX / 2) - midlet.gapX - midlet.btnGap) / ((midlet.marginX / 2) - 1);
+        colGap =midlet.screenWidth - 2 * midlet.deskImage.getWidth() - 2 * midlet.tableMargin - 1;
+        // tablesPerPage / 2 rows share the height left after the top offset tableTop and the button bar
+        // buttonBarHeight. For example, height 208, desk 50, tableTop 20, buttonBarHeight 20 and tablesPerPage 6 give (208 -
+        // 150 - 40) / 2 = 9. The divisor is zero when tablesPerPage is 2 or 3.
+        rowGap = (midlet.screenHeight - midlet.deskImage.getHeight() * (midlet.tablesPerPage / 2) - midlet.tableTop - midlet.buttonBarHeight) / ((midlet.tablesPerPage / 2) - 1);
         recomputeCounts();
         if (midlet.isSupported())
         {
@@ -136,7 +136,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         markerH = midlet.scrollImage.getHeight();
         // Page count rounded up. For example, 14 tables at 6 per page give 2 + 1 = 3 pages, and no
         // tables give 0.
-        pages = midlet.menuTexts.length / midlet.marginX + (midlet.menuTexts.length % midlet.marginX <= 0 ? 0 : 1);
+        pages = midlet.tableSeats.length / midlet.tablesPerPage + (midlet.tableSeats.length % midlet.tablesPerPage <= 0 ? 0 : 1);
         repaint();
     }
 
@@ -150,16 +150,16 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (softKey.equals(btnSubmit))
         {
             softKey1 = null;
-            midlet.getDataStore().sendRemove(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
-            midlet.createRulesScreen().reset();
-            midlet.display.setCurrent(midlet.createRulesScreen());
+            midlet.getSender().sendRemove(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+            midlet.createRoomScreen().reset();
+            midlet.display.setCurrent(midlet.createRoomScreen());
             midlet.screenState = 5;
             return;
         }
         if (softKey.equals(btnCheck))
         {
             // Only a table whose text still has a '0' character can be joined.
-            if (!busy && !showOverlay && midlet.menuTexts[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
             {
                 tryCheck(counter);
             }
@@ -182,8 +182,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 checked = true;
                 softKey1 = null;
                 repaint();
-                midlet.getDataStore().sendUpdate(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), Integer.toString(midlet.getLocalPlayer().targetIndex), Integer.toString(midlet.getLocalPlayer().x));
-                midlet.getDataStore().sendReady(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
+                midlet.getSender().sendUpdate(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
+                midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             }
         }
     }
@@ -193,14 +193,14 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (command == cmdMenu)
         {
             removeCommand(cmdCheck);
-            midlet.getDataStore().sendRemove(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
-            midlet.createRulesScreen().reset();
-            midlet.display.setCurrent(midlet.createRulesScreen());
+            midlet.getSender().sendRemove(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+            midlet.createRoomScreen().reset();
+            midlet.display.setCurrent(midlet.createRoomScreen());
             midlet.screenState = 5;
         }
         if (command == cmdCheck)
         {
-            if (!busy && !showOverlay && midlet.menuTexts[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
             {
                 tryCheck(counter);
             }
@@ -215,8 +215,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 hideCommands();
                 showCommands(false, false, true);
                 repaint();
-                midlet.getDataStore().sendUpdate(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), Integer.toString(midlet.getLocalPlayer().targetIndex), Integer.toString(midlet.getLocalPlayer().x));
-                midlet.getDataStore().sendReady(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y));
+                midlet.getSender().sendUpdate(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
+                midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             }
         }
     }
@@ -227,61 +227,61 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         try
         {
             g.setColor(0x1b53c7);
-            g.fillRect(0, 0, midlet.tableIndex, midlet.gameState);
+            g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
             g.setColor(0);
-            g.drawRect(1, 1, midlet.tableIndex - 2, midlet.gameState - 2);
+            g.drawRect(1, 1, midlet.screenWidth - 2, midlet.screenHeight - 2);
             g.setColor(0x00ffffff);
-            g.drawRect(2, 2, midlet.tableIndex - 4, midlet.gameState - 4);
+            g.drawRect(2, 2, midlet.screenWidth - 4, midlet.screenHeight - 4);
             // The last page may be partial, so the end index is clamped to the table count.
-            int end = (pageIndex + 1) * midlet.marginX > dotCounts.length ? dotCounts.length : (pageIndex + 1) * midlet.marginX;
-            for (int id = pageIndex * midlet.marginX; id < end; id++)
+            int end = (pageIndex + 1) * midlet.tablesPerPage > dotCounts.length ? dotCounts.length : (pageIndex + 1) * midlet.tablesPerPage;
+            for (int id = pageIndex * midlet.tablesPerPage; id < end; id++)
             {
                 // Even indices go in the left column and odd ones in the right column.
-                int x = id % 2 == 0 ? midlet.marginY : midlet.marginY + midlet.deskImage.getWidth() + colGap;
-                // Row within the page. For example, marginX 6, page 1 and id 9 give offset 3,
+                int x = id % 2 == 0 ? midlet.tableMargin : midlet.tableMargin + midlet.deskImage.getWidth() + colGap;
+                // Row within the page. For example, tablesPerPage 6, page 1 and id 9 give offset 3,
                 // which is row 1 in the right column.
-                int y = midlet.gapX + (id - pageIndex * midlet.marginX) / 2 * (midlet.deskImage.getHeight() + rowGap);
+                int y = midlet.tableTop + (id - pageIndex * midlet.tablesPerPage) / 2 * (midlet.deskImage.getHeight() + rowGap);
                 g.drawImage(midlet.deskImage, x, y, 0);
                 drawCell(g, id, x, y);
             }
             // The seat flag is centred horizontally over the selected table, at the top of its
             // cell.
-            g.drawImage(midlet.seatFlagImage, (counter % 2 == 0 ? midlet.marginY : midlet.marginY + midlet.deskImage.getWidth() + colGap) + (midlet.deskImage.getWidth() - midlet.seatFlagImage.getWidth()) / 2, midlet.gapX + (counter - pageIndex * midlet.marginX) / 2 * (midlet.deskImage.getHeight() + rowGap), 0);
+            g.drawImage(midlet.seatFlagImage, (counter % 2 == 0 ? midlet.tableMargin : midlet.tableMargin + midlet.deskImage.getWidth() + colGap) + (midlet.deskImage.getWidth() - midlet.seatFlagImage.getWidth()) / 2, midlet.tableTop + (counter - pageIndex * midlet.tablesPerPage) / 2 * (midlet.deskImage.getHeight() + rowGap), 0);
             if (showOverlay)
             {
-                g.drawImage(midlet.waitImage, (midlet.tableIndex - midlet.waitImage.getWidth()) / 2, (midlet.gameState - midlet.waitImage.getHeight()) / 2, 0);
+                g.drawImage(midlet.waitImage, (midlet.screenWidth - midlet.waitImage.getWidth()) / 2, (midlet.screenHeight - midlet.waitImage.getHeight()) / 2, 0);
             }
-            // The marker steps from gapX down to the bottom edge, minus the bar and the marker
-            // height, in pages - 1 steps. With a single page it stays at gapX.
-            int l = midlet.gapX + (pages > 1 ? (midlet.gameState - midlet.gapX - (midlet.isSupported() ? midlet.btnGap : 0) - markerH) / (pages - 1) * pageIndex : 0);
-            g.drawImage(midlet.scrollImage, midlet.tableIndex - markerW, l, 0);
+            // The marker steps from tableTop down to the bottom edge, minus the bar and the marker
+            // height, in pages - 1 steps. With a single page it stays at tableTop.
+            int l = midlet.tableTop + (pages > 1 ? (midlet.screenHeight - midlet.tableTop - (midlet.isSupported() ? midlet.buttonBarHeight : 0) - markerH) / (pages - 1) * pageIndex : 0);
+            g.drawImage(midlet.scrollImage, midlet.screenWidth - markerW, l, 0);
             if (midlet.isSupported())
             {
-                int width = midlet.tableIndex / 2 - 8;
+                int width = midlet.screenWidth / 2 - 8;
                 g.setColor(14324002);
-                g.drawRect(3, midlet.gameState - midlet.btnGap, midlet.tableIndex - 6, midlet.btnGap - 1);
+                g.drawRect(3, midlet.screenHeight - midlet.buttonBarHeight, midlet.screenWidth - 6, midlet.buttonBarHeight - 1);
                 g.setColor(16308519);
-                g.fillRect(4, (midlet.gameState - midlet.btnGap) + 1, midlet.tableIndex - 7, midlet.btnGap - 2);
+                g.fillRect(4, (midlet.screenHeight - midlet.buttonBarHeight) + 1, midlet.screenWidth - 7, midlet.buttonBarHeight - 2);
                 g.setColor(6626560);
-                g.drawRect(5, (midlet.gameState - midlet.btnGap) + 2, width, midlet.btnGap - 3);
+                g.drawRect(5, (midlet.screenHeight - midlet.buttonBarHeight) + 2, width, midlet.buttonBarHeight - 3);
                 g.setColor(15694592);
-                g.fillRect(7, (midlet.gameState - midlet.btnGap) + 4, width - 2, midlet.btnGap - 5);
+                g.fillRect(7, (midlet.screenHeight - midlet.buttonBarHeight) + 4, width - 2, midlet.buttonBarHeight - 5);
                 g.setColor(0);
                 g.setFont(midlet.font);
                 if (softKey1 != null)
                 {
                     // Labels are centred in their half of the bar, at a quarter and at three
                     // quarters of the width.
-                    g.drawString(softKey1, midlet.tableIndex / 4 - midlet.font.stringWidth(softKey1) / 2, (midlet.gameState - midlet.btnGap) + 4 + (midlet.btnGap - 4 - midlet.font.getHeight()) / 2, 0);
+                    g.drawString(softKey1, midlet.screenWidth / 4 - midlet.font.stringWidth(softKey1) / 2, (midlet.screenHeight - midlet.buttonBarHeight) + 4 + (midlet.buttonBarHeight - 4 - midlet.font.getHeight()) / 2, 0);
                 }
                 g.setColor(6626560);
-                g.drawRect(midlet.tableIndex / 2 + 3, (midlet.gameState - midlet.btnGap) + 2, width, midlet.btnGap - 3);
+                g.drawRect(midlet.screenWidth / 2 + 3, (midlet.screenHeight - midlet.buttonBarHeight) + 2, width, midlet.buttonBarHeight - 3);
                 g.setColor(15694592);
-                g.fillRect(midlet.tableIndex / 2 + 5, (midlet.gameState - midlet.btnGap) + 4, width - 2, midlet.btnGap - 5);
+                g.fillRect(midlet.screenWidth / 2 + 5, (midlet.screenHeight - midlet.buttonBarHeight) + 4, width - 2, midlet.buttonBarHeight - 5);
                 g.setColor(0);
                 if (softKey2 != null)
                 {
-                    g.drawString(softKey2, midlet.tableIndex * 3 / 4 - midlet.font.stringWidth(softKey2) / 2, (midlet.gameState - midlet.btnGap) + 4 + (midlet.btnGap - 4 - midlet.font.getHeight()) / 2, 0);
+                    g.drawString(softKey2, midlet.screenWidth * 3 / 4 - midlet.font.stringWidth(softKey2) / 2, (midlet.screenHeight - midlet.buttonBarHeight) + 4 + (midlet.buttonBarHeight - 4 - midlet.font.getHeight()) / 2, 0);
                 }
             }
         }
@@ -298,7 +298,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
      */
     public void tryCheck(int server)
     {
-        midlet.getLocalPlayer().targetIndex = server + 1;
+        midlet.getLocalPlayer().tableNo = server + 1;
         busy = true;
         locked = true;
         showOverlay = true;
@@ -312,23 +312,23 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             hideCommands();
             showCommands(false, false, true);
         }
-        midlet.getDataStore().sendNotice(midlet.getLocalPlayer().text, Integer.toString(midlet.getLocalPlayer().y), (new Integer(server + 1)).toString(), "1");
+        midlet.getSender().sendNotice(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), (new Integer(server + 1)).toString(), "1");
         repaint();
     }
 
     /**
-     * The array keeps the length it was first given, so menuTexts must never grow past it;
+     * The array keeps the length it was first given, so tableSeats must never grow past it;
      * navigation bounds use this length.
      */
     public void recomputeCounts()
     {
         if (dotCounts == null)
         {
-            dotCounts = new int[midlet.menuTexts.length];
+            dotCounts = new int[midlet.tableSeats.length];
         }
-        for (int i = 0; i < midlet.menuTexts.length; i++)
+        for (int i = 0; i < midlet.tableSeats.length; i++)
         {
-            dotCounts[i] = countDots(midlet.menuTexts[i]);
+            dotCounts[i] = countDots(midlet.tableSeats[i]);
         }
     }
 
@@ -386,7 +386,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     public void refreshCell()
     {
         // Only the selected table is recounted here.
-        dotCounts[counter] = countDots(midlet.menuTexts[counter]);
+        dotCounts[counter] = countDots(midlet.tableSeats[counter]);
         locked = false;
         busy = false;
         if (showOverlay)
@@ -411,7 +411,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         {
             // tableId is 1-based. A bad number, an out-of-range id or a null userText skips the
             // soft-key change, but finished and busy below are still updated.
-            dotCounts[Integer.parseInt(tableId) - 1] = countDots(midlet.menuTexts[Integer.parseInt(tableId) - 1]);
+            dotCounts[Integer.parseInt(tableId) - 1] = countDots(midlet.tableSeats[Integer.parseInt(tableId) - 1]);
             softKey1 = btnScoreQuery;
             if (userText.indexOf('0') < 0)
             {
@@ -499,38 +499,38 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             handleSoftKey(softKey2);
             return;
         }
-        // The left key or the UP game action moves one row up (two tables), staying on the same
+        // The up key or the UP game action moves one row up (two tables), staying on the same
         // table at the top.
-        if (keyCode1 == midlet.getKeyLeft() || onlineKey == 1)
+        if (keyCode1 == midlet.getKeyUp() || onlineKey == 1)
         {
             if (!locked)
             {
                 if (counter >= 2)
                 {
                     counter -= 2;
-                    midlet.getLocalPlayer().targetIndex = counter + 1;
+                    midlet.getLocalPlayer().tableNo = counter + 1;
                 }
-                pageIndex = counter / midlet.marginX;
+                pageIndex = counter / midlet.tablesPerPage;
                 repaint();
             }
             return;
         }
-        if (keyCode1 == midlet.getKeyRight() || onlineKey == 6)
+        if (keyCode1 == midlet.getKeyDown() || onlineKey == 6)
         {
             if (!locked)
             {
                 if (counter < dotCounts.length - 2)
                 {
                     counter += 2;
-                    midlet.getLocalPlayer().targetIndex = counter + 1;
+                    midlet.getLocalPlayer().tableNo = counter + 1;
                 }
-                pageIndex = counter / midlet.marginX;
+                pageIndex = counter / midlet.tablesPerPage;
                 repaint();
             }
             return;
         }
-        // The up key or the LEFT game action steps back one table, wrapping to the last one.
-        if (keyCode1 == midlet.getKeyUp() || onlineKey == 2)
+        // The left key or the LEFT game action steps back one table, wrapping to the last one.
+        if (keyCode1 == midlet.getKeyLeft() || onlineKey == 2)
         {
             if (!locked)
             {
@@ -542,15 +542,15 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 {
                     counter = dotCounts.length - 1;
                 }
-                midlet.getLocalPlayer().targetIndex = counter + 1;
-                pageIndex = counter / midlet.marginX;
+                midlet.getLocalPlayer().tableNo = counter + 1;
+                pageIndex = counter / midlet.tablesPerPage;
                 repaint();
             }
             return;
         }
-        // The down key or the RIGHT game action steps forward one table, wrapping to the first
+        // The right key or the RIGHT game action steps forward one table, wrapping to the first
         // one.
-        if (keyCode1 == midlet.getKeyDown() || onlineKey == 5)
+        if (keyCode1 == midlet.getKeyRight() || onlineKey == 5)
         {
             if (!locked)
             {
@@ -562,15 +562,15 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 {
                     counter = 0;
                 }
-                midlet.getLocalPlayer().targetIndex = counter + 1;
-                pageIndex = counter / midlet.marginX;
+                midlet.getLocalPlayer().tableNo = counter + 1;
+                pageIndex = counter / midlet.tablesPerPage;
                 repaint();
             }
             return;
         }
         if (keyCode1 == midlet.getKeyFire() || onlineKey == 8)
         {
-            if (!busy && !showOverlay && midlet.menuTexts[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
             {
                 tryCheck(counter);
             }
@@ -590,15 +590,15 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         // Each occupied seat has a fixed image offset, up to three.
         if (dotCounts[idx] > 0)
         {
-            g.drawImage(midlet.roomImage, x + midlet.lineH, y + midlet.rowH, 0);
+            g.drawImage(midlet.roomImage, x + midlet.seat1X, y + midlet.seat1Y, 0);
         }
         if (dotCounts[idx] > 1)
         {
-            g.drawImage(midlet.roomImage, x + midlet.boxW, y + midlet.boxH, 0);
+            g.drawImage(midlet.roomImage, x + midlet.seat2X, y + midlet.seat2Y, 0);
         }
         if (dotCounts[idx] > 2)
         {
-            g.drawImage(midlet.roomImage, x + midlet.btnW, y + midlet.btnH, 0);
+            g.drawImage(midlet.roomImage, x + midlet.seat3X, y + midlet.seat3Y, 0);
         }
     }
 }

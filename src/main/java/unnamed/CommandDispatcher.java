@@ -21,7 +21,7 @@ public final class CommandDispatcher {
         this.app = app;
         
         if (this.app != null) {
-            this.handler = this.app.getMenuScreen();
+            this.handler = this.app.getScreenController();
         }
 
     }

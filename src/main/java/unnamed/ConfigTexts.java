@@ -5,7 +5,7 @@ package unnamed;
  * name of one command that CommandDispatcher dispatches.
  */
 public final class ConfigTexts {
-    // Main menu, in the order buildRegisterMenu shows it
+    // Main menu, in the order buildMainMenu shows it
     public String menuFirst = "登录游戏";
     public String loginMenuText = "登录游戏";
     public String menuThird = "个人资料";

@@ -69,14 +69,14 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	public GameScreen(LandlordGame paramPokerGameMIDlet) {
 		game = paramPokerGameMIDlet;
 		game.setFullScreen(this);
-		soundOn = game.getLocalPlayer().visible;
+		soundOn = game.getLocalPlayer().soundOn;
 		scorer = new HandComparer();
 		game.loadImages();
 		game.initLayout();
-		// Centres the board (seatIndex x turnIndex) on the canvas (tableIndex x gameState). For
+		// Centres the board (boardWidth x boardHeight) on the canvas (screenWidth x screenHeight). For
 		// example, a 240x320 canvas with a 176x208 board gives offsets 32 and 56.
-		offsetX=(game.tableIndex-game.seatIndex)/2;
-		offsetY=(game.gameState-game.turnIndex)/2;
+		offsetX=(game.screenWidth-game.boardWidth)/2;
+		offsetY=(game.screenHeight-game.boardHeight)/2;
 		startLabel = game.getConfigTexts().playText;
 		resumeLabel = game.getConfigTexts().passText;
 		menuLabel = game.getConfigTexts().menuText;
@@ -101,7 +101,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		menu.add(game.getConfigTexts().settingsText);
 		menu.add(game.getConfigTexts().statsText);
 		menu.add(game.getConfigTexts().bottomCardsText);
-		if (game.allowRegister) {
+		if (game.soundSwitch) {
 			if (soundOn)
 				menu.add(game.getConfigTexts().soundOffText);
 			else
@@ -136,10 +136,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		countdown = 30;
 		// The countdown popup sits right of the local player's avatar (one eighth of headImage)
 		// and a one-digit counter. It is sized for two digits plus borders.
-		popupX = (game.deskGapX + (game.headImage.getWidth() / 8) + (game.numberImage.getWidth() / 5) + 30);
-		popupY = game.deskGapY;
+		popupX = (game.mySeatX + (game.headImage.getWidth() / 8) + (game.numberImage.getWidth() / 5) + 30);
+		popupY = game.mySeatY;
 		popupWidth = (game.numW * 2) + 9;
-		popupHeight = game.cardW + 8;
+		popupHeight = game.numH + 8;
 		leftLabel = menuLabel;
 		rightLabel = null;
 		removeAllCommands();
@@ -171,20 +171,20 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	public final void resetPlayers() {
-		// Each seat starts with 17 cards. bold clears the shown bid, and index -1 means no pass
+		// Each seat starts with 17 cards. hasBid clears the shown bid, and index -1 means no pass
 		// phrase chosen.
-		game.getLocalPlayer().alignment = 17;
-		game.getLocalPlayer().bold=false;
+		game.getLocalPlayer().cardsLeft = 17;
+		game.getLocalPlayer().hasBid=false;
 		game.getLocalPlayer();
 		game.getLocalPlayer().index=-1;
-		game.getSelfInfo().alignment = 17;
-		game.getSelfInfo().bold=false;
-		game.getSelfInfo();
-		game.getSelfInfo().index=-1;
-		game.getOtherInfo().alignment = 17;
-		game.getOtherInfo().bold=false;
-		game.getOtherInfo();
-		game.getOtherInfo().index=-1;
+		game.getLeftPlayer().cardsLeft = 17;
+		game.getLeftPlayer().hasBid=false;
+		game.getLeftPlayer();
+		game.getLeftPlayer().index=-1;
+		game.getRightPlayer().cardsLeft = 17;
+		game.getRightPlayer().hasBid=false;
+		game.getRightPlayer();
+		game.getRightPlayer().index=-1;
 	}
 
 	public final void keyReleased(int paramInt) {
@@ -267,7 +267,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				 this.onMenuAction(rightLabel);
 			   }
 		    } 
-		} else if (j == game.getKeyLeft()||i==Canvas.UP) { //up
+		} else if (j == game.getKeyUp()||i==Canvas.UP) { //up
 			if (menuOpen){
 				this.moveMenu(1);
 			} else if (state == 2) { 
@@ -276,20 +276,20 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				if (waiting) return;
 				this.selectSlot();
 			}
-		} else if (j == game.getKeyRight()||i==Canvas.DOWN) { //down
+		} else if (j == game.getKeyDown()||i==Canvas.DOWN) { //down
 			if (menuOpen) {
 				this.moveMenu(-1);
 			} else if (state == 2) { 
 				if (waiting) return;
 				this.deselectSlot();
 			}
-		} else if (j == game.getKeyUp()||i==Canvas.LEFT) { //left
+		} else if (j == game.getKeyLeft()||i==Canvas.LEFT) { //left
 			this.cursor--;
 			// The cursor wraps over the pattern.length()/2 cards in hand.
 			if (this.cursor < 0)
 				this.cursor = (pattern.length() / 2 - 1);
 			this.repaint();
-		} else if (j == game.getKeyDown()||i==Canvas.RIGHT) { //right
+		} else if (j == game.getKeyRight()||i==Canvas.RIGHT) { //right
 			this.cursor++;
 			if (this.cursor > (pattern.length() / 2 - 1))
 				this.cursor = 0;
@@ -345,16 +345,16 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			String paramString6, String lastPlayer) {
 		if (soundOn)
 			game.playSound("/start.mid");
-		if (game.getLocalPlayer().text.equals(paramString1))
+		if (game.getLocalPlayer().id.equals(paramString1))
 			pattern = paramString2;
-		else if (game.getLocalPlayer().text.equals(paramString3))
+		else if (game.getLocalPlayer().id.equals(paramString3))
 			pattern = paramString4;
-		else if (game.getLocalPlayer().text.equals(paramString5))
+		else if (game.getLocalPlayer().id.equals(paramString5))
 			pattern = paramString6;
 		pattern = scorer.sortCards(pattern);
 		cursor = (pattern.length() / 2 - 1);
 		this.lastId = lastPlayer;
-		if (this.lastId.equals(game.getLocalPlayer().text))
+		if (this.lastId.equals(game.getLocalPlayer().id))
 			this.myTurn = true;
 	}
 
@@ -364,7 +364,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 */
 	public final boolean isValidPlay() {
 		int k;
-		game.getLocalPlayer().label = "";
+		game.getLocalPlayer().lastPlay = "";
 		String str2="";
 		String str3="";
 		boolean bothPassed = false;
@@ -373,8 +373,8 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			if (this.selected[i] == 1) {
 				StringBuffer localStringBuffer = new StringBuffer();
 				Widget localWidget = game.getLocalPlayer();
-				localWidget.label = localStringBuffer.append(
-						localWidget.label).append(
+				localWidget.lastPlay = localStringBuffer.append(
+						localWidget.lastPlay).append(
 						this.pattern.substring(i * 2, i * 2 + 2)).toString();
 				str2 = new StringBuffer()
 						.append(str2)
@@ -382,26 +382,26 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 						.toString();
 			}
 		}
-		// The play to beat is selfInfo's last play, or otherInfo's if selfInfo passed ("X"). If
+		// The play to beat is leftPlayer's last play, or rightPlayer's if leftPlayer passed ("X"). If
 		// both passed, bothPassed lets any valid combination lead.
-		if (game.getSelfInfo().label.equals("X")) {
-			if (game.getOtherInfo().label.equals("X")) {
+		if (game.getLeftPlayer().lastPlay.equals("X")) {
+			if (game.getRightPlayer().lastPlay.equals("X")) {
 				bothPassed = true;
 			} else {
-				k = game.getOtherInfo().label.length() / 2;
+				k = game.getRightPlayer().lastPlay.length() / 2;
 				for (int i = 0; i < k; i++) {
 					str3 = new StringBuffer()
 							.append(str3)
-							.append(game.getOtherInfo().label.substring(
+							.append(game.getRightPlayer().lastPlay.substring(
 									i * 2 + 1, i * 2 + 2)).toString();
 				}
 			}
 		} else {
-			k = game.getSelfInfo().label.length() / 2;
+			k = game.getLeftPlayer().lastPlay.length() / 2;
 			for (int i = 0; i < k; i++) {
 				str3 = new StringBuffer()
 						.append(str3)
-						.append(game.getSelfInfo().label.substring(i * 2 + 1,
+						.append(game.getLeftPlayer().lastPlay.substring(i * 2 + 1,
 								i * 2 + 2)).toString();
 			}
 		}
@@ -419,9 +419,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			return;
 		resultShown=true;
 		game.getLocalPlayer().index=-1;
-		endGame(game.getLocalPlayer().label);
+		endGame(game.getLocalPlayer().lastPlay);
 		lastResult = false;
-		cardCode = game.getLocalPlayer().label;
+		cardCode = game.getLocalPlayer().lastPlay;
 		boolean played=false;
 		// Four cards whose rank characters all match double the multiplier, as do the two 'w'
 		// cards together ("wa" and "wb" in either order). applyMove applies the same rule to other
@@ -462,14 +462,14 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	public final synchronized void passTurn() {
 		// Passing is refused while canDraw is set, or when this player made the last play that
 		// stands. In those cases the player is leading and must put down cards.
-		if (state != 2 || !myTurn||canDraw||lastPlayerId.equals(game.getLocalPlayer().text))
+		if (state != 2 || !myTurn||canDraw||lastPlayerId.equals(game.getLocalPlayer().id))
 			return;
 		if (soundOn)
 			game.playSound("/play.mid");
-		game.getLocalPlayer().label = "X";
+		game.getLocalPlayer().lastPlay = "X";
 		for (int i=0;i<20;i++)
 			selected[i]=0;
-		endGame(game.getLocalPlayer().label);
+		endGame(game.getLocalPlayer().lastPlay);
 		game.getLocalPlayer().index=-1;
 		this.repaint();
 		this.myTurn = false;
@@ -502,11 +502,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			rightLabel = null;
 			helpOpen = true;
 			this.repaint();
-			// Leaves the table and returns to the chat screen.
+			// Leaves the table and returns to the table list.
 			this.returnToHub();
 		} else if (paramString.equals(quitLabel)) {
 			resultCode = null;
-			game.getDataStore().sendCount(game.getLocalPlayer().text,
+			game.getSender().sendCount(game.getLocalPlayer().id,
 					game.appId);
     		// The outcome screen waits for the result requested just above; setResult fills it in.
     		state = 4;
@@ -518,14 +518,14 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	public final void returnToHub() {
-		game.getDataStore().leaveTable(game.getLocalPlayer().text,
-				Integer.toString(game.getLocalPlayer().targetIndex),
-				Integer.toString(game.getLocalPlayer().y),
-				Integer.toString(game.getLocalPlayer().x));
+		game.getSender().leaveTable(game.getLocalPlayer().id,
+				Integer.toString(game.getLocalPlayer().tableNo),
+				Integer.toString(game.getLocalPlayer().roomNo),
+				Integer.toString(game.getLocalPlayer().seat));
 		game.screenState=2;
-		game.display.setCurrent(game.instance.getChatScreen());
-		game.getDataStore().sendQuery(game.getLocalPlayer().text,
-				Integer.toString(game.getLocalPlayer().targetIndex)); 
+		game.display.setCurrent(game.getChatScreen());
+		game.getSender().sendQuery(game.getLocalPlayer().id,
+				Integer.toString(game.getLocalPlayer().tableNo)); 
 	}
 
 	public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
@@ -542,7 +542,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		   
 		if (paramCommand==backCommand){
 				resultCode = null;
-				game.getDataStore().sendCount(game.getLocalPlayer().text,
+				game.getSender().sendCount(game.getLocalPlayer().id,
 						game.appId);
 	    		state = 4;
 				removeAllCommands();
@@ -559,57 +559,57 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		localStringList.add(" ");
 		localStringList.add(game.getConfigTexts().myStatsTitle);
 		localStringList
-				.add(str1 + ":" + game.getLocalPlayer().url);
+				.add(str1 + ":" + game.getLocalPlayer().nickname);
 		localStringList.add(new StringBuffer().append("ID: ")
-				.append(game.getLocalPlayer().text).toString());
+				.append(game.getLocalPlayer().id).toString());
 		localStringList
-				.add(str2 + ":" + game.getLocalPlayer().color);
+				.add(str2 + ":" + game.getLocalPlayer().score);
 		localStringList
 				.add(str3
 						+ ":"
-						+ game.getLocalPlayer().spacing);
+						+ game.getLocalPlayer().games);
 		localStringList
 				.add(
 						str4
 								+ ":"
-								+ (game.getLocalPlayer().padding == 0 ? 0
-										: game.getLocalPlayer().margin
+								+ (game.getLocalPlayer().played == 0 ? 0
+										: game.getLocalPlayer().wins
 												* 100
-												/ game.getLocalPlayer().padding)
+												/ game.getLocalPlayer().played)
 								+ " %");
 		localStringList.add(" ");
 		localStringList.add(game.getConfigTexts().leftStatsTitle);
 		localStringList
-				.add(str1 + ":" + game.getSelfInfo().url);
+				.add(str1 + ":" + game.getLeftPlayer().nickname);
 		localStringList.add(new StringBuffer().append("ID: ")
-				.append(game.getSelfInfo().text).toString());
+				.append(game.getLeftPlayer().id).toString());
 		localStringList
-				.add(str2 + ":" + game.getSelfInfo().color);
+				.add(str2 + ":" + game.getLeftPlayer().score);
 		localStringList.add(str3 + ":"
-				+ game.getSelfInfo().spacing);
+				+ game.getLeftPlayer().games);
 		localStringList
 				.add(str4
 						+ ":"
-						+ (game.getSelfInfo().padding == 0 ? 0
-								: game.getSelfInfo().margin * 100
-										/ game.getSelfInfo().padding)
+						+ (game.getLeftPlayer().played == 0 ? 0
+								: game.getLeftPlayer().wins * 100
+										/ game.getLeftPlayer().played)
 						+ " %");
 		localStringList.add(" ");
 		localStringList.add(game.getConfigTexts().rightStatsTitle);
 		localStringList
-				.add(str1 + ":" + game.getOtherInfo().url);
+				.add(str1 + ":" + game.getRightPlayer().nickname);
 		localStringList.add(new StringBuffer().append("ID: ")
-				.append(game.getOtherInfo().text).toString());
+				.append(game.getRightPlayer().id).toString());
 		localStringList.add(str2 + ":"
-				+ game.getOtherInfo().color);
+				+ game.getRightPlayer().score);
 		localStringList.add(str3 + ":"
-				+ game.getOtherInfo().spacing);
+				+ game.getRightPlayer().games);
 		localStringList
 				.add(str4
 						+ ":"
-						+ (game.getOtherInfo().padding == 0 ? 0
-								: game.getOtherInfo().margin * 100
-										/ game.getOtherInfo().padding)
+						+ (game.getRightPlayer().played == 0 ? 0
+								: game.getRightPlayer().wins * 100
+										/ game.getRightPlayer().played)
 						+ " %");
 		localStringList.add(" ");
 		AlertScreen localAlertScreen = new AlertScreen(game, game.getConfigTexts().statsText,
@@ -622,7 +622,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// mirrored, and "up" (moveMenu(1)) moves toward the top of the list.
 		String str = (String) menu.get(menu.size - 1 - this.menuIndex);
 		if (str.equals( game.getConfigTexts().settingsText)) {
-			game.display.setCurrent(game.getSettingsScreen());
+			game.display.setCurrent(game.getChatCanvas());
 			menuOpen = false;
 			leftLabel = menuLabel;
 			rightLabel = this.lastResult ? startLabel:resumeLabel;
@@ -647,7 +647,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			rightLabel = this.lastResult ? startLabel:resumeLabel;
 			this.repaint();
 		} else if (str.equals(game.getConfigTexts().exitText)) {
-			game.getDataStore().sendChat(game.getLocalPlayer().text,
+			game.getSender().sendChat(game.getLocalPlayer().id,
 					new StringBuffer().append(game.appId).append("").toString());
 			game.resetGame();
 		}
@@ -662,9 +662,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
             mainTimer = null;
         }
         // Player ids are parsed as integers, so every seat's text must be numeric or this throws.
-        // Each triple (i,j,k), (m,n,o), (q,r,s) is an id, the round score (borderColor) and the
-        // total score (color) shown by drawStatsScreen.
-        if(i == Integer.parseInt(game.getLocalPlayer().text))
+        // Each triple (i,j,k), (m,n,o), (q,r,s) is an id, the round score (roundScore) and the
+        // total score (score) shown by drawStatsScreen.
+        if(i == Integer.parseInt(game.getLocalPlayer().id))
         {
             if(soundOn)
                 game.playSound("/win.mid");
@@ -672,65 +672,65 @@ public final class GameScreen extends FullCanvas implements CommandListener {
         if(soundOn)
             game.playSound("/fail.mid");
         state = 3;
-        if(i == Integer.parseInt(game.getLocalPlayer().text))
+        if(i == Integer.parseInt(game.getLocalPlayer().id))
         {
             game.getLocalPlayer();
-            game.getLocalPlayer().borderColor = j;
-            game.getLocalPlayer().color = k;
+            game.getLocalPlayer().roundScore = j;
+            game.getLocalPlayer().score = k;
             game.getLocalPlayer();
         } else
-        if(i == Integer.parseInt(game.getSelfInfo().text))
+        if(i == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getSelfInfo();
-            game.getSelfInfo().borderColor = j;
-            game.getSelfInfo().color = k;
-            game.getSelfInfo();
+            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = j;
+            game.getLeftPlayer().score = k;
+            game.getLeftPlayer();
         } else
         {
-            game.getOtherInfo();
-            game.getOtherInfo().borderColor = j;
-            game.getOtherInfo().color = k;
-            game.getOtherInfo();
+            game.getRightPlayer();
+            game.getRightPlayer().roundScore = j;
+            game.getRightPlayer().score = k;
+            game.getRightPlayer();
         }
-        if(m == Integer.parseInt(game.getLocalPlayer().text))
+        if(m == Integer.parseInt(game.getLocalPlayer().id))
         {
             game.getLocalPlayer();
-            game.getLocalPlayer().borderColor = n;
-            game.getLocalPlayer().color = o;
+            game.getLocalPlayer().roundScore = n;
+            game.getLocalPlayer().score = o;
             game.getLocalPlayer();
         } else
-        if(m == Integer.parseInt(game.getSelfInfo().text))
+        if(m == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getSelfInfo();
-            game.getSelfInfo().borderColor = n;
-            game.getSelfInfo().color = o;
-            game.getSelfInfo();
+            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = n;
+            game.getLeftPlayer().score = o;
+            game.getLeftPlayer();
         } else
         {
-            game.getOtherInfo();
-            game.getOtherInfo().borderColor = n;
-            game.getOtherInfo().color = o;
-            game.getOtherInfo();
+            game.getRightPlayer();
+            game.getRightPlayer().roundScore = n;
+            game.getRightPlayer().score = o;
+            game.getRightPlayer();
         }
-        if(q == Integer.parseInt(game.getLocalPlayer().text))
+        if(q == Integer.parseInt(game.getLocalPlayer().id))
         {
             game.getLocalPlayer();
-            game.getLocalPlayer().borderColor = r;
-            game.getLocalPlayer().color = s;
+            game.getLocalPlayer().roundScore = r;
+            game.getLocalPlayer().score = s;
             game.getLocalPlayer();
         } else
-        if(q == Integer.parseInt(game.getSelfInfo().text))
+        if(q == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getSelfInfo();
-            game.getSelfInfo().borderColor = r;
-            game.getSelfInfo().color = s;
-            game.getSelfInfo();
+            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = r;
+            game.getLeftPlayer().score = s;
+            game.getLeftPlayer();
         } else
         {
-            game.getOtherInfo();
-            game.getOtherInfo().borderColor = r;
-            game.getOtherInfo().color = s;
-            game.getOtherInfo();
+            game.getRightPlayer();
+            game.getRightPlayer().roundScore = r;
+            game.getRightPlayer().score = s;
+            game.getRightPlayer();
         }
         leftLabel = quitLabel;
         rightLabel = returnLabel;
@@ -776,29 +776,29 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			drawResultScreen(g);
 		} else {	
 			g.setColor(0);
-	        g.fillRect(0, 0, game.tableIndex, game.gameState); 
+	        g.fillRect(0, 0, game.screenWidth, game.screenHeight); 
 			g.setColor(0xffffff);
-			g.drawRect(1,1,game.tableIndex-2,game.gameState-2);
-	        g.drawLine(game.tableIndex-2,1,offsetX+game.seatIndex,offsetY);
-	        g.drawLine(1,game.gameState-2,offsetX,offsetY+game.turnIndex);
+			g.drawRect(1,1,game.screenWidth-2,game.screenHeight-2);
+	        g.drawLine(game.screenWidth-2,1,offsetX+game.boardWidth,offsetY);
+	        g.drawLine(1,game.screenHeight-2,offsetX,offsetY+game.boardHeight);
 	        g.translate(offsetX, offsetY);
 			g.setColor(0x1343c3);                     //board color
-			g.fillRect(0, 0, game.seatIndex, game.turnIndex); 
+			g.fillRect(0, 0, game.boardWidth, game.boardHeight); 
 	        g.drawImage(game.playBgImage,0,0,Graphics.TOP|Graphics.LEFT);
 			g.setColor(0xffffff);
-			g.drawRect(0,0,game.seatIndex,game.turnIndex);
+			g.drawRect(0,0,game.boardWidth,game.boardHeight);
 			drawBoardCards(g);   // draw player avatars
 			drawOpponentCards(g);// draw turn hint icon
 			drawCardRow(g, pattern); //draw player cards
 			if (state == 1) {
 				// Bid boxes are clipped to the board.
-				g.setClip(0, 0, game.seatIndex, game.turnIndex);
+				g.setClip(0, 0, game.boardWidth, game.boardHeight);
 				drawPlayerSlots(g);
 			}
 			if (state == 2) {
 				if (!resultShown) {
-					drawCardString(g, lastMove, (game.seatIndex - ((game.cardColW - game.scale) * 2)
-							- game.cardColW) / 2, game.deskGapY - game.cardRowH - 10, false, false);
+					drawCardString(g, lastMove, (game.boardWidth - ((game.cardColW - game.cardOverlap) * 2)
+							- game.cardColW) / 2, game.mySeatY - game.cardRowH - 10, false, false);
 				}
 				drawPlayerMarkers(g); // draw landlord marker
 				drawScoreBar(g);
@@ -816,33 +816,33 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 
 	public final void drawTopBar(Graphics paramGraphics) {
 		int barHeight,barWidth;
-		paramGraphics.setClip(0, 0, game.tableIndex, game.gameState);
+		paramGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
 		paramGraphics.setFont(game.font);
-		barHeight=game.turnIndex - game.fontHeight;
-		barWidth=game.seatIndex;
+		barHeight=game.boardHeight - game.softBarHeight;
+		barWidth=game.boardWidth;
 		// On the score and outcome screens the bar spans the whole canvas; otherwise only the
 		// board.
 		if (state>=3) {
-			barHeight=game.gameState - game.fontHeight;
-			barWidth=game.tableIndex;
+			barHeight=game.screenHeight - game.softBarHeight;
+			barWidth=game.screenWidth;
 		}
 		paramGraphics.setColor(0x7379e7); 
 		//draw soft key bar
-		paramGraphics.fillRect(0, barHeight, barWidth, game.fontHeight);
+		paramGraphics.fillRect(0, barHeight, barWidth, game.softBarHeight);
 		paramGraphics.setColor(0xffffff);
-		paramGraphics.drawLine(1, barHeight, 1, barHeight + game.fontHeight);
+		paramGraphics.drawLine(1, barHeight, 1, barHeight + game.softBarHeight);
 		paramGraphics.drawLine(0, barHeight, barWidth, barHeight);
-		paramGraphics.drawLine(barWidth/2,barHeight,barWidth/2,barHeight+game.fontHeight);
+		paramGraphics.drawLine(barWidth/2,barHeight,barWidth/2,barHeight+game.softBarHeight);
 		paramGraphics.setColor(0x1343c3);
-		paramGraphics.drawLine(barWidth/2-1,barHeight,barWidth/2-1,barHeight+game.fontHeight);
-		paramGraphics.drawLine(0, barHeight+game.fontHeight-1, barWidth, barHeight+game.fontHeight-1);
-		paramGraphics.drawLine(barWidth-1,barHeight,barWidth-1,barHeight+game.fontHeight);
+		paramGraphics.drawLine(barWidth/2-1,barHeight,barWidth/2-1,barHeight+game.softBarHeight);
+		paramGraphics.drawLine(0, barHeight+game.softBarHeight-1, barWidth, barHeight+game.softBarHeight-1);
+		paramGraphics.drawLine(barWidth-1,barHeight,barWidth-1,barHeight+game.softBarHeight);
 		paramGraphics.setColor(0x000000);
 		int k1,i3;
 		if (menuOpen) {
-            if (game.allowRegister) {
+            if (game.soundSwitch) {
             	// Index 3 is the sound entry only because resetGame adds exactly three items
-            	// before it when allowRegister is set. Reordering the menu there must change this
+            	// before it when soundSwitch is set. Reordering the menu there must change this
             	// index too.
             	if (soundOn)
             		menu.set(3, game.getConfigTexts().soundOffText);
@@ -852,66 +852,66 @@ public final class GameScreen extends FullCanvas implements CommandListener {
             // Each row is font height + 2, dropping to the bare font height if the whole menu plus
             // the soft key bar would not fit above the board's bottom edge.
             k1 = game.font.getHeight() + 2;	
-            if (k1*menu.size+game.fontHeight>game.turnIndex)
+            if (k1*menu.size+game.softBarHeight>game.boardHeight)
             	k1 = game.font.getHeight();
             paramGraphics.setColor(0x7379e7); 
-            paramGraphics.fillRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.size+1,(game.seatIndex/2),k1*menu.size);
+            paramGraphics.fillRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size+1,(game.boardWidth/2),k1*menu.size);
             paramGraphics.setColor(0x000000);
-            paramGraphics.drawRect(0,game.turnIndex - game.fontHeight - 1 - k1 * menu.size,(game.seatIndex/2),k1*menu.size);
+            paramGraphics.drawRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size,(game.boardWidth/2),k1*menu.size);
             for (i3 = 1; i3 < menu.size; i3++)
-            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3),(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3));
+            	paramGraphics.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3),(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3));
             paramGraphics.setColor(0xffffff); 
             for (i3 = 0; i3 < menu.size; i3++)
-            	paramGraphics.drawLine(0,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3)+1,(game.seatIndex/2)-1,game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3)+1);
+            	paramGraphics.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1,(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1);
             paramGraphics.setColor(0xffff00); 
             // Highlight row for menuIndex, counted upward from the soft key bar, which matches the
             // mirrored lookup in handleMenuSelect.
-            paramGraphics.fillRect(0, game.turnIndex - game.fontHeight - 1 - k1 * (menuIndex+1) + 1, (game.seatIndex/2), k1- 1);
+            paramGraphics.fillRect(0, game.boardHeight - game.softBarHeight - 1 - k1 * (menuIndex+1) + 1, (game.boardWidth/2), k1- 1);
             paramGraphics.setColor(0x000000);
             paramGraphics.setFont(game.font);
-            int sx = ((game.seatIndex/2) - game.font.stringWidth(game.getConfigTexts().statsText)) / 2;
+            int sx = ((game.boardWidth/2) - game.font.stringWidth(game.getConfigTexts().statsText)) / 2;
             for (i3 = 0; i3 < menu.size; i3++)
             	paramGraphics.drawString((String) menu.get(i3), sx,
- 					game.turnIndex - game.fontHeight - 1 - k1 * (menu.size-i3) + 2, Graphics.TOP | Graphics.LEFT);
+ 					game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3) + 2, Graphics.TOP | Graphics.LEFT);
         }
 		// Centres label text vertically in the bar; never negative.
-		k1=(game.fontHeight-game.font.getHeight())/2;
+		k1=(game.softBarHeight-game.font.getHeight())/2;
 		if (k1<0) k1=0;
 		if (state==3) {
 			if (leftLabel != null)
-				paramGraphics.drawString(leftLabel, game.tableIndex/4 - game.font.stringWidth(leftLabel)/2,
-						game.gameState - game.fontHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
+				paramGraphics.drawString(leftLabel, game.screenWidth/4 - game.font.stringWidth(leftLabel)/2,
+						game.screenHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 			if (rightLabel != null) 
-				paramGraphics.drawString(rightLabel, (game.tableIndex*3)/4 - game.font.stringWidth(rightLabel)/2,
-						game.gameState - game.fontHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
+				paramGraphics.drawString(rightLabel, (game.screenWidth*3)/4 - game.font.stringWidth(rightLabel)/2,
+						game.screenHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (leftLabel != null)
-				paramGraphics.drawString(leftLabel, game.seatIndex/4 - game.font.stringWidth(leftLabel)/2, 
-						game.turnIndex - game.fontHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
+				paramGraphics.drawString(leftLabel, game.boardWidth/4 - game.font.stringWidth(leftLabel)/2, 
+						game.boardHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 			if (rightLabel != null)
-				paramGraphics.drawString(rightLabel, (game.seatIndex*3)/4 - game.font.stringWidth(rightLabel)/2, 
-						game.turnIndex - game.fontHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
+				paramGraphics.drawString(rightLabel, (game.boardWidth*3)/4 - game.font.stringWidth(rightLabel)/2, 
+						game.boardHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	public final void drawBoardCards(Graphics paramGraphics) {
-		int deskX,deskY;
-		deskX=game.headImage.getWidth() / 8;
-		deskY=game.headImage.getHeight();
-		paramGraphics.setClip(game.deskX, game.deskY, deskX,deskY);
-		// headImage holds 8 avatar frames side by side. The seat's height value selects the frame,
+		int frameW,frameH;
+		frameW=game.headImage.getWidth() / 8;
+		frameH=game.headImage.getHeight();
+		paramGraphics.setClip(game.leftSeatX, game.leftSeatY, frameW,frameH);
+		// headImage holds 8 avatar frames side by side. The seat's head selects the frame,
 		// and the clip shows only that frame.
-		paramGraphics.drawImage(game.headImage, game.deskX - deskX * game.getSelfInfo().height,game.deskY, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.setClip(game.deskW, game.deskH, deskX,deskY);
-		paramGraphics.drawImage(game.headImage, game.deskW - deskX * game.getOtherInfo().height,game.deskH, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.setClip(game.deskGapX, game.deskGapY, deskX,deskY);
-		paramGraphics.drawImage(game.headImage, game.deskGapX - deskX * game.getLocalPlayer().height,game.deskGapY, Graphics.TOP | Graphics.LEFT);
+		paramGraphics.drawImage(game.headImage, game.leftSeatX - frameW * game.getLeftPlayer().head,game.leftSeatY, Graphics.TOP | Graphics.LEFT);
+		paramGraphics.setClip(game.rightSeatX, game.rightSeatY, frameW,frameH);
+		paramGraphics.drawImage(game.headImage, game.rightSeatX - frameW * game.getRightPlayer().head,game.rightSeatY, Graphics.TOP | Graphics.LEFT);
+		paramGraphics.setClip(game.mySeatX, game.mySeatY, frameW,frameH);
+		paramGraphics.drawImage(game.headImage, game.mySeatX - frameW * game.getLocalPlayer().head,game.mySeatY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawCardRow(Graphics paramGraphics, String paramString) {
 		String str1=null;
-		int  x = (game.seatIndex - (game.cardColW - game.scale) * paramString.length()/2 - game.scale) / 2;
-		int  y = game.turnIndex - game.fontHeight - game.cardRowH-2;
+		int  x = (game.boardWidth - (game.cardColW - game.cardOverlap) * paramString.length()/2 - game.cardOverlap) / 2;
+		int  y = game.boardHeight - game.softBarHeight - game.cardRowH-2;
 		// More than 17 cards (34 characters) do not fit on one row. Cards 17 and up move to a
 		// second row at x=5, one card height plus 3 above, and their selection flags sit at
 		// selected[17+]. For example, a 20-card hand puts 17 cards below and 3 above.
@@ -919,51 +919,51 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			str1=paramString.substring(34);
 			paramString=paramString.substring(0,34);
 			drawCardString(paramGraphics, str1,5,y-game.cardRowH-3, true, true);
-			x=(game.seatIndex - (game.cardColW - game.scale) * (paramString.length()/2-1) - game.cardColW) / 2;
+			x=(game.boardWidth - (game.cardColW - game.cardOverlap) * (paramString.length()/2-1) - game.cardColW) / 2;
 		}
 		drawCardString(paramGraphics, paramString,x,y, true, false);
-		paramGraphics.setClip(0, 0,game.seatIndex,game.turnIndex);
-		// The cursor arrow is shown only while this player still holds cards (alignment is the
+		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
+		// The cursor arrow is shown only while this player still holds cards (cardsLeft is the
 		// remaining count). Cursor 17+ points into the upper row, and the arrow is lifted 3 px
 		// over a raised card.
-		if (game.getLocalPlayer().alignment!=0)
+		if (game.getLocalPlayer().cardsLeft!=0)
 			if (cursor < 17)
-			 paramGraphics.drawImage(game.arrowImage,x + (cursor * (game.cardColW-game.scale))
-					+ (game.cardColW-game.scale-game.arrowImage.getWidth()) / 2, y - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
+			 paramGraphics.drawImage(game.arrowImage,x + (cursor * (game.cardColW-game.cardOverlap))
+					+ (game.cardColW-game.cardOverlap-game.arrowImage.getWidth()) / 2, y - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
 			else
-			 paramGraphics.drawImage(game.arrowImage,5 + ((cursor-17) * (game.cardColW-game.scale)),y - game.cardRowH - 3 - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
+			 paramGraphics.drawImage(game.arrowImage,5 + ((cursor-17) * (game.cardColW-game.cardOverlap)),y - game.cardRowH - 3 - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawOpponentCards(Graphics paramGraphics) {
-		paramGraphics.setClip(0, 0,game.seatIndex,game.turnIndex);
+		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
 		if (this.highlightId==null) {
 			if (this.lastId != null) {
-				if (this.lastId.equals(game.getSelfInfo().text))
-					drawHintIcon(game.deskX,game.deskY, paramGraphics);
-				else if (this.lastId.equals(game.getLocalPlayer().text))
-					drawHintIcon(game.deskGapX,game.deskGapY, paramGraphics);
-				else if (this.lastId.equals(game.getOtherInfo().text))
-					drawHintIcon(game.deskW,game.deskH, paramGraphics);
+				if (this.lastId.equals(game.getLeftPlayer().id))
+					drawHintIcon(game.leftSeatX,game.leftSeatY, paramGraphics);
+				else if (this.lastId.equals(game.getLocalPlayer().id))
+					drawHintIcon(game.mySeatX,game.mySeatY, paramGraphics);
+				else if (this.lastId.equals(game.getRightPlayer().id))
+					drawHintIcon(game.rightSeatX,game.rightSeatY, paramGraphics);
 			}
 		} else {
 			// Turn hint. Before the landlord is known it marks lastId. During play it marks the
-			// seat after the one that just moved (selfInfo → local → otherInfo → selfInfo), and it
+			// seat after the one that just moved (leftPlayer → local → rightPlayer → leftPlayer), and it
 			// is hidden once any hand is empty.
-			if (game.getSelfInfo().alignment==0||
-					game.getOtherInfo().alignment==0||
-					game.getLocalPlayer().alignment==0) return;
-			if (this.highlightId.equals(game.getSelfInfo().text))
-				drawHintIcon(game.deskGapX,game.deskGapY, paramGraphics);
-			if (this.highlightId.equals(game.getLocalPlayer().text))
-				drawHintIcon(game.deskW,game.deskH, paramGraphics);
-			if (this.highlightId.equals(game.getOtherInfo().text))
-				drawHintIcon(game.deskX,game.deskY, paramGraphics);
+			if (game.getLeftPlayer().cardsLeft==0||
+					game.getRightPlayer().cardsLeft==0||
+					game.getLocalPlayer().cardsLeft==0) return;
+			if (this.highlightId.equals(game.getLeftPlayer().id))
+				drawHintIcon(game.mySeatX,game.mySeatY, paramGraphics);
+			if (this.highlightId.equals(game.getLocalPlayer().id))
+				drawHintIcon(game.rightSeatX,game.rightSeatY, paramGraphics);
+			if (this.highlightId.equals(game.getRightPlayer().id))
+				drawHintIcon(game.leftSeatX,game.leftSeatY, paramGraphics);
 		}
 	}
 
 	public final void drawMenuLabel(Graphics paramGraphics, int paramInt,
 			String paramString) {
-		paramGraphics.setClip(0, 0,game.seatIndex,game.turnIndex);
+		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
 		String str = null;
 		switch (paramInt) {
 		case 0:
@@ -1002,12 +1002,12 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * when the count reached zero.
 	 */
 	public final void endGame(String paramString) {
-		if (!game.getLocalPlayer().label.equals("X")){	
-			game.getLocalPlayer().alignment-=game.getLocalPlayer().label.length()/2;
-			lastPlayerId=game.getLocalPlayer().text;
+		if (!game.getLocalPlayer().lastPlay.equals("X")){	
+			game.getLocalPlayer().cardsLeft-=game.getLocalPlayer().lastPlay.length()/2;
+			lastPlayerId=game.getLocalPlayer().id;
 		}
-		game.getDataStore().sendFlag(game.getLocalPlayer().text, paramString,game.getLocalPlayer().alignment==0);
-		this.highlightId=game.getLocalPlayer().text;
+		game.getSender().sendFlag(game.getLocalPlayer().id, paramString,game.getLocalPlayer().cardsLeft==0);
+		this.highlightId=game.getLocalPlayer().id;
 		showPopup=false;
 		this.repaint();
 		// canDraw, the free lead, only covers the first play after a player becomes landlord.
@@ -1074,18 +1074,18 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			if (soundOn) {
 				game.playSound("/play.mid");
 			}
-			game.getLocalPlayer().maxLines = paramInt;
-			game.getLocalPlayer().bold=true;
-			this.highlightId=game.getLocalPlayer().text;
+			game.getLocalPlayer().bid = paramInt;
+			game.getLocalPlayer().hasBid=true;
+			this.highlightId=game.getLocalPlayer().id;
 			roundCount++;
 			bestRound = (paramInt > bestRound) ? paramInt : bestRound;
 			// Bidding ends after three bids or at a bid of 3.
 			if (roundCount == 3 || bestRound == 3) {
 				highlightId=null;
-				lastId=game.getLocalPlayer().text;
+				lastId=game.getLocalPlayer().id;
 			}
-			game.getDataStore().sendCode(paramInt);
-			this.highlightId=game.getLocalPlayer().text;
+			game.getSender().sendCode(paramInt);
+			this.highlightId=game.getLocalPlayer().id;
 			showPopup=false;
 			this.repaint();
 		}
@@ -1110,16 +1110,16 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		canDraw = false;
 		highlightId = paramString;
 		bestRound = (bestRound > paramInt) ? bestRound : paramInt;
-		if (game.getSelfInfo().text.equals(paramString)) {
-			game.getSelfInfo().bold=true;
-			game.getSelfInfo().maxLines=paramInt;
+		if (game.getLeftPlayer().id.equals(paramString)) {
+			game.getLeftPlayer().hasBid=true;
+			game.getLeftPlayer().bid=paramInt;
 		} else {
-			game.getOtherInfo().bold=true;
-			game.getOtherInfo().maxLines=paramInt;
+			game.getRightPlayer().hasBid=true;
+			game.getRightPlayer().bid=paramInt;
 		}
-		// selfInfo's bid passes the turn to this player, so the bid timer starts.
+		// leftPlayer's bid passes the turn to this player, so the bid timer starts.
 		if (paramString2.equals("X")) {
-			if (paramString.equals(game.getSelfInfo().text)) {
+			if (paramString.equals(game.getLeftPlayer().id)) {
 				myTurn = true;
 				startPopupTimer();
 			}
@@ -1133,10 +1133,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			// The landlord takes the bottom cards, holds 20, and leads with a free play (canDraw).
 			// Both timers are cancelled before the play countdown restarts, so two tickers never
 			// run at once.
-			if (targetId.equals(game.getLocalPlayer().text)) {
+			if (targetId.equals(game.getLocalPlayer().id)) {
 				pattern = new StringBuffer().append(pattern)
 						.append(paramString2).toString();
-				game.getLocalPlayer().alignment = 20;
+				game.getLocalPlayer().cardsLeft = 20;
                 canDraw=true;
 				myTurn = true;
 				if (winTimer != null) {
@@ -1153,10 +1153,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			cursor = (pattern.length() / 2 - 1);
 			state = 2;
 			repaint();
-			if (targetId.equals(game.getSelfInfo().text))
-			 game.getSelfInfo().alignment=20;
-			if (targetId.equals(game.getOtherInfo().text))
-			 game.getOtherInfo().alignment=20;
+			if (targetId.equals(game.getLeftPlayer().id))
+			 game.getLeftPlayer().cardsLeft=20;
+			if (targetId.equals(game.getRightPlayer().id))
+			 game.getRightPlayer().cardsLeft=20;
 			}
 			this.repaint();
 			// After a play has been shown, this pauses the caller for one second. The method is
@@ -1169,30 +1169,30 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	private final void drawPlayerMarkers(Graphics paramGraphics) {
-		if (game.getSelfInfo().text.equals(targetId)) {
+		if (game.getLeftPlayer().id.equals(targetId)) {
 			paramGraphics
 					.drawImage(game.lordImage,
-							game.deskX + (game.headImage.getWidth() / 8) + 20,
-							game.deskY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+							game.leftSeatX + (game.headImage.getWidth() / 8) + 20,
+							game.leftSeatY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getLocalPlayer().text.equals(targetId)) {
+		if (game.getLocalPlayer().id.equals(targetId)) {
 			paramGraphics
 					.drawImage(game.lordImage,
-							game.deskGapX +(game.headImage.getWidth() / 8) + 20,
-							game.deskGapY, Graphics.TOP | Graphics.LEFT);
+							game.mySeatX +(game.headImage.getWidth() / 8) + 20,
+							game.mySeatY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getOtherInfo().text.equals(targetId)) {
+		if (game.getRightPlayer().id.equals(targetId)) {
 			paramGraphics
 					.drawImage(game.lordImage,
-							game.deskW - game.lordImage.getHeight() - 10,
-							game.deskY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+							game.rightSeatX - game.lordImage.getHeight() - 10,
+							game.leftSeatY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	
 	/**
-	 * Another player's play or pass. A move from selfInfo makes it this player's turn: waiting is
-	 * cleared and the countdown restarts, unless selfInfo has emptied its hand.
+	 * Another player's play or pass. A move from leftPlayer makes it this player's turn: waiting is
+	 * cleared and the countdown restarts, unless leftPlayer has emptied its hand.
 	 */
 	public final void applyMove(String paramString1, String localId, String paramString2, boolean paramBoolean) {
 			resultShown=true;
@@ -1228,11 +1228,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			if (!played) 
 			 if (soundOn)
 				game.playSound("/play.mid");
-			if (localId.equals(game.getSelfInfo().text)) {
-				game.getSelfInfo().index=-1;
+			if (localId.equals(game.getLeftPlayer().id)) {
+				game.getLeftPlayer().index=-1;
 				waiting=false;
-				game.getSelfInfo().label = paramString2;
-				game.getSelfInfo().alignment-=paramString2.length()/2;
+				game.getLeftPlayer().lastPlay = paramString2;
+				game.getLeftPlayer().cardsLeft-=paramString2.length()/2;
 				myTurn = true;
 				// The old ticker is cancelled before a new one starts. Two tickers would each time
 				// out and send a move.
@@ -1240,13 +1240,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				  mainTimer.cancel(); 
 				} 
 				mainTimer=null;
-				if (game.getSelfInfo().alignment!=0)
+				if (game.getLeftPlayer().cardsLeft!=0)
 				 startTicker();
 				System.gc();
-			} else if (localId.equals(game.getOtherInfo().text)) {
-				game.getOtherInfo().index=-1;
-				game.getOtherInfo().label = paramString2;
-				game.getOtherInfo().alignment-=paramString2.length()/2;
+			} else if (localId.equals(game.getRightPlayer().id)) {
+				game.getRightPlayer().index=-1;
+				game.getRightPlayer().lastPlay = paramString2;
+				game.getRightPlayer().cardsLeft-=paramString2.length()/2;
 			}
 			this.repaint();
 	}
@@ -1271,18 +1271,18 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 					synchronized (GameScreen.this) {
 					if (!myTurn)
 						return;
-					if (canDraw||lastPlayerId.equals(game.getLocalPlayer().text)) {
-						game.getLocalPlayer().label = pattern.substring(pattern.length() - 2, pattern.length());
+					if (canDraw||lastPlayerId.equals(game.getLocalPlayer().id)) {
+						game.getLocalPlayer().lastPlay = pattern.substring(pattern.length() - 2, pattern.length());
 						for (int i=0;i<20;i++)
 							selected[i]=0;
 						selected[pattern.length() / 2 - 1] = 1;
 					} else {
-						game.getLocalPlayer().label = "X";
+						game.getLocalPlayer().lastPlay = "X";
 						for (int i=0;i<20;i++)
 							selected[i]=0;
 					}
-					cardCode=game.getLocalPlayer().label;
-					endGame(game.getLocalPlayer().label); 
+					cardCode=game.getLocalPlayer().lastPlay;
+					endGame(game.getLocalPlayer().lastPlay); 
 					for (int i=0;i<20;i++)
 						selected[i]=0;
 					repaint();
@@ -1295,119 +1295,119 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 	
 	public final void drawPopup(Graphics paramGraphics) {
-		paramGraphics.setClip(0,0,game.seatIndex,game.turnIndex);
+		paramGraphics.setClip(0,0,game.boardWidth,game.boardHeight);
 		paramGraphics.setColor(0x66ff33);
 		paramGraphics.fillRect(popupX, popupY, popupWidth, popupHeight);
 		paramGraphics.setColor(0x000000);
 		paramGraphics.drawRect(popupX, popupY, popupWidth, popupHeight);
 		if (countdown < 10) {
-			paramGraphics.setClip(popupX + (popupWidth - game.numW) / 2, popupY + 4, game.numW,game.cardW);
+			paramGraphics.setClip(popupX + (popupWidth - game.numW) / 2, popupY + 4, game.numW,game.numH);
 			// numberImage is a strip of digits, each numW wide. Shifting it left by numW*digit
 			// inside a one-digit clip shows that digit. Below 10 one centred digit is shown. For
 			// example, 25 shows digit 2 in the left box and 5 in the right one.
 			paramGraphics.drawImage(game.numberImage, popupX + (popupWidth - game.numW) / 2 - game.numW* countdown, popupY + 4, Graphics.TOP | Graphics.LEFT);
 		} else {
-			paramGraphics.setClip(popupX + 4, popupY + 4, game.numW,game.cardW);
+			paramGraphics.setClip(popupX + 4, popupY + 4, game.numW,game.numH);
 			paramGraphics.drawImage(game.numberImage, popupX + 4 - game.numW* (countdown / 10), popupY + 4, Graphics.TOP | Graphics.LEFT);
-			paramGraphics.setClip(popupX + 5 + game.numW, popupY + 4, game.numW,game.cardW);
+			paramGraphics.setClip(popupX + 5 + game.numW, popupY + 4, game.numW,game.numH);
 			paramGraphics.drawImage(game.numberImage, popupX + 5 + game.numW	- game.numW * (countdown % 10), popupY + 4,Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private final void drawSeparator(Graphics g, int paramInt) {
 		g.setColor(0);
-		g.drawLine(0, paramInt, game.tableIndex, paramInt);
+		g.drawLine(0, paramInt, game.screenWidth, paramInt);
 		g.setColor(0xffffff);
-		g.drawLine(0, paramInt + 1, game.tableIndex, paramInt + 1);
+		g.drawLine(0, paramInt + 1, game.screenWidth, paramInt + 1);
 	}
 	
 	private final void drawStatsScreen(Graphics g) {
 		g.setFont(game.font);
 		g.setColor(0x000000);
-		g.drawRect(1,1,game.tableIndex-1,game.gameState);
+		g.drawRect(1,1,game.screenWidth-1,game.screenHeight);
 		// Row height: the canvas height above the bar divided by 5.
-		int i=(game.gameState - game.fontHeight)/5;
+		int i=(game.screenHeight - game.softBarHeight)/5;
 		g.setColor(0xf5c734);
-		g.fillRect(0, 0, game.tableIndex, i);
+		g.fillRect(0, 0, game.screenWidth, i);
 		g.setColor(0xf89462);
-		g.fillRect(0, i, game.tableIndex, i);
+		g.fillRect(0, i, game.screenWidth, i);
 		drawSeparator(g, i);
 		g.setColor(0x2aa2f8);
-		g.fillRect(0, i * 2, game.tableIndex, i);
+		g.fillRect(0, i * 2, game.screenWidth, i);
 		drawSeparator(g, i * 2);
 		g.setColor(0x9ce655);
-		g.fillRect(0, i * 3, game.tableIndex, i);
+		g.fillRect(0, i * 3, game.screenWidth, i);
 		drawSeparator(g, i * 3);
 		g.setColor(0xcf7ffa);
-		g.fillRect(0, i * 4, game.tableIndex, i);
+		g.fillRect(0, i * 4, game.screenWidth, i);
 		drawSeparator(g, i * 4);
 		g.setColor(0xf48b5b);
-		g.fillRect(0, i * 5, game.tableIndex, i);
+		g.fillRect(0, i * 5, game.screenWidth, i);
 		drawSeparator(g, i * 5);
 		g.setColor(0xd8ba42);
-		g.fillRect(0, i * 6, game.tableIndex, i+2);
+		g.fillRect(0, i * 6, game.screenWidth, i+2);
 		drawSeparator(g, i * 6);
 		g.setColor(0,0,0);
-		int i1 = (game.tableIndex - game.font.stringWidth(game.getConfigTexts().resultTitle)) / 2;
+		int i1 = (game.screenWidth - game.font.stringWidth(game.getConfigTexts().resultTitle)) / 2;
 		int j1 = 4;
 		int k1 = i;
 		g.drawString(game.getConfigTexts().resultTitle, i1, j1, g.TOP | g.LEFT);
 		g.setColor(0,0,0);
 		g.drawString(game.getConfigTexts().playerHeader, 2,j1 + 1 * k1, g.TOP | g.LEFT);
-		g.drawString(game.getConfigTexts().roundScoreHeader, game.tableIndex / 3 + (game.tableIndex / 3 - game.font.stringWidth(game.getConfigTexts().roundScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
-		g.drawString(game.getConfigTexts().totalScoreHeader, game.tableIndex * 2 / 3 + (game.tableIndex / 3 - game.font.stringWidth(game.getConfigTexts().totalScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
+		g.drawString(game.getConfigTexts().roundScoreHeader, game.screenWidth / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().roundScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
+		g.drawString(game.getConfigTexts().totalScoreHeader, game.screenWidth * 2 / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().totalScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
 		g.setColor(0);
-		g.drawLine(game.tableIndex / 3,k1, game.tableIndex / 3,2*k1);
-		g.drawLine(game.tableIndex * 2 / 3,k1,game.tableIndex * 2 / 3,2*k1);
+		g.drawLine(game.screenWidth / 3,k1, game.screenWidth / 3,2*k1);
+		g.drawLine(game.screenWidth * 2 / 3,k1,game.screenWidth * 2 / 3,2*k1);
 		g.setColor(0xffffff);		
-		g.drawLine(game.tableIndex / 3-1,k1, game.tableIndex / 3-1,2*k1);
-		g.drawLine(game.tableIndex * 2 / 3-1,k1,game.tableIndex * 2 / 3-1,2*k1);
+		g.drawLine(game.screenWidth / 3-1,k1, game.screenWidth / 3-1,2*k1);
+		g.drawLine(game.screenWidth * 2 / 3-1,k1,game.screenWidth * 2 / 3-1,2*k1);
 		g.setColor(0,0,0);
 		g.drawString(game.getConfigTexts().meText, 2,j1 + 2 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLocalPlayer().borderColor), game.tableIndex / 3 + (game.tableIndex / 3 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().borderColor),game.font)) / 2,j1 + 2 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLocalPlayer().color), game.tableIndex - 5 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().color),game.font),j1 + 2 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getLocalPlayer().roundScore), game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().roundScore),game.font)) / 2,j1 + 2 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getLocalPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().score),game.font),j1 + 2 * k1,g.TOP | g.LEFT);
 		g.setColor(0,0,0);
 		g.drawString(game.getConfigTexts().leftPlayerText, 2,j1 + 3 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getSelfInfo().borderColor),game.tableIndex / 3 + (game.tableIndex / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 3 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getSelfInfo().color), game.tableIndex - 5 - TextUtils.stringWidth(Integer.toString(game.getSelfInfo().color),game.font),j1 + 3 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getLeftPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 3 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getLeftPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLeftPlayer().score),game.font),j1 + 3 * k1,g.TOP | g.LEFT);
 		g.drawString(game.getConfigTexts().rightPlayerText, 2,j1 + 4 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getOtherInfo().borderColor),game.tableIndex / 3 + (game.tableIndex / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 4 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getOtherInfo().color),game.tableIndex - 5 - TextUtils.stringWidth(Integer.toString(game.getOtherInfo().color),game.font),j1 + 4 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getRightPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 4 * k1,g.TOP | g.LEFT);
+		g.drawString(Integer.toString(game.getRightPlayer().score),game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getRightPlayer().score),game.font),j1 + 4 * k1,g.TOP | g.LEFT);
 	}
 
 	private final void drawResultScreen(Graphics g) {
 		 g.setFont(game.font); 
 		 g.setColor(0x000000); 
-		 g.drawRect(1, 1, game.tableIndex-1, game.gameState);
-		 int i = (game.gameState - game.fontHeight) / 5;
+		 g.drawRect(1, 1, game.screenWidth-1, game.screenHeight);
+		 int i = (game.screenHeight - game.softBarHeight) / 5;
 		 g.setColor(0xf5c734); 
-		 g.fillRect(0, 0, game.tableIndex, i);
+		 g.fillRect(0, 0, game.screenWidth, i);
 		 g.setColor(0xf89462); 
-		 g.fillRect(0, i, game.tableIndex, i);
+		 g.fillRect(0, i, game.screenWidth, i);
 		 drawSeparator(g, i);
 		 g.setColor(0x2aa2f8); 
-		 g.fillRect(0, i * 2, game.tableIndex, i);
+		 g.fillRect(0, i * 2, game.screenWidth, i);
 		 drawSeparator(g, i * 2);
 		 g.setColor(0x9ce655); 
-		 g.fillRect(0,i * 3, game.tableIndex, i);
+		 g.fillRect(0,i * 3, game.screenWidth, i);
 		 drawSeparator(g,i * 3);
 		 g.setColor(0xcf7ffa); 
-		 g.fillRect(0,  i * 4, game.tableIndex, i);
+		 g.fillRect(0,  i * 4, game.screenWidth, i);
 		 drawSeparator(g,  i * 4);
 		 g.setColor(0xf48b5b); 
-		 g.fillRect(0,  i * 5, game.tableIndex, i);
+		 g.fillRect(0,  i * 5, game.screenWidth, i);
 		 drawSeparator(g, i * 5);
 		 g.setColor(0xd8ba42);
-		 g.fillRect(0,  i * 6, game.tableIndex, i+2);
+		 g.fillRect(0,  i * 6, game.screenWidth, i+2);
 		 drawSeparator(g,  i * 6);
 		 g.setColor(0,0,0);
-		 int i1 = (game.tableIndex - game.font.stringWidth(game.getConfigTexts().outcomeTitle)) / 2;
+		 int i1 = (game.screenWidth - game.font.stringWidth(game.getConfigTexts().outcomeTitle)) / 2;
 		 int j1 = 4;
 		 int k1 = i;
 		 g.drawString(game.getConfigTexts().outcomeTitle, i1, j1, g.TOP | g.LEFT);
 		 g.setColor(0,0,0);
 		 g.drawString(game.getConfigTexts().playerHeader,2, j1+ 1 * k1, g.TOP | g.LEFT);
-		 g.drawString(game.getConfigTexts().outcomeHeader,game.tableIndex/2, j1+ 1 * k1, g.TOP | g.LEFT);
+		 g.drawString(game.getConfigTexts().outcomeHeader,game.screenWidth/2, j1+ 1 * k1, g.TOP | g.LEFT);
 		 String rankings[] = {
 			"0","0","0"
 		 };
@@ -1416,19 +1416,19 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 if (resultCode==null)
 			 resultCode="000";
 		 // One character per seat, in seat order. Each row takes its seat's character by the local
-		 // seat x (1-3), and "2" shows the win text.
+		 // seat (1-3), and "2" shows the win text.
 		 String s12 = resultCode.substring(0, 1);
 	        String s = resultCode.substring(1, 2);
 	        String s15 = resultCode.substring(2, 3);
-			if (game.getLocalPlayer().x == 1) {
+			if (game.getLocalPlayer().seat == 1) {
 				rankings[0] = s15;
 				rankings[1] = s12;
 				rankings[2] = s;
-			} else if (game.getLocalPlayer().x == 2) {
+			} else if (game.getLocalPlayer().seat == 2) {
 				rankings[0] = s12;
 				rankings[1] = s;
 				rankings[2] = s15;
-			} else if (game.getLocalPlayer().x == 3) {
+			} else if (game.getLocalPlayer().seat == 3) {
 				rankings[0] = s;
 				rankings[1] = s15;
 				rankings[2] = s12;
@@ -1450,12 +1450,12 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			 s5 = game.getConfigTexts().loseText;
 		 g.setColor(0,0,0);
 		 g.drawString(game.getConfigTexts().leftPlayerText,2, j1 + 2 * k1, g.TOP | g.LEFT);
-		 g.drawString(s3,game.tableIndex/2, j1 + 2 * k1, g.TOP | g.LEFT);
+		 g.drawString(s3,game.screenWidth/2, j1 + 2 * k1, g.TOP | g.LEFT);
 		 g.setColor(0,0,0);
 		 g.drawString(game.getConfigTexts().meText,2, j1+ 3 * k1, g.TOP | g.LEFT);
-		 g.drawString(s4,game.tableIndex/2, j1 + 3 * k1, g.TOP | g.LEFT);
+		 g.drawString(s4,game.screenWidth/2, j1 + 3 * k1, g.TOP | g.LEFT);
 		 g.drawString(game.getConfigTexts().rightPlayerText,2, j1 + 4 * k1, g.TOP | g.LEFT);
-		 g.drawString(s5,game.tableIndex/2, j1 + 4 * k1, g.TOP | g.LEFT);
+		 g.drawString(s5,game.screenWidth/2, j1 + 4 * k1, g.TOP | g.LEFT);
 		 drawTopBar(g);
 	}
 
@@ -1463,32 +1463,32 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		int sy=game.font.getHeight();
         g.setFont(game.font);
         g.setColor(0x7379e7); 
-        g.fillRect(game.seatIndex/4, game.turnIndex/4, game.seatIndex/2, game.turnIndex/2 + 3);
+        g.fillRect(game.boardWidth/4, game.boardHeight/4, game.boardWidth/2, game.boardHeight/2 + 3);
 		g.setColor(0xffffff);
-		g.drawLine(game.seatIndex/4,game.turnIndex/4,game.seatIndex/4, game.turnIndex*3/4 + 3);
-		g.drawLine(game.seatIndex/4,game.turnIndex/4,game.seatIndex*3/4, game.turnIndex/4);
+		g.drawLine(game.boardWidth/4,game.boardHeight/4,game.boardWidth/4, game.boardHeight*3/4 + 3);
+		g.drawLine(game.boardWidth/4,game.boardHeight/4,game.boardWidth*3/4, game.boardHeight/4);
 		g.setColor(0x000000);
-		g.drawLine(game.seatIndex*3/4, game.turnIndex/4,game.seatIndex*3/4, game.turnIndex*3/4 + 3);
-		g.drawLine(game.seatIndex/4, game.turnIndex*3/4 + 3,game.seatIndex*3/4, game.turnIndex*3/4 + 3);
+		g.drawLine(game.boardWidth*3/4, game.boardHeight/4,game.boardWidth*3/4, game.boardHeight*3/4 + 3);
+		g.drawLine(game.boardWidth/4, game.boardHeight*3/4 + 3,game.boardWidth*3/4, game.boardHeight*3/4 + 3);
 		g.setColor(0x000000);
         // lastMove must hold at least three cards (6 characters); handleMenuSelect opens this box
         // only when lastMove is set.
-        g.drawString(game.getConfigTexts().bottomCardsText, game.seatIndex/4+(game.seatIndex/2-game.font.stringWidth(game.getConfigTexts().bottomCardsText))/2, game.turnIndex/4+2, 0);
+        g.drawString(game.getConfigTexts().bottomCardsText, game.boardWidth/4+(game.boardWidth/2-game.font.stringWidth(game.getConfigTexts().bottomCardsText))/2, game.boardHeight/4+2, 0);
         drawCardString(g, lastMove.substring(0, 2),
-        		game.seatIndex/4+(game.seatIndex/2-(game.cardColW)*3-10)/2, game.turnIndex/4+sy+5, false, false);
+        		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2, game.boardHeight/4+sy+5, false, false);
         drawCardString(g, lastMove.substring(2,4),
-        		game.seatIndex/4+(game.seatIndex/2-(game.cardColW)*3-10)/2
-                        + game.cardColW+5, game.turnIndex/4+sy + 5, false, false);
+        		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2
+                        + game.cardColW+5, game.boardHeight/4+sy + 5, false, false);
         drawCardString(g, lastMove.substring(4,6),
-        		game.seatIndex/4+(game.seatIndex/2-(game.cardColW)*3-10)/2
-                        + (game.cardColW*2)+10, game.turnIndex/4+sy + 5, false, false);
-        g.drawString(game.getConfigTexts().bidText+":"+lastScore, game.seatIndex/4+5, game.turnIndex/4+sy + 5+game.cardRowH+2, Graphics.TOP | Graphics.LEFT);
+        		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2
+                        + (game.cardColW*2)+10, game.boardHeight/4+sy + 5, false, false);
+        g.drawString(game.getConfigTexts().bidText+":"+lastScore, game.boardWidth/4+5, game.boardHeight/4+sy + 5+game.cardRowH+2, Graphics.TOP | Graphics.LEFT);
         String owner=game.getConfigTexts().meText;
-        if (game.getSelfInfo().text.equals(targetId))
+        if (game.getLeftPlayer().id.equals(targetId))
         	owner=game.getConfigTexts().leftPlayerText;
-        if (game.getOtherInfo().text.equals(targetId))
+        if (game.getRightPlayer().id.equals(targetId))
         	owner=game.getConfigTexts().rightPlayerText;
-        g.drawString(game.getConfigTexts().landlordText+":"+owner, game.seatIndex/4+5, game.turnIndex/4+sy + 5+game.cardRowH+2+sy+2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(game.getConfigTexts().landlordText+":"+owner, game.boardWidth/4+5, game.boardHeight/4+sy + 5+game.cardRowH+2+sy+2, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**
@@ -1500,7 +1500,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 */
 	private final void drawCardString(Graphics g, String paramString,int paramInt1,int paramInt2,boolean paramOffSet,boolean paramBool) {
 		int i,j,k,l;
-		g.setClip(0,0,game.seatIndex,game.turnIndex);
+		g.setClip(0,0,game.boardWidth,game.boardHeight);
 		String suit1 = "1234567890jqk";
 		String suit2 = "bhmf";
 		for (i = 0; i < paramString.length()/2; i++) {
@@ -1520,70 +1520,70 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				l = suit1.indexOf(s21) * game.cardColW;
 			if (l<0||k<0) return;
 			if (paramOffSet)
-				 j = (selected[(paramBool?i+17:i)]==1)?j-game.colCount:j;
-			// Cards overlap: each one starts cardColW - scale pixels after the previous one. The
+				 j = (selected[(paramBool?i+17:i)]==1)?j-game.raiseHeight:j;
+			// Cards overlap: each one starts cardColW - cardOverlap pixels after the previous one. The
 			// clip is one card wide, and the sheet is shifted left by l and up by k so that only
 			// the wanted cell shows.
-			g.setClip(paramInt1+(game.cardColW-game.scale)*i,j,game.cardColW,game.cardRowH);
-			g.drawImage(game.cardImage,paramInt1+(game.cardColW-game.scale)*i-l,j-k,Graphics.TOP|Graphics.LEFT);
+			g.setClip(paramInt1+(game.cardColW-game.cardOverlap)*i,j,game.cardColW,game.cardRowH);
+			g.drawImage(game.cardImage,paramInt1+(game.cardColW-game.cardOverlap)*i-l,j-k,Graphics.TOP|Graphics.LEFT);
 		}
-		g.setClip(0,0,game.seatIndex,game.turnIndex);
+		g.setClip(0,0,game.boardWidth,game.boardHeight);
 	}
 
 	private final void drawPlayerSlots(Graphics g) {
 		int numX=game.numW+4;
-	    int numY=game.cardW+4;
-		if (game.getSelfInfo().bold) {
-		 g.setClip(0, 0,game.seatIndex,game.turnIndex);
+	    int numY=game.numH+4;
+		if (game.getLeftPlayer().hasBid) {
+		 g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		 g.setColor(0x50bff8);
-		 g.fillRect(game.deskX+1, game.headY-2, numX, numY);
+		 g.fillRect(game.leftSeatX+1, game.playedCardsY-2, numX, numY);
 		 g.setColor(0xffffff);
-		 g.drawLine(game.deskX+1, game.headY-2, game.deskX+1, game.headY-2+numY);
-		 g.drawLine(game.deskX+1, game.headY-2, game.deskX + 1+ numX, game.headY-2);
+		 g.drawLine(game.leftSeatX+1, game.playedCardsY-2, game.leftSeatX+1, game.playedCardsY-2+numY);
+		 g.drawLine(game.leftSeatX+1, game.playedCardsY-2, game.leftSeatX + 1+ numX, game.playedCardsY-2);
 		 g.setColor(0x0349b0);
-		 g.drawLine(game.deskX + 1+numX, game.headY-2, game.deskX + 1+numX,game.headY-2+numY);
-		 g.drawLine(game.deskX + 1, game.headY-2+numY, game.deskX + 1+numX,game.headY-2+numY);
-		 g.setClip(game.deskX + 3,game.headY, game.numW, game.cardW);
-		 g.drawImage(game.numberImage, game.deskX + 3 - (game.getSelfInfo().maxLines) * game.numW,
-				game.headY, Graphics.TOP | Graphics.LEFT);
+		 g.drawLine(game.leftSeatX + 1+numX, game.playedCardsY-2, game.leftSeatX + 1+numX,game.playedCardsY-2+numY);
+		 g.drawLine(game.leftSeatX + 1, game.playedCardsY-2+numY, game.leftSeatX + 1+numX,game.playedCardsY-2+numY);
+		 g.setClip(game.leftSeatX + 3,game.playedCardsY, game.numW, game.numH);
+		 g.drawImage(game.numberImage, game.leftSeatX + 3 - (game.getLeftPlayer().bid) * game.numW,
+				game.playedCardsY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getOtherInfo().bold) {
-		 g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		if (game.getRightPlayer().hasBid) {
+		 g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		 g.setColor(0x50bff8);
-		 g.fillRect(game.deskW+1, game.headY-2, numX, numY);
+		 g.fillRect(game.rightSeatX+1, game.playedCardsY-2, numX, numY);
 		 g.setColor(0xffffff);
-		 g.drawLine(game.deskW+1, game.headY-2, game.deskW+1, game.headY-2+numY);
-		 g.drawLine(game.deskW+1, game.headY-2, game.deskW + 1+ numX, game.headY-2);
+		 g.drawLine(game.rightSeatX+1, game.playedCardsY-2, game.rightSeatX+1, game.playedCardsY-2+numY);
+		 g.drawLine(game.rightSeatX+1, game.playedCardsY-2, game.rightSeatX + 1+ numX, game.playedCardsY-2);
 		 g.setColor(0x0349b0);
-		 g.drawLine(game.deskW + 1+numX, game.headY-2, game.deskW + 1+numX,game.headY-2+numY);
-		 g.drawLine(game.deskW + 1, game.headY-2+numY, game.deskW + 1+numX,game.headY-2+numY);
-		 g.setClip(game.deskW + 3,game.headY, game.numW, game.cardW);
-		 g.drawImage(game.numberImage, game.deskW + 3 - (game.getOtherInfo().maxLines) * game.numW,
-				game.headY, Graphics.TOP | Graphics.LEFT);
+		 g.drawLine(game.rightSeatX + 1+numX, game.playedCardsY-2, game.rightSeatX + 1+numX,game.playedCardsY-2+numY);
+		 g.drawLine(game.rightSeatX + 1, game.playedCardsY-2+numY, game.rightSeatX + 1+numX,game.playedCardsY-2+numY);
+		 g.setClip(game.rightSeatX + 3,game.playedCardsY, game.numW, game.numH);
+		 g.drawImage(game.numberImage, game.rightSeatX + 3 - (game.getRightPlayer().bid) * game.numW,
+				game.playedCardsY, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		if (myTurn) 
 			drawHandCards(g);
 		else
-		if (game.getLocalPlayer().bold) {
-			 g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		if (game.getLocalPlayer().hasBid) {
+			 g.setClip(0, 0,game.boardWidth,game.boardHeight);
 			 g.setColor(0x50bff8);
-			 g.fillRect(game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2, numX, numY);
+			 g.fillRect(game.mySeatX + (game.headImage.getWidth()/16)-2, game.mySeatY-numY-2, numX, numY);
 			 g.setColor(0xffffff);
-			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2, game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2+numY);
-			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2, game.deskGapX + (game.headImage.getWidth()/16)-2+numX, game.deskGapY-numY-2);
+			 g.drawLine(game.mySeatX + (game.headImage.getWidth()/16)-2, game.mySeatY-numY-2, game.mySeatX + (game.headImage.getWidth()/16)-2, game.mySeatY-numY-2+numY);
+			 g.drawLine(game.mySeatX + (game.headImage.getWidth()/16)-2, game.mySeatY-numY-2, game.mySeatX + (game.headImage.getWidth()/16)-2+numX, game.mySeatY-numY-2);
 			 g.setColor(0x0349b0);
-			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2+numX, game.deskGapY-numY-2, game.deskGapX + (game.headImage.getWidth()/16)-2+numX,game.deskGapY-10-2+numY);
-			 g.drawLine(game.deskGapX + (game.headImage.getWidth()/16)-2, game.deskGapY-numY-2+numY, game.deskGapX + (game.headImage.getWidth()/16)-2+numX,game.deskGapY-numY-2+numY);
-			 g.setClip(game.deskGapX + (game.headImage.getWidth()/16),game.deskGapY-numY, game.numW, game.cardW);
-			 g.drawImage(game.numberImage, game.deskGapX + (game.headImage.getWidth()/16) - (game.getLocalPlayer().maxLines) * game.numW,
-					game.deskGapY-numY, Graphics.TOP | Graphics.LEFT);
+			 g.drawLine(game.mySeatX + (game.headImage.getWidth()/16)-2+numX, game.mySeatY-numY-2, game.mySeatX + (game.headImage.getWidth()/16)-2+numX,game.mySeatY-10-2+numY);
+			 g.drawLine(game.mySeatX + (game.headImage.getWidth()/16)-2, game.mySeatY-numY-2+numY, game.mySeatX + (game.headImage.getWidth()/16)-2+numX,game.mySeatY-numY-2+numY);
+			 g.setClip(game.mySeatX + (game.headImage.getWidth()/16),game.mySeatY-numY, game.numW, game.numH);
+			 g.drawImage(game.numberImage, game.mySeatX + (game.headImage.getWidth()/16) - (game.getLocalPlayer().bid) * game.numW,
+					game.mySeatY-numY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private final void drawHandCards(Graphics g) {
 		try {
-       	int i=0,numX=game.numW+4,numY=game.cardW+4,nIndex=0;
+       	int i=0,numX=game.numW+4,numY=game.numH+4,nIndex=0;
        	int hA=0,hB=0,hC=0,hD=0;
        	// The bid buttons offered: 0 unless the player is forced to bid, then only bids above
        	// bestRound. shq keeps the offered values in order, and hX centres them.
@@ -1608,10 +1608,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
        	if (hC!=0) this.shq[nIndex++]=2;
        	if (hD!=0) this.shq[nIndex++]=3;
        	 
-       	int hX=(game.seatIndex-numX*nIndex)/2;
-        int hY=game.deskGapY-game.cardRowH-numY;
+       	int hX=(game.boardWidth-numX*nIndex)/2;
+        int hY=game.mySeatY-game.cardRowH-numY;
         if (hA!=0) {
-          g.setClip(0, 0,game.seatIndex,game.turnIndex);
+          g.setClip(0, 0,game.boardWidth,game.boardHeight);
           g.setColor(0x50bff8);
        	  g.fillRect(hX+i*numX, hY, numX, numY);
        	  g.setColor(0xffffff);
@@ -1620,13 +1620,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
        	  g.setColor(0x0349b0);
        	  g.drawLine(hX+i*numX+numX, hY, hX+i*numX+numX,hY+numY);
        	  g.drawLine(hX+i*numX, hY+numY, hX+i*numX+numX,hY+numY);
-          g.setClip(hX+i*numX+2, hY+2, game.numW,game.cardW);
+          g.setClip(hX+i*numX+2, hY+2, game.numW,game.numH);
           g.drawImage(game.numberImage, hX+i*numX+2,
 				hY+2, Graphics.TOP | Graphics.LEFT);
           i++;
         }	
         if (hB!=0) {
-          g.setClip(0, 0,game.seatIndex,game.turnIndex);
+          g.setClip(0, 0,game.boardWidth,game.boardHeight);
           g.setColor(0x50bff8);
           g.fillRect(hX+i*numX, hY, numX, numY);
           g.setColor(0xffffff);
@@ -1635,13 +1635,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
     	  g.setColor(0x0349b0);
     	  g.drawLine(hX+i*numX+numX, hY, hX+i*numX+numX,hY+numY);
     	  g.drawLine(hX+i*numX, hY+numY, hX+i*numX+numX,hY+numY);
-          g.setClip(hX+i*numX+2, hY+2, game.numW,game.cardW);
+          g.setClip(hX+i*numX+2, hY+2, game.numW,game.numH);
           g.drawImage(game.numberImage, hX+i*numX+2 - game.numW,
 				hY+2, Graphics.TOP | Graphics.LEFT);
           i++;
        } 
        if (hC!=0) {
-          g.setClip(0, 0,game.seatIndex,game.turnIndex);
+          g.setClip(0, 0,game.boardWidth,game.boardHeight);
           g.setColor(0x50bff8);
           g.fillRect(hX+i*numX, hY, numX, numY);
           g.setColor(0xffffff);
@@ -1650,13 +1650,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
     	  g.setColor(0x0349b0);
     	  g.drawLine(hX+i*numX+numX, hY, hX+i*numX+numX,hY+numY);
     	  g.drawLine(hX+i*numX, hY+numY, hX+i*numX+numX,hY+numY);
-          g.setClip(hX+i*numX+2, hY+2, game.numW,game.cardW);
+          g.setClip(hX+i*numX+2, hY+2, game.numW,game.numH);
           g.drawImage(game.numberImage, hX+i*numX+2 - game.numW*2,
 				hY+2, Graphics.TOP | Graphics.LEFT);
           i++;
         }	 
         if (hD!=0) {
-          g.setClip(0, 0,game.seatIndex,game.turnIndex);
+          g.setClip(0, 0,game.boardWidth,game.boardHeight);
           g.setColor(0x50bff8);
           g.fillRect(hX+i*numX, hY, numX, numY);
           g.setColor(0xffffff);
@@ -1665,7 +1665,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
      	  g.setColor(0x0349b0);
      	  g.drawLine(hX+i*numX+numX, hY, hX+i*numX+numX,hY+numY);
      	  g.drawLine(hX+i*numX, hY+numY, hX+i*numX+numX,hY+numY);
-          g.setClip(hX+i*numX+2, hY+2, game.numW,game.cardW);
+          g.setClip(hX+i*numX+2, hY+2, game.numW,game.numH);
           g.drawImage(game.numberImage, hX+i*numX+2 - game.numW*3,
 				hY+2, Graphics.TOP | Graphics.LEFT);
         }	 
@@ -1674,24 +1674,24 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	private final void drawScoreBar(Graphics g) {
-		g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		g.setColor(0x50bff8);
-		g.fillRect(game.cardH, 0, game.numW + 4, game.cardW + 4);
+		g.fillRect(game.scoreBarX, 0, game.numW + 4, game.numH + 4);
 		g.setColor(0xffffff);
-		g.drawLine(game.cardH, 0, game.cardH, game.cardW + 4);
-		g.drawLine(game.cardH, 0, game.cardH + game.numW + 4, 0);
+		g.drawLine(game.scoreBarX, 0, game.scoreBarX, game.numH + 4);
+		g.drawLine(game.scoreBarX, 0, game.scoreBarX + game.numW + 4, 0);
 		g.setColor(0x0349b0);
-		g.drawLine(game.cardH + game.numW + 4, 0, game.cardH + game.numW + 4, game.cardW + 4);
-		g.drawLine(game.cardH, game.cardW + 4, game.cardH + game.numW + 4, game.cardW + 4);
-		g.setClip(game.cardH + 2, 3, game.numW, game.cardW);
-		g.drawImage(game.numberImage, game.cardH + 2 - lastScore * game.numW, 3, Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		g.drawLine(game.scoreBarX + game.numW + 4, 0, game.scoreBarX + game.numW + 4, game.numH + 4);
+		g.drawLine(game.scoreBarX, game.numH + 4, game.scoreBarX + game.numW + 4, game.numH + 4);
+		g.setClip(game.scoreBarX + 2, 3, game.numW, game.numH);
+		g.drawImage(game.numberImage, game.scoreBarX + 2 - lastScore * game.numW, 3, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		// multiplier box
-		int barX = game.cardH + game.numW + 4 + 4;
+		int barX = game.scoreBarX + game.numW + 4 + 4;
 		// The multiplier box holds the times sign and room for two digits, but only one digit of
 		// multiplier is drawn.
 		int barW = game.boomImage.getWidth() + game.numW * 2 + 4;
-		int barH = game.cardW + 4;
+		int barH = game.numH + 4;
 		g.setColor(0x50bff8);
 		g.fillRect(barX, 0, barW, barH);
 		g.setColor(0xffffff);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawLine(barX + barW, 0, barX + barW, barH);
 		g.drawLine(barX, barH, barX + barW, barH);
 		g.drawImage(game.boomImage, barX + 2, 3, Graphics.TOP | Graphics.LEFT);
-		g.setClip(barX + 2 + game.boomImage.getWidth() + 2, 3, game.numW, game.cardW);
+		g.setClip(barX + 2 + game.boomImage.getWidth() + 2, 3, game.numW, game.numH);
 		g.drawImage(game.numberImage, barX + 2 + game.boomImage.getWidth() + 2 - multiplier * game.numW, 3, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -1714,69 +1714,69 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	private final void drawCounters(Graphics g) {
 		// Remaining counts of 10 or more are drawn as two digits, tens then units: 17 draws 1 and
 		// 7. Smaller counts use one digit.
-		if (game.getSelfInfo().alignment > 9) {
-			g.setClip(game.deskX + game.headImage.getWidth() / 8, game.deskY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskX + game.headImage.getWidth() / 8 - game.numW * (game.getSelfInfo().alignment / 10), game.deskY + 2, Graphics.TOP | Graphics.LEFT);
-			g.setClip(game.deskX + game.headImage.getWidth() / 8 + game.numW + 1, game.deskY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskX + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getSelfInfo().alignment % 10), game.deskY + 2, Graphics.TOP | Graphics.LEFT);
+		if (game.getLeftPlayer().cardsLeft > 9) {
+			g.setClip(game.leftSeatX + game.headImage.getWidth() / 8, game.leftSeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.leftSeatX + game.headImage.getWidth() / 8 - game.numW * (game.getLeftPlayer().cardsLeft / 10), game.leftSeatY + 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(game.leftSeatX + game.headImage.getWidth() / 8 + game.numW + 1, game.leftSeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.leftSeatX + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getLeftPlayer().cardsLeft % 10), game.leftSeatY + 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.setClip(game.deskX + game.headImage.getWidth() / 8 + 3, game.deskY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskX + game.headImage.getWidth() / 8 + 3 - game.numW * game.getSelfInfo().alignment, game.deskY + 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(game.leftSeatX + game.headImage.getWidth() / 8 + 3, game.leftSeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.leftSeatX + game.headImage.getWidth() / 8 + 3 - game.numW * game.getLeftPlayer().cardsLeft, game.leftSeatY + 2, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getLocalPlayer().alignment > 9) {
-			g.setClip(game.deskGapX + game.headImage.getWidth() / 8, game.deskGapY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskGapX + game.headImage.getWidth() / 8 - game.numW * (game.getLocalPlayer().alignment / 10), game.deskGapY + 2, Graphics.TOP | Graphics.LEFT);
-			g.setClip(game.deskGapX + game.headImage.getWidth() / 8 + game.numW + 1, game.deskGapY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskGapX + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getLocalPlayer().alignment % 10), game.deskGapY + 2, Graphics.TOP | Graphics.LEFT);
+		if (game.getLocalPlayer().cardsLeft > 9) {
+			g.setClip(game.mySeatX + game.headImage.getWidth() / 8, game.mySeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.mySeatX + game.headImage.getWidth() / 8 - game.numW * (game.getLocalPlayer().cardsLeft / 10), game.mySeatY + 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(game.mySeatX + game.headImage.getWidth() / 8 + game.numW + 1, game.mySeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.mySeatX + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getLocalPlayer().cardsLeft % 10), game.mySeatY + 2, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.setClip(game.deskGapX + game.headImage.getWidth() / 8 + 3, game.deskGapY + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskGapX + game.headImage.getWidth() / 8 + 3 - game.numW * game.getLocalPlayer().alignment, game.deskGapY + 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(game.mySeatX + game.headImage.getWidth() / 8 + 3, game.mySeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.mySeatX + game.headImage.getWidth() / 8 + 3 - game.numW * game.getLocalPlayer().cardsLeft, game.mySeatY + 2, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getOtherInfo().alignment > 9) {
-			g.setClip(game.deskW + game.headImage.getWidth() / 8, game.deskH + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskW + game.headImage.getWidth() / 8 - game.numW * (game.getOtherInfo().alignment / 10), game.deskH + 2, Graphics.TOP | Graphics.LEFT);
-			g.setClip(game.deskW + game.headImage.getWidth() / 8 + game.numW + 1, game.deskH + 2, game.numW, game.cardW);
-			g.drawImage(game.numberImage, game.deskW + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getOtherInfo().alignment % 10), game.deskH + 2, Graphics.TOP | Graphics.LEFT);
+		if (game.getRightPlayer().cardsLeft > 9) {
+			g.setClip(game.rightSeatX + game.headImage.getWidth() / 8, game.rightSeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.rightSeatX + game.headImage.getWidth() / 8 - game.numW * (game.getRightPlayer().cardsLeft / 10), game.rightSeatY + 2, Graphics.TOP | Graphics.LEFT);
+			g.setClip(game.rightSeatX + game.headImage.getWidth() / 8 + game.numW + 1, game.rightSeatY + 2, game.numW, game.numH);
+			g.drawImage(game.numberImage, game.rightSeatX + game.headImage.getWidth() / 8 + game.numW + 1 - game.numW * (game.getRightPlayer().cardsLeft % 10), game.rightSeatY + 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		g.setClip(game.deskW + game.headImage.getWidth() / 8 + 3, game.deskH + 2, game.numW, game.cardW);
-		g.drawImage(game.numberImage, game.deskW + game.headImage.getWidth() / 8 + 3 - game.numW * game.getOtherInfo().alignment, game.deskH + 2, Graphics.TOP | Graphics.LEFT);
+		g.setClip(game.rightSeatX + game.headImage.getWidth() / 8 + 3, game.rightSeatY + 2, game.numW, game.numH);
+		g.drawImage(game.numberImage, game.rightSeatX + game.headImage.getWidth() / 8 + 3 - game.numW * game.getRightPlayer().cardsLeft, game.rightSeatY + 2, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// cards played in the last moves, or a random phrase for a pass
 	private final void drawOpponentState(Graphics g) {
-		g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		if (highlightId == null)
 			return;
-		if (highlightId.equals(game.getSelfInfo().text)) {
-			if (!game.getSelfInfo().label.equals("X")) {
-				drawCardString(g, game.getSelfInfo().label, 3, game.headY, false, false);
+		if (highlightId.equals(game.getLeftPlayer().id)) {
+			if (!game.getLeftPlayer().lastPlay.equals("X")) {
+				drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
 				// A real play resets the phrase choice, so the next pass picks a new one.
-				game.getSelfInfo().index = -1;
+				game.getLeftPlayer().index = -1;
 				return;
 			}
 			// index -1 means no phrase has been picked for this pass yet. The pick (0-6) is kept
 			// so the phrase does not change on each repaint. nextInt() % 7 can be negative, so its
 			// sign is dropped.
-			if (game.getSelfInfo().index == -1) {
-				// Same phrase pick as for selfInfo.
+			if (game.getLeftPlayer().index == -1) {
+				// Same phrase pick as for leftPlayer.
 				int r = new Random().nextInt() % 7;
-				game.getSelfInfo().index = r > 0 ? r : -r;
+				game.getLeftPlayer().index = r > 0 ? r : -r;
 			}
-			if (!game.getOtherInfo().label.equals("X")) {
-				drawCardString(g, game.getOtherInfo().label, game.seatIndex - (game.getOtherInfo().label.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW - 3,
-						game.headY, false, false);
-				drawMenuLabel(g, game.getSelfInfo().index, game.getSelfInfo().text);
+			if (!game.getRightPlayer().lastPlay.equals("X")) {
+				drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
+						game.playedCardsY, false, false);
+				drawMenuLabel(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
 				return;
 			}
-			drawCardString(g, cardCode, (game.seatIndex - (cardCode.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW) / 2, game.deskGapY - game.cardRowH - 2, false,
+			drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2, false,
 					false);
-			drawMenuLabel(g, game.getSelfInfo().index, game.getSelfInfo().text);
+			drawMenuLabel(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
 			return;
 		}
-		if (highlightId.equals(game.getLocalPlayer().text)) {
-			if (!game.getLocalPlayer().label.equals("X")) {
-				drawCardString(g, cardCode, (game.seatIndex - (cardCode.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW) / 2, game.deskGapY - game.cardRowH - 2,
+		if (highlightId.equals(game.getLocalPlayer().id)) {
+			if (!game.getLocalPlayer().lastPlay.equals("X")) {
+				drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
 						false, false);
 				game.getLocalPlayer().index = -1;
 				return;
@@ -1785,35 +1785,35 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				int r = new Random().nextInt() % 7;
 				game.getLocalPlayer().index = r > 0 ? r : -r;
 			}
-			if (!game.getSelfInfo().label.equals("X")) {
-				drawCardString(g, game.getSelfInfo().label, 3, game.headY, false, false);
-				drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().text);
+			if (!game.getLeftPlayer().lastPlay.equals("X")) {
+				drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
+				drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
 				return;
 			}
-			drawCardString(g, game.getOtherInfo().label, game.seatIndex - (game.getOtherInfo().label.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW - 3,
-					game.headY, false, false);
-			drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().text);
+			drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
+					game.playedCardsY, false, false);
+			drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
 			return;
 		}
-		if (highlightId.equals(game.getOtherInfo().text)) {
-			if (!game.getOtherInfo().label.equals("X")) {
-				drawCardString(g, game.getOtherInfo().label, game.seatIndex - (game.getOtherInfo().label.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW - 3,
-						game.headY, false, false);
-				game.getOtherInfo().index = -1;
+		if (highlightId.equals(game.getRightPlayer().id)) {
+			if (!game.getRightPlayer().lastPlay.equals("X")) {
+				drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
+						game.playedCardsY, false, false);
+				game.getRightPlayer().index = -1;
 				return;
 			}
-			if (game.getOtherInfo().index == -1) {
+			if (game.getRightPlayer().index == -1) {
 				int r = new Random().nextInt() % 7;
-				game.getOtherInfo().index = r > 0 ? r : -r;
+				game.getRightPlayer().index = r > 0 ? r : -r;
 			}
-			if (!game.getLocalPlayer().label.equals("X")) {
-				drawCardString(g, cardCode, (game.seatIndex - (cardCode.length() / 2 - 1) * (game.cardColW - game.scale) - game.cardColW) / 2, game.deskGapY - game.cardRowH - 2,
+			if (!game.getLocalPlayer().lastPlay.equals("X")) {
+				drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
 						false, false);
-				drawMenuLabel(g, game.getOtherInfo().index, game.getOtherInfo().text);
+				drawMenuLabel(g, game.getRightPlayer().index, game.getRightPlayer().id);
 				return;
 			}
-			drawCardString(g, game.getSelfInfo().label, 3, game.headY, false, false);
-			drawMenuLabel(g, game.getOtherInfo().index, game.getOtherInfo().text);
+			drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
+			drawMenuLabel(g, game.getRightPlayer().index, game.getRightPlayer().id);
 		}
 	}
 	
@@ -1821,35 +1821,35 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// The message timer clears both fields on its own thread, so either may be null here.
 		if (ss1 == null || ss2 == null)
 			return;
-		g.setClip(0, 0,game.seatIndex,game.turnIndex);
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		// The box is at most bubbleChars wide characters wide, with ceil(len / bubbleChars) text
 		// lines. For example, 10 characters with bubbleChars 6 take 2 lines.
-		int width = (ss1.length() < game.rowCount ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.rowCount) + 4;
-		int height = (ss1.length() / game.rowCount + (ss1.length() % game.rowCount > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
-		int lines = ss1.length() / game.rowCount + 1;
+		int width = (ss1.length() < game.bubbleChars ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.bubbleChars) + 4;
+		int height = (ss1.length() / game.bubbleChars + (ss1.length() % game.bubbleChars > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
+		int lines = ss1.length() / game.bubbleChars + 1;
 		int x = 0;
 		int y = 0;
-		if (ss2.equals(game.getSelfInfo().text)) {
-			g.drawImage(game.chatFlagImage, game.deskX + game.headImage.getWidth() / 16, game.deskY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-			x = game.deskX;
-			y = game.deskY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
+		if (ss2.equals(game.getLeftPlayer().id)) {
+			g.drawImage(game.chatFlagImage, game.leftSeatX + game.headImage.getWidth() / 16, game.leftSeatY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			x = game.leftSeatX;
+			y = game.leftSeatY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
 		}
-		if (ss2.equals(game.getLocalPlayer().text)) {
-			g.drawImage(game.chatFlagImage, game.deskGapX + game.headImage.getWidth() / 16, game.deskGapY - game.chatFlagImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-			x = game.deskGapX;
-			int textWidth = ss1.length() > game.rowCount ? game.font.charWidth('\u4e2d') * game.rowCount : game.font.stringWidth(ss1);
+		if (ss2.equals(game.getLocalPlayer().id)) {
+			g.drawImage(game.chatFlagImage, game.mySeatX + game.headImage.getWidth() / 16, game.mySeatY - game.chatFlagImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			x = game.mySeatX;
+			int textWidth = ss1.length() > game.bubbleChars ? game.font.charWidth('\u4e2d') * game.bubbleChars : game.font.stringWidth(ss1);
 			// keep the bubble inside the board
-			if (game.seatIndex - x < textWidth) {
-				x = game.seatIndex - textWidth - 4;
+			if (game.boardWidth - x < textWidth) {
+				x = game.boardWidth - textWidth - 4;
 				if (x < 0)
 					x = 0;
 			}
-			y = game.deskGapY - game.chatFlagImage.getHeight() - height;
+			y = game.mySeatY - game.chatFlagImage.getHeight() - height;
 		}
-		if (ss2.equals(game.getOtherInfo().text)) {
-			g.drawImage(game.chatFlagImage, game.deskW + game.headImage.getWidth() / 16, game.deskH + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-			x = game.seatIndex - width - 4;
-			y = game.deskH + game.headImage.getHeight() + game.chatFlagImage.getHeight();
+		if (ss2.equals(game.getRightPlayer().id)) {
+			g.drawImage(game.chatFlagImage, game.rightSeatX + game.headImage.getWidth() / 16, game.rightSeatY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+			x = game.boardWidth - width - 4;
+			y = game.rightSeatY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
 		}
 		g.setColor(0xf4cb3d);
 		g.fillRect(x, y, width, height);
@@ -1857,7 +1857,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawRect(x, y, width, height);
 		g.setFont(game.font);
 		for (int i = 0; i < lines; i++) {
-			int len = game.rowCount > ss1.length() ? ss1.length() : game.rowCount;
+			int len = game.bubbleChars > ss1.length() ? ss1.length() : game.bubbleChars;
 			g.drawString(ss1.substring(0, len), x + 2, y + i * (2 + game.font.getHeight()) + 2, Graphics.TOP | Graphics.LEFT);
 			ss1 = ss1.substring(len);
 		}

@@ -98,7 +98,7 @@ public final class InviteScreen extends List implements CommandListener {
 		detailItem.text = TextUtils.fromUnicodeEscape(text);
 		detailItem.extra = TextUtils.fromUnicodeEscape(detail);
 
-		owner.clearScoreScreen();
+		owner.clearWaitScreen();
 		owner.display.setCurrent(new InfoForm(owner, this, detailItem));
 	}
 
@@ -117,14 +117,14 @@ public final class InviteScreen extends List implements CommandListener {
 		// Relies on the list rows being appended in the same order as items.
 		if (items.elementAt(selectedIndex) instanceof Item) {
 			selected = (Item) items.elementAt(selectedIndex);
-			owner.getDataStore().sendPair(
+			owner.getSender().sendPair(
 				"0",
 				selected.code,
 				"0",
 				"1",
-				owner.getLocalPlayer().iconPath,
+				owner.getLocalPlayer().mobileNumber,
 				"null");
-			owner.display.setCurrent(owner.getScoreScreen(owner.getConfigTexts().detailScreenName));
+			owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().detailScreenName));
 		}
 	}
 }

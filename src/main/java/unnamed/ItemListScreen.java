@@ -11,7 +11,7 @@ public final class ItemListScreen extends MenuCanvas
         new StringList();
         StringList players = new StringList();
         // 获取回话内容
-        StringList chatlog = game.chatLog;
+        StringList chatlog = game.roomList;
         for (int i = 0; i < chatlog.size; i++)
         {
             String s = (String)chatlog.get(i);
@@ -62,28 +62,28 @@ public final class ItemListScreen extends MenuCanvas
             super.locked = true;
             if(super.cursor == super.menu.size - 1)
             {
-                app.getDataStore().sendChat(app.getLocalPlayer().text, Integer.toString(app.appId));
+                app.getSender().sendChat(app.getLocalPlayer().id, Integer.toString(app.appId));
                 app.resetGame();
             } else
             {
                 app.clearChatScreen();
                 try
                 {
-                    app.display.setCurrent(app.getScoreScreen(app.getConfigTexts().scoreTitle));
-                    app.getDataStore().sendLogin(app.getLocalPlayer().text, Integer.toString(super.cursor + 1));
+                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
+                    app.getSender().sendLogin(app.getLocalPlayer().id, Integer.toString(super.cursor + 1));
                     app.screenState = 6;
                 } catch(Exception exception) { }
             }
         } else
         {
             app.clearChatScreen();
-            // Cancel on the footer row clears the chat screen but does not lock the screen.
+            // Cancel on the footer row clears the table list but does not lock the screen.
             if(super.cursor != super.menu.size - 1)
             {
                 super.locked = true;
                 try
                 {
-                    app.getDataStore().sendTriple(Integer.toString(super.cursor + 1), "", "");
+                    app.getSender().sendTriple(Integer.toString(super.cursor + 1), "", "");
                 } catch(Exception exception1) { }
             }
         }
@@ -104,14 +104,14 @@ public final class ItemListScreen extends MenuCanvas
             locked = true;
             if (cursor == menu.size - 1)
             {
-                app.getDataStore().sendChat(app.getLocalPlayer().text,
+                app.getSender().sendChat(app.getLocalPlayer().id,
                                                Integer.toString(app.appId));
                 app.resetGame();
             } else {
                 app.clearChatScreen();
                 try {
-                    app.display.setCurrent(app.getScoreScreen(app.getConfigTexts().scoreTitle));
-                    app.getDataStore().sendLogin(app.getLocalPlayer().text,
+                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
+                    app.getSender().sendLogin(app.getLocalPlayer().id,
                                                  Integer.toString(cursor + 1));
                     app.screenState = 6;
                 } catch (Exception ex) {}
@@ -122,7 +122,7 @@ public final class ItemListScreen extends MenuCanvas
             {
                 locked = true;
                 try {
-                    app.getDataStore().sendTriple(Integer.toString(cursor + 1), "", "");
+                    app.getSender().sendTriple(Integer.toString(cursor + 1), "", "");
                 } catch (Exception ex) {}
             }
         }

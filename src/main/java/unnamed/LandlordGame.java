@@ -22,38 +22,37 @@ import javax.microedition.rms.RecordStore;
 public final class LandlordGame
 {
     public SoundPlayer sound;
-    public LandlordGame instance;
     public int operatorType;
-    public int tableIndex;
-    public int gameState;
-    public int seatIndex;
-    public int turnIndex;
-    public int cmdBack;
-    public int cmdOk;
-    public int cmdPass;
-    public int cmdPlay;
+    public int screenWidth;
+    public int screenHeight;
+    public int boardWidth;
+    public int boardHeight;
+    public int nextKey;
+    public int okKey;
+    public int detailKey;
+    public int closeKey;
     public String serverHost;
     public String serverPort;
     public String platformName;
     public String vendorName;
     public String version;
     public int appId;
-    public String pendingMessage;
-    public String pendingTitle;
-    public String pendingText;
-    public boolean connected;
+    public String noticeCode;
+    public String groupName;
+    public String noticeText;
+    public boolean awaitingRegistration;
     public StringList menuItems;
-    public String[] menuTexts;
-    public StringList chatLog;
+    public String[] tableSeats;
+    public StringList roomList;
     public String[] chatArray;
     public StringList recentChats;
-    public StringList savedChats;
+    public StringList presetChats;
     public Font font;
     public Widget localPlayer;
     public boolean showingNotice;
     public Main midlet;
-    public boolean allowRegister;
-    public int cardSize;
+    public boolean soundSwitch;
+    public int menuRows;
     public Image cardImage;
     public Image lordImage;
     public Image playBgImage;
@@ -63,37 +62,37 @@ public final class LandlordGame
     public Image numberImage;
     public Image boomImage;
     public Image handImage;
-    public int deskX;
-    public int deskY;
-    public int deskW;
-    public int deskH;
-    public int deskGapX;
-    public int deskGapY;
-    public int rowCount;
-    public int colCount;
-    public int scale;
-    public int cardW;
+    public int leftSeatX;
+    public int leftSeatY;
+    public int rightSeatX;
+    public int rightSeatY;
+    public int mySeatX;
+    public int mySeatY;
+    public int bubbleChars;
+    public int raiseHeight;
+    public int cardOverlap;
+    public int numH;
     public int numW;
-    public int cardH;
-    public int headY;
+    public int scoreBarX;
+    public int playedCardsY;
     public int cardColW;
     public int cardRowH;
-    public int fontHeight;
+    public int softBarHeight;
     public Image deskImage;
     public Image waitImage;
     public Image scrollImage;
     public Image roomImage;
     public Image seatFlagImage;
-    public int marginX;
-    public int marginY;
-    public int gapX;
-    public int lineH;
-    public int rowH;
-    public int boxW;
-    public int boxH;
-    public int btnW;
-    public int btnH;
-    public int btnGap;
+    public int tablesPerPage;
+    public int tableMargin;
+    public int tableTop;
+    public int seat1X;
+    public int seat1Y;
+    public int seat2X;
+    public int seat2Y;
+    public int seat3X;
+    public int seat3Y;
+    public int buttonBarHeight;
     public String playerName;
     public String roomName;
     public String password;
@@ -104,25 +103,25 @@ public final class LandlordGame
     public String labelText;
     public Display display;
     public NetworkLoader loader;
-    public ScreenController menuScreen;
+    public ScreenController screenController;
     public GameScreen gameScreen;
-    public ChatCanvas settingsScreen;
+    public ChatCanvas chatCanvas;
     public AlertScreen alertScreen;
     public ConfigTexts configTexts;
-    private Widget selfInfo;
-    private Widget otherInfo;
-    private ProtocolSender dataStore;
+    private Widget leftPlayer;
+    private Widget rightPlayer;
+    private ProtocolSender sender;
     private Hashtable handlers;
     private StringList tmpList;
-    private SelectionScreen tableScreen;
-    private SplashCanvas scoreScreen;
-    private ItemListScreen rulesScreen;
+    private SelectionScreen mainMenu;
+    private SplashCanvas waitScreen;
+    private ItemListScreen roomScreen;
     private ChatScreen chatScreen;
-    private AlertScreen helpAlert;
+    private AlertScreen rulesAlert;
     private AlertScreen aboutAlert;
-    private MenuCanvas2 rankScreen;
+    private MenuCanvas2 profileScreen;
     private PlayerPanel playerPanel;
-    private InviteScreen inviteScreen;
+    private InviteScreen scoreList;
     public int screenState;
     private StringList rulesText;
     private StringList aboutText;
@@ -131,66 +130,65 @@ public final class LandlordGame
         Font.getFont(0, 0, 0);
     }
     /**
-     * Field defaults are set before init runs, because init reads savedChats and the font and
+     * Field defaults are set before init runs, because init reads presetChats and the font and
      * calls rebuildChatArray.
      */
     public LandlordGame (Display disp, Main w)
     {
-        instance = null;
         operatorType = 0;
-        tableIndex = 0;
-        gameState = 0;
-        seatIndex = 0;
-        turnIndex = 0;
-        cmdBack = 100;
-        cmdOk = 102;
-        cmdPass = 103;
-        cmdPlay = 104;
+        screenWidth = 0;
+        screenHeight = 0;
+        boardWidth = 0;
+        boardHeight = 0;
+        nextKey = 100;
+        okKey = 102;
+        detailKey = 103;
+        closeKey = 104;
         serverHost = "fl2.game.example";
         serverPort = "5569";
         vendorName = "";
         appId = 1001;
-        pendingMessage = null;
-        pendingTitle = null;
-        pendingText = null;
-        connected = false;
-        menuTexts = null;
-        chatLog = new StringList();
+        noticeCode = null;
+        groupName = null;
+        noticeText = null;
+        awaitingRegistration = false;
+        tableSeats = null;
+        roomList = new StringList();
         chatArray = null;
         recentChats = new StringList(5);
-        savedChats = new StringList();
+        presetChats = new StringList();
         font = Font.getFont(32, 0, 8);
         localPlayer = null;
         showingNotice = false;
         midlet = null;
-        allowRegister = true;
-        cardSize = 8;
-        deskX = 0;
-        deskY = 0;
-        deskW = 0;
-        deskH = 0;
-        deskGapX = 0;
-        deskGapY = 0;
-        rowCount = 5;
-        colCount = 3;
-        scale = 1;
-        cardH = 31;
-        fontHeight = 16;
+        soundSwitch = true;
+        menuRows = 8;
+        leftSeatX = 0;
+        leftSeatY = 0;
+        rightSeatX = 0;
+        rightSeatY = 0;
+        mySeatX = 0;
+        mySeatY = 0;
+        bubbleChars = 5;
+        raiseHeight = 3;
+        cardOverlap = 1;
+        scoreBarX = 31;
+        softBarHeight = 16;
         deskImage = null;
         waitImage = null;
         scrollImage = null;
         roomImage = null;
         seatFlagImage = null;
-        marginX = 6;
-        marginY = 4;
-        gapX = 6;
-        lineH = 11;
-        rowH = 12;
-        boxW = 51;
-        boxH = 12;
-        btnW = 31;
-        btnH = 30;
-        btnGap = 16;
+        tablesPerPage = 6;
+        tableMargin = 4;
+        tableTop = 6;
+        seat1X = 11;
+        seat1Y = 12;
+        seat2X = 51;
+        seat2Y = 12;
+        seat3X = 31;
+        seat3Y = 30;
+        buttonBarHeight = 16;
         playerName = "";
         roomName = "";
         password = "";
@@ -201,25 +199,24 @@ public final class LandlordGame
         labelText = "";
         display = null;
         loader = null;
-        menuScreen = null;
+        screenController = null;
         gameScreen = null;
-        settingsScreen = null;
+        chatCanvas = null;
         alertScreen = null;
-        selfInfo = null;
-        otherInfo = null;
-        dataStore = null;
+        leftPlayer = null;
+        rightPlayer = null;
+        sender = null;
         tmpList = new StringList();
-        tableScreen = null;
-        scoreScreen = null;
-        rulesScreen = null;
+        mainMenu = null;
+        waitScreen = null;
+        roomScreen = null;
         chatScreen = null;
-        helpAlert = null;
+        rulesAlert = null;
         aboutAlert = null;
-        rankScreen = null;
+        profileScreen = null;
         playerPanel = null;
-        inviteScreen = null;
+        scoreList = null;
         screenState = 0;
-        instance = this;
         init(disp, w);
         platformName = "NOKIA_S40_208X208";
         initSounds();
@@ -231,23 +228,23 @@ public final class LandlordGame
      */
     public final void initLayout()
     {
-        deskX = 28;
-        deskY = 39;
-        deskW = 153;
-        deskH = 39;
-        deskGapX = 94;
-        deskGapY = 115;
-        rowCount = 5;
-        colCount = 5;
+        leftSeatX = 28;
+        leftSeatY = 39;
+        rightSeatX = 153;
+        rightSeatY = 39;
+        mySeatX = 94;
+        mySeatY = 115;
+        bubbleChars = 5;
+        raiseHeight = 5;
         try
         {
             cardColW = cardImage.getWidth() / 13;
             cardRowH = cardImage.getHeight() / 5;
-            scale = 12;
+            cardOverlap = 12;
             numW = numberImage.getWidth() / 10;
-            cardW = numberImage.getHeight();
-            // The head row sits 5 pixels below the head image, measured from deskY.
-            headY = deskY + headImage.getHeight() + 5;
+            numH = numberImage.getHeight();
+            // The head row sits 5 pixels below the head image, measured from leftSeatY.
+            playedCardsY = leftSeatY + headImage.getHeight() + 5;
             return;
         }
         catch(Exception e)
@@ -261,18 +258,18 @@ public final class LandlordGame
     }
     public final void setSmallLayout()
     {
-        marginX = 6;
-        marginY = 4;
-        gapX = 6;
-        lineH = 13;
-        rowH = 7;
-        boxW = 45;
-        boxH = 7;
-        btnW = 28;
-        btnH = 23;
-        btnGap = 20;
+        tablesPerPage = 6;
+        tableMargin = 4;
+        tableTop = 6;
+        seat1X = 13;
+        seat1Y = 7;
+        seat2X = 45;
+        seat2Y = 7;
+        seat3X = 28;
+        seat3Y = 23;
+        buttonBarHeight = 20;
     }
-    public final void releaseCardScreen()
+    public final void releaseGameScreen()
     {
         if (gameScreen != null)
         {
@@ -280,29 +277,29 @@ public final class LandlordGame
         }
         System.gc();
     }
-    public final ScreenController getMenuScreen()
+    public final ScreenController getScreenController()
     {
-        if (menuScreen == null)
+        if (screenController == null)
         {
-            menuScreen = new ScreenController(this);
+            screenController = new ScreenController(this);
         }
-        return menuScreen;
+        return screenController;
     }
     /**
-     * Returns to a new table screen and drops the settings, chat, rules and game screens; the
+     * Returns to a new main menu and drops the chat canvas, table list, room list and game screen; the
      * network loader is closed first.
      */
     public final void resetGame()
     {
-        clearSettingsScreen();
+        clearChatCanvas();
         closeLoader();
         clearChatScreen();
         System.gc();
-        display.setCurrent(getTableScreen());
+        display.setCurrent(getMainMenu());
         screenState = 0;
-        getTableScreen().reset();
-        clearRulesScreen();
-        releaseCardScreen();
+        getMainMenu().reset();
+        clearRoomScreen();
+        releaseGameScreen();
     }
     public final ConfigTexts getConfigTexts()
     {
@@ -323,19 +320,19 @@ public final class LandlordGame
     {
         return -7;
     }
-    public final int getKeyUp()
+    public final int getKeyLeft()
     {
         return -3;
     }
-    public final int getKeyDown()
+    public final int getKeyRight()
     {
         return -4;
     }
-    public final int getKeyLeft()
+    public final int getKeyUp()
     {
         return -1;
     }
-    public final int getKeyRight()
+    public final int getKeyDown()
     {
         return -2;
     }
@@ -359,11 +356,11 @@ public final class LandlordGame
         String name = fileName.substring(1, fileName.indexOf(".mid"));
         sound.play(name, 1);
     }
-    public final AlertScreen buildScoreScreen(String countText, String modeText, String[] entries)
+    public final AlertScreen buildRankingScreen(String countText, String modeText, String[] entries)
     {
         StringList list = new StringList();
         list.add(" ");
-        list.add("FF0000|" + instance.getConfigTexts().rankColumnTitle + "    " + instance.getConfigTexts().nameColumnTitle + "      " + (instance.getPlayerPanel().cursor == 1 ? instance.getConfigTexts().altScoreColumnTitle : instance.getConfigTexts().scoreColumnTitle));
+        list.add("FF0000|" + getConfigTexts().rankColumnTitle + "    " + getConfigTexts().nameColumnTitle + "      " + (getPlayerPanel().cursor == 1 ? getConfigTexts().altScoreColumnTitle : getConfigTexts().scoreColumnTitle));
 
         // The entries are flat groups of four per row: name, gift, score, level; count and mode
         // are decimal text and throw NumberFormatException otherwise.
@@ -382,7 +379,7 @@ public final class LandlordGame
                 gift = TextUtils.fromUnicodeEscape(gift);
                 String score = entries[row * 4 + 2].trim();
                 String level = entries[row * 4 + 3].trim();
-                level = instance.getRankName(Integer.parseInt(level));
+                level = getRankName(Integer.parseInt(level));
                 String line = "";
                 String numText = Integer.toString(mode == 0 ? row + 1 : row).trim();
                 line = line + numText;
@@ -402,12 +399,12 @@ public final class LandlordGame
             if (mode != 0)
             {
                 // The player's own entry, ranked at position "mode"
-                list.add("FF0000|" + instance.getConfigTexts().myRankTitle);
+                list.add("FF0000|" + getConfigTexts().myRankTitle);
                 name = entries[0].trim();
                 String score = entries[2].trim();
                 // getRankName maps any unknown number to the first rank name.
                 String level = entries[3].trim();
-                level = instance.getRankName(Integer.parseInt(level));
+                level = getRankName(Integer.parseInt(level));
                 String numText = "";
                 numText = numText + Integer.toString(mode);
                 // One fewer space once the rank has two digits, so the names line up.
@@ -426,29 +423,29 @@ public final class LandlordGame
         else
         {
             list.add("");
-            list.add(instance.getConfigTexts().emptyRankText);
+            list.add(getConfigTexts().emptyRankText);
         }
         list.add(" ");
         String title;
-        switch (instance.getPlayerPanel().cursor)
+        switch (getPlayerPanel().cursor)
         {
         case 0:
-            title = instance.getConfigTexts().rankTitleType0;
+            title = getConfigTexts().rankTitleType0;
             break;
         case 1:
-            title = instance.getConfigTexts().rankTitleType1;
+            title = getConfigTexts().rankTitleType1;
             break;
         case 2:
-            title = instance.getConfigTexts().rankTitleType2;
+            title = getConfigTexts().rankTitleType2;
             break;
         case 3:
-            title = instance.getConfigTexts().rankTitleType3;
+            title = getConfigTexts().rankTitleType3;
             break;
         default:
-            title = instance.getConfigTexts().rankTitleDefault;
+            title = getConfigTexts().rankTitleDefault;
             break;
         }
-        AlertScreen alert = new AlertScreen(instance, title, list, instance.getPlayerPanel(), 2);
+        AlertScreen alert = new AlertScreen(this, title, list, getPlayerPanel(), 2);
         return alert;
     }
     public final void setFullScreen(Canvas canvas)
@@ -479,7 +476,7 @@ public final class LandlordGame
         // what callers see.
         recentChats = loadChats();
         int n1 = recentChats.size;
-        int n2 = savedChats.size;
+        int n2 = presetChats.size;
         // Recent chats come first, then the preset chats; for 2 recent and 6 presets the array
         // holds 8 entries, with the presets at 2 to 7.
         chatArray = new String[n1 + n2];
@@ -493,7 +490,7 @@ public final class LandlordGame
         for (int pos = i, end = pos + n2; pos < end; pos++)
         {
             int slot = pos;
-            chatArray[slot] = (String)savedChats.get(slot - i);
+            chatArray[slot] = (String)presetChats.get(slot - i);
         }
     }
     public final int saveChats(StringList lst)
@@ -606,14 +603,14 @@ public final class LandlordGame
     public final AlertScreen showWrappedMessage(int mode, String content, Displayable backScreen)
     {
         StringList lines = new StringList();
-        // Greedy wrap: j grows until the prefix is wider than tableIndex - 10 pixels, then steps
+        // Greedy wrap: j grows until the prefix is wider than screenWidth - 10 pixels, then steps
         // back one; the loop relies on at least one character fitting, since otherwise nothing is
         // taken off content.
         while (content.length() > 0)
         {
             int j = 0;
             j++;
-            while (content.length() >= j && instance.font.stringWidth(content.substring(0, j)) <= instance.tableIndex - 10)
+            while (content.length() >= j && font.stringWidth(content.substring(0, j)) <= screenWidth - 10)
             {
                 j++;
             }
@@ -638,12 +635,12 @@ public final class LandlordGame
             switch (mode)
             {
             case 1:
-                alertScreen.updateSoftKeys(instance.cmdPlay);
+                alertScreen.updateSoftKeys(closeKey);
                 break;
             case 2:
                 // The two command codes are combined with a bitwise OR; 102 | 103 is 103, so the
-                // result equals cmdPass.
-                alertScreen.updateSoftKeys(instance.cmdOk | instance.cmdPass);
+                // result equals detailKey.
+                alertScreen.updateSoftKeys(okKey | detailKey);
                 break;
             }
             alertScreen.resetScroll();
@@ -654,10 +651,10 @@ public final class LandlordGame
             switch (mode)
             {
             case 1:
-                result = alertScreen = new AlertScreen(instance, instance.getConfigTexts().messageTitle, lines, backScreen, instance.cmdPlay, true);
+                result = alertScreen = new AlertScreen(this, getConfigTexts().messageTitle, lines, backScreen, closeKey, true);
                 break;
             case 2:
-                result = alertScreen = new AlertScreen(instance, instance.getConfigTexts().messageTitle, lines, backScreen, instance.cmdOk | instance.cmdPass, true);
+                result = alertScreen = new AlertScreen(this, getConfigTexts().messageTitle, lines, backScreen, okKey | detailKey, true);
                 break;
             default:
                 result = null;
@@ -721,8 +718,8 @@ public final class LandlordGame
         seatFlagImage = null;
     }
     /**
-     * Maps screenState to a screen: 0 table, 1 and 6 score screens with different titles, 2 chat,
-     * 3 and 4 the game screen, 5 rules; any other value gives null.
+     * Maps screenState to a screen: 0 main menu, 1 and 6 wait screens with different titles, 2 tables,
+     * 3 and 4 the game screen, 5 rooms; any other value gives null.
      */
     public final Displayable getCurrentScreen()
     {
@@ -730,10 +727,10 @@ public final class LandlordGame
         switch (screenState)
         {
         case 0:
-            result = getTableScreen();
+            result = getMainMenu();
             break;
         case 1:
-            result = getScoreScreen(instance.getConfigTexts().splashTitleState1);
+            result = getWaitScreen(getConfigTexts().splashTitleState1);
             break;
         case 2:
             result = getChatScreen();
@@ -743,10 +740,10 @@ public final class LandlordGame
             result = getGameScreen();
             break;
         case 5:
-            result = createRulesScreen();
+            result = createRoomScreen();
             break;
         case 6:
-            result = getScoreScreen(instance.getConfigTexts().splashTitleState6);
+            result = getWaitScreen(getConfigTexts().splashTitleState6);
             break;
         default:
             result = null;
@@ -754,7 +751,7 @@ public final class LandlordGame
         return result;
     }
     /**
-     * Only the table, rules and chat screens change the state; any other screen leaves screenState
+     * Only the main menu, room list and table list change the state; any other screen leaves screenState
      * as it was.
      */
     public final void updateScreenState(Displayable screen)
@@ -778,17 +775,17 @@ public final class LandlordGame
     /**
      * Always creates a new SplashCanvas, so the title passed in always takes effect.
      */
-    public final SplashCanvas getScoreScreen(String title)
+    public final SplashCanvas getWaitScreen(String title)
     {
-        if (scoreScreen != null)
+        if (waitScreen != null)
         {
-            scoreScreen = null;
+            waitScreen = null;
         }
-        if (scoreScreen == null)
+        if (waitScreen == null)
         {
-            scoreScreen = new SplashCanvas(this, title);
+            waitScreen = new SplashCanvas(this, title);
         }
-        return scoreScreen;
+        return waitScreen;
     }
     public final void buildRules()
     {
@@ -844,8 +841,8 @@ public final class LandlordGame
                 }
 
                 // Only lines wider than the screen are wrapped, using a limit 8 pixels below
-                // tableIndex.
-                if (instance.font.stringWidth(lineText) > instance.tableIndex)
+                // screenWidth.
+                if (font.stringWidth(lineText) > screenWidth)
                 {
                     boolean hasIndent = false;
                     if (lineText.indexOf(":") > 0)
@@ -855,7 +852,7 @@ public final class LandlordGame
                         if (padding == null)
                         {
                             padding = new StringBuffer(" ");
-                            while (instance.font.stringWidth(padding.toString()) < instance.font.stringWidth(lineText.substring(0, lineText.indexOf(":") + 1)))
+                            while (font.stringWidth(padding.toString()) < font.stringWidth(lineText.substring(0, lineText.indexOf(":") + 1)))
                             {
                                 padding.append(" ");
                             }
@@ -868,7 +865,7 @@ public final class LandlordGame
                     {
                         int cut = 0;
                         cut++;
-                        while (lineText.length() >= cut && instance.font.stringWidth(lineText.substring(0, cut)) <= instance.tableIndex - 8)
+                        while (lineText.length() >= cut && font.stringWidth(lineText.substring(0, cut)) <= screenWidth - 8)
                         {
                             cut++;
                         }
@@ -924,14 +921,14 @@ public final class LandlordGame
                 String line = src.get(i).toString();
                 if (line != null)
                 {
-                    if (instance.font.stringWidth(line) > instance.tableIndex)
+                    if (font.stringWidth(line) > screenWidth)
                     {
                         // Wrap to the screen width
                         while (line.length() > 0)
                         {
                             int cut = 0;
                             cut++;
-                            while (line.length() >= cut && instance.font.stringWidth(line.substring(0, cut)) <= instance.tableIndex - 8)
+                            while (line.length() >= cut && font.stringWidth(line.substring(0, cut)) <= screenWidth - 8)
                             {
                                 cut++;
                             }
@@ -960,14 +957,14 @@ public final class LandlordGame
     public final AlertScreen showRules()
     {
         buildRules();
-        helpAlert = new AlertScreen(this, instance.getConfigTexts().rulesTitle, rulesText, instance.getTableScreen(), 2);
-        return helpAlert;
+        rulesAlert = new AlertScreen(this, getConfigTexts().rulesTitle, rulesText, getMainMenu(), 2);
+        return rulesAlert;
     }
     public final void clearRules()
     {
-        if (helpAlert != null)
+        if (rulesAlert != null)
         {
-            helpAlert = null;
+            rulesAlert = null;
         }
         if (rulesText != null)
         {
@@ -975,45 +972,45 @@ public final class LandlordGame
             rulesText = null;
         }
     }
-    public final SelectionScreen getTableScreen()
+    public final SelectionScreen getMainMenu()
     {
-        // The table screen is always dropped first, so every call builds a new SelectionScreen
+        // The main menu is always dropped first, so every call builds a new SelectionScreen
         // with a fresh menu.
-        clearTableScreen();
-        if (tableScreen == null)
+        clearMainMenu();
+        if (mainMenu == null)
         {
-            buildRegisterMenu();
-            tableScreen = new SelectionScreen(menuItems, this);
-            tableScreen.game = midlet;
+            buildMainMenu();
+            mainMenu = new SelectionScreen(menuItems, this);
+            mainMenu.game = midlet;
         }
-        tableScreen.reset();
-        return tableScreen;
+        mainMenu.reset();
+        return mainMenu;
     }
-    public final void buildRegisterMenu()
+    public final void buildMainMenu()
     {
         menuItems = null;
         menuItems = new StringList();
-        menuItems.add(instance.getConfigTexts().menuFirst);
+        menuItems.add(getConfigTexts().menuFirst);
         menuItems.add("\u6ce8\u518c\u65b0\u7528\u6237");
-        menuItems.add(instance.getConfigTexts().menuThird);
-        if (allowRegister)
+        menuItems.add(getConfigTexts().menuThird);
+        if (soundSwitch)
         {
             // getLocalPlayer may load the player from the record store on first use.
-            if (instance.getLocalPlayer().visible)
+            if (getLocalPlayer().soundOn)
             {
-                menuItems.add(instance.getConfigTexts().menuToggleOn);
+                menuItems.add(getConfigTexts().menuToggleOn);
             }
             else
             {
-                menuItems.add(instance.getConfigTexts().menuToggleOff);
+                menuItems.add(getConfigTexts().menuToggleOff);
             }
         }
-        menuItems.add(instance.getConfigTexts().menuFifth);
-        menuItems.add(instance.getConfigTexts().menuSixth);
-        menuItems.add(instance.getConfigTexts().menuSeventh);
-        menuItems.add(instance.getConfigTexts().menuEighth);
+        menuItems.add(getConfigTexts().menuFifth);
+        menuItems.add(getConfigTexts().menuSixth);
+        menuItems.add(getConfigTexts().menuSeventh);
+        menuItems.add(getConfigTexts().menuEighth);
     }
-    public final void clearAlert()
+    public final void clearAbout()
     {
         if (aboutAlert != null)
         {
@@ -1023,7 +1020,7 @@ public final class LandlordGame
     public final AlertScreen showAbout()
     {
         buildAbout();
-        aboutAlert = new AlertScreen(this, instance.getConfigTexts().aboutTitle, aboutText, instance.getTableScreen(), 2);
+        aboutAlert = new AlertScreen(this, getConfigTexts().aboutTitle, aboutText, getMainMenu(), 2);
         return aboutAlert;
     }
     public final void showAlertCode(int code)
@@ -1032,35 +1029,35 @@ public final class LandlordGame
         switch (code)
         {
         case 1:
-            message = instance.getConfigTexts().errorCode1Text;
+            message = getConfigTexts().errorCode1Text;
             break;
         case 2:
-            message = instance.getConfigTexts().errorCode2Text;
+            message = getConfigTexts().errorCode2Text;
             break;
         case 4:
-            message = instance.getConfigTexts().errorCode4Text;
+            message = getConfigTexts().errorCode4Text;
             break;
         case 6:
-            message = instance.getConfigTexts().errorCode6Text;
+            message = getConfigTexts().errorCode6Text;
             break;
         case 7:
-            message = instance.getConfigTexts().errorCode7Text;
+            message = getConfigTexts().errorCode7Text;
             break;
         case 8:
-            message = instance.getConfigTexts().errorCode8Text;
+            message = getConfigTexts().errorCode8Text;
             break;
         case 20:
-            message = instance.getConfigTexts().errorCode20First + "," + instance.getConfigTexts().errorCode20Second;
+            message = getConfigTexts().errorCode20First + "," + getConfigTexts().errorCode20Second;
             break;
         default:
-            message = instance.getConfigTexts().defaultErrorText;
+            message = getConfigTexts().defaultErrorText;
         }
-        showWaitDialog(instance.getConfigTexts().errorTitle, message, getTableScreen(), 2);
+        showWaitDialog(getConfigTexts().errorTitle, message, getMainMenu(), 2);
         midlet.registering = false;
     }
     public final void showText(String text)
     {
-        showWaitDialog(null, text, getTableScreen(), 2);
+        showWaitDialog(null, text, getMainMenu(), 2);
     }
     /**
      * Accepts 1 to 12; any other value falls back to the first rank name.
@@ -1072,43 +1069,43 @@ public final class LandlordGame
         switch (gameType)
         {
         case 1:
-            name = instance.getConfigTexts().rankLevel1Name;
+            name = getConfigTexts().rankLevel1Name;
             break;
         case 2:
-            name = instance.getConfigTexts().rankLevel2Name;
+            name = getConfigTexts().rankLevel2Name;
             break;
         case 3:
-            name = instance.getConfigTexts().rankLevel3Name;
+            name = getConfigTexts().rankLevel3Name;
             break;
         case 4:
-            name = instance.getConfigTexts().rankLevel4Name;
+            name = getConfigTexts().rankLevel4Name;
             break;
         case 5:
-            name = instance.getConfigTexts().rankLevel5Name;
+            name = getConfigTexts().rankLevel5Name;
             break;
         case 6:
-            name = instance.getConfigTexts().rankLevel6Name;
+            name = getConfigTexts().rankLevel6Name;
             break;
         case 7:
-            name = instance.getConfigTexts().rankLevel7Name;
+            name = getConfigTexts().rankLevel7Name;
             break;
         case 8:
-            name = instance.getConfigTexts().rankLevel8Name;
+            name = getConfigTexts().rankLevel8Name;
             break;
         case 9:
-            name = instance.getConfigTexts().rankLevel9Name;
+            name = getConfigTexts().rankLevel9Name;
             break;
         case 10:
-            name = instance.getConfigTexts().rankLevel10Name;
+            name = getConfigTexts().rankLevel10Name;
             break;
         case 11:
-            name = instance.getConfigTexts().rankLevel11Name;
+            name = getConfigTexts().rankLevel11Name;
             break;
         case 12:
-            name = instance.getConfigTexts().rankLevel12Name;
+            name = getConfigTexts().rankLevel12Name;
             break;
         default:
-            name = instance.getConfigTexts().rankLevel1Name;
+            name = getConfigTexts().rankLevel1Name;
         }
 
         return name;
@@ -1122,51 +1119,51 @@ public final class LandlordGame
             // Saved credentials take priority; the MIDlet's user name and password fill in only
             // when no name was stored.
             localPlayer = loadLocalPlayer();
-            if (localPlayer.text == null || localPlayer.text.length() == 0)
+            if (localPlayer.id == null || localPlayer.id.length() == 0)
             {
-                localPlayer.text = username;
-                localPlayer.hint = password;
+                localPlayer.id = username;
+                localPlayer.password = password;
             }
         }
         return localPlayer;
     }
-    public final Widget getSelfInfo()
+    public final Widget getLeftPlayer()
     {
-        if (selfInfo == null)
+        if (leftPlayer == null)
         {
-            selfInfo = new Widget();
+            leftPlayer = new Widget();
         }
-        return selfInfo;
+        return leftPlayer;
     }
-    public final Widget getOtherInfo()
+    public final Widget getRightPlayer()
     {
-        if (otherInfo == null)
+        if (rightPlayer == null)
         {
-            otherInfo = new Widget();
+            rightPlayer = new Widget();
         }
-        return otherInfo;
+        return rightPlayer;
     }
-    public final ChatCanvas getSettingsScreen()
+    public final ChatCanvas getChatCanvas()
     {
-        if (settingsScreen == null)
+        if (chatCanvas == null)
         {
-            settingsScreen = new ChatCanvas(this);
+            chatCanvas = new ChatCanvas(this);
         }
-        return settingsScreen;
+        return chatCanvas;
     }
-    public final ItemListScreen createRulesScreen()
+    public final ItemListScreen createRoomScreen()
     {
-        rulesScreen = new ItemListScreen(this);
-        return rulesScreen;
+        roomScreen = new ItemListScreen(this);
+        return roomScreen;
     }
-    public final MenuCanvas2 createRankScreen()
+    public final MenuCanvas2 createProfileScreen()
     {
-        if (rankScreen != null)
+        if (profileScreen != null)
         {
-            rankScreen = null;
+            profileScreen = null;
         }
-        rankScreen = new MenuCanvas2(this);
-        return rankScreen;
+        profileScreen = new MenuCanvas2(this);
+        return profileScreen;
     }
     public final GameScreen getGameScreen()
     {
@@ -1188,33 +1185,33 @@ public final class LandlordGame
         }
         return chatScreen;
     }
-    public final void clearScoreScreen()
+    public final void clearWaitScreen()
     {
-        if (scoreScreen != null)
+        if (waitScreen != null)
         {
-            scoreScreen = null;
+            waitScreen = null;
         }
     }
-    public final InviteScreen getInviteScreen(String from, String[] players)
+    public final InviteScreen getScoreList(String from, String[] players)
     {
-        if (inviteScreen == null)
+        if (scoreList == null)
         {
-            inviteScreen = new InviteScreen(this, from, players);
+            scoreList = new InviteScreen(this, from, players);
         }
-        return inviteScreen;
+        return scoreList;
     }
-    public final void clearSettingsScreen()
+    public final void clearChatCanvas()
     {
-        if (settingsScreen != null)
+        if (chatCanvas != null)
         {
-            settingsScreen = null;
+            chatCanvas = null;
         }
     }
-    public final void clearRulesScreen()
+    public final void clearRoomScreen()
     {
-        if (rulesScreen != null)
+        if (roomScreen != null)
         {
-            rulesScreen = null;
+            roomScreen = null;
         }
     }
     public final void clearChatScreen()
@@ -1222,46 +1219,46 @@ public final class LandlordGame
         if (chatScreen != null)
         {
             chatScreen = null;
-            // Desk images are released together with the chat screen, so loadDeskImages must be
+            // Desk images are released together with the table list, so loadDeskImages must be
             // called again before they are drawn.
             releaseDeskImages();
         }
     }
     /**
-     * Throws if menuTexts has not been assigned or the index is out of range.
+     * Throws if tableSeats has not been assigned or the index is out of range.
      */
-    public final void setMenuText(int index, String text)
+    public final void setTableSeats(int index, String text)
     {
-        menuTexts[index] = text;
+        tableSeats[index] = text;
     }
-    public final void addSavedChat(String chat)
+    public final void addRoom(String chat)
     {
-        chatLog.add(chat);
+        roomList.add(chat);
     }
-    public final void clearChatLog()
+    public final void clearRoomList()
     {
-        chatLog.clear();
+        roomList.clear();
     }
-    public final void clearTableScreen()
+    public final void clearMainMenu()
     {
-        if (tableScreen != null)
+        if (mainMenu != null)
         {
-            tableScreen = null;
+            mainMenu = null;
         }
     }
-    public final ProtocolSender getDataStore()
+    public final ProtocolSender getSender()
     {
-        if (dataStore == null)
+        if (sender == null)
         {
-            dataStore = new ProtocolSender(this);
+            sender = new ProtocolSender(this);
         }
-        return dataStore;
+        return sender;
     }
     public final PlayerPanel getPlayerPanel()
     {
         if (playerPanel == null)
         {
-            playerPanel = new PlayerPanel(instance);
+            playerPanel = new PlayerPanel(this);
         }
         return playerPanel;
     }
@@ -1304,35 +1301,33 @@ public final class LandlordGame
     {
         RecordStore rs = null;
         String record = "";
-        String avatarUrl = null;
-        String numHeight = null;
-        String numWidth = null;
-        String numVisible = null;
-        String agentUrl = null;
+        String nicknameText = null;
+        String headText = null;
+        String genderText = null;
+        String soundText = null;
 
-        agentUrl = w.iconPath;
-        // The url is unicode-escaped and its backslashes escaped again, so it can sit in a
+        // The nickname is unicode-escaped and its backslashes escaped again, so it can sit in a
         // "||"-separated record; loadLocalPlayer reverses only the unicode escape.
-        avatarUrl = TextUtils.escapeBackslashes(TextUtils.toUnicodeEscape(w.url));
-        numHeight = Integer.toString(w.height);
-        numWidth = Integer.toString(w.width);
-        numVisible = w.visible ? "1" : "0";
+        nicknameText = TextUtils.escapeBackslashes(TextUtils.toUnicodeEscape(w.nickname));
+        headText = Integer.toString(w.head);
+        genderText = Integer.toString(w.gender);
+        soundText = w.soundOn ? "1" : "0";
 
-        // Record layout, joined by "||": width, height, visible flag (1 or 0), name, password,
-        // icon path, escaped url; loadLocalPlayer reads the fields back in this same order.
-        record = record + numWidth;
+        // Record layout, joined by "||": gender, head, sound flag (1 or 0), id, password,
+        // mobile number, escaped nickname; loadLocalPlayer reads the fields back in this same order.
+        record = record + genderText;
         record = record + "||";
-        record = record + numHeight;
+        record = record + headText;
         record = record + "||";
-        record = record + numVisible;
+        record = record + soundText;
         record = record + "||";
-        record = record + w.text;
+        record = record + w.id;
         record = record + "||";
-        record = record + w.hint;
+        record = record + w.password;
         record = record + "||";
-        record = record + agentUrl;
+        record = record + w.mobileNumber;
         record = record + "||";
-        record = record + avatarUrl;
+        record = record + nicknameText;
 
         try
         {
@@ -1407,20 +1402,20 @@ public final class LandlordGame
                                         sep6 = record.indexOf("||", sep5 + 2);
                                         if (sep6 > -1)
                                         {
-                                            String widthStr = record.substring(0, sep1);
-                                            String heightStr = record.substring(sep1 + 2, sep2);
-                                            String visibleStr = record.substring(sep2 + 2, sep3);
+                                            String genderStr = record.substring(0, sep1);
+                                            String headStr = record.substring(sep1 + 2, sep2);
+                                            String soundStr = record.substring(sep2 + 2, sep3);
                                             String nameStr = record.substring(sep3 + 2, sep4);
                                             String passStr = record.substring(sep4 + 2, sep5);
-                                            String iconStr = record.substring(sep5 + 2, sep6);
-                                            String urlStr = record.substring(sep6 + 2);
-                                            w.url = TextUtils.fromUnicodeEscape(urlStr);
-                                            w.width = Integer.parseInt(widthStr);
-                                            w.visible = Integer.parseInt(visibleStr) == 1;
-                                            w.text = nameStr;
-                                            w.hint = passStr;
-                                            w.height = Integer.parseInt(heightStr);
-                                            w.iconPath = iconStr;
+                                            String mobileStr = record.substring(sep5 + 2, sep6);
+                                            String nicknameStr = record.substring(sep6 + 2);
+                                            w.nickname = TextUtils.fromUnicodeEscape(nicknameStr);
+                                            w.gender = Integer.parseInt(genderStr);
+                                            w.soundOn = Integer.parseInt(soundStr) == 1;
+                                            w.id = nameStr;
+                                            w.password = passStr;
+                                            w.head = Integer.parseInt(headStr);
+                                            w.mobileNumber = mobileStr;
                                         }
                                     }
                                 }
@@ -1449,9 +1444,9 @@ public final class LandlordGame
     {
         if (loader != null)
         {
-            ProtocolSender cli = getDataStore();
+            ProtocolSender cli = getSender();
             Widget sw = getLocalPlayer();
-            String msg = sw.text;
+            String msg = sw.id;
             String gid = "" + appId;
             cli.sendChat(msg, gid);
             closeLoader();
@@ -1467,7 +1462,7 @@ public final class LandlordGame
     {
         showingNotice = true;
         WaitDialog wd = new WaitDialog(this, null, message, null, 4);
-        instance.display.setCurrent(wd);
+        display.setCurrent(wd);
     }
     public final void checkConnection()
     {
@@ -1508,27 +1503,27 @@ public final class LandlordGame
     {
         // Each key gets its own dispatcher; the keys come from ConfigTexts, so two equal keys
         // would leave only the later entry in the table.
-        handlers.put(instance.getConfigTexts().handlerKey1, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey2, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey3, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey4, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey5, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey6, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey7, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey8, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey9, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey10, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey11, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey12, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey13, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey14, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey15, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey16, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey17, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey18, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey19, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey20, new CommandDispatcher(this));
-        handlers.put(instance.getConfigTexts().handlerKey21, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey1, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey2, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey3, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey4, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey5, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey6, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey7, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey8, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey9, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey10, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey11, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey12, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey13, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey14, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey15, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey16, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey17, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey18, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey19, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey20, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().handlerKey21, new CommandDispatcher(this));
     }
     private String parseHandlerKey(String rawCommand)
     {
@@ -1582,7 +1577,6 @@ public final class LandlordGame
     {
         this.display = display;
         this.midlet = midlet;
-        instance = this;
         
         try
         {
@@ -1619,12 +1613,12 @@ public final class LandlordGame
 
         appId = 1001;
 
-        savedChats.add(instance.getConfigTexts().presetChat1);
-        savedChats.add(instance.getConfigTexts().presetChat2);
-        savedChats.add(instance.getConfigTexts().presetChat3);
-        savedChats.add(instance.getConfigTexts().presetChat4);
-        savedChats.add(instance.getConfigTexts().presetChat5);
-        savedChats.add(instance.getConfigTexts().presetChat6);
+        presetChats.add(getConfigTexts().presetChat1);
+        presetChats.add(getConfigTexts().presetChat2);
+        presetChats.add(getConfigTexts().presetChat3);
+        presetChats.add(getConfigTexts().presetChat4);
+        presetChats.add(getConfigTexts().presetChat5);
+        presetChats.add(getConfigTexts().presetChat6);
 
         rebuildChatArray();
 
@@ -1636,7 +1630,7 @@ public final class LandlordGame
         {
             // Measuring a wide character probably makes the font load its glyphs ahead of time;
             // any failure is ignored.
-            instance.font.charWidth('\u4E2D');
+            font.charWidth('\u4E2D');
         }
         catch(Exception e) { }
     }

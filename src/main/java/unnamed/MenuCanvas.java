@@ -29,8 +29,8 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
     public MenuCanvas(final LandlordGame app, final boolean showMarkers, String leftLabel, String rightLabel) {
         
         this.app = app;
-        // visibleRows is taken from app.cardSize, so the layout adapts to whatever that value is.
-        this.visibleRows = this.app.cardSize;
+        // visibleRows is taken from app.menuRows, so the layout adapts to whatever that value is.
+        this.visibleRows = this.app.menuRows;
         this.app.setFullScreen(this);
         this.showMarkers = showMarkers;
         this.flagImage = TextUtils.loadImage("flag");
@@ -55,7 +55,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
 
         // The height is divided into visibleRows+1 bands; the extra band at the bottom holds the
         // soft-key labels.
-        this.rowHeight = this.app.gameState / (this.visibleRows + 1);
+        this.rowHeight = this.app.screenHeight / (this.visibleRows + 1);
         
     }
     
@@ -112,35 +112,35 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
         
         g.setFont(app.font);
         g.setColor(0x2AA2F8);
-        g.fillRect(0, 0, this.app.tableIndex, this.app.gameState);
+        g.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
 
         // Nine bands are always painted at fixed multiples of rowHeight, whatever the value of
         // visibleRows.
         g.setColor(0xF5C734);
-        g.fillRect(0, 0, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, 0, this.app.screenWidth, this.rowHeight);
         g.setColor(0xF89462);
-        g.fillRect(0, this.rowHeight, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight);
         g.setColor(0x2AA2F8);
-        g.fillRect(0, this.rowHeight * 2, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 2, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 2);
         g.setColor(0x9CE655);
-        g.fillRect(0, this.rowHeight * 3, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 3, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 3);
         g.setColor(0xCF7FFA);
-        g.fillRect(0, this.rowHeight * 4, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 4, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 4);
         g.setColor(0xF48B5B);
-        g.fillRect(0, this.rowHeight * 5, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 5, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 5);
         g.setColor(0xD8BA42);
-        g.fillRect(0, this.rowHeight * 6, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 6, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 6);
         g.setColor(0xF89462);
-        g.fillRect(0, this.rowHeight * 7, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 7, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 7);
         g.setColor(0x2AA2F8);
-        g.fillRect(0, this.rowHeight * 8, this.app.tableIndex, this.rowHeight);
+        g.fillRect(0, this.rowHeight * 8, this.app.screenWidth, this.rowHeight);
         this.drawSeparator(g, this.rowHeight * 8);
         
         // first visible item, scrolled so the cursor stays on screen
@@ -155,7 +155,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
             if (this.showMarkers) {
                 g.setColor(0x000000);
                 if (this.selected[row] != 0) {
-                    g.drawImage(this.flagImage, this.app.tableIndex - this.flagImage.getWidth() - 1, this.rowHeight * (row - show) + (this.rowHeight - this.app.font.getHeight()) / 2, 0);
+                    g.drawImage(this.flagImage, this.app.screenWidth - this.flagImage.getWidth() - 1, this.rowHeight * (row - show) + (this.rowHeight - this.app.font.getHeight()) / 2, 0);
                 }
             } 
             else {
@@ -164,7 +164,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
             
             int offX;
             // Text wider than the screen is aligned to the left instead of getting a negative x.
-            if ((offX = (this.app.tableIndex - this.app.font.stringWidth((String)this.menu.get(row))) / 2) < 0) {
+            if ((offX = (this.app.screenWidth - this.app.font.stringWidth((String)this.menu.get(row))) / 2) < 0) {
                 offX = 0;
             }
             
@@ -173,10 +173,10 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
         if (this.app.isSupported()) {
             g.setColor(0x000000);
             if (this.leftLabel != null) {
-                g.drawString(this.leftLabel, 2, this.app.gameState - this.rowHeight + (this.rowHeight - this.app.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(this.leftLabel, 2, this.app.screenHeight - this.rowHeight + (this.rowHeight - this.app.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
             if (this.rightLabel != null) {
-                g.drawString(this.rightLabel, this.app.tableIndex - this.app.font.stringWidth(this.rightLabel) - 2, this.app.gameState - this.rowHeight + (this.rowHeight - this.app.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(this.rightLabel, this.app.screenWidth - this.app.font.stringWidth(this.rightLabel) - 2, this.app.screenHeight - this.rowHeight + (this.rowHeight - this.app.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -186,9 +186,9 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
     public final void drawSeparator(final Graphics g, final int y) {
         
         g.setColor(0x000000);
-        g.drawLine(0, y, this.app.tableIndex, y);
+        g.drawLine(0, y, this.app.screenWidth, y);
         g.setColor(0xFFFFFF);
-        g.drawLine(0, y + 1, this.app.tableIndex, y + 1);
+        g.drawLine(0, y + 1, this.app.screenWidth, y + 1);
 
     }
     
@@ -223,10 +223,10 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
                 this.onLabelSelected(this.rightLabel);
             }
         } 
-        else if (key == app.getKeyRight() || gameAction == 6) {
+        else if (key == app.getKeyDown() || gameAction == 6) {
             this.moveCursor(1);
         } 
-        else if (key == app.getKeyLeft() || gameAction == 1) {
+        else if (key == app.getKeyUp() || gameAction == 1) {
             this.moveCursor(-1);
         } 
         else if (key == app.getKeyFire() || gameAction == 8) {
@@ -264,7 +264,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
         }
 
         this.selected[this.cursor] = 1;
-        this.repaint(0, 0, this.app.tableIndex, this.app.gameState);
+        this.repaint(0, 0, this.app.screenWidth, this.app.screenHeight);
    
     }
     

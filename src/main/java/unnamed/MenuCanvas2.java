@@ -23,10 +23,10 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         state = 1;
         this.flagImage = TextUtils.loadImage("flag");
         // Text column starts two glyph widths left of centre, measured with one wide character.
-        this.textX = owner.tableIndex / 2 - TextUtils.stringWidth("菜", owner.font) * 2;
+        this.textX = owner.screenWidth / 2 - TextUtils.stringWidth("菜", owner.font) * 2;
         // itemCount is 5, so each row is a sixth of the screen height. With a height of 208 that
         // gives 34 pixels per row.
-        this.rowHeight = owner.gameState / (this.itemCount + 1);
+        this.rowHeight = owner.screenHeight / (this.itemCount + 1);
         this.bottomBarHeight = owner.font.getHeight() + 2;
 
         try {
@@ -44,10 +44,10 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             frame = headImage.getWidth() / 8;
             // Four frames per row with five equal gaps. For example, a width of 208 and 40-pixel
             // frames give a gap of (208-160)/5 = 9.
-            this.frameGap = (owner.tableIndex - frame * 4) / 5;
+            this.frameGap = (owner.screenWidth - frame * 4) / 5;
             // Centres the two rows, each spaced 10 pixels apart, in the area below the title bar,
             // allowing 16 pixels for the bottom bar.
-            this.frameTopY = owner.font.getHeight() + (owner.gameState - owner.font.getHeight() - 16 - 2 * headImage.getHeight() - 10) / 2;
+            this.frameTopY = owner.font.getHeight() + (owner.screenHeight - owner.font.getHeight() - 16 - 2 * headImage.getHeight() - 10) / 2;
             this.frameBottomY = this.frameTopY + headImage.getHeight() + 10;
         } catch (Exception e) {
         }
@@ -108,12 +108,12 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
         int typeCode;
         // Head grid: four frames per row, with index 0-3 on the top row and 4-7 on the bottom row.
-        // Left and right switch rows, and up and down step through 0-7, wrapping at both ends.
+        // Up and down switch rows, and left and right step through 0-7, wrapping at both ends.
         if (state == 3) {
             // The left soft key and fire store the highlighted head. The right soft key leaves
             // without saving it.
             if (key == this.owner.getSoftKeyLeft()) {
-                this.owner.getLocalPlayer().height = this.selectedIndex;
+                this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -131,19 +131,19 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyLeft() || gameAction == 1) {
+            } else if (key == this.owner.getKeyUp() || gameAction == 1) {
                 if (this.selectedIndex > 3) {
                     this.selectedIndex -= 4;
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyRight() || gameAction == 6) {
+            } else if (key == this.owner.getKeyDown() || gameAction == 6) {
                 if (this.selectedIndex < 4) {
                     this.selectedIndex += 4;
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyUp() || gameAction == 2) {
+            } else if (key == this.owner.getKeyLeft() || gameAction == 2) {
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                 } else {
@@ -151,7 +151,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyDown() || gameAction == 5) {
+            } else if (key == this.owner.getKeyRight() || gameAction == 5) {
                 if (this.selectedIndex < 7) {
                     ++this.selectedIndex;
                 } else {
@@ -160,7 +160,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
                 this.repaint();
             } else if (key == this.owner.getKeyFire()) {
-                this.owner.getLocalPlayer().height = this.selectedIndex;
+                this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -172,7 +172,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
         } else {
             // lastIndex is the highest index that can be selected: 3 on the menu and 1 on the
-            // gender screen. Any other state leaves it at 0, so left and right stay on index 0.
+            // gender screen. Any other state leaves it at 0, so up and down stay on index 0.
             byte lastIndex = 0;
             switch(state) {
             case 1:
@@ -185,23 +185,23 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             if (key == this.owner.getSoftKeyLeft()) {
                 this.handleMenuSelect(this.selectedIndex);
             } else if (key == this.owner.getSoftKeyRight()) {
-                // Leaving the main menu sends the profile and switches to the table screen. From
+                // Leaving the main menu sends the profile and switches to the main menu. From
                 // any other sub-screen it returns to the menu.
                 if (state == 1) {
                     this.selectedIndex = 0;
 
                     try {
-                        String escapedName = this.owner.getLocalPlayer().url;
-                        if (this.owner.getLocalPlayer().url == null || !this.owner.getLocalPlayer().url.startsWith("\\u")) {
-                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
+                        String escapedName = this.owner.getLocalPlayer().nickname;
+                        if (this.owner.getLocalPlayer().nickname == null || !this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
+                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().nickname);
                         }
 
                         typeCode = 8;
-                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().text, Integer.toString(typeCode), this.owner.getLocalPlayer().iconPath, this.owner.getLocalPlayer().iconPath, escapedName, "", this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().width + "", this.owner.getLocalPlayer().height + "", "", "", "", "", "");
+                        this.owner.getSender().sendProfile(this.owner.getLocalPlayer().id, Integer.toString(typeCode), this.owner.getLocalPlayer().mobileNumber, this.owner.getLocalPlayer().mobileNumber, escapedName, "", this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().gender + "", this.owner.getLocalPlayer().head + "", "", "", "", "", "");
                     } catch (Exception e) {
                     }
 
-                    this.owner.display.setCurrent(this.owner.getTableScreen());
+                    this.owner.display.setCurrent(this.owner.getMainMenu());
                 } else {
                     this.selectedIndex = 0;
                     state = 1;
@@ -212,7 +212,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyLeft() || gameAction == 1) {
+            } else if (key == this.owner.getKeyUp() || gameAction == 1) {
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = lastIndex;
                 } else {
@@ -220,7 +220,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyRight() || gameAction == 6) {
+            } else if (key == this.owner.getKeyDown() || gameAction == 6) {
                 if (this.selectedIndex == lastIndex) {
                     this.selectedIndex = 0;
                 } else {
@@ -254,27 +254,27 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.nameForm.append(this.nameField);
                 this.nameForm.addCommand(this.formBackCommand);
                 this.nameForm.addCommand(this.formOkCommand);
-                if (this.owner.getLocalPlayer().url != null) {
+                if (this.owner.getLocalPlayer().nickname != null) {
                     String name;
                     // A stored nickname may be escaped. It is decoded and cut to the field's
                     // 10-character limit before it is shown.
-                    if (this.owner.getLocalPlayer().url.startsWith("\\u")) {
-                        name = TextUtils.fromUnicodeEscape(this.owner.getLocalPlayer().url);
+                    if (this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
+                        name = TextUtils.fromUnicodeEscape(this.owner.getLocalPlayer().nickname);
                         if (name.length() > 10) {
                             name = name.substring(0, 10);
                         }
 
                         this.nameField.setString(name);
-                    } else if (this.owner.getLocalPlayer().url.length() > 10) {
-                        name = this.owner.getLocalPlayer().url.substring(0, 10);
+                    } else if (this.owner.getLocalPlayer().nickname.length() > 10) {
+                        name = this.owner.getLocalPlayer().nickname.substring(0, 10);
                         this.nameField.setString(name);
                     } else {
-                        this.nameField.setString(this.owner.getLocalPlayer().url);
+                        this.nameField.setString(this.owner.getLocalPlayer().nickname);
                     }
                 } else {
                     // With no nickname yet, the account id is copied in as the nickname.
-                    this.owner.getLocalPlayer().url = this.owner.getLocalPlayer().text;
-                    this.nameField.setString(this.owner.getLocalPlayer().text);
+                    this.owner.getLocalPlayer().nickname = this.owner.getLocalPlayer().id;
+                    this.nameField.setString(this.owner.getLocalPlayer().id);
                 }
 
                 this.owner.display.setCurrent(this.nameForm);
@@ -282,7 +282,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 break;
             case 1:
                 // The sub-screens open with the highlight on the player's current head or gender.
-                this.selectedIndex = this.owner.getLocalPlayer().height;
+                this.selectedIndex = this.owner.getLocalPlayer().head;
                 state = 3;
                 if (!this.owner.isSupported()) {
                     this.clearCommands();
@@ -292,7 +292,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.repaint();
                 break;
             case 2:
-                this.selectedIndex = this.owner.getLocalPlayer().width;
+                this.selectedIndex = this.owner.getLocalPlayer().gender;
                 state = 4;
                 if (!this.owner.isSupported()) {
                     this.clearCommands();
@@ -313,7 +313,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         } else if (state == 4) {
             // On the gender screen, index 0 is male and index 1 is female, matching
             // drawSelectionFrame.
-            this.owner.getLocalPlayer().width = index;
+            this.owner.getLocalPlayer().gender = index;
             state = 1;
             if (!this.owner.isSupported()) {
                 this.clearCommands();
@@ -328,9 +328,9 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     // Two-tone separator line: black with a white line below it
     public final void drawSeparator(Graphics g, int y) {
         g.setColor(0);
-        g.drawLine(0, y, this.owner.tableIndex, y);
+        g.drawLine(0, y, this.owner.screenWidth, y);
         g.setColor(16777215);
-        g.drawLine(0, y + 1, this.owner.tableIndex, y + 1);
+        g.drawLine(0, y + 1, this.owner.screenWidth, y + 1);
     }
 
     public final void paint(Graphics g) {
@@ -338,45 +338,45 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         // Undoes any translation left over from earlier drawing, so all coordinates below are
         // absolute screen positions.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, this.owner.tableIndex, this.owner.gameState);
+        g.setClip(0, 0, this.owner.screenWidth, this.owner.screenHeight);
         g.setColor(13, 92, 160);
-        g.fillRect(0, 0, this.owner.tableIndex, this.owner.gameState);
+        g.fillRect(0, 0, this.owner.screenWidth, this.owner.screenHeight);
         if (state == 1) {
             g.setFont(this.owner.font);
             g.setColor(0);
-            g.drawRect(1, 1, this.owner.tableIndex - 1, this.owner.gameState);
+            g.drawRect(1, 1, this.owner.screenWidth - 1, this.owner.screenHeight);
             // Same formula as rowHeight. Nine colour bands are painted from the top, and the ones
             // past the screen height are clipped.
-            int bandHeight = this.owner.gameState / (this.itemCount + 1);
+            int bandHeight = this.owner.screenHeight / (this.itemCount + 1);
             g.setColor(16107316);
-            g.fillRect(0, 0, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, 0, this.owner.screenWidth, bandHeight);
             g.setColor(16290914);
-            g.fillRect(0, bandHeight, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight);
             g.setColor(2794232);
-            g.fillRect(0, bandHeight * 2, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 2, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 2);
             g.setColor(10282581);
-            g.fillRect(0, bandHeight * 3, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 3, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 3);
             g.setColor(13598714);
-            g.fillRect(0, bandHeight * 4, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 4, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 4);
             g.setColor(16026459);
-            g.fillRect(0, bandHeight * 5, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 5, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 5);
             g.setColor(14203458);
-            g.fillRect(0, bandHeight * 6, this.owner.tableIndex, bandHeight + 2);
+            g.fillRect(0, bandHeight * 6, this.owner.screenWidth, bandHeight + 2);
             this.drawSeparator(g, bandHeight * 6);
             g.setColor(16290914);
-            g.fillRect(0, bandHeight * 7, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 7, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 7);
             g.setColor(2794232);
-            g.fillRect(0, bandHeight * 8, this.owner.tableIndex, bandHeight);
+            g.fillRect(0, bandHeight * 8, this.owner.screenWidth, bandHeight);
             this.drawSeparator(g, bandHeight * 8);
             g.setColor(0, 0, 0);
             // The flag marks the selected row at the right edge, lined up with the item text rows.
-            g.drawImage(this.flagImage, this.owner.tableIndex - this.flagImage.getWidth() - 1, 4 + this.selectedIndex * this.rowHeight - 1, 0);
+            g.drawImage(this.flagImage, this.owner.screenWidth - this.flagImage.getWidth() - 1, 4 + this.selectedIndex * this.rowHeight - 1, 0);
 
             for(int row = 0; row < this.items.size; ++row) {
                 g.drawString((String)this.items.get(row), this.textX, 4 + row * this.rowHeight, 20);
@@ -389,7 +389,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
         } else if (state == 3) {
             g.setColor(104, 149, 253);
-            g.fillRect(0, this.owner.font.getHeight() + 2, this.owner.tableIndex, this.owner.gameState);
+            g.fillRect(0, this.owner.font.getHeight() + 2, this.owner.screenWidth, this.owner.screenHeight);
 
             for(int frame = 0; frame < 8; ++frame) {
                 if (frame < 4) {
@@ -411,19 +411,19 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         } else if (state == 4) {
             int top = this.owner.font.getHeight() + 2;
             g.setColor(104, 149, 253);
-            g.fillRect(0, top, this.owner.tableIndex, this.owner.gameState);
+            g.fillRect(0, top, this.owner.screenWidth, this.owner.screenHeight);
             g.setColor(178, 32, 25);
-            g.drawRect(15, top + 10, this.owner.tableIndex - 30, this.owner.font.getHeight() + 4);
+            g.drawRect(15, top + 10, this.owner.screenWidth - 30, this.owner.font.getHeight() + 4);
             g.setColor(251, 145, 93);
-            g.fillRect(16, top + 10 + 1, this.owner.tableIndex - 30 - 1, this.owner.font.getHeight() + 4 - 1);
+            g.fillRect(16, top + 10 + 1, this.owner.screenWidth - 30 - 1, this.owner.font.getHeight() + 4 - 1);
             g.setColor(0, 0, 0);
-            g.drawString(this.owner.getConfigTexts().sexMaleLabel, this.owner.tableIndex / 2 - 5, top + 10 + 2, 0);
+            g.drawString(this.owner.getConfigTexts().sexMaleLabel, this.owner.screenWidth / 2 - 5, top + 10 + 2, 0);
             g.setColor(178, 32, 25);
-            g.drawRect(15, top + 10 + this.owner.font.getHeight() + 4 + 10, this.owner.tableIndex - 30, this.owner.font.getHeight() + 4);
+            g.drawRect(15, top + 10 + this.owner.font.getHeight() + 4 + 10, this.owner.screenWidth - 30, this.owner.font.getHeight() + 4);
             g.setColor(251, 145, 93);
-            g.fillRect(16, top + 10 + this.owner.font.getHeight() + 4 + 11, this.owner.tableIndex - 30 - 1, this.owner.font.getHeight() + 4 - 1);
+            g.fillRect(16, top + 10 + this.owner.font.getHeight() + 4 + 11, this.owner.screenWidth - 30 - 1, this.owner.font.getHeight() + 4 - 1);
             g.setColor(0, 0, 0);
-            g.drawString(this.owner.getConfigTexts().sexFemaleLabel, this.owner.tableIndex / 2 - 5, top + 10 + this.owner.font.getHeight() + 4 + 12, 0);
+            g.drawString(this.owner.getConfigTexts().sexFemaleLabel, this.owner.screenWidth / 2 - 5, top + 10 + this.owner.font.getHeight() + 4 + 12, 0);
             this.drawSelectionFrame(g);
             if (this.owner.isSupported()) {
                 this.drawBars(g, true, true);
@@ -435,15 +435,15 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
         } else if (state == 5) {
             g.setColor(104, 149, 253);
-            g.fillRect(0, this.owner.font.getHeight() + 2, this.owner.tableIndex, this.owner.gameState);
+            g.fillRect(0, this.owner.font.getHeight() + 2, this.owner.screenWidth, this.owner.screenHeight);
             g.setColor(0, 0, 0);
             // The return value is unused. The account label and the line above the address are
             // fixed text, not config texts.
             this.owner.getConfigTexts();
             String accountLabel = "你的蛙号：";
             int lineHeight = g.getFont().getHeight() + 2;
-            g.drawString(accountLabel + (this.owner.getLocalPlayer().text == null ? " " : this.owner.getLocalPlayer().text), 3, lineHeight, 0);
-            g.drawString(this.owner.getConfigTexts().passwordLabel + (this.owner.getLocalPlayer().hint == null ? " " : this.owner.getLocalPlayer().hint), 3, lineHeight * 2, 0);
+            g.drawString(accountLabel + (this.owner.getLocalPlayer().id == null ? " " : this.owner.getLocalPlayer().id), 3, lineHeight, 0);
+            g.drawString(this.owner.getConfigTexts().passwordLabel + (this.owner.getLocalPlayer().password == null ? " " : this.owner.getLocalPlayer().password), 3, lineHeight * 2, 0);
             g.drawString(this.owner.getConfigTexts().changePasswordHint, 3, lineHeight * 3, 0);
             g.drawString("修改密码请登陆：", 3, lineHeight * 4, 0);
             g.drawString("wap.portal.example", 3, lineHeight * 5, 0);
@@ -465,7 +465,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (state == 3) {
             if (command == this.leftCommand) {
-                this.owner.getLocalPlayer().height = this.selectedIndex;
+                this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
                 if (!this.owner.isSupported()) {
@@ -492,17 +492,17 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                     this.selectedIndex = 0;
 
                     try {
-                        String escapedName = this.owner.getLocalPlayer().url;
-                        if (this.owner.getLocalPlayer().url == null || !this.owner.getLocalPlayer().url.startsWith("\\u")) {
-                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().url);
+                        String escapedName = this.owner.getLocalPlayer().nickname;
+                        if (this.owner.getLocalPlayer().nickname == null || !this.owner.getLocalPlayer().nickname.startsWith("\\u")) {
+                            escapedName = TextUtils.toUnicodeEscape(this.owner.getLocalPlayer().nickname);
                         }
 
                         int typeCode = 8;
-                        this.owner.getDataStore().sendProfile(this.owner.getLocalPlayer().text, Integer.toString(typeCode), this.owner.getLocalPlayer().iconPath, this.owner.getLocalPlayer().iconPath, escapedName, "", this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().hint, this.owner.getLocalPlayer().width + "", this.owner.getLocalPlayer().height + "", "", "", "", "", "");
+                        this.owner.getSender().sendProfile(this.owner.getLocalPlayer().id, Integer.toString(typeCode), this.owner.getLocalPlayer().mobileNumber, this.owner.getLocalPlayer().mobileNumber, escapedName, "", this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().password, this.owner.getLocalPlayer().gender + "", this.owner.getLocalPlayer().head + "", "", "", "", "", "");
                     } catch (Exception e) {
                     }
 
-                    this.owner.display.setCurrent(this.owner.getTableScreen());
+                    this.owner.display.setCurrent(this.owner.getMainMenu());
                 } else {
                     this.selectedIndex = 0;
                     state = 1;
@@ -543,7 +543,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
 
             // The untrimmed field text is stored, so leading or trailing spaces are kept.
-            this.owner.getLocalPlayer().url = this.nameField.getString();
+            this.owner.getLocalPlayer().nickname = this.nameField.getString();
             this.owner.showWaitDialog(this.owner.getConfigTexts().savedTitle, this.owner.getConfigTexts().savedMessage, this, 2);
         } else if (command == this.formBackCommand) {
             this.owner.display.setCurrent(this);
@@ -554,26 +554,26 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     private void drawTitle(Graphics g, String title) {
         g.setColor(0, 0, 0);
         g.setFont(this.owner.font);
-        g.drawString(title, this.owner.tableIndex / 2 - TextUtils.stringWidth(title, this.owner.font) / 2, 1, 0);
+        g.drawString(title, this.owner.screenWidth / 2 - TextUtils.stringWidth(title, this.owner.font) / 2, 1, 0);
     }
 
     private void drawBars(Graphics g, boolean top, boolean bottom) {
         g.setColor(252, 207, 50);
         if (top) {
-            g.fillRect(0, 0, this.owner.tableIndex, this.bottomBarHeight);
+            g.fillRect(0, 0, this.owner.screenWidth, this.bottomBarHeight);
         }
 
         if (bottom) {
-            g.fillRect(0, this.owner.gameState - this.bottomBarHeight, this.owner.tableIndex, this.bottomBarHeight);
+            g.fillRect(0, this.owner.screenHeight - this.bottomBarHeight, this.owner.screenWidth, this.bottomBarHeight);
         }
 
         g.setColor(189, 116, 21);
         if (top) {
-            g.drawRect(0, 0, this.owner.tableIndex, this.bottomBarHeight);
+            g.drawRect(0, 0, this.owner.screenWidth, this.bottomBarHeight);
         }
 
         if (bottom) {
-            g.drawRect(0, this.owner.gameState - this.bottomBarHeight, this.owner.tableIndex, this.bottomBarHeight);
+            g.drawRect(0, this.owner.screenHeight - this.bottomBarHeight, this.owner.screenWidth, this.bottomBarHeight);
         }
 
     }
@@ -584,9 +584,9 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         if (this.selectedIndex == 0) {
             // This frame is one pixel larger than the option box on every side. Index 1 uses the
             // same frame moved down one box height plus the 10-pixel gap.
-            g.drawRect(14, top + 9, this.owner.tableIndex - 30 + 2, this.owner.font.getHeight() + 4 + 2);
+            g.drawRect(14, top + 9, this.owner.screenWidth - 30 + 2, this.owner.font.getHeight() + 4 + 2);
         } else {
-            g.drawRect(14, top + 10 + this.owner.font.getHeight() + 4 + 9, this.owner.tableIndex - 30 + 2, this.owner.font.getHeight() + 4 + 2);
+            g.drawRect(14, top + 10 + this.owner.font.getHeight() + 4 + 9, this.owner.screenWidth - 30 + 2, this.owner.font.getHeight() + 4 + 2);
         }
 
     }
@@ -612,13 +612,13 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         g.setColor(0, 0, 0);
         switch(which) {
         case 0:
-            g.drawString(this.owner.getConfigTexts().leftLabel, 5, this.owner.gameState - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().leftLabel, 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
             break;
         case 1:
-            g.drawString(this.owner.getConfigTexts().backLabel, this.owner.tableIndex - this.owner.font.stringWidth(this.owner.getConfigTexts().backLabel) - 5, this.owner.gameState - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().backLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().backLabel) - 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
             break;
         case 2:
-            g.drawString(this.owner.getConfigTexts().cancelLabel, this.owner.tableIndex - this.owner.font.stringWidth(this.owner.getConfigTexts().cancelLabel) - 5, this.owner.gameState - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().cancelLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().cancelLabel) - 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
         }
 
     }

@@ -33,16 +33,16 @@ public final class PlayerPanel
         app.display.setCurrent(tempform);
         // A session id that is null or shorter than 6 characters is regenerated before the request
         // uses it.
-        if (app.getLocalPlayer().iconPath == null)
+        if (app.getLocalPlayer().mobileNumber == null)
         {
-            app.getLocalPlayer().iconPath = app.midlet.getAccount();
+            app.getLocalPlayer().mobileNumber = app.midlet.getMobileNumber();
         }
         else
-        if (app.getLocalPlayer().iconPath.length() < 6)  // 长度不足时重新生成
+        if (app.getLocalPlayer().mobileNumber.length() < 6)  // 长度不足时重新生成
         {
-            app.getLocalPlayer().iconPath = app.midlet.getAccount();
+            app.getLocalPlayer().mobileNumber = app.midlet.getMobileNumber();
         }
-        SplashCanvas spinnerScreen = app.getScoreScreen("\n" + app.getConfigTexts().waitText);
+        SplashCanvas spinnerScreen = app.getWaitScreen("\n" + app.getConfigTexts().waitText);
         app.display.setCurrent(spinnerScreen);
         // The request runs on a new timer thread with zero delay, keeping network work off the UI
         // event thread; the timer ends once the request is handed on.
@@ -57,7 +57,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().sendBatch("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    app.getSender().sendBatch("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -69,7 +69,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().sendBatch("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    app.getSender().sendBatch("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -81,7 +81,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().sendBatch("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    app.getSender().sendBatch("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -93,7 +93,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getDataStore().sendBatch("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().text, app.getLocalPlayer().iconPath, "1", "1");
+                    app.getSender().sendBatch("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }

@@ -118,7 +118,7 @@ public final class ProtocolSender {
   public final void sendCode(int code) {
     String[] fields;
     (fields = new String[3])[0] = app.getConfigTexts().codeCommand;
-    fields[1] = app.getLocalPlayer().text;
+    fields[1] = app.getLocalPlayer().id;
 
     try {
       fields[2] = Integer.toString(code);

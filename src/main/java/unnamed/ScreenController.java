@@ -10,7 +10,7 @@ public final class ScreenController
 
     public final void refreshScreen()
     {
-        // Only states other than 0, 1, 3 and 5 repaint the chat screen.
+        // Only states other than 0, 1, 3 and 5 repaint the table list.
         if (0 == app.screenState || 3 == app.screenState || 1 == app.screenState || 5 == app.screenState)
             return;
         app.getChatScreen().toggleHint();
@@ -89,9 +89,9 @@ public final class ScreenController
                 app.screenState = 5;
 
                 screen = new AlertScreen(app, app.getConfigTexts().gameTitle,
-                                         lines, app.createRulesScreen(), 2);
+                                         lines, app.createRoomScreen(), 2);
                 app.display.setCurrent(screen);
-                app.createRulesScreen().unlock();
+                app.createRoomScreen().unlock();
                 break;
         }
     }
@@ -107,23 +107,23 @@ public final class ScreenController
         try
         {
             // A count larger than items.length makes the copy throw, which leads to the fallback
-            // dialog instead of the chat screen.
+            // dialog instead of the table list.
             int count = Integer.parseInt(countStr);
-            app.menuTexts = new String[count];
+            app.tableSeats = new String[count];
             for (int i = 0; i < count; i++)
-                app.menuTexts[i] = items[i];
+                app.tableSeats[i] = items[i];
 
             app.display.setCurrent(app.getChatScreen());
             // The state moves to 2 only after the display has switched, and before the other
-            // screens are cleared and the chat screen is loaded.
+            // screens are cleared and the table list is loaded.
             app.screenState = 2;
-            app.clearRulesScreen();
-            app.clearScoreScreen();
+            app.clearRoomScreen();
+            app.clearWaitScreen();
             app.getChatScreen().onRefresh(title, countStr, items, true);
         } catch (Exception e) {
             app.showWaitDialog(app.getConfigTexts().title, app.getConfigTexts().text,
-                               app.createRulesScreen(), 2);
-            app.createRulesScreen().unlock();
+                               app.createRoomScreen(), 2);
+            app.createRoomScreen().unlock();
         }
     }
 
@@ -132,38 +132,38 @@ public final class ScreenController
         processRecords(count, records);
     }
 
-    public final void applyConfig(String text, String extra1, String extra2, String slot1, String slot2,
-                                  String color, String pendingTextRaw, String title, String extra3, String pendingText,
-                                  String extra4, String message, String padding, String extra5, String margin,
-                                  String extra6, String spacing, String extra7, String height)
+    public final void applyConfig(String id, String nickname, String gender, String slot1, String slot2,
+                                  String score, String number1, String group, String extra3, String noticeText,
+                                  String extra4, String code, String extra5, String played, String number2,
+                                  String wins, String number3, String games, String head)
     {
         try
         {
-            app.pendingMessage = message;
-            app.pendingTitle = title;
-            if (pendingText != null)
-                app.pendingText = TextUtils.fromUnicodeEscape(pendingText);
+            app.noticeCode = code;
+            app.groupName = group;
+            if (noticeText != null)
+                app.noticeText = TextUtils.fromUnicodeEscape(noticeText);
             
-            app.getLocalPlayer().text = text;
-            app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(extra1);
-            app.getLocalPlayer().width = extra2.equals("true") ? 1 : 0;
-            app.getLocalPlayer().height = Integer.parseInt(height);
-            app.getLocalPlayer().color = Integer.parseInt(color);
+            app.getLocalPlayer().id = id;
+            app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(nickname);
+            app.getLocalPlayer().gender = gender.equals("true") ? 1 : 0;
+            app.getLocalPlayer().head = Integer.parseInt(head);
+            app.getLocalPlayer().score = Integer.parseInt(score);
             // These parse results are thrown away, but a value that is not a number still aborts
             // the rest of the update through the catch below.
-            Integer.parseInt(pendingTextRaw);
-            app.getLocalPlayer().margin = Integer.parseInt(extra6);
-            Integer.parseInt(margin);
-            Integer.parseInt(spacing);
-            app.getLocalPlayer().padding = Integer.parseInt(extra5);
-            app.getLocalPlayer().spacing = Integer.parseInt(extra7);
-            app.getLocalPlayer().hint = app.midlet.account;
+            Integer.parseInt(number1);
+            app.getLocalPlayer().wins = Integer.parseInt(wins);
+            Integer.parseInt(number2);
+            Integer.parseInt(number3);
+            app.getLocalPlayer().played = Integer.parseInt(played);
+            app.getLocalPlayer().games = Integer.parseInt(games);
+            app.getLocalPlayer().password = app.midlet.password;
             // The player is saved only after every field has parsed; a failure on any earlier line
             // skips the save and the notification without a trace.
             app.saveLocalPlayer(app.getLocalPlayer());
 
-            if (app.connected)
-                app.midlet.showRegisterSuccess(text);
+            if (app.awaitingRegistration)
+                app.midlet.showRegisterSuccess(id);
         } catch (Exception e) {}
     }
 
@@ -171,9 +171,8 @@ public final class ScreenController
                                    String reserved1, String encodedTitle, String msgText, String reserved2,
                                    String tipText, String noteText, String labelText)
     {
-        // Does nothing once connected, so these fields can be set only before a connection is
-        // made.
-        if (app.connected)
+        // Does nothing while a registration is awaited, so these fields are set only outside one.
+        if (app.awaitingRegistration)
             return;
 
         app.playerName = playerName;
@@ -194,12 +193,12 @@ public final class ScreenController
             switch (Integer.parseInt(msgText))
             {
                 case 0: target = app.getCurrentScreen(); break;
-                case 2: target = app.getTableScreen(); break;
-                case 3: target = app.getTableScreen(); break;
-                case 4: target = app.createRulesScreen(); break;
+                case 2: target = app.getMainMenu(); break;
+                case 3: target = app.getMainMenu(); break;
+                case 4: target = app.createRoomScreen(); break;
                 case 5: target = app.getChatScreen(); break;
-                case 6: target = app.getTableScreen(); break;
-                case 7: target = app.getTableScreen(); break;
+                case 6: target = app.getMainMenu(); break;
+                case 7: target = app.getMainMenu(); break;
             }
 
             int screenIndex = Integer.parseInt(password);
@@ -232,64 +231,64 @@ public final class ScreenController
         app.getGameScreen().showMessage(key, decoded);
     }
 
-    public final void applyParams(String index, String yPos, String id)
+    public final void applyParams(String index, String roomNo, String appId)
     {
-        app.appId = Integer.parseInt(id);
+        app.appId = Integer.parseInt(appId);
         app.getLocalPlayer().index = Integer.parseInt(index);
-        app.getLocalPlayer().y = Integer.parseInt(yPos);
+        app.getLocalPlayer().roomNo = Integer.parseInt(roomNo);
         app.getChatScreen().initLayout();
-        app.getSettingsScreen();
+        app.getChatCanvas();
     }
 
-    public final void selectBranch(String first, String firstX, String firstFlag,
-                                   String firstCount, String second, String secondFlag,
-                                   String secondCount, String extra1, String third,
-                                   String thirdFlag, String count, String extra2)
+    public final void selectBranch(String first, String firstX, String firstGender,
+                                   String firstNumber, String second, String secondX,
+                                   String secondGender, String secondNumber, String third,
+                                   String thirdX, String thirdGender, String thirdNumber)
     {
         // The local player's seat (1, 2 or 3) follows from which of the three names matches its
-        // text; if none match, nothing changes.
-        if (first.equals(app.getLocalPlayer().text))
+        // id; if none match, nothing changes.
+        if (first.equals(app.getLocalPlayer().id))
         {
-            app.getLocalPlayer().x = 1;
-            app.getSelfInfo().text = third;
-            app.getSelfInfo().width = count.equals("true") ? 1 : 0;
-            Integer.parseInt(extra2);
-            app.getOtherInfo().text = second;
-            app.getOtherInfo().width = secondCount.equals("true") ? 1 : 0;
-            Integer.parseInt(extra1);
-        } else if (second.equals(app.getLocalPlayer().text)) {
-            app.getLocalPlayer().x = 2;
-            app.getSelfInfo().text = first;
-            app.getSelfInfo().width = firstFlag.equals("true") ? 1 : 0;
-            Integer.parseInt(extra2);
-            app.getOtherInfo().text = third;
-            app.getOtherInfo().width = count.equals("true") ? 1 : 0;
-            Integer.parseInt(extra2);
-        } else if (third.equals(app.getLocalPlayer().text)) {
-            app.getLocalPlayer().x = 3;
-            app.getSelfInfo().text = second;
-            app.getSelfInfo().width = secondCount.equals("true") ? 1 : 0;
-            Integer.parseInt(extra2);
-            app.getOtherInfo().text = first;
-            app.getOtherInfo().width = firstFlag.equals("true") ? 1 : 0;
-            Integer.parseInt(firstCount);
+            app.getLocalPlayer().seat = 1;
+            app.getLeftPlayer().id = third;
+            app.getLeftPlayer().gender = thirdGender.equals("true") ? 1 : 0;
+            Integer.parseInt(thirdNumber);
+            app.getRightPlayer().id = second;
+            app.getRightPlayer().gender = secondGender.equals("true") ? 1 : 0;
+            Integer.parseInt(secondNumber);
+        } else if (second.equals(app.getLocalPlayer().id)) {
+            app.getLocalPlayer().seat = 2;
+            app.getLeftPlayer().id = first;
+            app.getLeftPlayer().gender = firstGender.equals("true") ? 1 : 0;
+            Integer.parseInt(thirdNumber);
+            app.getRightPlayer().id = third;
+            app.getRightPlayer().gender = thirdGender.equals("true") ? 1 : 0;
+            Integer.parseInt(thirdNumber);
+        } else if (third.equals(app.getLocalPlayer().id)) {
+            app.getLocalPlayer().seat = 3;
+            app.getLeftPlayer().id = second;
+            app.getLeftPlayer().gender = secondGender.equals("true") ? 1 : 0;
+            Integer.parseInt(thirdNumber);
+            app.getRightPlayer().id = first;
+            app.getRightPlayer().gender = firstGender.equals("true") ? 1 : 0;
+            Integer.parseInt(firstNumber);
         }
     }
 
     public final void showProgressScreen(String line1, String line2, String line3, String line4,
                                          String line5, String line6, String line7)
     {
-        // While the chat screen is busy the whole switch is skipped.
+        // While the table list is busy the whole switch is skipped.
         if (app.getChatScreen().busy)
             return;
 
-        app.clearScoreScreen();
-        app.clearAlert();
+        app.clearWaitScreen();
+        app.clearAbout();
         app.clearRules();
         app.clearPlayerPanel();
-        app.clearRulesScreen();
+        app.clearRoomScreen();
         app.clearChatScreen();
-        app.clearTableScreen();
+        app.clearMainMenu();
         // Every other screen is released before the GC request, so their memory can be reclaimed
         // before the game screen is filled.
         System.gc();
@@ -323,14 +322,14 @@ public final class ScreenController
         // The result is stored only when it contains no "0" character at all; for example "10" is
         // not stored.
         if (result.indexOf("0") < 0)
-            app.getDataStore().sendTag(app.getLocalPlayer().text, slot, value);
+            app.getSender().sendTag(app.getLocalPlayer().id, slot, value);
 
         if (3 == app.screenState)
         {
             app.getGameScreen().setResult(Integer.parseInt(slot), Integer.parseInt(value), result);
         } else {
             try
-            { app.setMenuText(Integer.parseInt(value)-1, result); } catch (Exception e) {}
+            { app.setTableSeats(Integer.parseInt(value)-1, result); } catch (Exception e) {}
 
             app.getChatScreen().applyUpdate(value, result);
         }
@@ -344,107 +343,107 @@ public final class ScreenController
         // in the fixed rotation shown in each branch.
         try
         {
-            if (app.getLocalPlayer().text.equals(selfRecord[1]))
+            if (app.getLocalPlayer().id.equals(selfRecord[1]))
             {
-                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getLocalPlayer().height = Integer.parseInt(selfRecord[3]);
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(selfRecord[3]);
                 // Any value other than "0" counts as 1.
-                app.getLocalPlayer().width = selfRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().color = Integer.parseInt(selfRecord[5]);
+                app.getLocalPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(selfRecord[5]);
                 Integer.parseInt(selfRecord[6]);
-                app.getLocalPlayer().padding = Integer.parseInt(selfRecord[7]);
+                app.getLocalPlayer().played = Integer.parseInt(selfRecord[7]);
                 Integer.parseInt(selfRecord[8]);
-                app.getLocalPlayer().margin = Integer.parseInt(selfRecord[9]);
+                app.getLocalPlayer().wins = Integer.parseInt(selfRecord[9]);
                 Integer.parseInt(selfRecord[10]);
-                app.getLocalPlayer().spacing = Integer.parseInt(selfRecord[12]);
-                app.getSelfInfo().text = rightRecord[1];
-                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getSelfInfo().height = Integer.parseInt(rightRecord[3]);
-                app.getSelfInfo().width = rightRecord[4].equals("0") ? 0 : 1;
-                app.getSelfInfo().color = Integer.parseInt(rightRecord[5]);
+                app.getLocalPlayer().games = Integer.parseInt(selfRecord[12]);
+                app.getLeftPlayer().id = rightRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(rightRecord[3]);
+                app.getLeftPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(rightRecord[5]);
                 Integer.parseInt(rightRecord[6]);
-                app.getSelfInfo().padding = Integer.parseInt(rightRecord[7]);
+                app.getLeftPlayer().played = Integer.parseInt(rightRecord[7]);
                 Integer.parseInt(rightRecord[8]);
-                app.getSelfInfo().margin = Integer.parseInt(rightRecord[9]);
+                app.getLeftPlayer().wins = Integer.parseInt(rightRecord[9]);
                 Integer.parseInt(rightRecord[10]);
-                app.getSelfInfo().spacing = Integer.parseInt(rightRecord[12]);
-                app.getOtherInfo().text = leftRecord[1];
-                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getOtherInfo().height = Integer.parseInt(leftRecord[3]);
-                app.getOtherInfo().width = leftRecord[4].equals("0") ? 0 : 1;
-                app.getOtherInfo().color = Integer.parseInt(leftRecord[5]);
+                app.getLeftPlayer().games = Integer.parseInt(rightRecord[12]);
+                app.getRightPlayer().id = leftRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(leftRecord[3]);
+                app.getRightPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(leftRecord[5]);
                 Integer.parseInt(leftRecord[6]);
-                app.getOtherInfo().padding = Integer.parseInt(leftRecord[7]);
+                app.getRightPlayer().played = Integer.parseInt(leftRecord[7]);
                 Integer.parseInt(leftRecord[8]);
-                app.getOtherInfo().margin = Integer.parseInt(leftRecord[9]);
+                app.getRightPlayer().wins = Integer.parseInt(leftRecord[9]);
                 Integer.parseInt(leftRecord[10]);
-                app.getOtherInfo().spacing = Integer.parseInt(leftRecord[12]);
-            } else if (app.getLocalPlayer().text.equals(leftRecord[1])) {
-                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getLocalPlayer().height = Integer.parseInt(leftRecord[3]);
-                app.getLocalPlayer().width = leftRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().color = Integer.parseInt(leftRecord[5]);
+                app.getRightPlayer().games = Integer.parseInt(leftRecord[12]);
+            } else if (app.getLocalPlayer().id.equals(leftRecord[1])) {
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(leftRecord[3]);
+                app.getLocalPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(leftRecord[5]);
                 Integer.parseInt(leftRecord[6]);
-                app.getLocalPlayer().padding = Integer.parseInt(leftRecord[7]);
+                app.getLocalPlayer().played = Integer.parseInt(leftRecord[7]);
                 Integer.parseInt(leftRecord[8]);
-                app.getLocalPlayer().margin = Integer.parseInt(leftRecord[9]);
+                app.getLocalPlayer().wins = Integer.parseInt(leftRecord[9]);
                 Integer.parseInt(leftRecord[10]);
-                app.getLocalPlayer().spacing = Integer.parseInt(leftRecord[12]);
-                app.getSelfInfo().text = selfRecord[1];
-                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getSelfInfo().height = Integer.parseInt(selfRecord[3]);
-                app.getSelfInfo().width = selfRecord[4].equals("0") ? 0 : 1;
-                app.getSelfInfo().color = Integer.parseInt(selfRecord[5]);
+                app.getLocalPlayer().games = Integer.parseInt(leftRecord[12]);
+                app.getLeftPlayer().id = selfRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(selfRecord[3]);
+                app.getLeftPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(selfRecord[5]);
                 Integer.parseInt(selfRecord[6]);
-                app.getSelfInfo().padding = Integer.parseInt(selfRecord[7]);
+                app.getLeftPlayer().played = Integer.parseInt(selfRecord[7]);
                 Integer.parseInt(selfRecord[8]);
-                app.getSelfInfo().margin = Integer.parseInt(selfRecord[9]);
+                app.getLeftPlayer().wins = Integer.parseInt(selfRecord[9]);
                 Integer.parseInt(selfRecord[10]);
-                app.getSelfInfo().spacing = Integer.parseInt(selfRecord[12]);
-                app.getOtherInfo().text = rightRecord[1];
-                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getOtherInfo().height = Integer.parseInt(rightRecord[3]);
-                app.getOtherInfo().width = rightRecord[4].equals("0") ? 0 : 1;
-                app.getOtherInfo().color = Integer.parseInt(rightRecord[5]);
+                app.getLeftPlayer().games = Integer.parseInt(selfRecord[12]);
+                app.getRightPlayer().id = rightRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(rightRecord[3]);
+                app.getRightPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(rightRecord[5]);
                 Integer.parseInt(rightRecord[6]);
-                app.getOtherInfo().padding = Integer.parseInt(rightRecord[7]);
+                app.getRightPlayer().played = Integer.parseInt(rightRecord[7]);
                 Integer.parseInt(rightRecord[8]);
-                app.getOtherInfo().margin = Integer.parseInt(rightRecord[9]);
+                app.getRightPlayer().wins = Integer.parseInt(rightRecord[9]);
                 Integer.parseInt(rightRecord[10]);
-                app.getOtherInfo().spacing = Integer.parseInt(rightRecord[12]);
-            } else if (app.getLocalPlayer().text.equals(rightRecord[1])) {
-                app.getLocalPlayer().url = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getLocalPlayer().height = Integer.parseInt(rightRecord[3]);
-                app.getLocalPlayer().width = rightRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().color = Integer.parseInt(rightRecord[5]);
+                app.getRightPlayer().games = Integer.parseInt(rightRecord[12]);
+            } else if (app.getLocalPlayer().id.equals(rightRecord[1])) {
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(rightRecord[3]);
+                app.getLocalPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(rightRecord[5]);
                 Integer.parseInt(rightRecord[6]);
-                app.getLocalPlayer().padding = Integer.parseInt(rightRecord[7]);
+                app.getLocalPlayer().played = Integer.parseInt(rightRecord[7]);
                 Integer.parseInt(rightRecord[8]);
-                app.getLocalPlayer().margin = Integer.parseInt(rightRecord[9]);
+                app.getLocalPlayer().wins = Integer.parseInt(rightRecord[9]);
                 Integer.parseInt(rightRecord[10]);
-                app.getLocalPlayer().spacing = Integer.parseInt(rightRecord[12]);
-                app.getSelfInfo().text = leftRecord[1];
-                app.getSelfInfo().url = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getSelfInfo().height = Integer.parseInt(leftRecord[3]);
-                app.getSelfInfo().width = leftRecord[4].equals("0") ? 0 : 1;
-                app.getSelfInfo().color = Integer.parseInt(leftRecord[5]);
+                app.getLocalPlayer().games = Integer.parseInt(rightRecord[12]);
+                app.getLeftPlayer().id = leftRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(leftRecord[3]);
+                app.getLeftPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(leftRecord[5]);
                 Integer.parseInt(leftRecord[6]);
-                app.getSelfInfo().padding = Integer.parseInt(leftRecord[7]);
+                app.getLeftPlayer().played = Integer.parseInt(leftRecord[7]);
                 Integer.parseInt(leftRecord[8]);
-                app.getSelfInfo().margin = Integer.parseInt(leftRecord[9]);
+                app.getLeftPlayer().wins = Integer.parseInt(leftRecord[9]);
                 Integer.parseInt(leftRecord[10]);
-                app.getSelfInfo().spacing = Integer.parseInt(leftRecord[12]);
-                app.getOtherInfo().text = selfRecord[1];
-                app.getOtherInfo().url = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getOtherInfo().height = Integer.parseInt(selfRecord[3]);
-                app.getOtherInfo().width = selfRecord[4].equals("0") ? 0 : 1;
-                app.getOtherInfo().color = Integer.parseInt(selfRecord[5]);
+                app.getLeftPlayer().games = Integer.parseInt(leftRecord[12]);
+                app.getRightPlayer().id = selfRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(selfRecord[3]);
+                app.getRightPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(selfRecord[5]);
                 Integer.parseInt(selfRecord[6]);
-                app.getOtherInfo().padding = Integer.parseInt(selfRecord[7]);
+                app.getRightPlayer().played = Integer.parseInt(selfRecord[7]);
                 Integer.parseInt(selfRecord[8]);
-                app.getOtherInfo().margin = Integer.parseInt(selfRecord[9]);
+                app.getRightPlayer().wins = Integer.parseInt(selfRecord[9]);
                 Integer.parseInt(selfRecord[10]);
-                app.getOtherInfo().spacing = Integer.parseInt(selfRecord[12]);
+                app.getRightPlayer().games = Integer.parseInt(selfRecord[12]);
             }
         } catch (Exception e) {}
     }
@@ -459,7 +458,7 @@ public final class ScreenController
     public final void showAlert(String extra1, String extra2, String extra3, String extra4,
                                 String extra5, String extra6, String message)
     {
-        app.showWaitDialog(app.getConfigTexts().noticeTitle, message, app.createRulesScreen(), 6);
+        app.showWaitDialog(app.getConfigTexts().noticeTitle, message, app.createRoomScreen(), 6);
     }
 
     public final void addEntry(String key, String value, String label, boolean flag)
@@ -477,11 +476,11 @@ public final class ScreenController
         lines.add("");
         String text = TextUtils.fromUnicodeEscape(body);
         int charWidth = TextUtils.stringWidth("\u642d", app.font);
-        // Characters per row are the usable width (tableIndex minus a 4-pixel margin) divided by
-        // the width of one wide CJK glyph; with tableIndex 124 and a 12-pixel glyph that gives 10
+        // Characters per row are the usable width (screenWidth minus a 4-pixel margin) divided by
+        // the width of one wide CJK glyph; with screenWidth 124 and a 12-pixel glyph that gives 10
         // characters per row. A result of zero makes the division by perLine below throw, so a
         // glyph wider than the space left after the margin breaks this page.
-        int perLine = (app.tableIndex - 4) / charWidth;
+        int perLine = (app.screenWidth - 4) / charWidth;
         // Splits the body into fixed-size chunks by character count, not by word; a 25-character
         // body at 10 per row becomes rows of 10, 10 and 5.
         for (int line = 0; line * perLine < text.length(); line++)
@@ -502,25 +501,25 @@ public final class ScreenController
 
     public final void showArrayScreen(String title, String subtitle, String[] rows)
     {
-        AlertScreen scoreScreen = app.buildScoreScreen(title, subtitle, rows);
-        app.display.setCurrent(scoreScreen);
+        AlertScreen rankingScreen = app.buildRankingScreen(title, subtitle, rows);
+        app.display.setCurrent(rankingScreen);
     }
 
     public final void showListScreen(String title, String[] items)
     {
-        InviteScreen menuScreen = app.getInviteScreen(title, items);
-        app.display.setCurrent(menuScreen);
+        InviteScreen scoreList = app.getScoreList(title, items);
+        app.display.setCurrent(scoreList);
     }
 
     public final void forwardToPanel(String seat, String ignored, String name, String score,
                                      String chips, String rank, String status)
     {
-        app.getInviteScreen(null, null).showDetail(seat, name, score, chips, rank, status);
+        app.getScoreList(null, null).showDetail(seat, name, score, chips, rank, status);
     }
 
     public final void processRecords(String countStr, String[] records)
     {
-        app.clearChatLog();
+        app.clearRoomList();
 
         try
         {
@@ -552,33 +551,33 @@ public final class ScreenController
                 buffer.append("/");
                 buffer.append(records[4 + row * 5]);
                 buffer.append(")");
-                app.addSavedChat(entry);
+                app.addRoom(entry);
             }
         } catch (Exception e) {}
 
-        app.clearScoreScreen();
-        app.clearTableScreen();
+        app.clearWaitScreen();
+        app.clearMainMenu();
 
-        if (!app.connected)
+        if (!app.awaitingRegistration)
         {
-            app.display.setCurrent(app.createRulesScreen());
-            app.createRulesScreen().reset();
+            app.display.setCurrent(app.createRoomScreen());
+            app.createRoomScreen().reset();
             app.screenState = 5;
         }
 
         // A missing pending message counts as "0", so parsing below cannot fail on null.
-        if (app.pendingMessage == null)
-            app.pendingMessage = "0";
+        if (app.noticeCode == null)
+            app.noticeCode = "0";
 
         int parseInt;
         // Codes of 3 and above, except 9, show the pending notice and stop here; 9 stores the
         // pending title as the group; anything below 3 does nothing more.
-        if ((parseInt = Integer.parseInt(app.pendingMessage)) >= 3 && parseInt != 9)
+        if ((parseInt = Integer.parseInt(app.noticeCode)) >= 3 && parseInt != 9)
         {
-            app.showWaitDialog(app.getConfigTexts().noticeTitle, app.pendingText,
-                               app.createRulesScreen(), 6);
+            app.showWaitDialog(app.getConfigTexts().noticeTitle, app.noticeText,
+                               app.createRoomScreen(), 6);
             return;
         } else if (parseInt == 9)
-            app.getDataStore().sendPing(app.pendingTitle);
+            app.getSender().sendPing(app.groupName);
     }
 }

@@ -29,20 +29,20 @@ public final class SplashCanvas extends FullCanvas {
         
         g.setColor(16777215);
         g.setFont(this.app.font);
-        g.fillRect(0, 0, this.app.tableIndex, this.app.gameState);
+        g.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
         
         // The logo is centred and then raised 30 pixels. This expects loadLogo to have produced a
         // non-null image.
-        g.drawImage(this.logo, (this.app.tableIndex - this.logo.getWidth()) / 2, (this.app.gameState - this.logo.getHeight()) / 2 - 30, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.logo, (this.app.screenWidth - this.logo.getWidth()) / 2, (this.app.screenHeight - this.logo.getHeight()) / 2 - 30, Graphics.LEFT | Graphics.TOP);
         
         // text starts just below the logo
-        int splashTextOffsetY = (this.app.gameState - this.logo.getHeight()) / 2 - 30 + this.logo.getHeight() + 4;
+        int splashTextOffsetY = (this.app.screenHeight - this.logo.getHeight()) / 2 - 30 + this.logo.getHeight() + 4;
 
         g.setColor(0xFF0000);
         // Each line is centred on its own width and placed one font height below the line before.
         String[] lines = TextUtils.split(this.text, "\n");
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], (this.app.tableIndex - TextUtils.stringWidth(lines[i], this.app.font)) / 2, splashTextOffsetY + i * this.app.font.getHeight() + 2, 0);
+            g.drawString(lines[i], (this.app.screenWidth - TextUtils.stringWidth(lines[i], this.app.font)) / 2, splashTextOffsetY + i * this.app.font.getHeight() + 2, 0);
         }
         
     }

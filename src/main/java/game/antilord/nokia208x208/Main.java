@@ -25,13 +25,13 @@ import unnamed.TextUtils;
  */
 public class Main extends MIDlet implements CommandListener {
     public LandlordGame controller=null;
-    public String account=null;
+    public String password=null;
     public boolean registering=false;
     public Display display=null;
     public boolean firstStart=true;
     public SplashCanvas splashCanvas=null;
     public boolean initialized=true;
-    private TextField phoneField;
+    private TextField accountField;
     private TextField passwordField;
     private TextField newPasswordField;
     private Form loginForm=null;
@@ -47,7 +47,7 @@ public class Main extends MIDlet implements CommandListener {
     public Main() {
         // The two login fields and the registration password field are created once and kept, so
         // text typed into them survives while forms are switched.
-        phoneField=new TextField("\u86d9\u53f7\uff1a", null, 10, TextField.ANY);
+        accountField=new TextField("\u86d9\u53f7\uff1a", null, 10, TextField.ANY);
         passwordField=new TextField("\u5bc6\u7801\uff1a", null, 10, TextField.ANY);
         newPasswordField=new TextField("\u5bc6\u7801\uff1a", null, 10, TextField.ANY);
         // The display must be fetched before the controller is built, because LandlordGame
@@ -60,16 +60,16 @@ public class Main extends MIDlet implements CommandListener {
         controller=new LandlordGame(display, this);
     }
 
-    public final String getAccount() {
-        String string=null;
+    public final String getMobileNumber() {
+        String number=null;
         // A stored non-empty mobileNumber wins. Otherwise the "User-MDN" application property is
         // used, which is null when the descriptor does not define it.
-        if (controller.getLocalPlayer().iconPath!=null && controller.getLocalPlayer().iconPath.length()!=0) {
-            string=controller.getLocalPlayer().iconPath;
+        if (controller.getLocalPlayer().mobileNumber!=null && controller.getLocalPlayer().mobileNumber.length()!=0) {
+            number=controller.getLocalPlayer().mobileNumber;
         } else {
-            string=getMdn();
+            number=getMdn();
         }
-        return string;
+        return number;
     }
 
     public final String getMdn() {
@@ -84,15 +84,15 @@ public class Main extends MIDlet implements CommandListener {
         return getAppProperty("User-PWD");
     }
 
-    public final void showMessage(String string) {
-        controller.showText(string);
+    public final void showMessage(String message) {
+        controller.showText(message);
     }
 
     public final void showLoginForm() {
-        controller.clearRulesScreen();
+        controller.clearRoomScreen();
         controller.clearChatScreen();
-        controller.releaseCardScreen();
-        controller.clearAlert();
+        controller.releaseGameScreen();
+        controller.clearAbout();
         controller.clearRules();
 
         try {
@@ -104,10 +104,10 @@ public class Main extends MIDlet implements CommandListener {
 
             initialized=false;
             // The form and its commands are built only once. mobileNumber is filled from
-            // getAccount only during that first build.
+            // getMobileNumber only during that first build.
             if (loginForm==null) {
                 loginForm=new Form(null);
-                loginForm.append(phoneField);
+                loginForm.append(accountField);
                 loginForm.append(passwordField);
                 loginForm.append("\u65b0\u7528\u6237\u8bf7\u8fd4\u56de\u4e3b\u83dc\u5355\u9009\u62e9\u6ce8\u518c\u65b0\u7528\u6237\uff01\u8001\u7528\u6237\u8bf7\u6309\u786e\u5b9a\u952e\u767b\u5f55");
                 if (loginCommand==null) {
@@ -121,15 +121,15 @@ public class Main extends MIDlet implements CommandListener {
                 loginForm.addCommand(loginCommand);
                 loginForm.addCommand(backCommand);
                 loginForm.setCommandListener(this);
-                if (controller.getLocalPlayer().iconPath==null || controller.getLocalPlayer().iconPath.length()==0) {
-                    controller.getLocalPlayer().iconPath=getAccount();
+                if (controller.getLocalPlayer().mobileNumber==null || controller.getLocalPlayer().mobileNumber.length()==0) {
+                    controller.getLocalPlayer().mobileNumber=getMobileNumber();
                 }
             }
 
-            String savedAccount=controller.getLocalPlayer().text;
-            String savedPassword=controller.getLocalPlayer().hint;
-            // The phone field shows accountId, not mobileNumber.
-            phoneField.setString(savedAccount);
+            String savedAccount=controller.getLocalPlayer().id;
+            String savedPassword=controller.getLocalPlayer().password;
+            // The account field shows the player's id, not mobileNumber.
+            accountField.setString(savedAccount);
             // a stored password is shown masked; the mask is swapped back on login
             if (savedPassword!=null && savedPassword.length()!=0) {
                 passwordField.setString("*****");
@@ -144,10 +144,10 @@ public class Main extends MIDlet implements CommandListener {
 
     public final void showMainMenu() {
         splashCanvas=null;
-        // Dropping the splash canvas lets its images be collected before the table screen is
+        // Dropping the splash canvas lets its images be collected before the main menu is
         // shown.
         System.gc();
-        controller.display.setCurrent(controller.getTableScreen());
+        controller.display.setCurrent(controller.getMainMenu());
         controller.screenState=0;
     }
 
@@ -155,31 +155,24 @@ public class Main extends MIDlet implements CommandListener {
         // backCommand is shared by the login, registration and success forms, so Back behaves the
         // same from each of them.
         if (command==loginCommand) {
-            controller.connected=false;
+            controller.awaitingRegistration=false;
             // If either field is empty, nothing happens and the login form stays on screen.
-            if (phoneField.getString()!=null && phoneField.getString().length()!=0 && passwordField.getString()!=null && passwordField.getString().length()!=0) {
-                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().loginWaitText));
-                // The account field holds the password text, which is sent as the third argument
-                // of the login request.
-                account=passwordField.getString();
-                if (account.equals("*****")) {
-                    account=controller.getLocalPlayer().hint;
+            if (accountField.getString()!=null && accountField.getString().length()!=0 && passwordField.getString()!=null && passwordField.getString().length()!=0) {
+                controller.display.setCurrent(controller.getWaitScreen("\n" + controller.getConfigTexts().loginWaitText));
+                // The typed password is sent as the third argument of the login request.
+                password=passwordField.getString();
+                if (password.equals("*****")) {
+                    password=controller.getLocalPlayer().password;
                 }
 
                 // The request runs on its own Timer thread, so this callback returns right after
                 // showing the wait screen; the timer ends once the request is handed on.
                 final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
-                    private final Main main;
-
-                    {
-                        main=Main.this;
-                    }
-
                     public final void run() {
-                        // The phone field is read only when the task runs, not when the command
+                        // The account field is read only when the task runs, not when the command
                         // fires.
-                        main.controller.getDataStore().sendRecord("8", getPhoneField(main).getString(), account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                        controller.getSender().sendRecord("8", accountField.getString(), password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
                         timer.cancel();
                     }
                 }, 0L);
@@ -189,7 +182,7 @@ public class Main extends MIDlet implements CommandListener {
             // before the success form's OK has accepted it.
             // Clearing the flag keeps a second Back from sending it again.
             if (registering) {
-                controller.getDataStore().sendChat(controller.getLocalPlayer().text, "" + controller.appId);
+                controller.getSender().sendChat(controller.getLocalPlayer().id, "" + controller.appId);
                 registering=false;
             }
 
@@ -197,16 +190,16 @@ public class Main extends MIDlet implements CommandListener {
         } else if (command==startGameCommand) {
             // The registration is done, so a later Back sends no cancel.
             registering=false;
-            controller.connected=false;
+            controller.awaitingRegistration=false;
             // Until the room list has arrived a wait screen shows; processRecords opens the rooms
-            // when it arrives, as connected is now false.
-            if (controller.chatLog==null || controller.chatLog.size==0) {
-                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().loginWaitText));
+            // when it arrives, as awaitingRegistration is now false.
+            if (controller.roomList==null || controller.roomList.size==0) {
+                controller.display.setCurrent(controller.getWaitScreen("\n" + controller.getConfigTexts().loginWaitText));
                 return;
             }
 
-            controller.display.setCurrent(controller.createRulesScreen());
-            controller.createRulesScreen().unlock();
+            controller.display.setCurrent(controller.createRoomScreen());
+            controller.createRoomScreen().unlock();
             controller.screenState=5;
         } else if (command==registerCommand) {
             // An empty password is ignored without any message.
@@ -233,38 +226,32 @@ public class Main extends MIDlet implements CommandListener {
                 return;
             }
 
-            controller.display.setCurrent(controller.getScoreScreen("\u6b63\u5728\u6ce8\u518c..."));
+            controller.display.setCurrent(controller.getWaitScreen("\u6b63\u5728\u6ce8\u518c..."));
             // The flag is set before the request, so Back on the success form can send the cancel.
             registering=true;
-            account=newPasswordField.getString();
+            password=newPasswordField.getString();
             final Timer timer=new Timer();
             timer.schedule(new TimerTask() {
-                private final Main main;
-
-                {
-                    main=Main.this;
-                }
-
                 public final void run() {
-                    // The literal "register" takes the place of the phone number used by a normal
+                    // The literal "register" takes the place of the account number used by a normal
                     // login.
-                    main.controller.getDataStore().sendRecord("8", "register", account, main.controller.vendorName, main.controller.platformName, "" + main.controller.appId, main.controller.version, "");
+                    controller.getSender().sendRecord("8", "register", password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
                     timer.cancel();
                 }
             }, 0L);
             // The new password is kept locally so that showRegisterSuccess can display it.
-            controller.getLocalPlayer().hint=newPasswordField.getString();
-            controller.connected=true;
+            controller.getLocalPlayer().password=newPasswordField.getString();
+            controller.awaitingRegistration=true;
         } else if (command==okCommand) {
             display.setCurrent(newUserForm);
         }
 
     }
 
-    public final void showRegisterSuccess(String string) {
+    public final void showRegisterSuccess(String id) {
         // This form is rebuilt on every call because its text contains the id that was passed in.
         registerSuccessForm=new Form(null);
-        registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + string + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().hint + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
+        registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + id + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().password + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
         if (startGameCommand==null) {
             startGameCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
         }
@@ -281,12 +268,12 @@ public class Main extends MIDlet implements CommandListener {
 
     /**
      * Menu items are dispatched by their visible text. Any item containing the toggle-on or
-     * toggle-off text flips settingEnabled.
+     * toggle-off text flips the player's soundOn.
      */
-    public final void handleMenuItem(String string) {
-        if (string.equals(controller.getConfigTexts().loginMenuText)) {
+    public final void handleMenuItem(String item) {
+        if (item.equals(controller.getConfigTexts().loginMenuText)) {
             showLoginForm();
-        } else if (string.equals("\u6ce8\u518c\u65b0\u7528\u6237")) {
+        } else if (item.equals("\u6ce8\u518c\u65b0\u7528\u6237")) {
             if (newUserForm==null) {
                 newUserForm=new Form(null);
                 newUserForm.append("\u7cfb\u7edf\u5c06\u4e3a\u4f60\u81ea\u52a8\u5206\u914d\u4e00\u4e2a\u86d9\u53f7.\n\u8bf7\u8bbe\u7f6e\u5bc6\u7801\uff1a");
@@ -309,62 +296,56 @@ public class Main extends MIDlet implements CommandListener {
             }
 
             controller.display.setCurrent(newUserForm);
-        } else if (string.equals(controller.getConfigTexts().rankMenuText)) {
-            // The rank, player and score screens all require a non-empty accountId.
-            if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
+        } else if (item.equals(controller.getConfigTexts().rankMenuText)) {
+            // The profile, ranking and score screens all require a non-empty player id.
+            if (controller.getLocalPlayer().id==null || controller.getLocalPlayer().id.length()==0) {
                 controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                 return;
             }
 
             controller.closeLoader();
-            controller.display.setCurrent(controller.createRankScreen());
-        } else if (string.indexOf(controller.getConfigTexts().toggleOnMenuText)<0 && string.indexOf(controller.getConfigTexts().toggleOffMenuText)<0) {
-            if (string.equals(controller.getConfigTexts().playerMenuText)) {
-                if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
+            controller.display.setCurrent(controller.createProfileScreen());
+        } else if (item.indexOf(controller.getConfigTexts().toggleOnMenuText)<0 && item.indexOf(controller.getConfigTexts().toggleOffMenuText)<0) {
+            if (item.equals(controller.getConfigTexts().playerMenuText)) {
+                if (controller.getLocalPlayer().id==null || controller.getLocalPlayer().id.length()==0) {
                     controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                     return;
                 }
 
                 controller.closeLoader();
                 // Only a null mobileNumber is filled here. An empty one is left as it is.
-                if (controller.getLocalPlayer().iconPath==null) {
-                    controller.getLocalPlayer().iconPath=getAccount();
+                if (controller.getLocalPlayer().mobileNumber==null) {
+                    controller.getLocalPlayer().mobileNumber=getMobileNumber();
                 }
 
                 controller.display.setCurrent(controller.getPlayerPanel());
-            } else if (string.equals(controller.getConfigTexts().scoreMenuText)) {
-                if (controller.getLocalPlayer().text==null || controller.getLocalPlayer().text.length()==0) {
+            } else if (item.equals(controller.getConfigTexts().scoreMenuText)) {
+                if (controller.getLocalPlayer().id==null || controller.getLocalPlayer().id.length()==0) {
                     controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                     return;
                 }
 
                 controller.closeLoader();
-                if (controller.getLocalPlayer().iconPath==null) {
-                    controller.getLocalPlayer().iconPath=getAccount();
+                if (controller.getLocalPlayer().mobileNumber==null) {
+                    controller.getLocalPlayer().mobileNumber=getMobileNumber();
                 }
 
-                controller.display.setCurrent(controller.getScoreScreen("\n" + controller.getConfigTexts().scoreWaitText));
+                controller.display.setCurrent(controller.getWaitScreen("\n" + controller.getConfigTexts().scoreWaitText));
                 final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
-                    private final Main main;
-
-                    {
-                        main=Main.this;
-                    }
-
                     public final void run() {
-                        main.controller.getDataStore().sendEnter("0", main.controller.getLocalPlayer().text, Integer.toString(main.controller.appId), main.controller.vendorName, main.controller.platformName, main.controller.version, "null", "1", "1");
+                        controller.getSender().sendEnter("0", controller.getLocalPlayer().id, Integer.toString(controller.appId), controller.vendorName, controller.platformName, controller.version, "null", "1", "1");
                         timer.cancel();
                     }
                 }, 0L);
-            } else if (string.equals(controller.getConfigTexts().rulesMenuText)) {
+            } else if (item.equals(controller.getConfigTexts().rulesMenuText)) {
                 controller.display.setCurrent(controller.showRules());
-            } else if (string.equals(controller.getConfigTexts().aboutMenuText)) {
+            } else if (item.equals(controller.getConfigTexts().aboutMenuText)) {
                 controller.display.setCurrent(controller.showAbout());
             }
         } else {
-            controller.getLocalPlayer().visible=!controller.getLocalPlayer().visible;
-            controller.display.setCurrent(controller.getTableScreen());
+            controller.getLocalPlayer().soundOn=!controller.getLocalPlayer().soundOn;
+            controller.display.setCurrent(controller.getMainMenu());
         }
 
     }
@@ -397,10 +378,6 @@ public class Main extends MIDlet implements CommandListener {
         display=Display.getDisplay(this);
     }
 
-    public static final TextField getPhoneField(Main main) {
-        return main.phoneField;
-    }
-
     /**
      * Full-screen splash with a progress bar that advances inside paint. Once the bar is full, a
      * second screen is shown until the main menu opens.
@@ -413,10 +390,8 @@ public class Main extends MIDlet implements CommandListener {
         private Image logoImage;
         private Image secondLogoImage;
         private boolean running;
-        private final Main outer;
 
         public SplashCanvas() {
-            outer=Main.this;
             progress=1;
             lastStepTime=-1L;
             finished=false;
@@ -424,13 +399,12 @@ public class Main extends MIDlet implements CommandListener {
             secondLogoImage=null;
             running=false;
             loadImages();
-            Main.this.controller.setFullScreen(this);
-            // tableIndex and gameState hold the canvas width and height. seatIndex and turnIndex
-            // get copies of them, which are used to place secondLogoImage.
-            Main.this.controller.tableIndex=getWidth();
-            Main.this.controller.gameState=getHeight();
-            Main.this.controller.seatIndex=Main.this.controller.tableIndex;
-            Main.this.controller.turnIndex=Main.this.controller.gameState;
+            controller.setFullScreen(this);
+            // The canvas size; the game board, and with it secondLogoImage, gets the same size.
+            controller.screenWidth=getWidth();
+            controller.screenHeight=getHeight();
+            controller.boardWidth=controller.screenWidth;
+            controller.boardHeight=controller.screenHeight;
         }
 
         public final void run() {
@@ -478,34 +452,34 @@ public class Main extends MIDlet implements CommandListener {
          * This keeps the controller's dimension fields in step with the canvas size.
          */
         public final void sizeChanged(int width, int height) {
-            outer.controller.tableIndex=width;
-            outer.controller.gameState=height;
-            outer.controller.seatIndex=width;
-            outer.controller.turnIndex=height;
+            controller.screenWidth=width;
+            controller.screenHeight=height;
+            controller.boardWidth=width;
+            controller.boardHeight=height;
         }
 
         public final void paint(Graphics graphics) {
             // 16777215 is 0xFFFFFF, white.
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, outer.controller.tableIndex, outer.controller.gameState);
+            graphics.fillRect(0, 0, controller.screenWidth, controller.screenHeight);
             if (!finished) {
                 if (logoImage!=null) {
                     // Anchor 20 is TOP|LEFT (16+4). The logo sits 10 px above the vertical centre
                     // line.
-                    graphics.drawImage(logoImage, (outer.controller.tableIndex-logoImage.getWidth())/2, outer.controller.gameState/2-logoImage.getHeight()-10, 20);
+                    graphics.drawImage(logoImage, (controller.screenWidth-logoImage.getWidth())/2, controller.screenHeight/2-logoImage.getHeight()-10, 20);
                 }
 
                 graphics.setColor(8912896);
-                graphics.setFont(outer.controller.font);
-                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (outer.controller.tableIndex-outer.controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, outer.controller.gameState/2, 20);
+                graphics.setFont(controller.font);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, 20);
                 graphics.setColor(10066431);
                 // The outer frame is 102x15, one pixel outside the 100x13 inner frame.
-                graphics.drawRect((outer.controller.tableIndex-100)/2-1, outer.controller.gameState/2+outer.controller.font.getHeight()-1, 102, 15);
+                graphics.drawRect((controller.screenWidth-100)/2-1, controller.screenHeight/2+controller.font.getHeight()-1, 102, 15);
                 graphics.setColor(255);
-                graphics.drawRect((outer.controller.tableIndex-100)/2, outer.controller.gameState/2+outer.controller.font.getHeight(), 100, 13);
+                graphics.drawRect((controller.screenWidth-100)/2, controller.screenHeight/2+controller.font.getHeight(), 100, 13);
                 graphics.setColor(43520);
                 // The fill starts 3 px inside the inner frame and is 10 px high.
-                graphics.fillRect((outer.controller.tableIndex-100)/2+3, outer.controller.gameState/2+outer.controller.font.getHeight()+2, progress, 10);
+                graphics.fillRect((controller.screenWidth-100)/2+3, controller.screenHeight/2+controller.font.getHeight()+2, progress, 10);
                 now=System.currentTimeMillis();
                 // Progress grows by 2 at most once per 20 ms and runs 1, 3, …, 95, which is 47
                 // steps or at least 940 ms. At 95 the check 95+2>=97 ends the bar, whose fill then
@@ -523,14 +497,14 @@ public class Main extends MIDlet implements CommandListener {
                 }
             } else {
                 graphics.setColor(16777215);
-                graphics.fillRect(0, 0, outer.controller.tableIndex, outer.controller.gameState);
+                graphics.fillRect(0, 0, controller.screenWidth, controller.screenHeight);
                 graphics.setColor(8912896);
-                graphics.setFont(outer.controller.font);
-                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (outer.controller.tableIndex-outer.controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, outer.controller.gameState/2, 20);
+                graphics.setFont(controller.font);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, 20);
                 if (secondLogoImage!=null) {
-                    // With seatIndex equal to the width, for example 208, the x position is
+                    // With boardWidth equal to the width, for example 208, the x position is
                     // (208-208)/2=0. The same holds for y.
-                    graphics.drawImage(secondLogoImage, (outer.controller.tableIndex-outer.controller.seatIndex)/2, (outer.controller.gameState-outer.controller.turnIndex)/2, 20);
+                    graphics.drawImage(secondLogoImage, (controller.screenWidth-controller.boardWidth)/2, (controller.screenHeight-controller.boardHeight)/2, 20);
                 }
 
                 now=System.currentTimeMillis();
@@ -542,7 +516,7 @@ public class Main extends MIDlet implements CommandListener {
                     running=false;
                     logoImage=null;
                     secondLogoImage=null;
-                    outer.showMainMenu();
+                    showMainMenu();
                 }
             }
 

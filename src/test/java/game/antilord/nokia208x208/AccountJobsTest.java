@@ -93,9 +93,9 @@ public class AccountJobsTest extends GameHarness {
             waitFor(MenuCanvas2.class, 2000);
         }
         keys(DOWN, SOFT_LEFT, RIGHT, RIGHT, SOFT_LEFT);
-        until("head 2 chosen", 2000, () -> game.getLocalPlayer().height == 2 && MenuCanvas2.state == 1);
+        until("head 2 chosen", 2000, () -> game.getLocalPlayer().head == 2 && MenuCanvas2.state == 1);
         keys(DOWN, DOWN, SOFT_LEFT, DOWN, SOFT_LEFT);
-        until("gender 1 chosen", 2000, () -> game.getLocalPlayer().width == 1 && MenuCanvas2.state == 1);
+        until("gender 1 chosen", 2000, () -> game.getLocalPlayer().gender == 1 && MenuCanvas2.state == 1);
         keys(DOWN, DOWN, SOFT_LEFT);
         until("the account page", 2000, () -> MenuCanvas2.state == 5);
         String page = drawn(profile);
@@ -108,9 +108,9 @@ public class AccountJobsTest extends GameHarness {
         start();
         login(id, "pw9");
         assertTrue(current() instanceof ItemListScreen);
-        assertEquals("小明", game.getLocalPlayer().url);
-        assertEquals(2, game.getLocalPlayer().height);
-        assertEquals(1, game.getLocalPlayer().width);
+        assertEquals("小明", game.getLocalPlayer().nickname);
+        assertEquals(2, game.getLocalPlayer().head);
+        assertEquals(1, game.getLocalPlayer().gender);
     }
 
     @Test

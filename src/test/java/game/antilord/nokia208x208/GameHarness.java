@@ -197,7 +197,7 @@ public abstract class GameHarness {
         field(form, 1).setString(password);
         command("注册");
         until("the success page", 20000, () -> current() instanceof Form && formText((Form) current()).startsWith("注册成功"));
-        return game.getLocalPlayer().text;
+        return game.getLocalPlayer().id;
     }
 
     void login(String id, String password) throws Exception {
@@ -263,7 +263,7 @@ public abstract class GameHarness {
 
     // applyParams names the room, resets the table list and makes the chat screen last.
     void inRoom() throws Exception {
-        until("the room's number", 10000, () -> game.getLocalPlayer().y == 1 && game.settingsScreen != null);
+        until("the room's number", 10000, () -> game.getLocalPlayer().roomNo == 1 && game.chatCanvas != null);
     }
 
     GameScreen toGame(long seed) throws Exception {

@@ -43,7 +43,7 @@ public class GameMenuChatTest extends GameHarness {
         for (int i = 0; i < stats.lines.size; i++) {
             lines += stats.lines.get(i) + "\n";
         }
-        for (String id : new String[] {game.getLocalPlayer().text, game.getSelfInfo().text, game.getOtherInfo().text}) {
+        for (String id : new String[] {game.getLocalPlayer().id, game.getLeftPlayer().id, game.getRightPlayer().id}) {
             assertTrue(lines.contains("ID: " + id + "\n"));
         }
         key(SOFT_RIGHT);
@@ -57,7 +57,7 @@ public class GameMenuChatTest extends GameHarness {
         waitFor(ChatCanvas.class, 2000);
         key(SOFT_RIGHT);
         waitFor(GameScreen.class, 2000);
-        String id = game.getLocalPlayer().text;
+        String id = game.getLocalPlayer().id;
         menuItem(4);
         waitFor(SelectionScreen.class, 10000);
         assertFalse(loggedIn(id));
@@ -67,7 +67,7 @@ public class GameMenuChatTest extends GameHarness {
     public void chatSendsPresetAndFreeTextAndKeepsTheFreeText() throws Exception {
         RawPlayer other = twoPlayerGame();
         GameScreen screen = (GameScreen) current();
-        String me = game.getLocalPlayer().text;
+        String me = game.getLocalPlayer().id;
         menuItem(0);
         drawn(waitFor(ChatCanvas.class, 2000));
         String preset = game.chatArray[0];
@@ -98,7 +98,7 @@ public class GameMenuChatTest extends GameHarness {
         other.send("chat:" + other.id + "," + wire("你好") + ";");
         until("the other seat's bubble", 15000, () -> "你好".equals(get(screen, "messageBottom")));
         assertEquals(other.id, get(screen, "messageTop"));
-        assertEquals(other.id, game.getSelfInfo().text);
+        assertEquals(other.id, game.getLeftPlayer().id);
     }
 
     // Opens the in-game menu and chooses the item, counted from the top; the menu counts its
@@ -130,7 +130,7 @@ public class GameMenuChatTest extends GameHarness {
         key(SOFT_LEFT);
         until("start offered", 20000, () -> "开始".equals(tables.softKey1) && tables.softKey2 == null);
         key(SOFT_LEFT);
-        until("the stand-in's player takes the last seat", 20000, () -> "111".equals(game.menuTexts[0]));
+        until("the stand-in's player takes the last seat", 20000, () -> "111".equals(game.tableSeats[0]));
         other.send("start:" + other.id + ",1,1,1;");
         other.send("ready:" + other.id + ",1;");
         waitFor(GameScreen.class, 40000);

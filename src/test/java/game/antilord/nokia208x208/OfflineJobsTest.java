@@ -73,9 +73,9 @@ public class OfflineJobsTest extends GameHarness {
         keys(DOWN, DOWN, DOWN, SOFT_LEFT);
         until("a new menu", 2000, () -> current() != menu);
         assertEquals("打开声音", ((SelectionScreen) current()).menu.get(3));
-        assertTrue(!game.getLocalPlayer().visible);
+        assertTrue(!game.getLocalPlayer().soundOn);
         keys(DOWN, DOWN, DOWN, SOFT_LEFT);
-        until("sound on again", 2000, () -> game.getLocalPlayer().visible);
+        until("sound on again", 2000, () -> game.getLocalPlayer().soundOn);
     }
 
     @Test
@@ -148,15 +148,15 @@ public class OfflineJobsTest extends GameHarness {
     public void thePlayerRecordKeepsEmptyAndWideFieldsAcrossRestarts() throws Exception {
         start();
         unnamed.Widget player = game.getLocalPlayer();
-        player.text = "10001";
-        player.hint = "密码";
-        player.iconPath = "";
-        player.url = "小明";
+        player.id = "10001";
+        player.password = "密码";
+        player.mobileNumber = "";
+        player.nickname = "小明";
         game.saveLocalPlayer(player);
         start();
-        assertEquals("密码", game.getLocalPlayer().hint);
-        assertEquals("", game.getLocalPlayer().iconPath);
-        assertEquals("小明", game.getLocalPlayer().url);
+        assertEquals("密码", game.getLocalPlayer().password);
+        assertEquals("", game.getLocalPlayer().mobileNumber);
+        assertEquals("小明", game.getLocalPlayer().nickname);
     }
 
     @Test

@@ -23,15 +23,15 @@ public class TableGameTest extends GameHarness {
     @Test
     public void tablesMoveSitStartAndLeave() throws Exception {
         ChatScreen tables = toTables();
-        assertEquals(12, game.menuTexts.length);
+        assertEquals(12, game.tableSeats.length);
         keys(DOWN, RIGHT, UP, LEFT);
-        until("back on table 1", 2000, () -> game.getLocalPlayer().targetIndex == 1);
+        until("back on table 1", 2000, () -> game.getLocalPlayer().tableNo == 1);
         key(LEFT);
-        until("wrapped to table 12", 2000, () -> game.getLocalPlayer().targetIndex == 12);
+        until("wrapped to table 12", 2000, () -> game.getLocalPlayer().tableNo == 12);
         key(SOFT_RIGHT);
         waitFor(ItemListScreen.class, 10000);
         assertEquals(5, game.screenState);
-        game.settingsScreen = null;
+        game.chatCanvas = null;
         key(SOFT_LEFT);
         tables = waitFor(ChatScreen.class, 15000);
         inRoom();
@@ -39,10 +39,10 @@ public class TableGameTest extends GameHarness {
         key(SOFT_LEFT);
         until("the wait overlay", 2000, () -> seated.showOverlay);
         until("the stand-in seats the player", 20000, () -> "开始".equals(seated.softKey1) && seated.softKey2 == null);
-        assertEquals("100", game.menuTexts[0]);
-        assertEquals(1, game.getLocalPlayer().x);
+        assertEquals("100", game.tableSeats[0]);
+        assertEquals(1, game.getLocalPlayer().seat);
         key(SOFT_LEFT);
-        until("the table fills", 20000, () -> "111".equals(game.menuTexts[0]));
+        until("the table fills", 20000, () -> "111".equals(game.tableSeats[0]));
         waitFor(GameScreen.class, 30000);
     }
 
@@ -61,10 +61,10 @@ public class TableGameTest extends GameHarness {
         String hand = (String) get(screen, "pattern");
         assertEquals(34, hand.length());
         assertEquals(new HandComparer().sortCards(hand), hand);
-        assertEquals(17, game.getSelfInfo().alignment);
+        assertEquals(17, game.getLeftPlayer().cardsLeft);
         until("the player's bid", 20000, () -> screen.myTurn);
-        assertTrue(game.getSelfInfo().bold && game.getOtherInfo().bold);
-        assertEquals(0, game.getSelfInfo().maxLines + game.getOtherInfo().maxLines);
+        assertTrue(game.getLeftPlayer().hasBid && game.getRightPlayer().hasBid);
+        assertEquals(0, game.getLeftPlayer().bid + game.getRightPlayer().bid);
         int countdown = (Integer) get(screen, "countdown");
         until("the countdown runs", 3000, () -> (Integer) get(screen, "countdown") < countdown);
         key(Canvas.KEY_NUM0);
@@ -78,7 +78,7 @@ public class TableGameTest extends GameHarness {
         for (int i = 0; i < 6; i += 2) {
             assertTrue(twenty.contains(bottom.substring(i, i + 2)));
         }
-        assertEquals(20, game.getLocalPlayer().alignment);
+        assertEquals(20, game.getLocalPlayer().cardsLeft);
         assertTrue(screen.myTurn);
     }
 
@@ -89,7 +89,7 @@ public class TableGameTest extends GameHarness {
         int last = hand.length() / 2 - 1;
         select(screen, last, last - 3);
         until("a pair of two ranks is not playable", 2000, () -> "不出".equals(get(screen, "rightLabel"))
-            && game.getLocalPlayer().label.length() == 4);
+            && game.getLocalPlayer().lastPlay.length() == 4);
         key(SOFT_RIGHT);
         Thread.sleep(500);
         assertTrue("the leader may not pass", screen.myTurn);
@@ -110,9 +110,9 @@ public class TableGameTest extends GameHarness {
         until("the bomb is played", 2000, () -> ((String) get(screen, "pattern")).length() == 32);
         assertEquals(2, get(screen, "multiplier"));
         until("both other seats pass", 20000, () -> screen.myTurn);
-        assertEquals("X", game.getOtherInfo().label);
-        assertEquals("X", game.getSelfInfo().label);
-        assertEquals(17, game.getOtherInfo().alignment);
+        assertEquals("X", game.getRightPlayer().lastPlay);
+        assertEquals("X", game.getLeftPlayer().lastPlay);
+        assertEquals(17, game.getRightPlayer().cardsLeft);
         String left = (String) get(screen, "pattern");
         until("the countdown plays the lowest card", 40000, () -> ((String) get(screen, "pattern")).length() == 30);
         assertEquals(left.substring(0, 30), get(screen, "pattern"));
@@ -124,21 +124,21 @@ public class TableGameTest extends GameHarness {
         until("the player's bid", 20000, () -> screen.myTurn);
         key(Canvas.KEY_NUM0);
         until("the left seat leads", 30000, () -> (Integer) get(screen, "state") == 2 && screen.myTurn);
-        assertEquals(2, game.getSelfInfo().label.length());
-        assertEquals(19, game.getSelfInfo().alignment);
-        assertEquals(17, game.getOtherInfo().alignment);
+        assertEquals(2, game.getLeftPlayer().lastPlay.length());
+        assertEquals(19, game.getLeftPlayer().cardsLeft);
+        assertEquals(17, game.getRightPlayer().cardsLeft);
         assertEquals("不出", get(screen, "rightLabel"));
         key(SOFT_RIGHT);
-        until("the pass is taken", 2000, () -> !screen.myTurn && "X".equals(game.getLocalPlayer().label));
+        until("the pass is taken", 2000, () -> !screen.myTurn && "X".equals(game.getLocalPlayer().lastPlay));
         until("the left seat leads again", 30000, () -> screen.myTurn);
-        assertEquals(18, game.getSelfInfo().alignment);
+        assertEquals(18, game.getLeftPlayer().cardsLeft);
     }
 
     @Test
     public void theGameEndsOnTheScoreScreenAndQuitShowsTheOutcome() throws Exception {
         GameScreen screen = playToTheEnd();
-        assertEquals(40, game.getLocalPlayer().borderColor);
-        assertEquals(-20, game.getSelfInfo().borderColor);
+        assertEquals(40, game.getLocalPlayer().roundScore);
+        assertEquals(-20, game.getLeftPlayer().roundScore);
         String labels = drawn(screen);
         assertTrue(labels.endsWith("退出\n继续\n"));
         key(SOFT_LEFT);
@@ -151,7 +151,7 @@ public class TableGameTest extends GameHarness {
         playToTheEnd();
         key(SOFT_RIGHT);
         ChatScreen tables = waitFor(ChatScreen.class, 5000);
-        until("the table list again", 15000, () -> "000".equals(game.menuTexts[0]));
+        until("the table list again", 15000, () -> "000".equals(game.tableSeats[0]));
         assertEquals("坐下", tables.softKey1);
     }
 
