@@ -172,7 +172,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		if (!inputMode) {
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().okLabel)) {
 				owner.display.setCurrent(owner.getCurrentScreen());
-				owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
+				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
 				if (owner.msgText.equals("1")) {
 					owner.exitGame();
 				}
@@ -206,7 +206,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 					owner.display.setCurrent(parent);
 					owner.updateScreenState(parent);
 				}
-				owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
 			}
 		} else {
 			// Only the first back or next action counts in input mode. Nothing shown here clears
@@ -224,7 +224,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().nextLabel)) {
 				actionTaken = true;
 				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
-				owner.getSender().sendLogin(owner.getLocalPlayer().id, inputValue);
+				owner.getSender().sendEnterRoom(owner.getLocalPlayer().id, inputValue);
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				}
 				if (leftLabel.equals(owner.getConfigTexts().okLabel)) {
 					owner.display.setCurrent(owner.getCurrentScreen());
-					owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
+					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
 					if (owner.msgText.equals("1")) {
 						owner.exitGame();
 					}
@@ -389,7 +389,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 						owner.display.setCurrent(parent);
 						owner.updateScreenState(parent);
 					}
-					owner.getSender().sendPost(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
 				}
 			}
 
@@ -412,7 +412,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			} else if (processedKey == owner.getSoftKeyLeft()) {
 				actionTaken = true;
 				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
-				owner.getSender().sendLogin(owner.getLocalPlayer().id, inputValue);
+				owner.getSender().sendEnterRoom(owner.getLocalPlayer().id, inputValue);
 			}
 		}
 

@@ -88,7 +88,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       // selectedIndex indexes wrapped lines, and lineIndexes maps it back to the phrase. An empty
       // phrase is not sent, but the screen still returns to the game.
       if (!app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()].equals("")) {
-        app.getSender().sendEncoded(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
+        app.getSender().sendChat(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
         app.getGameScreen().showMessage(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
       }
 
@@ -274,7 +274,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
         String message;
         // An empty message does nothing and the form stays open.
         if ((message = this.messageField.getString()) != null && message.length() > 0) {
-          app.getSender().sendEncoded(app.getLocalPlayer().id, message);
+          app.getSender().sendChat(app.getLocalPlayer().id, message);
           app.getGameScreen().showMessage(app.getLocalPlayer().id, message);
           app.addChat(message);
           app.display.setCurrent(app.getGameScreen());

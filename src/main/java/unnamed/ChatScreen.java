@@ -150,7 +150,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (softKey.equals(btnSubmit))
         {
             softKey1 = null;
-            midlet.getSender().sendRemove(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+            midlet.getSender().sendLeave(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             midlet.createRoomScreen().reset();
             midlet.display.setCurrent(midlet.createRoomScreen());
             midlet.screenState = 5;
@@ -182,7 +182,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 checked = true;
                 softKey1 = null;
                 repaint();
-                midlet.getSender().sendUpdate(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
+                midlet.getSender().sendStart(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
                 midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             }
         }
@@ -193,7 +193,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (command == cmdMenu)
         {
             removeCommand(cmdCheck);
-            midlet.getSender().sendRemove(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+            midlet.getSender().sendLeave(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             midlet.createRoomScreen().reset();
             midlet.display.setCurrent(midlet.createRoomScreen());
             midlet.screenState = 5;
@@ -215,7 +215,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
                 hideCommands();
                 showCommands(false, false, true);
                 repaint();
-                midlet.getSender().sendUpdate(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
+                midlet.getSender().sendStart(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
                 midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
             }
         }
@@ -312,7 +312,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             hideCommands();
             showCommands(false, false, true);
         }
-        midlet.getSender().sendNotice(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), (new Integer(server + 1)).toString(), "1");
+        midlet.getSender().sendSit(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), (new Integer(server + 1)).toString(), "1");
         repaint();
     }
 

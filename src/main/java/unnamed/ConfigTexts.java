@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The texts the screens show and the command names of the text protocol. Each handlerKey is the
- * name of one command that CommandDispatcher dispatches.
+ * The texts the screens show and the command names of the text protocol; the server's
+ * commands are the keys CommandDispatcher dispatches on.
  */
 public final class ConfigTexts {
     // Main menu, in the order buildMainMenu shows it
@@ -190,70 +190,48 @@ public final class ConfigTexts {
     public String presetChat6 = "不要走,决战到天亮";
 
     // Commands the client sends
-    public String recordCommand = "login";
-    public String loginCommand = "room";
-    public String chatCommand = "logout";
-    public String queryCommand = "hall";
-    public String noticeCommand = "sit";
-    public String updateCommand = "start";
-    public String removeCommand = "leave";
+    public String loginCommand = "login";
+    public String roomCommand = "room";
+    public String logoutCommand = "logout";
+    public String hallCommand = "hall";
+    public String sitCommand = "sit";
+    public String startCommand = "start";
+    public String leaveCommand = "leave";
     public String standCommand = "stand";
     public String readyCommand = "ready";
-    public String codeCommand = "bid";
-    public String flagCommand = "play";
-    public String encodedCommand = "chat";
-    public String enterCommand = "query";
-    public String pairCommand = "detail";
-    public String batchCommand = "rank";
-    public String countCommand = "result";
-    public String tripleCommand = "intro";
-    public String tagCommand = "ack";
+    public String bidCommand = "bid";
+    public String playCommand = "play";
+    public String chatCommand = "chat";
+    public String queryCommand = "query";
+    public String detailCommand = "detail";
+    public String rankCommand = "rank";
+    public String resultCommand = "result";
+    public String introCommand = "intro";
+    public String ackCommand = "ack";
     public String profileCommand = "profile";
-    public String pingCommand = "group";
-    public String postCommand = "answer";
+    public String groupCommand = "group";
+    public String answerCommand = "answer";
 
     // Commands the server sends
-    public String showMessageAtCommand = "called";
-    public String applyTextValueCommand = "said";
-    public String switchScreenCommand = "prompt";
-    public String applyParamsCommand = "inroom";
-    public String showProgressScreenCommand = "deal";
-    public String selectBranchCommand = "players";
-    public String addEntryCommand = "moved";
-    public String refreshScreenCommand = "refresh";
-    public String navigateCommand = "code";
-    public String updateStatsCommand = "score";
-    public String forwardToPanelCommand = "entry";
-    public String showListScreenCommand = "list";
-    public String showTextPageCommand = "page";
-    public String reportResultCommand = "update";
-    public String showArrayScreenCommand = "ranking";
-    public String showAlertCommand = "notice";
-    public String beginLoadingCommand = "tables";
-    public String updateCurrentViewCommand = "view";
-    public String applyConfigCommand = "player";
-    public String handleBatchCommand = "rooms";
-    public String restoreSlotsCommand = "slots";
-
-    public String handlerKey1 = showMessageAtCommand;
-    public String handlerKey2 = applyTextValueCommand;
-    public String handlerKey3 = switchScreenCommand;
-    public String handlerKey4 = applyParamsCommand;
-    public String handlerKey5 = showProgressScreenCommand;
-    public String handlerKey6 = selectBranchCommand;
-    public String handlerKey7 = addEntryCommand;
-    public String handlerKey8 = refreshScreenCommand;
-    public String handlerKey9 = navigateCommand;
-    public String handlerKey10 = updateStatsCommand;
-    public String handlerKey11 = forwardToPanelCommand;
-    public String handlerKey12 = showListScreenCommand;
-    public String handlerKey13 = showTextPageCommand;
-    public String handlerKey14 = reportResultCommand;
-    public String handlerKey15 = showArrayScreenCommand;
-    public String handlerKey16 = showAlertCommand;
-    public String handlerKey17 = beginLoadingCommand;
-    public String handlerKey18 = updateCurrentViewCommand;
-    public String handlerKey19 = applyConfigCommand;
-    public String handlerKey20 = handleBatchCommand;
-    public String handlerKey21 = restoreSlotsCommand;
+    public String calledCommand = "called";
+    public String saidCommand = "said";
+    public String promptCommand = "prompt";
+    public String inRoomCommand = "inroom";
+    public String dealCommand = "deal";
+    public String playersCommand = "players";
+    public String movedCommand = "moved";
+    public String refreshCommand = "refresh";
+    public String codeCommand = "code";
+    public String scoreCommand = "score";
+    public String entryCommand = "entry";
+    public String listCommand = "list";
+    public String pageCommand = "page";
+    public String updateCommand = "update";
+    public String rankingCommand = "ranking";
+    public String noticeCommand = "notice";
+    public String tablesCommand = "tables";
+    public String viewCommand = "view";
+    public String playerCommand = "player";
+    public String roomsCommand = "rooms";
+    public String slotsCommand = "slots";
 }

@@ -506,7 +506,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			this.returnToHub();
 		} else if (paramString.equals(quitLabel)) {
 			resultCode = null;
-			game.getSender().sendCount(game.getLocalPlayer().id,
+			game.getSender().sendResult(game.getLocalPlayer().id,
 					game.appId);
     		// The outcome screen waits for the result requested just above; setResult fills it in.
     		state = 4;
@@ -518,13 +518,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	public final void returnToHub() {
-		game.getSender().leaveTable(game.getLocalPlayer().id,
+		game.getSender().sendStand(game.getLocalPlayer().id,
 				Integer.toString(game.getLocalPlayer().tableNo),
 				Integer.toString(game.getLocalPlayer().roomNo),
 				Integer.toString(game.getLocalPlayer().seat));
 		game.screenState=2;
 		game.display.setCurrent(game.getChatScreen());
-		game.getSender().sendQuery(game.getLocalPlayer().id,
+		game.getSender().sendHall(game.getLocalPlayer().id,
 				Integer.toString(game.getLocalPlayer().tableNo)); 
 	}
 
@@ -542,7 +542,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		   
 		if (paramCommand==backCommand){
 				resultCode = null;
-				game.getSender().sendCount(game.getLocalPlayer().id,
+				game.getSender().sendResult(game.getLocalPlayer().id,
 						game.appId);
 	    		state = 4;
 				removeAllCommands();
@@ -647,7 +647,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			rightLabel = this.lastResult ? startLabel:resumeLabel;
 			this.repaint();
 		} else if (str.equals(game.getConfigTexts().exitText)) {
-			game.getSender().sendChat(game.getLocalPlayer().id,
+			game.getSender().sendLogout(game.getLocalPlayer().id,
 					new StringBuffer().append(game.appId).append("").toString());
 			game.resetGame();
 		}
@@ -1006,7 +1006,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			game.getLocalPlayer().cardsLeft-=game.getLocalPlayer().lastPlay.length()/2;
 			lastPlayerId=game.getLocalPlayer().id;
 		}
-		game.getSender().sendFlag(game.getLocalPlayer().id, paramString,game.getLocalPlayer().cardsLeft==0);
+		game.getSender().sendPlay(game.getLocalPlayer().id, paramString,game.getLocalPlayer().cardsLeft==0);
 		this.highlightId=game.getLocalPlayer().id;
 		showPopup=false;
 		this.repaint();
@@ -1084,7 +1084,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				highlightId=null;
 				lastId=game.getLocalPlayer().id;
 			}
-			game.getSender().sendCode(paramInt);
+			game.getSender().sendBid(paramInt);
 			this.highlightId=game.getLocalPlayer().id;
 			showPopup=false;
 			this.repaint();

@@ -117,7 +117,7 @@ public final class InviteScreen extends List implements CommandListener {
 		// Relies on the list rows being appended in the same order as items.
 		if (items.elementAt(selectedIndex) instanceof Item) {
 			selected = (Item) items.elementAt(selectedIndex);
-			owner.getSender().sendPair(
+			owner.getSender().sendDetail(
 				"0",
 				selected.code,
 				"0",

@@ -62,7 +62,7 @@ public final class ItemListScreen extends MenuCanvas
             super.locked = true;
             if(super.cursor == super.menu.size - 1)
             {
-                app.getSender().sendChat(app.getLocalPlayer().id, Integer.toString(app.appId));
+                app.getSender().sendLogout(app.getLocalPlayer().id, Integer.toString(app.appId));
                 app.resetGame();
             } else
             {
@@ -70,7 +70,7 @@ public final class ItemListScreen extends MenuCanvas
                 try
                 {
                     app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
-                    app.getSender().sendLogin(app.getLocalPlayer().id, Integer.toString(super.cursor + 1));
+                    app.getSender().sendEnterRoom(app.getLocalPlayer().id, Integer.toString(super.cursor + 1));
                     app.screenState = 6;
                 } catch(Exception exception) { }
             }
@@ -83,7 +83,7 @@ public final class ItemListScreen extends MenuCanvas
                 super.locked = true;
                 try
                 {
-                    app.getSender().sendTriple(Integer.toString(super.cursor + 1), "", "");
+                    app.getSender().sendIntro(Integer.toString(super.cursor + 1), "", "");
                 } catch(Exception exception1) { }
             }
         }
@@ -104,14 +104,14 @@ public final class ItemListScreen extends MenuCanvas
             locked = true;
             if (cursor == menu.size - 1)
             {
-                app.getSender().sendChat(app.getLocalPlayer().id,
+                app.getSender().sendLogout(app.getLocalPlayer().id,
                                                Integer.toString(app.appId));
                 app.resetGame();
             } else {
                 app.clearChatScreen();
                 try {
                     app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
-                    app.getSender().sendLogin(app.getLocalPlayer().id,
+                    app.getSender().sendEnterRoom(app.getLocalPlayer().id,
                                                  Integer.toString(cursor + 1));
                     app.screenState = 6;
                 } catch (Exception ex) {}
@@ -122,7 +122,7 @@ public final class ItemListScreen extends MenuCanvas
             {
                 locked = true;
                 try {
-                    app.getSender().sendTriple(Integer.toString(cursor + 1), "", "");
+                    app.getSender().sendIntro(Integer.toString(cursor + 1), "", "");
                 } catch (Exception ex) {}
             }
         }

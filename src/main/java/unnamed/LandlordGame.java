@@ -1437,7 +1437,7 @@ public final class LandlordGame
         return w;
     }
     /**
-     * When connected, sends the player's name with the app id through sendChat before closing the
+     * When connected, sends the player's name with the app id through sendLogout before closing the
      * connection.
      */
     public final void exitGame()
@@ -1448,7 +1448,7 @@ public final class LandlordGame
             Widget sw = getLocalPlayer();
             String msg = sw.id;
             String gid = "" + appId;
-            cli.sendChat(msg, gid);
+            cli.sendLogout(msg, gid);
             closeLoader();
         }
         midlet.notifyDestroyed();
@@ -1503,27 +1503,27 @@ public final class LandlordGame
     {
         // Each key gets its own dispatcher; the keys come from ConfigTexts, so two equal keys
         // would leave only the later entry in the table.
-        handlers.put(getConfigTexts().handlerKey1, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey2, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey3, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey4, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey5, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey6, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey7, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey8, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey9, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey10, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey11, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey12, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey13, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey14, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey15, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey16, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey17, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey18, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey19, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey20, new CommandDispatcher(this));
-        handlers.put(getConfigTexts().handlerKey21, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().calledCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().saidCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().promptCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().inRoomCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().dealCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().playersCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().movedCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().refreshCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().codeCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().scoreCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().entryCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().listCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().pageCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().updateCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().rankingCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().noticeCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().tablesCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().viewCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().playerCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().roomsCommand, new CommandDispatcher(this));
+        handlers.put(getConfigTexts().slotsCommand, new CommandDispatcher(this));
     }
     private String parseHandlerKey(String rawCommand)
     {

@@ -57,7 +57,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getSender().sendBatch("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
+                    app.getSender().sendRank("1", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -69,7 +69,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getSender().sendBatch("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
+                    app.getSender().sendRank("2", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -81,7 +81,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getSender().sendBatch("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
+                    app.getSender().sendRank("6", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }
@@ -93,7 +93,7 @@ public final class PlayerPanel
             {
                 public void run()
                 {
-                    app.getSender().sendBatch("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
+                    app.getSender().sendRank("5", "0", "11", Integer.toString(app.appId), app.getLocalPlayer().id, app.getLocalPlayer().mobileNumber, "1", "1");
                     timer.cancel();
                 }
             }

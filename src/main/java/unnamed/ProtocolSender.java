@@ -42,31 +42,31 @@ public final class ProtocolSender {
     }
   }
 
-  public final void sendLogin(String value1, String value2) {
+  public final void sendEnterRoom(String id, String roomNo) {
     // The screenState values 6, 1 and 3 set by the send methods are read elsewhere.
     app.screenState = 6;
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().loginCommand;
-    fields[1] = value1;
-    fields[2] = value2;
+    (fields = new String[3])[0] = app.getConfigTexts().roomCommand;
+    fields[1] = id;
+    fields[2] = roomNo;
     this.sendCommand(fields);
   }
 
-  public final void sendChat(String value1, String value2) {
+  public final void sendLogout(String id, String appId) {
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().chatCommand;
-    fields[1] = value1;
-    fields[2] = (new StringBuffer()).append(value2).append("").toString();
-    // A null first value drops the chat message without sending anything.
-    if (value1 != null) {
+    (fields = new String[3])[0] = app.getConfigTexts().logoutCommand;
+    fields[1] = id;
+    fields[2] = (new StringBuffer()).append(appId).append("").toString();
+    // A null id drops the logout without sending anything.
+    if (id != null) {
       this.sendCommand(fields);
     }
 
   }
 
-  public final void sendRecord(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
+  public final void sendLogin(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
     String[] fields;
-    (fields = new String[9])[0] = app.getConfigTexts().recordCommand;
+    (fields = new String[9])[0] = app.getConfigTexts().loginCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -79,80 +79,80 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void sendQuery(String value1, String value2) {
+  public final void sendHall(String id, String tableNo) {
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().queryCommand;
-    fields[1] = value1;
-    fields[2] = value2;
+    (fields = new String[3])[0] = app.getConfigTexts().hallCommand;
+    fields[1] = id;
+    fields[2] = tableNo;
     this.sendCommand(fields);
   }
 
-  public final void sendNotice(String value1, String value2, String value3, String value4) {
+  public final void sendSit(String id, String roomNo, String tableNo, String value4) {
     String[] fields;
-    (fields = new String[5])[0] = app.getConfigTexts().noticeCommand;
-    fields[1] = value1;
-    fields[2] = value2;
-    fields[3] = value3;
+    (fields = new String[5])[0] = app.getConfigTexts().sitCommand;
+    fields[1] = id;
+    fields[2] = roomNo;
+    fields[3] = tableNo;
     fields[4] = value4;
     this.sendCommand(fields);
   }
 
-  public final void sendRemove(String value1, String value2) {
+  public final void sendLeave(String id, String roomNo) {
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().removeCommand;
-    fields[1] = value1;
-    fields[2] = value2;
+    (fields = new String[3])[0] = app.getConfigTexts().leaveCommand;
+    fields[1] = id;
+    fields[2] = roomNo;
     this.sendCommand(fields);
   }
 
-  public final void sendUpdate(String value1, String value2, String value3, String value4) {
+  public final void sendStart(String id, String roomNo, String tableNo, String seat) {
     String[] fields;
-    (fields = new String[5])[0] = app.getConfigTexts().updateCommand;
-    fields[1] = value1;
-    fields[2] = value2;
-    fields[3] = value3;
-    fields[4] = value4;
+    (fields = new String[5])[0] = app.getConfigTexts().startCommand;
+    fields[1] = id;
+    fields[2] = roomNo;
+    fields[3] = tableNo;
+    fields[4] = seat;
     this.sendCommand(fields);
   }
 
-  public final void sendCode(int code) {
+  public final void sendBid(int bid) {
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().codeCommand;
+    (fields = new String[3])[0] = app.getConfigTexts().bidCommand;
     fields[1] = app.getLocalPlayer().id;
 
     try {
-      fields[2] = Integer.toString(code);
+      fields[2] = Integer.toString(bid);
     } catch (Exception e) {
     }
     this.sendCommand(fields);
   }
 
-  public final void sendFlag(String value1, String value2, boolean flag) {
+  public final void sendPlay(String id, String cards, boolean handEmpty) {
     String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().flagCommand;
-    fields[1] = value1;
-    fields[2] = value2;
-    fields[3] = flag ? "true" : "false";
+    (fields = new String[4])[0] = app.getConfigTexts().playCommand;
+    fields[1] = id;
+    fields[2] = cards;
+    fields[3] = handEmpty ? "true" : "false";
     this.sendCommand(fields);
   }
 
-  public final void sendEncoded(String value, String text) {
+  public final void sendChat(String id, String text) {
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().encodedCommand;
-    fields[1] = value;
+    (fields = new String[3])[0] = app.getConfigTexts().chatCommand;
+    fields[1] = id;
     // The text is converted by toUnicodeEscapeRaw before framing.
     fields[2] = TextUtils.toUnicodeEscapeRaw(text);
     this.sendCommand(fields);
   }
 
-  public final void sendEnter(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9) {
-    // The alert is shown but the command is still sent. sendBatch does the same.
+  public final void sendQuery(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9) {
+    // The alert is shown but the command is still sent. sendRank does the same.
     if ((value2 == null || value2.length() == 0) && (value7 == null || value7.length() == 0)) {
       app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
     String[] fields;
-    (fields = new String[13])[0] = app.getConfigTexts().enterCommand;
+    (fields = new String[13])[0] = app.getConfigTexts().queryCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -169,9 +169,9 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void sendPair(String value1, String value2, String value3, String value4, String value5, String value6) {
+  public final void sendDetail(String value1, String value2, String value3, String value4, String value5, String value6) {
     String[] fields;
-    (fields = new String[7])[0] = app.getConfigTexts().pairCommand;
+    (fields = new String[7])[0] = app.getConfigTexts().detailCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -181,13 +181,13 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void sendBatch(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
+  public final void sendRank(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
     if ((value5 == null || value5.length() == 0) && (value6 == null || value6.length() == 0)) {
       app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
     String[] fields;
-    (fields = new String[9])[0] = app.getConfigTexts().batchCommand;
+    (fields = new String[9])[0] = app.getConfigTexts().rankCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -199,19 +199,19 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void sendCount(String value, int count) {
+  public final void sendResult(String id, int appId) {
     app.screenState = 3;
     String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().countCommand;
-    fields[1] = value;
-    fields[2] = Integer.toString(count);
+    (fields = new String[3])[0] = app.getConfigTexts().resultCommand;
+    fields[1] = id;
+    fields[2] = Integer.toString(appId);
     this.sendCommand(fields);
   }
 
-  public final void sendTriple(String value1, String value2, String value3) {
+  public final void sendIntro(String roomNo, String value2, String value3) {
     String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().tripleCommand;
-    fields[1] = value1;
+    (fields = new String[4])[0] = app.getConfigTexts().introCommand;
+    fields[1] = roomNo;
     fields[2] = value2;
     fields[3] = value3;
     this.sendCommand(fields);
@@ -239,25 +239,25 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void sendPing(String value) {
+  public final void sendGroup(String group) {
     String[] fields;
-    (fields = new String[2])[0] = app.getConfigTexts().pingCommand;
-    fields[1] = value;
+    (fields = new String[2])[0] = app.getConfigTexts().groupCommand;
+    fields[1] = group;
     this.sendCommand(fields);
   }
 
-  public final void sendTag(String value1, String value2, String value3) {
+  public final void sendAck(String id, String seat, String value3) {
     String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().tagCommand;
-    fields[1] = value1;
-    fields[2] = value2;
+    (fields = new String[4])[0] = app.getConfigTexts().ackCommand;
+    fields[1] = id;
+    fields[2] = seat;
     fields[3] = value3;
     this.sendCommand(fields);
   }
 
-  public final void sendPost(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11) {
+  public final void sendAnswer(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11) {
     String[] fields;
-    (fields = new String[12])[0] = app.getConfigTexts().postCommand;
+    (fields = new String[12])[0] = app.getConfigTexts().answerCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -272,21 +272,21 @@ public final class ProtocolSender {
     this.sendCommand(fields);
   }
 
-  public final void leaveTable(String value1, String value2, String value3, String value4) {
+  public final void sendStand(String id, String tableNo, String roomNo, String seat) {
     String[] fields;
     (fields = new String[5])[0] = app.getConfigTexts().standCommand;
-    fields[1] = value1;
-    fields[2] = value2;
-    fields[3] = value3;
-    fields[4] = value4;
+    fields[1] = id;
+    fields[2] = tableNo;
+    fields[3] = roomNo;
+    fields[4] = seat;
     this.sendCommand(fields);
   }
 
-  public final void sendReady(String value1, String value2) {
+  public final void sendReady(String id, String roomNo) {
     String[] fields;
     (fields = new String[3])[0] = app.getConfigTexts().readyCommand;
-    fields[1] = value1;
-    fields[2] = value2;
+    fields[1] = id;
+    fields[2] = roomNo;
     this.sendCommand(fields);
   }
 

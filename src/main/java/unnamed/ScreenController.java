@@ -16,7 +16,7 @@ public final class ScreenController
         app.getChatScreen().toggleHint();
     }
 
-    public final void onNavigate(String code, String extra1, String extra2)
+    public final void showErrorCode(String code, String extra1, String extra2)
     {
         AlertScreen screen;
         StringList lines;
@@ -85,7 +85,7 @@ public final class ScreenController
                     lines.add(app.getConfigTexts().text);
 
                 // The state is set to 5 before the dialog is built, so from here on refreshScreen
-                // and beginLoading ignore calls.
+                // and showTables ignore calls.
                 app.screenState = 5;
 
                 screen = new AlertScreen(app, app.getConfigTexts().gameTitle,
@@ -96,7 +96,7 @@ public final class ScreenController
         }
     }
 
-    public final void beginLoading(String title, String countStr, String[] items)
+    public final void showTables(String title, String countStr, String[] items)
     {
         // Loading is ignored while the state is 0, 1, 3 or 5, the same states in which
         // refreshScreen does nothing.
@@ -127,12 +127,12 @@ public final class ScreenController
         }
     }
 
-    public final void handleBatch(String count, String[] records)
+    public final void showRooms(String count, String[] records)
     {
-        processRecords(count, records);
+        processRooms(count, records);
     }
 
-    public final void applyConfig(String id, String nickname, String gender, String slot1, String slot2,
+    public final void applyPlayer(String id, String nickname, String gender, String slot1, String slot2,
                                   String score, String number1, String group, String extra3, String noticeText,
                                   String extra4, String code, String extra5, String played, String number2,
                                   String wins, String number3, String games, String head)
@@ -167,9 +167,9 @@ public final class ScreenController
         } catch (Exception e) {}
     }
 
-    public final void switchScreen(String playerName, String roomName, String password, String nickname,
-                                   String reserved1, String encodedTitle, String msgText, String reserved2,
-                                   String tipText, String noteText, String labelText)
+    public final void showPrompt(String playerName, String roomName, String password, String nickname,
+                                 String reserved1, String encodedTitle, String msgText, String reserved2,
+                                 String tipText, String noteText, String labelText)
     {
         // Does nothing while a registration is awaited, so these fields are set only outside one.
         if (app.awaitingRegistration)
@@ -213,9 +213,9 @@ public final class ScreenController
         } catch (Exception e) {}
     }
 
-    public final void updateStats(String value1, String value2, String value3, String value4, String value5,
-                                  String value6, String value7, String value8, String value9, String value10,
-                                  String value11, String value12)
+    public final void showScores(String value1, String value2, String value3, String value4, String value5,
+                                 String value6, String value7, String value8, String value9, String value10,
+                                 String value11, String value12)
     {
         app.getGameScreen().applyResults(Integer.parseInt(value1), Integer.parseInt(value2),
                                       Integer.parseInt(value3), Integer.parseInt(value4),
@@ -225,13 +225,13 @@ public final class ScreenController
                                       Integer.parseInt(value11), Integer.parseInt(value12));
     }
 
-    public final void applyTextValue(String key, String value)
+    public final void showChat(String id, String text)
     {
-        String decoded = TextUtils.fromUnicodeEscape(value);
-        app.getGameScreen().showMessage(key, decoded);
+        String decoded = TextUtils.fromUnicodeEscape(text);
+        app.getGameScreen().showMessage(id, decoded);
     }
 
-    public final void applyParams(String index, String roomNo, String appId)
+    public final void enterRoom(String index, String roomNo, String appId)
     {
         app.appId = Integer.parseInt(appId);
         app.getLocalPlayer().index = Integer.parseInt(index);
@@ -240,10 +240,10 @@ public final class ScreenController
         app.getChatCanvas();
     }
 
-    public final void selectBranch(String first, String firstX, String firstGender,
-                                   String firstNumber, String second, String secondX,
-                                   String secondGender, String secondNumber, String third,
-                                   String thirdX, String thirdGender, String thirdNumber)
+    public final void seatPlayers(String first, String firstX, String firstGender,
+                                  String firstNumber, String second, String secondX,
+                                  String secondGender, String secondNumber, String third,
+                                  String thirdX, String thirdGender, String thirdNumber)
     {
         // The local player's seat (1, 2 or 3) follows from which of the three names matches its
         // id; if none match, nothing changes.
@@ -275,8 +275,8 @@ public final class ScreenController
         }
     }
 
-    public final void showProgressScreen(String line1, String line2, String line3, String line4,
-                                         String line5, String line6, String line7)
+    public final void deal(String id1, String cards1, String id2, String cards2,
+                           String id3, String cards3, String firstBidder)
     {
         // While the table list is busy the whole switch is skipped.
         if (app.getChatScreen().busy)
@@ -294,7 +294,7 @@ public final class ScreenController
         System.gc();
 
         app.getGameScreen().resetGame();
-        app.getGameScreen().initRound(line1, line2, line3, line4, line5, line6, line7);
+        app.getGameScreen().initRound(id1, cards1, id2, cards2, id3, cards3, firstBidder);
         app.display.setCurrent(app.getGameScreen());
         // State 3 routes later reportResult and updateItem calls to the game screen.
         app.screenState = 3;
@@ -305,13 +305,13 @@ public final class ScreenController
             app.getGameScreen().startPopupTimer();
     }
 
-    public final void showMessageAt(String key, String indexText, String message)
+    public final void showBid(String id, String bidText, String bottomCards)
     {
-        int index = 0;
+        int bid = 0;
         try
-        { index = Integer.parseInt(indexText); } catch (Exception e) {}
+        { bid = Integer.parseInt(bidText); } catch (Exception e) {}
 
-        app.getGameScreen().receiveMove(key, index, message);
+        app.getGameScreen().receiveMove(id, bid, bottomCards);
     }
 
     public final void reportResult(String slot, String value, String result)
@@ -322,7 +322,7 @@ public final class ScreenController
         // The result is stored only when it contains no "0" character at all; for example "10" is
         // not stored.
         if (result.indexOf("0") < 0)
-            app.getSender().sendTag(app.getLocalPlayer().id, slot, value);
+            app.getSender().sendAck(app.getLocalPlayer().id, slot, value);
 
         if (3 == app.screenState)
         {
@@ -335,115 +335,115 @@ public final class ScreenController
         }
     }
 
-    public final void restoreSlots(String extra1, String extra2, String extra3,
-                                   String[] selfRecord, String[] leftRecord, String[] rightRecord)
+    public final void applySeatRecords(String extra1, String extra2, String extra3,
+                                       String[] firstRecord, String[] secondRecord, String[] thirdRecord)
     {
         // Each record uses index 1 for the name and indexes 2 to 12, with 11 never read. The local
-        // player's own record fills the local fields, and the other two fill self and other info
-        // in the fixed rotation shown in each branch.
+        // player's own record fills the local fields, and the other two fill the left and
+        // right players in the fixed rotation shown in each branch.
         try
         {
-            if (app.getLocalPlayer().id.equals(selfRecord[1]))
+            if (app.getLocalPlayer().id.equals(firstRecord[1]))
             {
-                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getLocalPlayer().head = Integer.parseInt(selfRecord[3]);
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(firstRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(firstRecord[3]);
                 // Any value other than "0" counts as 1.
-                app.getLocalPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().score = Integer.parseInt(selfRecord[5]);
-                Integer.parseInt(selfRecord[6]);
-                app.getLocalPlayer().played = Integer.parseInt(selfRecord[7]);
-                Integer.parseInt(selfRecord[8]);
-                app.getLocalPlayer().wins = Integer.parseInt(selfRecord[9]);
-                Integer.parseInt(selfRecord[10]);
-                app.getLocalPlayer().games = Integer.parseInt(selfRecord[12]);
-                app.getLeftPlayer().id = rightRecord[1];
-                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getLeftPlayer().head = Integer.parseInt(rightRecord[3]);
-                app.getLeftPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
-                app.getLeftPlayer().score = Integer.parseInt(rightRecord[5]);
-                Integer.parseInt(rightRecord[6]);
-                app.getLeftPlayer().played = Integer.parseInt(rightRecord[7]);
-                Integer.parseInt(rightRecord[8]);
-                app.getLeftPlayer().wins = Integer.parseInt(rightRecord[9]);
-                Integer.parseInt(rightRecord[10]);
-                app.getLeftPlayer().games = Integer.parseInt(rightRecord[12]);
-                app.getRightPlayer().id = leftRecord[1];
-                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getRightPlayer().head = Integer.parseInt(leftRecord[3]);
-                app.getRightPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
-                app.getRightPlayer().score = Integer.parseInt(leftRecord[5]);
-                Integer.parseInt(leftRecord[6]);
-                app.getRightPlayer().played = Integer.parseInt(leftRecord[7]);
-                Integer.parseInt(leftRecord[8]);
-                app.getRightPlayer().wins = Integer.parseInt(leftRecord[9]);
-                Integer.parseInt(leftRecord[10]);
-                app.getRightPlayer().games = Integer.parseInt(leftRecord[12]);
-            } else if (app.getLocalPlayer().id.equals(leftRecord[1])) {
-                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getLocalPlayer().head = Integer.parseInt(leftRecord[3]);
-                app.getLocalPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().score = Integer.parseInt(leftRecord[5]);
-                Integer.parseInt(leftRecord[6]);
-                app.getLocalPlayer().played = Integer.parseInt(leftRecord[7]);
-                Integer.parseInt(leftRecord[8]);
-                app.getLocalPlayer().wins = Integer.parseInt(leftRecord[9]);
-                Integer.parseInt(leftRecord[10]);
-                app.getLocalPlayer().games = Integer.parseInt(leftRecord[12]);
-                app.getLeftPlayer().id = selfRecord[1];
-                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getLeftPlayer().head = Integer.parseInt(selfRecord[3]);
-                app.getLeftPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
-                app.getLeftPlayer().score = Integer.parseInt(selfRecord[5]);
-                Integer.parseInt(selfRecord[6]);
-                app.getLeftPlayer().played = Integer.parseInt(selfRecord[7]);
-                Integer.parseInt(selfRecord[8]);
-                app.getLeftPlayer().wins = Integer.parseInt(selfRecord[9]);
-                Integer.parseInt(selfRecord[10]);
-                app.getLeftPlayer().games = Integer.parseInt(selfRecord[12]);
-                app.getRightPlayer().id = rightRecord[1];
-                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getRightPlayer().head = Integer.parseInt(rightRecord[3]);
-                app.getRightPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
-                app.getRightPlayer().score = Integer.parseInt(rightRecord[5]);
-                Integer.parseInt(rightRecord[6]);
-                app.getRightPlayer().played = Integer.parseInt(rightRecord[7]);
-                Integer.parseInt(rightRecord[8]);
-                app.getRightPlayer().wins = Integer.parseInt(rightRecord[9]);
-                Integer.parseInt(rightRecord[10]);
-                app.getRightPlayer().games = Integer.parseInt(rightRecord[12]);
-            } else if (app.getLocalPlayer().id.equals(rightRecord[1])) {
-                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(rightRecord[2]);
-                app.getLocalPlayer().head = Integer.parseInt(rightRecord[3]);
-                app.getLocalPlayer().gender = rightRecord[4].equals("0") ? 0 : 1;
-                app.getLocalPlayer().score = Integer.parseInt(rightRecord[5]);
-                Integer.parseInt(rightRecord[6]);
-                app.getLocalPlayer().played = Integer.parseInt(rightRecord[7]);
-                Integer.parseInt(rightRecord[8]);
-                app.getLocalPlayer().wins = Integer.parseInt(rightRecord[9]);
-                Integer.parseInt(rightRecord[10]);
-                app.getLocalPlayer().games = Integer.parseInt(rightRecord[12]);
-                app.getLeftPlayer().id = leftRecord[1];
-                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(leftRecord[2]);
-                app.getLeftPlayer().head = Integer.parseInt(leftRecord[3]);
-                app.getLeftPlayer().gender = leftRecord[4].equals("0") ? 0 : 1;
-                app.getLeftPlayer().score = Integer.parseInt(leftRecord[5]);
-                Integer.parseInt(leftRecord[6]);
-                app.getLeftPlayer().played = Integer.parseInt(leftRecord[7]);
-                Integer.parseInt(leftRecord[8]);
-                app.getLeftPlayer().wins = Integer.parseInt(leftRecord[9]);
-                Integer.parseInt(leftRecord[10]);
-                app.getLeftPlayer().games = Integer.parseInt(leftRecord[12]);
-                app.getRightPlayer().id = selfRecord[1];
-                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(selfRecord[2]);
-                app.getRightPlayer().head = Integer.parseInt(selfRecord[3]);
-                app.getRightPlayer().gender = selfRecord[4].equals("0") ? 0 : 1;
-                app.getRightPlayer().score = Integer.parseInt(selfRecord[5]);
-                Integer.parseInt(selfRecord[6]);
-                app.getRightPlayer().played = Integer.parseInt(selfRecord[7]);
-                Integer.parseInt(selfRecord[8]);
-                app.getRightPlayer().wins = Integer.parseInt(selfRecord[9]);
-                Integer.parseInt(selfRecord[10]);
-                app.getRightPlayer().games = Integer.parseInt(selfRecord[12]);
+                app.getLocalPlayer().gender = firstRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(firstRecord[5]);
+                Integer.parseInt(firstRecord[6]);
+                app.getLocalPlayer().played = Integer.parseInt(firstRecord[7]);
+                Integer.parseInt(firstRecord[8]);
+                app.getLocalPlayer().wins = Integer.parseInt(firstRecord[9]);
+                Integer.parseInt(firstRecord[10]);
+                app.getLocalPlayer().games = Integer.parseInt(firstRecord[12]);
+                app.getLeftPlayer().id = thirdRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(thirdRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(thirdRecord[3]);
+                app.getLeftPlayer().gender = thirdRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(thirdRecord[5]);
+                Integer.parseInt(thirdRecord[6]);
+                app.getLeftPlayer().played = Integer.parseInt(thirdRecord[7]);
+                Integer.parseInt(thirdRecord[8]);
+                app.getLeftPlayer().wins = Integer.parseInt(thirdRecord[9]);
+                Integer.parseInt(thirdRecord[10]);
+                app.getLeftPlayer().games = Integer.parseInt(thirdRecord[12]);
+                app.getRightPlayer().id = secondRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(secondRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(secondRecord[3]);
+                app.getRightPlayer().gender = secondRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(secondRecord[5]);
+                Integer.parseInt(secondRecord[6]);
+                app.getRightPlayer().played = Integer.parseInt(secondRecord[7]);
+                Integer.parseInt(secondRecord[8]);
+                app.getRightPlayer().wins = Integer.parseInt(secondRecord[9]);
+                Integer.parseInt(secondRecord[10]);
+                app.getRightPlayer().games = Integer.parseInt(secondRecord[12]);
+            } else if (app.getLocalPlayer().id.equals(secondRecord[1])) {
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(secondRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(secondRecord[3]);
+                app.getLocalPlayer().gender = secondRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(secondRecord[5]);
+                Integer.parseInt(secondRecord[6]);
+                app.getLocalPlayer().played = Integer.parseInt(secondRecord[7]);
+                Integer.parseInt(secondRecord[8]);
+                app.getLocalPlayer().wins = Integer.parseInt(secondRecord[9]);
+                Integer.parseInt(secondRecord[10]);
+                app.getLocalPlayer().games = Integer.parseInt(secondRecord[12]);
+                app.getLeftPlayer().id = firstRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(firstRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(firstRecord[3]);
+                app.getLeftPlayer().gender = firstRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(firstRecord[5]);
+                Integer.parseInt(firstRecord[6]);
+                app.getLeftPlayer().played = Integer.parseInt(firstRecord[7]);
+                Integer.parseInt(firstRecord[8]);
+                app.getLeftPlayer().wins = Integer.parseInt(firstRecord[9]);
+                Integer.parseInt(firstRecord[10]);
+                app.getLeftPlayer().games = Integer.parseInt(firstRecord[12]);
+                app.getRightPlayer().id = thirdRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(thirdRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(thirdRecord[3]);
+                app.getRightPlayer().gender = thirdRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(thirdRecord[5]);
+                Integer.parseInt(thirdRecord[6]);
+                app.getRightPlayer().played = Integer.parseInt(thirdRecord[7]);
+                Integer.parseInt(thirdRecord[8]);
+                app.getRightPlayer().wins = Integer.parseInt(thirdRecord[9]);
+                Integer.parseInt(thirdRecord[10]);
+                app.getRightPlayer().games = Integer.parseInt(thirdRecord[12]);
+            } else if (app.getLocalPlayer().id.equals(thirdRecord[1])) {
+                app.getLocalPlayer().nickname = TextUtils.fromUnicodeEscape(thirdRecord[2]);
+                app.getLocalPlayer().head = Integer.parseInt(thirdRecord[3]);
+                app.getLocalPlayer().gender = thirdRecord[4].equals("0") ? 0 : 1;
+                app.getLocalPlayer().score = Integer.parseInt(thirdRecord[5]);
+                Integer.parseInt(thirdRecord[6]);
+                app.getLocalPlayer().played = Integer.parseInt(thirdRecord[7]);
+                Integer.parseInt(thirdRecord[8]);
+                app.getLocalPlayer().wins = Integer.parseInt(thirdRecord[9]);
+                Integer.parseInt(thirdRecord[10]);
+                app.getLocalPlayer().games = Integer.parseInt(thirdRecord[12]);
+                app.getLeftPlayer().id = secondRecord[1];
+                app.getLeftPlayer().nickname = TextUtils.fromUnicodeEscape(secondRecord[2]);
+                app.getLeftPlayer().head = Integer.parseInt(secondRecord[3]);
+                app.getLeftPlayer().gender = secondRecord[4].equals("0") ? 0 : 1;
+                app.getLeftPlayer().score = Integer.parseInt(secondRecord[5]);
+                Integer.parseInt(secondRecord[6]);
+                app.getLeftPlayer().played = Integer.parseInt(secondRecord[7]);
+                Integer.parseInt(secondRecord[8]);
+                app.getLeftPlayer().wins = Integer.parseInt(secondRecord[9]);
+                Integer.parseInt(secondRecord[10]);
+                app.getLeftPlayer().games = Integer.parseInt(secondRecord[12]);
+                app.getRightPlayer().id = firstRecord[1];
+                app.getRightPlayer().nickname = TextUtils.fromUnicodeEscape(firstRecord[2]);
+                app.getRightPlayer().head = Integer.parseInt(firstRecord[3]);
+                app.getRightPlayer().gender = firstRecord[4].equals("0") ? 0 : 1;
+                app.getRightPlayer().score = Integer.parseInt(firstRecord[5]);
+                Integer.parseInt(firstRecord[6]);
+                app.getRightPlayer().played = Integer.parseInt(firstRecord[7]);
+                Integer.parseInt(firstRecord[8]);
+                app.getRightPlayer().wins = Integer.parseInt(firstRecord[9]);
+                Integer.parseInt(firstRecord[10]);
+                app.getRightPlayer().games = Integer.parseInt(firstRecord[12]);
             }
         } catch (Exception e) {}
     }
@@ -455,15 +455,15 @@ public final class ScreenController
             app.getGameScreen().refresh(key, value);
     }
 
-    public final void showAlert(String extra1, String extra2, String extra3, String extra4,
-                                String extra5, String extra6, String message)
+    public final void showNotice(String extra1, String extra2, String extra3, String extra4,
+                                 String extra5, String extra6, String message)
     {
         app.showWaitDialog(app.getConfigTexts().noticeTitle, message, app.createRoomScreen(), 6);
     }
 
-    public final void addEntry(String key, String value, String label, boolean flag)
+    public final void showMove(String key, String id, String cards, boolean handEmpty)
     {
-        app.getGameScreen().applyMove(key, value, label, flag);
+        app.getGameScreen().applyMove(key, id, cards, handEmpty);
     }
 
     public final void showTextPage(String returnTo, String headline, String body)
@@ -499,25 +499,25 @@ public final class ScreenController
         app.display.setCurrent(screen);
     }
 
-    public final void showArrayScreen(String title, String subtitle, String[] rows)
+    public final void showRanking(String title, String subtitle, String[] rows)
     {
         AlertScreen rankingScreen = app.buildRankingScreen(title, subtitle, rows);
         app.display.setCurrent(rankingScreen);
     }
 
-    public final void showListScreen(String title, String[] items)
+    public final void showScoreList(String title, String[] items)
     {
         InviteScreen scoreList = app.getScoreList(title, items);
         app.display.setCurrent(scoreList);
     }
 
-    public final void forwardToPanel(String seat, String ignored, String name, String score,
-                                     String chips, String rank, String status)
+    public final void showScoreDetail(String seat, String ignored, String name, String score,
+                                      String chips, String rank, String status)
     {
         app.getScoreList(null, null).showDetail(seat, name, score, chips, rank, status);
     }
 
-    public final void processRecords(String countStr, String[] records)
+    public final void processRooms(String countStr, String[] records)
     {
         app.clearRoomList();
 
@@ -578,6 +578,6 @@ public final class ScreenController
                                app.createRoomScreen(), 6);
             return;
         } else if (parseInt == 9)
-            app.getSender().sendPing(app.groupName);
+            app.getSender().sendGroup(app.groupName);
     }
 }

@@ -172,7 +172,7 @@ public class Main extends MIDlet implements CommandListener {
                     public final void run() {
                         // The account field is read only when the task runs, not when the command
                         // fires.
-                        controller.getSender().sendRecord("8", accountField.getString(), password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
+                        controller.getSender().sendLogin("8", accountField.getString(), password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
                         timer.cancel();
                     }
                 }, 0L);
@@ -182,7 +182,7 @@ public class Main extends MIDlet implements CommandListener {
             // before the success form's OK has accepted it.
             // Clearing the flag keeps a second Back from sending it again.
             if (registering) {
-                controller.getSender().sendChat(controller.getLocalPlayer().id, "" + controller.appId);
+                controller.getSender().sendLogout(controller.getLocalPlayer().id, "" + controller.appId);
                 registering=false;
             }
 
@@ -191,7 +191,7 @@ public class Main extends MIDlet implements CommandListener {
             // The registration is done, so a later Back sends no cancel.
             registering=false;
             controller.awaitingRegistration=false;
-            // Until the room list has arrived a wait screen shows; processRecords opens the rooms
+            // Until the room list has arrived a wait screen shows; processRooms opens the rooms
             // when it arrives, as awaitingRegistration is now false.
             if (controller.roomList==null || controller.roomList.size==0) {
                 controller.display.setCurrent(controller.getWaitScreen("\n" + controller.getConfigTexts().loginWaitText));
@@ -235,7 +235,7 @@ public class Main extends MIDlet implements CommandListener {
                 public final void run() {
                     // The literal "register" takes the place of the account number used by a normal
                     // login.
-                    controller.getSender().sendRecord("8", "register", password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
+                    controller.getSender().sendLogin("8", "register", password, controller.vendorName, controller.platformName, "" + controller.appId, controller.version, "");
                     timer.cancel();
                 }
             }, 0L);
@@ -334,7 +334,7 @@ public class Main extends MIDlet implements CommandListener {
                 final Timer timer=new Timer();
                 timer.schedule(new TimerTask() {
                     public final void run() {
-                        controller.getSender().sendEnter("0", controller.getLocalPlayer().id, Integer.toString(controller.appId), controller.vendorName, controller.platformName, controller.version, "null", "1", "1");
+                        controller.getSender().sendQuery("0", controller.getLocalPlayer().id, Integer.toString(controller.appId), controller.vendorName, controller.platformName, controller.version, "null", "1", "1");
                         timer.cancel();
                     }
                 }, 0L);

@@ -261,7 +261,7 @@ public abstract class GameHarness {
         return tables;
     }
 
-    // applyParams names the room, resets the table list and makes the chat screen last.
+    // enterRoom names the room, resets the table list and makes the chat canvas last.
     void inRoom() throws Exception {
         until("the room's number", 10000, () -> game.getLocalPlayer().roomNo == 1 && game.chatCanvas != null);
     }

@@ -107,7 +107,7 @@ public class NoticeJobsTest extends GameHarness {
         assertTrue(get(game, "gameScreen") instanceof GameScreen);
     }
 
-    // switchScreen holds its caller for ten seconds after it shows the prompt.
+    // showPrompt holds its caller for ten seconds after it shows the prompt.
     private void feedLater(final String message) {
         new Thread() {
             public void run() {
