@@ -89,7 +89,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
       // phrase is not sent, but the screen still returns to the game.
       if (!app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()].equals("")) {
         app.getSender().sendChat(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
-        app.getGameScreen().showMessage(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
+        app.getGameScreen().showChat(app.getLocalPlayer().id, app.chatArray[((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()]);
       }
 
       app.display.setCurrent(app.getGameScreen());
@@ -275,7 +275,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
         // An empty message does nothing and the form stays open.
         if ((message = this.messageField.getString()) != null && message.length() > 0) {
           app.getSender().sendChat(app.getLocalPlayer().id, message);
-          app.getGameScreen().showMessage(app.getLocalPlayer().id, message);
+          app.getGameScreen().showChat(app.getLocalPlayer().id, message);
           app.addChat(message);
           app.display.setCurrent(app.getGameScreen());
           app.getGameScreen().repaint();

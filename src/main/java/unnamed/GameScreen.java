@@ -21,13 +21,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	public Command undoCommand = null;
 	private LandlordGame game = null;
 	private HandComparer scorer = null;
-	private String pattern;
+	private String hand;
 	private StringList menu = null;
 	public int menuIndex = 0;
-	private String startLabel = null;
-	private String resumeLabel = null;
+	private String playLabel = null;
+	private String passLabel = null;
 	private String menuLabel = null;
-	private String menuBackLabel = null;
+	private String menuOkLabel = null;
 	private String closeMenuLabel = null;
 	private boolean waiting=false;
 	
@@ -36,38 +36,38 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	private String quitLabel = null;
 	private String returnLabel = null;
 	private int state;
-	private int bestRound;
-	private int roundCount;
-	private int lastScore;
+	private int highestBid;
+	private int bidCount;
+	private int landlordBid;
 	private int multiplier;
 	public boolean myTurn;
-	private String lastId;
+	private String turnId;
 	private String lastPlayerId;
-	private boolean justPlayed;
+	private boolean hasBid;
 	private int offsetX=0,offsetY=0;
-	private boolean resultShown;
-	private boolean canDraw;
+	private boolean playStarted;
+	private boolean freeLead;
 	private int cursor;
 	private int[] selected;
-	private boolean lastResult;
+	private boolean playable;
 	private boolean menuOpen;
 	private boolean infoOpen;
 	private boolean helpOpen;
-	private int[] shq;
+	private int[] bidOptions;
 	private boolean soundOn =true;
-	private String lastMove;
-	private String targetId, cardCode;
+	private String bottomCards;
+	private String landlordId, myLastPlay;
 	public int popupX, popupY, popupWidth, popupHeight;
 	public boolean showPopup=false;
 	private int countdown=0;
-	private Timer mainTimer,winTimer;
-    private String messageTop,messageBottom;
+	private Timer playTimer,bidTimer;
+    private String chatId,chatText;
     private Timer messageTimer;
     private String resultCode;
-    private String highlightId;
+    private String lastMoverId;
 
-	public GameScreen(LandlordGame paramPokerGameMIDlet) {
-		game = paramPokerGameMIDlet;
+	public GameScreen(LandlordGame game) {
+		this.game = game;
 		game.setFullScreen(this);
 		soundOn = game.getLocalPlayer().soundOn;
 		scorer = new HandComparer();
@@ -77,10 +77,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// example, a 240x320 canvas with a 176x208 board gives offsets 32 and 56.
 		offsetX=(game.screenWidth-game.boardWidth)/2;
 		offsetY=(game.screenHeight-game.boardHeight)/2;
-		startLabel = game.getConfigTexts().playText;
-		resumeLabel = game.getConfigTexts().passText;
+		playLabel = game.getConfigTexts().playText;
+		passLabel = game.getConfigTexts().passText;
 		menuLabel = game.getConfigTexts().menuText;
-		menuBackLabel = game.getConfigTexts().okText;
+		menuOkLabel = game.getConfigTexts().okText;
 		closeMenuLabel = game.getConfigTexts().closeText;
 		quitLabel = game.getConfigTexts().quitText;
 		returnLabel = game.getConfigTexts().returnText;
@@ -116,21 +116,21 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		for (int i = 0; i < 20; i++) {
 			selected[i] = 0;
 		}
-		justPlayed = false;
-		resultShown = false;
-		canDraw=true;
-		lastResult = false;
+		hasBid = false;
+		playStarted = false;
+		freeLead=true;
+		playable = false;
 		myTurn = false;
 		menuOpen = false;
 		infoOpen = false;
 		waiting=false;
 		helpOpen = false;
-		pattern = "";
+		hand = "";
 		// state: 1 bidding, 2 play, 3 score screen (applyResults), 4 outcome screen (after quit).
 		state = 1;
-		bestRound = 0;
-		roundCount = 0;
-		lastScore = 0;
+		highestBid = 0;
+		bidCount = 0;
+		landlordBid = 0;
 		multiplier = 1;
 		cursor = 0;
 		countdown = 30;
@@ -163,11 +163,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Adds the select command, and the play command when the selection is playable, or else the
 	 * pass command. Callers remove all commands first so none is added twice.
 	 */
-	public final void updateCommands(boolean paramBoolean) {
+	public final void updateCommands(boolean canPlay) {
 		if (game.isSupported())
 			return;
 		this.addCommand(this.selectCommand);
-		this.addCommand(paramBoolean ? this.playCommand : this.undoCommand);
+		this.addCommand(canPlay ? this.playCommand : this.undoCommand);
 	}
 
 	public final void resetPlayers() {
@@ -175,58 +175,55 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// phrase chosen.
 		game.getLocalPlayer().cardsLeft = 17;
 		game.getLocalPlayer().hasBid=false;
-		game.getLocalPlayer();
 		game.getLocalPlayer().index=-1;
 		game.getLeftPlayer().cardsLeft = 17;
 		game.getLeftPlayer().hasBid=false;
-		game.getLeftPlayer();
 		game.getLeftPlayer().index=-1;
 		game.getRightPlayer().cardsLeft = 17;
 		game.getRightPlayer().hasBid=false;
-		game.getRightPlayer();
 		game.getRightPlayer().index=-1;
 	}
 
-	public final void keyReleased(int paramInt) {
-		int j = paramInt;
-		int i =999;
+	public final void keyReleased(int keyCode) {
+		int key = keyCode;
+		int gameAction =999;
 		try {
 			// getGameAction may throw for codes that map to no game action. The 999 default then
 			// matches no Canvas constant, so only the raw key code comparisons apply.
-			i=getGameAction(paramInt);
+			gameAction=getGameAction(keyCode);
 		} catch (Exception e) {}
 		// number keys place a bid
-		if (paramInt == Canvas.KEY_NUM0) {
-			// Bid 0 (pass) is refused only when the two earlier bidders both passed (roundCount 2,
-			// bestRound 0). The last bidder must then bid, the same rule the bid timer and
-			// drawHandCards follow.
-			if (state == 1 && !justPlayed && (roundCount!=2 || bestRound!=0)) { 
-				endRound(0);
+		if (keyCode == Canvas.KEY_NUM0) {
+			// Bid 0 (pass) is refused only when the two earlier bidders both passed (bidCount 2,
+			// highestBid 0). The last bidder must then bid, the same rule the bid timer and
+			// drawBidButtons follow.
+			if (state == 1 && !hasBid && (bidCount!=2 || highestBid!=0)) { 
+				placeBid(0);
 			}
-		} else if (paramInt == Canvas.KEY_NUM1) {
+		} else if (keyCode == Canvas.KEY_NUM1) {
 			// A bid is accepted only if it beats the best bid so far; 3 is always allowed.
-			// endRound itself ignores the key unless it is this player's turn.
-			if (state == 1 && !justPlayed && bestRound < 1) {
-				endRound(1);
+			// placeBid itself ignores the key unless it is this player's turn.
+			if (state == 1 && !hasBid && highestBid < 1) {
+				placeBid(1);
 			}
-		} else if (paramInt == Canvas.KEY_NUM2) {
-			if (state == 1 && !justPlayed && bestRound < 2) { 
-				endRound(2);
+		} else if (keyCode == Canvas.KEY_NUM2) {
+			if (state == 1 && !hasBid && highestBid < 2) { 
+				placeBid(2);
 			}
-		} else if (paramInt == Canvas.KEY_NUM3) {
-			if (state == 1 && !justPlayed) {
-				endRound(3);
+		} else if (keyCode == Canvas.KEY_NUM3) {
+			if (state == 1 && !hasBid) {
+				placeBid(3);
 			}
 		}
 		// On platforms whose name contains "MOTO" the key code is turned positive before it is
 		// compared with the soft key and direction codes.
 		if (game.platformName.indexOf("MOTO") >= 0) {
-			if (paramInt >= 0)
-				j = paramInt;
+			if (keyCode >= 0)
+				key = keyCode;
 			else
-				j = -paramInt;
+				key = -keyCode;
 		}
-		if (j==game.getSoftKeyLeft()) { // left soft key
+		if (key==game.getSoftKeyLeft()) { // left soft key
 			if (state==3){
 				this.onMenuAction(leftLabel);
 				waiting=true;
@@ -243,14 +240,14 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				   this.onMenuAction(menuLabel);
 			    }
 		    } 
-		} else if (j==game.getSoftKeyRight()) { // right soft key
+		} else if (key==game.getSoftKeyRight()) { // right soft key
 			if (state==3){
 				waiting=true;
 				this.onMenuAction(rightLabel);
 			}else{
 				this.onMenuAction(rightLabel);
 			}
-		} else if (j == game.getKeyFire()||i==Canvas.FIRE) { //fire
+		} else if (key == game.getKeyFire()||gameAction==Canvas.FIRE) { //fire
 			if (state==3){
 				waiting=true;
 				this.onMenuAction(leftLabel);
@@ -267,39 +264,39 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				 this.onMenuAction(rightLabel);
 			   }
 		    } 
-		} else if (j == game.getKeyUp()||i==Canvas.UP) { //up
+		} else if (key == game.getKeyUp()||gameAction==Canvas.UP) { //up
 			if (menuOpen){
 				this.moveMenu(1);
 			} else if (state == 2) { 
-				// waiting is set by endGame after a play is sent and cleared by applyMove when the
+				// waiting is set by sendMove after a play is sent and cleared by applyMove when the
 				// previous seat plays. Selection changes are blocked meanwhile.
 				if (waiting) return;
-				this.selectSlot();
+				this.selectCard();
 			}
-		} else if (j == game.getKeyDown()||i==Canvas.DOWN) { //down
+		} else if (key == game.getKeyDown()||gameAction==Canvas.DOWN) { //down
 			if (menuOpen) {
 				this.moveMenu(-1);
 			} else if (state == 2) { 
 				if (waiting) return;
-				this.deselectSlot();
+				this.deselectCard();
 			}
-		} else if (j == game.getKeyLeft()||i==Canvas.LEFT) { //left
+		} else if (key == game.getKeyLeft()||gameAction==Canvas.LEFT) { //left
 			this.cursor--;
-			// The cursor wraps over the pattern.length()/2 cards in hand.
+			// The cursor wraps over the cards in hand.
 			if (this.cursor < 0)
-				this.cursor = (pattern.length() / 2 - 1);
+				this.cursor = (hand.length() / 2 - 1);
 			this.repaint();
-		} else if (j == game.getKeyRight()||i==Canvas.RIGHT) { //right
+		} else if (key == game.getKeyRight()||gameAction==Canvas.RIGHT) { //right
 			this.cursor++;
-			if (this.cursor > (pattern.length() / 2 - 1))
+			if (this.cursor > (hand.length() / 2 - 1))
 				this.cursor = 0;
 			this.repaint();
 		}
 		this.repaint();
 	}
 
-	public final void moveMenu(int paramInt) {
-		this.menuIndex += paramInt;
+	public final void moveMenu(int step) {
+		this.menuIndex += step;
 		if (this.menuIndex > menu.size - 1)
 			this.menuIndex = 0;
 		if (this.menuIndex < 0)
@@ -307,78 +304,74 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		this.repaint();
 	}
 
-	public final void selectSlot() {
+	public final void selectCard() {
 		if (this.selected[this.cursor] == 0)
 			this.selected[this.cursor] = 1;
 		else
 			return;
 		// Any change to the selection re-checks it, and the right soft key offers play or pass to
 		// match.
-		lastResult = isValidPlay();
-		if (lastResult)
-			this.rightLabel=startLabel;
+		playable = isValidPlay();
+		if (playable)
+			this.rightLabel=playLabel;
 		else
-			this.rightLabel=resumeLabel;
+			this.rightLabel=passLabel;
 		removeAllCommands();
-		updateCommands(lastResult);
+		updateCommands(playable);
 		this.repaint();
 	}
 
-	public final void deselectSlot() {
+	public final void deselectCard() {
 		if (selected[cursor] == 1) {
 			selected[cursor] = 0;
 		} else {
 			return;
 		}
-		lastResult = isValidPlay();
-		if (lastResult)
-			this.rightLabel=startLabel;
+		playable = isValidPlay();
+		if (playable)
+			this.rightLabel=playLabel;
 		else
-			this.rightLabel=resumeLabel;
+			this.rightLabel=passLabel;
 		removeAllCommands();
-		updateCommands(lastResult);
+		updateCommands(playable);
 		this.repaint();
 	}
 
-	public final void initRound(String paramString1, String paramString2,
-			String paramString3, String paramString4, String paramString5,
-			String paramString6, String lastPlayer) {
+	public final void initRound(String id1, String cards1,
+			String id2, String cards2, String id3,
+			String cards3, String firstBidder) {
 		if (soundOn)
 			game.playSound("/start.mid");
-		if (game.getLocalPlayer().id.equals(paramString1))
-			pattern = paramString2;
-		else if (game.getLocalPlayer().id.equals(paramString3))
-			pattern = paramString4;
-		else if (game.getLocalPlayer().id.equals(paramString5))
-			pattern = paramString6;
-		pattern = scorer.sortCards(pattern);
-		cursor = (pattern.length() / 2 - 1);
-		this.lastId = lastPlayer;
-		if (this.lastId.equals(game.getLocalPlayer().id))
+		if (game.getLocalPlayer().id.equals(id1))
+			hand = cards1;
+		else if (game.getLocalPlayer().id.equals(id2))
+			hand = cards2;
+		else if (game.getLocalPlayer().id.equals(id3))
+			hand = cards3;
+		hand = scorer.sortCards(hand);
+		cursor = (hand.length() / 2 - 1);
+		this.turnId = firstBidder;
+		if (this.turnId.equals(game.getLocalPlayer().id))
 			this.myTurn = true;
 	}
 
 	/**
-	 * Builds the local player's label from the selected cards (two characters each) and str2 from
-	 * just their rank characters. It then compares them with the play to beat.
+	 * Builds the local player's lastPlay from the selected cards (two characters each) and
+	 * myRanks from just their rank characters. It then compares them with the play to beat.
 	 */
 	public final boolean isValidPlay() {
 		int k;
 		game.getLocalPlayer().lastPlay = "";
-		String str2="";
-		String str3="";
+		String myRanks="";
+		String ranksToBeat="";
 		boolean bothPassed = false;
-		k = this.pattern.length() / 2;
+		k = this.hand.length() / 2;
 		for (int i = 0; i < k; i++) {
 			if (this.selected[i] == 1) {
-				StringBuffer localStringBuffer = new StringBuffer();
-				Widget localWidget = game.getLocalPlayer();
-				localWidget.lastPlay = localStringBuffer.append(
-						localWidget.lastPlay).append(
-						this.pattern.substring(i * 2, i * 2 + 2)).toString();
-				str2 = new StringBuffer()
-						.append(str2)
-						.append(this.pattern.substring(i * 2 + 1, i * 2 + 2))
+				game.getLocalPlayer().lastPlay += this.hand.substring(i * 2, i * 2 + 2);
+				myRanks = new StringBuffer()
+						.append(myRanks)
+						.append(this.hand.substring(i * 2 + 1, i * 2 + 2))
 						.toString();
 			}
 		}
@@ -390,8 +383,8 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			} else {
 				k = game.getRightPlayer().lastPlay.length() / 2;
 				for (int i = 0; i < k; i++) {
-					str3 = new StringBuffer()
-							.append(str3)
+					ranksToBeat = new StringBuffer()
+							.append(ranksToBeat)
 							.append(game.getRightPlayer().lastPlay.substring(
 									i * 2 + 1, i * 2 + 2)).toString();
 				}
@@ -399,112 +392,112 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		} else {
 			k = game.getLeftPlayer().lastPlay.length() / 2;
 			for (int i = 0; i < k; i++) {
-				str3 = new StringBuffer()
-						.append(str3)
+				ranksToBeat = new StringBuffer()
+						.append(ranksToBeat)
 						.append(game.getLeftPlayer().lastPlay.substring(i * 2 + 1,
 								i * 2 + 2)).toString();
 			}
 		}
-		lastResult = this.scorer.beats(str2, str3, canDraw,bothPassed);
-		return lastResult;
+		playable = this.scorer.beats(myRanks, ranksToBeat, freeLead,bothPassed);
+		return playable;
 	}
 
 
 	/**
 	 * Only acts during play (state 2), on this player's turn, with a selection that beats the last
-	 * play. The play is sent through endGame first. cardCode keeps it for drawOpponentState.
+	 * play. The play is sent through sendMove first. myLastPlay keeps it for drawLastPlays.
 	 */
-	public final synchronized void resolveTurn() {
+	public final synchronized void play() {
 		if (state != 2 || !myTurn||!isValidPlay())
 			return;
-		resultShown=true;
+		playStarted=true;
 		game.getLocalPlayer().index=-1;
-		endGame(game.getLocalPlayer().lastPlay);
-		lastResult = false;
-		cardCode = game.getLocalPlayer().lastPlay;
-		boolean played=false;
+		sendMove(game.getLocalPlayer().lastPlay);
+		playable = false;
+		myLastPlay = game.getLocalPlayer().lastPlay;
+		boolean bomb=false;
 		// Four cards whose rank characters all match double the multiplier, as do the two 'w'
 		// cards together ("wa" and "wb" in either order). applyMove applies the same rule to other
 		// players' plays.
-		if (cardCode.length() == 8) {
-			String str1 = cardCode.substring(1, 2);
-			String str2 = cardCode.substring(3, 4);
-			String str3 = cardCode.substring(5, 6);
-			String str4 = cardCode.substring(7, 8);
-			if (str1.equals(str2) && str2.equals(str3) && str3.equals(str4)) {
+		if (myLastPlay.length() == 8) {
+			String rank1 = myLastPlay.substring(1, 2);
+			String rank2 = myLastPlay.substring(3, 4);
+			String rank3 = myLastPlay.substring(5, 6);
+			String rank4 = myLastPlay.substring(7, 8);
+			if (rank1.equals(rank2) && rank2.equals(rank3) && rank3.equals(rank4)) {
 				this.multiplier = (2 * this.multiplier);
 				if (soundOn)
 					game.playSound("/boom.mid");
-				played=true;
+				bomb=true;
 			}
 		}
-		if (cardCode.length() == 4) {
-			String str1 = cardCode.substring(0, 2);
-			String str2 = cardCode.substring(2, 4);
-			if (((str1.equals("wa")) && (str2.equals("wb")))
-					|| ((str1.equals("wb")) && (str2.equals("wa")))) {
+		if (myLastPlay.length() == 4) {
+			String card1 = myLastPlay.substring(0, 2);
+			String card2 = myLastPlay.substring(2, 4);
+			if (((card1.equals("wa")) && (card2.equals("wb")))
+					|| ((card1.equals("wb")) && (card2.equals("wa")))) {
 				this.multiplier = (2 * this.multiplier);
 				if (soundOn)
 					game.playSound("/boom.mid");
-				played=true;
+				bomb=true;
 			}
 		}
-		if (!played) 
+		if (!bomb) 
 		 if (soundOn)
 			game.playSound("/play.mid");
-		rightLabel = resumeLabel;
-		lastResult = false;
+		rightLabel = passLabel;
+		playable = false;
 		removeAllCommands();
 		updateCommands(false);
 		this.repaint();
 	}
 
-	public final synchronized void passTurn() {
-		// Passing is refused while canDraw is set, or when this player made the last play that
+	public final synchronized void pass() {
+		// Passing is refused while freeLead is set, or when this player made the last play that
 		// stands. In those cases the player is leading and must put down cards.
-		if (state != 2 || !myTurn||canDraw||lastPlayerId.equals(game.getLocalPlayer().id))
+		if (state != 2 || !myTurn||freeLead||lastPlayerId.equals(game.getLocalPlayer().id))
 			return;
 		if (soundOn)
 			game.playSound("/play.mid");
 		game.getLocalPlayer().lastPlay = "X";
 		for (int i=0;i<20;i++)
 			selected[i]=0;
-		endGame(game.getLocalPlayer().lastPlay);
+		sendMove(game.getLocalPlayer().lastPlay);
 		game.getLocalPlayer().index=-1;
 		this.repaint();
 		this.myTurn = false;
 	}
 
-	public final void onMenuAction(String paramString) {
+	public final void onMenuAction(String label) {
 		// A null label (an empty soft key) does nothing. Play and pass are ignored while waiting
 		// for the previous seat.
-		if (paramString==null) return;
-		if (paramString.equals(startLabel)) {
+		if (label==null) return;
+		if (label.equals(playLabel)) {
 			if (!waiting)
-			 resolveTurn();
-		} else if (paramString.equals(resumeLabel)) {
+			 play();
+		} else if (label.equals(passLabel)) {
 			if (!waiting)
-			 passTurn();
-		} else if (paramString.equals(menuLabel)) {
+			 pass();
+		} else if (label.equals(menuLabel)) {
 			// menu
 			this.menuOpen = true;
-			leftLabel = menuBackLabel;
+			leftLabel = menuOkLabel;
 			rightLabel = closeMenuLabel;
 			this.repaint();
-		} else if (paramString.equals(closeMenuLabel)) {
-			this.rightLabel = this.lastResult ? startLabel:resumeLabel;
+		} else if (label.equals(closeMenuLabel)) {
+			this.rightLabel = this.playable ? playLabel:passLabel;
 			leftLabel = menuLabel;
 			this.menuOpen = false;
 			this.repaint();
-		} else if (paramString.equals(returnLabel)) {
+		} else if (label.equals(returnLabel)) {
 			// exit game
 			leftLabel = null;
 			rightLabel = null;
 			helpOpen = true;
 			this.repaint();
 			// Leaves the table and returns to the table list.
-			this.returnToHub();
-		} else if (paramString.equals(quitLabel)) {
+			this.leaveTable();
+		} else if (label.equals(quitLabel)) {
 			resultCode = null;
 			game.getSender().sendResult(game.getLocalPlayer().id,
 					game.appId);
@@ -517,7 +510,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		}
 	}
 
-	public final void returnToHub() {
+	public final void leaveTable() {
 		game.getSender().sendStand(game.getLocalPlayer().id,
 				Integer.toString(game.getLocalPlayer().tableNo),
 				Integer.toString(game.getLocalPlayer().roomNo),
@@ -528,19 +521,19 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				Integer.toString(game.getLocalPlayer().tableNo)); 
 	}
 
-	public final void commandAction(Command paramCommand, Displayable paramDisplayable) {
+	public final void commandAction(Command command, Displayable displayable) {
 		// Commands are mapped onto the soft key handling, so both input paths share one code path.
-		if (paramCommand==selectCommand){
+		if (command==selectCommand){
 			keyReleased(game.getSoftKeyLeft());
 		}
-		if (paramCommand==playCommand||(paramCommand==undoCommand))
+		if (command==playCommand||(command==undoCommand))
 			keyReleased(game.getSoftKeyRight());
-		if (paramCommand==menuCommand){
+		if (command==menuCommand){
 				removeAllCommands();
-			    returnToHub();
+			    leaveTable();
 		}
 		   
-		if (paramCommand==backCommand){
+		if (command==backCommand){
 				resultCode = null;
 				game.getSender().sendResult(game.getLocalPlayer().id,
 						game.appId);
@@ -551,120 +544,119 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	public final void showStats() {
-		String str1 = game.getConfigTexts().nameText;
-		String str2 = game.getConfigTexts().scoreText;
-		String str3 = game.getConfigTexts().gamesText;
-		String str4 = game.getConfigTexts().winRateText;
-		StringList localStringList = new StringList();
-		localStringList.add(" ");
-		localStringList.add(game.getConfigTexts().myStatsTitle);
-		localStringList
-				.add(str1 + ":" + game.getLocalPlayer().nickname);
-		localStringList.add(new StringBuffer().append("ID: ")
+		String nameText = game.getConfigTexts().nameText;
+		String scoreText = game.getConfigTexts().scoreText;
+		String gamesText = game.getConfigTexts().gamesText;
+		String winRateText = game.getConfigTexts().winRateText;
+		StringList lines = new StringList();
+		lines.add(" ");
+		lines.add(game.getConfigTexts().myStatsTitle);
+		lines
+				.add(nameText + ":" + game.getLocalPlayer().nickname);
+		lines.add(new StringBuffer().append("ID: ")
 				.append(game.getLocalPlayer().id).toString());
-		localStringList
-				.add(str2 + ":" + game.getLocalPlayer().score);
-		localStringList
-				.add(str3
+		lines
+				.add(scoreText + ":" + game.getLocalPlayer().score);
+		lines
+				.add(gamesText
 						+ ":"
 						+ game.getLocalPlayer().games);
-		localStringList
+		lines
 				.add(
-						str4
+						winRateText
 								+ ":"
 								+ (game.getLocalPlayer().played == 0 ? 0
 										: game.getLocalPlayer().wins
 												* 100
 												/ game.getLocalPlayer().played)
 								+ " %");
-		localStringList.add(" ");
-		localStringList.add(game.getConfigTexts().leftStatsTitle);
-		localStringList
-				.add(str1 + ":" + game.getLeftPlayer().nickname);
-		localStringList.add(new StringBuffer().append("ID: ")
+		lines.add(" ");
+		lines.add(game.getConfigTexts().leftStatsTitle);
+		lines
+				.add(nameText + ":" + game.getLeftPlayer().nickname);
+		lines.add(new StringBuffer().append("ID: ")
 				.append(game.getLeftPlayer().id).toString());
-		localStringList
-				.add(str2 + ":" + game.getLeftPlayer().score);
-		localStringList.add(str3 + ":"
+		lines
+				.add(scoreText + ":" + game.getLeftPlayer().score);
+		lines.add(gamesText + ":"
 				+ game.getLeftPlayer().games);
-		localStringList
-				.add(str4
+		lines
+				.add(winRateText
 						+ ":"
 						+ (game.getLeftPlayer().played == 0 ? 0
 								: game.getLeftPlayer().wins * 100
 										/ game.getLeftPlayer().played)
 						+ " %");
-		localStringList.add(" ");
-		localStringList.add(game.getConfigTexts().rightStatsTitle);
-		localStringList
-				.add(str1 + ":" + game.getRightPlayer().nickname);
-		localStringList.add(new StringBuffer().append("ID: ")
+		lines.add(" ");
+		lines.add(game.getConfigTexts().rightStatsTitle);
+		lines
+				.add(nameText + ":" + game.getRightPlayer().nickname);
+		lines.add(new StringBuffer().append("ID: ")
 				.append(game.getRightPlayer().id).toString());
-		localStringList.add(str2 + ":"
+		lines.add(scoreText + ":"
 				+ game.getRightPlayer().score);
-		localStringList.add(str3 + ":"
+		lines.add(gamesText + ":"
 				+ game.getRightPlayer().games);
-		localStringList
-				.add(str4
+		lines
+				.add(winRateText
 						+ ":"
 						+ (game.getRightPlayer().played == 0 ? 0
 								: game.getRightPlayer().wins * 100
 										/ game.getRightPlayer().played)
 						+ " %");
-		localStringList.add(" ");
-		AlertScreen localAlertScreen = new AlertScreen(game, game.getConfigTexts().statsText,
-				localStringList, this, 2);
-		game.display.setCurrent(localAlertScreen);
+		lines.add(" ");
+		AlertScreen screen = new AlertScreen(game, game.getConfigTexts().statsText,
+				lines, this, 2);
+		game.display.setCurrent(screen);
 	}
 
 	private final void handleMenuSelect() {
 		// Rows are counted from the bottom: menuIndex 0 is the last item. So the item index is
 		// mirrored, and "up" (moveMenu(1)) moves toward the top of the list.
-		String str = (String) menu.get(menu.size - 1 - this.menuIndex);
-		if (str.equals( game.getConfigTexts().settingsText)) {
+		String item = (String) menu.get(menu.size - 1 - this.menuIndex);
+		if (item.equals( game.getConfigTexts().settingsText)) {
 			game.display.setCurrent(game.getChatCanvas());
 			menuOpen = false;
 			leftLabel = menuLabel;
-			rightLabel = this.lastResult ? startLabel:resumeLabel;
-		} else if (str.equals(game.getConfigTexts().statsText)) {
+			rightLabel = this.playable ? playLabel:passLabel;
+		} else if (item.equals(game.getConfigTexts().statsText)) {
 			showStats();
 			menuOpen = false;
 			leftLabel = menuLabel;
-			rightLabel = this.lastResult ? startLabel:resumeLabel;
-		} else if (str.equals(game.getConfigTexts().bottomCardsText)) {
-			if (lastMove != null)
+			rightLabel = this.playable ? playLabel:passLabel;
+		} else if (item.equals(game.getConfigTexts().bottomCardsText)) {
+			if (bottomCards != null)
 				infoOpen = true;
 			else
 				leftLabel = menuLabel;
 			menuOpen = false;
-			rightLabel = this.lastResult ? startLabel:resumeLabel;
+			rightLabel = this.playable ? playLabel:passLabel;
 			this.repaint();
-		} else if (str.equals(game.getConfigTexts().soundOnText)
-				|| (str.equals(game.getConfigTexts().soundOffText))) {
+		} else if (item.equals(game.getConfigTexts().soundOnText)
+				|| (item.equals(game.getConfigTexts().soundOffText))) {
 			soundOn = !soundOn;
 			menuOpen = false;
 			leftLabel = menuLabel;
-			rightLabel = this.lastResult ? startLabel:resumeLabel;
+			rightLabel = this.playable ? playLabel:passLabel;
 			this.repaint();
-		} else if (str.equals(game.getConfigTexts().exitText)) {
+		} else if (item.equals(game.getConfigTexts().exitText)) {
 			game.getSender().sendLogout(game.getLocalPlayer().id,
 					new StringBuffer().append(game.appId).append("").toString());
 			game.resetGame();
 		}
 	}
 
-	public final void applyResults(int i, int j, int k, int l, int m, int n, int o, int p, int q, int r, int s, int t)
+	public final void applyResults(int id1, int round1, int total1, int unused1, int id2, int round2, int total2, int unused2, int id3, int round3, int total3, int unused3)
     {
         // The play countdown is stopped so it cannot auto-play on the score screen.
-        if (mainTimer != null)
+        if (playTimer != null)
         {
-            mainTimer.cancel();
-            mainTimer = null;
+            playTimer.cancel();
+            playTimer = null;
         }
-        // Player ids are parsed as integers, so every seat's text must be numeric or this throws.
-        // Each triple (i,j,k), (m,n,o), (q,r,s) is an id, the round score (roundScore) and the
-        // total score (score) shown by drawStatsScreen.
-        if(i == Integer.parseInt(game.getLocalPlayer().id))
+        // Player ids are parsed as integers, so every seat's id must be numeric or this throws.
+        // Each seat comes as its id, round score and total score, shown by drawScoreScreen.
+        if(id1 == Integer.parseInt(game.getLocalPlayer().id))
         {
             if(soundOn)
                 game.playSound("/win.mid");
@@ -672,65 +664,47 @@ public final class GameScreen extends FullCanvas implements CommandListener {
         if(soundOn)
             game.playSound("/fail.mid");
         state = 3;
-        if(i == Integer.parseInt(game.getLocalPlayer().id))
+        if(id1 == Integer.parseInt(game.getLocalPlayer().id))
         {
-            game.getLocalPlayer();
-            game.getLocalPlayer().roundScore = j;
-            game.getLocalPlayer().score = k;
-            game.getLocalPlayer();
+            game.getLocalPlayer().roundScore = round1;
+            game.getLocalPlayer().score = total1;
         } else
-        if(i == Integer.parseInt(game.getLeftPlayer().id))
+        if(id1 == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getLeftPlayer();
-            game.getLeftPlayer().roundScore = j;
-            game.getLeftPlayer().score = k;
-            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = round1;
+            game.getLeftPlayer().score = total1;
         } else
         {
-            game.getRightPlayer();
-            game.getRightPlayer().roundScore = j;
-            game.getRightPlayer().score = k;
-            game.getRightPlayer();
+            game.getRightPlayer().roundScore = round1;
+            game.getRightPlayer().score = total1;
         }
-        if(m == Integer.parseInt(game.getLocalPlayer().id))
+        if(id2 == Integer.parseInt(game.getLocalPlayer().id))
         {
-            game.getLocalPlayer();
-            game.getLocalPlayer().roundScore = n;
-            game.getLocalPlayer().score = o;
-            game.getLocalPlayer();
+            game.getLocalPlayer().roundScore = round2;
+            game.getLocalPlayer().score = total2;
         } else
-        if(m == Integer.parseInt(game.getLeftPlayer().id))
+        if(id2 == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getLeftPlayer();
-            game.getLeftPlayer().roundScore = n;
-            game.getLeftPlayer().score = o;
-            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = round2;
+            game.getLeftPlayer().score = total2;
         } else
         {
-            game.getRightPlayer();
-            game.getRightPlayer().roundScore = n;
-            game.getRightPlayer().score = o;
-            game.getRightPlayer();
+            game.getRightPlayer().roundScore = round2;
+            game.getRightPlayer().score = total2;
         }
-        if(q == Integer.parseInt(game.getLocalPlayer().id))
+        if(id3 == Integer.parseInt(game.getLocalPlayer().id))
         {
-            game.getLocalPlayer();
-            game.getLocalPlayer().roundScore = r;
-            game.getLocalPlayer().score = s;
-            game.getLocalPlayer();
+            game.getLocalPlayer().roundScore = round3;
+            game.getLocalPlayer().score = total3;
         } else
-        if(q == Integer.parseInt(game.getLeftPlayer().id))
+        if(id3 == Integer.parseInt(game.getLeftPlayer().id))
         {
-            game.getLeftPlayer();
-            game.getLeftPlayer().roundScore = r;
-            game.getLeftPlayer().score = s;
-            game.getLeftPlayer();
+            game.getLeftPlayer().roundScore = round3;
+            game.getLeftPlayer().score = total3;
         } else
         {
-            game.getRightPlayer();
-            game.getRightPlayer().roundScore = r;
-            game.getRightPlayer().score = s;
-            game.getRightPlayer();
+            game.getRightPlayer().roundScore = round3;
+            game.getRightPlayer().score = total3;
         }
         leftLabel = quitLabel;
         rightLabel = returnLabel;
@@ -746,9 +720,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
         repaint();
     }
 
-	public final void showMessage(final String userId,final String message) {
-		messageTop=userId;
-		messageBottom=message;
+	public final void showChat(final String userId,final String message) {
+		chatId=userId;
+		chatText=message;
 		this.repaint();
 		// Cancelling the earlier timer gives the newest message its full 3 seconds instead of
 		// being cleared by an older timer.
@@ -759,8 +733,8 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		messageTimer=new Timer(); 
 		messageTimer.schedule(new TimerTask() { 
 			  public final void run() { 
-			    messageTop=null;
-			    messageBottom=null;
+			    chatId=null;
+			    chatText=null;
 			    repaint();
 			  } 
 			}, 3000L); 
@@ -771,9 +745,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 */
 	public final void paint(Graphics g) {
 		if (state == 3) {
-			drawStatsScreen(g);
+			drawScoreScreen(g);
 		} else if (state == 4) {
-			drawResultScreen(g);
+			drawOutcomeScreen(g);
 		} else {	
 			g.setColor(0);
 	        g.fillRect(0, 0, game.screenWidth, game.screenHeight); 
@@ -787,37 +761,37 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	        g.drawImage(game.playBgImage,0,0,Graphics.TOP|Graphics.LEFT);
 			g.setColor(0xffffff);
 			g.drawRect(0,0,game.boardWidth,game.boardHeight);
-			drawBoardCards(g);   // draw player avatars
-			drawOpponentCards(g);// draw turn hint icon
-			drawCardRow(g, pattern); //draw player cards
+			drawHeads(g);   // draw player avatars
+			drawTurnHint(g);// draw turn hint icon
+			drawHand(g, hand); //draw player cards
 			if (state == 1) {
 				// Bid boxes are clipped to the board.
 				g.setClip(0, 0, game.boardWidth, game.boardHeight);
-				drawPlayerSlots(g);
+				drawBids(g);
 			}
 			if (state == 2) {
-				if (!resultShown) {
-					drawCardString(g, lastMove, (game.boardWidth - ((game.cardColW - game.cardOverlap) * 2)
+				if (!playStarted) {
+					drawCardString(g, bottomCards, (game.boardWidth - ((game.cardColW - game.cardOverlap) * 2)
 							- game.cardColW) / 2, game.mySeatY - game.cardRowH - 10, false, false);
 				}
-				drawPlayerMarkers(g); // draw landlord marker
+				drawLandlordMarker(g); // draw landlord marker
 				drawScoreBar(g);
 				drawCounters(g);
-				drawOpponentState(g);
+				drawLastPlays(g);
 			}
-			drawSpeechBubble(g,messageBottom,messageTop);
+			drawSpeechBubble(g,chatText,chatId);
 			if (infoOpen) 
-				this.drawInfoBox(g);
+				this.drawBottomCardsBox(g);
 		}
 		drawTopBar(g);
 		if (showPopup)
-			this.drawPopup(g);
+			this.drawCountdown(g);
 	}
 
-	public final void drawTopBar(Graphics paramGraphics) {
+	public final void drawTopBar(Graphics g) {
 		int barHeight,barWidth;
-		paramGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-		paramGraphics.setFont(game.font);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
+		g.setFont(game.font);
 		barHeight=game.boardHeight - game.softBarHeight;
 		barWidth=game.boardWidth;
 		// On the score and outcome screens the bar spans the whole canvas; otherwise only the
@@ -826,18 +800,18 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			barHeight=game.screenHeight - game.softBarHeight;
 			barWidth=game.screenWidth;
 		}
-		paramGraphics.setColor(0x7379e7); 
+		g.setColor(0x7379e7); 
 		//draw soft key bar
-		paramGraphics.fillRect(0, barHeight, barWidth, game.softBarHeight);
-		paramGraphics.setColor(0xffffff);
-		paramGraphics.drawLine(1, barHeight, 1, barHeight + game.softBarHeight);
-		paramGraphics.drawLine(0, barHeight, barWidth, barHeight);
-		paramGraphics.drawLine(barWidth/2,barHeight,barWidth/2,barHeight+game.softBarHeight);
-		paramGraphics.setColor(0x1343c3);
-		paramGraphics.drawLine(barWidth/2-1,barHeight,barWidth/2-1,barHeight+game.softBarHeight);
-		paramGraphics.drawLine(0, barHeight+game.softBarHeight-1, barWidth, barHeight+game.softBarHeight-1);
-		paramGraphics.drawLine(barWidth-1,barHeight,barWidth-1,barHeight+game.softBarHeight);
-		paramGraphics.setColor(0x000000);
+		g.fillRect(0, barHeight, barWidth, game.softBarHeight);
+		g.setColor(0xffffff);
+		g.drawLine(1, barHeight, 1, barHeight + game.softBarHeight);
+		g.drawLine(0, barHeight, barWidth, barHeight);
+		g.drawLine(barWidth/2,barHeight,barWidth/2,barHeight+game.softBarHeight);
+		g.setColor(0x1343c3);
+		g.drawLine(barWidth/2-1,barHeight,barWidth/2-1,barHeight+game.softBarHeight);
+		g.drawLine(0, barHeight+game.softBarHeight-1, barWidth, barHeight+game.softBarHeight-1);
+		g.drawLine(barWidth-1,barHeight,barWidth-1,barHeight+game.softBarHeight);
+		g.setColor(0x000000);
 		int k1,i3;
 		if (menuOpen) {
             if (game.soundSwitch) {
@@ -854,24 +828,24 @@ public final class GameScreen extends FullCanvas implements CommandListener {
             k1 = game.font.getHeight() + 2;	
             if (k1*menu.size+game.softBarHeight>game.boardHeight)
             	k1 = game.font.getHeight();
-            paramGraphics.setColor(0x7379e7); 
-            paramGraphics.fillRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size+1,(game.boardWidth/2),k1*menu.size);
-            paramGraphics.setColor(0x000000);
-            paramGraphics.drawRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size,(game.boardWidth/2),k1*menu.size);
+            g.setColor(0x7379e7); 
+            g.fillRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size+1,(game.boardWidth/2),k1*menu.size);
+            g.setColor(0x000000);
+            g.drawRect(0,game.boardHeight - game.softBarHeight - 1 - k1 * menu.size,(game.boardWidth/2),k1*menu.size);
             for (i3 = 1; i3 < menu.size; i3++)
-            	paramGraphics.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3),(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3));
-            paramGraphics.setColor(0xffffff); 
+            	g.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3),(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3));
+            g.setColor(0xffffff); 
             for (i3 = 0; i3 < menu.size; i3++)
-            	paramGraphics.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1,(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1);
-            paramGraphics.setColor(0xffff00); 
+            	g.drawLine(0,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1,(game.boardWidth/2)-1,game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3)+1);
+            g.setColor(0xffff00); 
             // Highlight row for menuIndex, counted upward from the soft key bar, which matches the
             // mirrored lookup in handleMenuSelect.
-            paramGraphics.fillRect(0, game.boardHeight - game.softBarHeight - 1 - k1 * (menuIndex+1) + 1, (game.boardWidth/2), k1- 1);
-            paramGraphics.setColor(0x000000);
-            paramGraphics.setFont(game.font);
+            g.fillRect(0, game.boardHeight - game.softBarHeight - 1 - k1 * (menuIndex+1) + 1, (game.boardWidth/2), k1- 1);
+            g.setColor(0x000000);
+            g.setFont(game.font);
             int sx = ((game.boardWidth/2) - game.font.stringWidth(game.getConfigTexts().statsText)) / 2;
             for (i3 = 0; i3 < menu.size; i3++)
-            	paramGraphics.drawString((String) menu.get(i3), sx,
+            	g.drawString((String) menu.get(i3), sx,
  					game.boardHeight - game.softBarHeight - 1 - k1 * (menu.size-i3) + 2, Graphics.TOP | Graphics.LEFT);
         }
 		// Centres label text vertically in the bar; never negative.
@@ -879,120 +853,120 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		if (k1<0) k1=0;
 		if (state==3) {
 			if (leftLabel != null)
-				paramGraphics.drawString(leftLabel, game.screenWidth/4 - game.font.stringWidth(leftLabel)/2,
+				g.drawString(leftLabel, game.screenWidth/4 - game.font.stringWidth(leftLabel)/2,
 						game.screenHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 			if (rightLabel != null) 
-				paramGraphics.drawString(rightLabel, (game.screenWidth*3)/4 - game.font.stringWidth(rightLabel)/2,
+				g.drawString(rightLabel, (game.screenWidth*3)/4 - game.font.stringWidth(rightLabel)/2,
 						game.screenHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (leftLabel != null)
-				paramGraphics.drawString(leftLabel, game.boardWidth/4 - game.font.stringWidth(leftLabel)/2, 
+				g.drawString(leftLabel, game.boardWidth/4 - game.font.stringWidth(leftLabel)/2, 
 						game.boardHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 			if (rightLabel != null)
-				paramGraphics.drawString(rightLabel, (game.boardWidth*3)/4 - game.font.stringWidth(rightLabel)/2, 
+				g.drawString(rightLabel, (game.boardWidth*3)/4 - game.font.stringWidth(rightLabel)/2, 
 						game.boardHeight - game.softBarHeight + k1 + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public final void drawBoardCards(Graphics paramGraphics) {
+	public final void drawHeads(Graphics g) {
 		int frameW,frameH;
 		frameW=game.headImage.getWidth() / 8;
 		frameH=game.headImage.getHeight();
-		paramGraphics.setClip(game.leftSeatX, game.leftSeatY, frameW,frameH);
+		g.setClip(game.leftSeatX, game.leftSeatY, frameW,frameH);
 		// headImage holds 8 avatar frames side by side. The seat's head selects the frame,
 		// and the clip shows only that frame.
-		paramGraphics.drawImage(game.headImage, game.leftSeatX - frameW * game.getLeftPlayer().head,game.leftSeatY, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.setClip(game.rightSeatX, game.rightSeatY, frameW,frameH);
-		paramGraphics.drawImage(game.headImage, game.rightSeatX - frameW * game.getRightPlayer().head,game.rightSeatY, Graphics.TOP | Graphics.LEFT);
-		paramGraphics.setClip(game.mySeatX, game.mySeatY, frameW,frameH);
-		paramGraphics.drawImage(game.headImage, game.mySeatX - frameW * game.getLocalPlayer().head,game.mySeatY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.headImage, game.leftSeatX - frameW * game.getLeftPlayer().head,game.leftSeatY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(game.rightSeatX, game.rightSeatY, frameW,frameH);
+		g.drawImage(game.headImage, game.rightSeatX - frameW * game.getRightPlayer().head,game.rightSeatY, Graphics.TOP | Graphics.LEFT);
+		g.setClip(game.mySeatX, game.mySeatY, frameW,frameH);
+		g.drawImage(game.headImage, game.mySeatX - frameW * game.getLocalPlayer().head,game.mySeatY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void drawCardRow(Graphics paramGraphics, String paramString) {
-		String str1=null;
-		int  x = (game.boardWidth - (game.cardColW - game.cardOverlap) * paramString.length()/2 - game.cardOverlap) / 2;
+	public final void drawHand(Graphics g, String cards) {
+		String upperCards=null;
+		int  x = (game.boardWidth - (game.cardColW - game.cardOverlap) * cards.length()/2 - game.cardOverlap) / 2;
 		int  y = game.boardHeight - game.softBarHeight - game.cardRowH-2;
 		// More than 17 cards (34 characters) do not fit on one row. Cards 17 and up move to a
 		// second row at x=5, one card height plus 3 above, and their selection flags sit at
 		// selected[17+]. For example, a 20-card hand puts 17 cards below and 3 above.
-		if (paramString.length()/2>17) {
-			str1=paramString.substring(34);
-			paramString=paramString.substring(0,34);
-			drawCardString(paramGraphics, str1,5,y-game.cardRowH-3, true, true);
-			x=(game.boardWidth - (game.cardColW - game.cardOverlap) * (paramString.length()/2-1) - game.cardColW) / 2;
+		if (cards.length()/2>17) {
+			upperCards=cards.substring(34);
+			cards=cards.substring(0,34);
+			drawCardString(g, upperCards,5,y-game.cardRowH-3, true, true);
+			x=(game.boardWidth - (game.cardColW - game.cardOverlap) * (cards.length()/2-1) - game.cardColW) / 2;
 		}
-		drawCardString(paramGraphics, paramString,x,y, true, false);
-		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
+		drawCardString(g, cards,x,y, true, false);
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		// The cursor arrow is shown only while this player still holds cards (cardsLeft is the
 		// remaining count). Cursor 17+ points into the upper row, and the arrow is lifted 3 px
 		// over a raised card.
 		if (game.getLocalPlayer().cardsLeft!=0)
 			if (cursor < 17)
-			 paramGraphics.drawImage(game.arrowImage,x + (cursor * (game.cardColW-game.cardOverlap))
+			 g.drawImage(game.arrowImage,x + (cursor * (game.cardColW-game.cardOverlap))
 					+ (game.cardColW-game.cardOverlap-game.arrowImage.getWidth()) / 2, y - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
 			else
-			 paramGraphics.drawImage(game.arrowImage,5 + ((cursor-17) * (game.cardColW-game.cardOverlap)),y - game.cardRowH - 3 - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
+			 g.drawImage(game.arrowImage,5 + ((cursor-17) * (game.cardColW-game.cardOverlap)),y - game.cardRowH - 3 - game.arrowImage.getHeight() - ((selected[cursor]==1)?3:0), Graphics.TOP | Graphics.LEFT);
 	}
 
-	public final void drawOpponentCards(Graphics paramGraphics) {
-		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
-		if (this.highlightId==null) {
-			if (this.lastId != null) {
-				if (this.lastId.equals(game.getLeftPlayer().id))
-					drawHintIcon(game.leftSeatX,game.leftSeatY, paramGraphics);
-				else if (this.lastId.equals(game.getLocalPlayer().id))
-					drawHintIcon(game.mySeatX,game.mySeatY, paramGraphics);
-				else if (this.lastId.equals(game.getRightPlayer().id))
-					drawHintIcon(game.rightSeatX,game.rightSeatY, paramGraphics);
+	public final void drawTurnHint(Graphics g) {
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
+		if (this.lastMoverId==null) {
+			if (this.turnId != null) {
+				if (this.turnId.equals(game.getLeftPlayer().id))
+					drawHintIcon(game.leftSeatX,game.leftSeatY, g);
+				else if (this.turnId.equals(game.getLocalPlayer().id))
+					drawHintIcon(game.mySeatX,game.mySeatY, g);
+				else if (this.turnId.equals(game.getRightPlayer().id))
+					drawHintIcon(game.rightSeatX,game.rightSeatY, g);
 			}
 		} else {
-			// Turn hint. Before the landlord is known it marks lastId. During play it marks the
+			// Turn hint. Before the landlord is known it marks turnId. During play it marks the
 			// seat after the one that just moved (leftPlayer → local → rightPlayer → leftPlayer), and it
 			// is hidden once any hand is empty.
 			if (game.getLeftPlayer().cardsLeft==0||
 					game.getRightPlayer().cardsLeft==0||
 					game.getLocalPlayer().cardsLeft==0) return;
-			if (this.highlightId.equals(game.getLeftPlayer().id))
-				drawHintIcon(game.mySeatX,game.mySeatY, paramGraphics);
-			if (this.highlightId.equals(game.getLocalPlayer().id))
-				drawHintIcon(game.rightSeatX,game.rightSeatY, paramGraphics);
-			if (this.highlightId.equals(game.getRightPlayer().id))
-				drawHintIcon(game.leftSeatX,game.leftSeatY, paramGraphics);
+			if (this.lastMoverId.equals(game.getLeftPlayer().id))
+				drawHintIcon(game.mySeatX,game.mySeatY, g);
+			if (this.lastMoverId.equals(game.getLocalPlayer().id))
+				drawHintIcon(game.rightSeatX,game.rightSeatY, g);
+			if (this.lastMoverId.equals(game.getRightPlayer().id))
+				drawHintIcon(game.leftSeatX,game.leftSeatY, g);
 		}
 	}
 
-	public final void drawMenuLabel(Graphics paramGraphics, int paramInt,
-			String paramString) {
-		paramGraphics.setClip(0, 0,game.boardWidth,game.boardHeight);
-		String str = null;
-		switch (paramInt) {
+	public final void drawPassPhrase(Graphics g, int phrase,
+			String id) {
+		g.setClip(0, 0,game.boardWidth,game.boardHeight);
+		String text = null;
+		switch (phrase) {
 		case 0:
-			str = game.getConfigTexts().talkText0;
+			text = game.getConfigTexts().talkText0;
 			break;
 		case 1:
-			str = game.getConfigTexts().talkText1;
+			text = game.getConfigTexts().talkText1;
 			break;
 		case 2:
-			str = game.getConfigTexts().talkText2;
+			text = game.getConfigTexts().talkText2;
 			break;
 		case 3:
-			str = game.getConfigTexts().talkText3;
+			text = game.getConfigTexts().talkText3;
 			break;
 		case 4:
-			str = game.getConfigTexts().talkText4;
+			text = game.getConfigTexts().talkText4;
 			break;
 		case 5:
-			str = game.getConfigTexts().talkText5;
+			text = game.getConfigTexts().talkText5;
 			break;
 		case 6:
-			str = game.getConfigTexts().talkText6;
+			text = game.getConfigTexts().talkText6;
 			break;
 		}
-		this.drawSpeechBubble(paramGraphics, str, paramString);
+		this.drawSpeechBubble(g, text, id);
 	}
 
 	
-	public final void refresh(String paramString1, String paramString2) {
+	public final void refresh(String key, String value) {
 		repaint();
 	}
 
@@ -1001,46 +975,46 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * "X" leaves it and lastPlayerId unchanged), then sends the move. The flag tells the server
 	 * when the count reached zero.
 	 */
-	public final void endGame(String paramString) {
+	public final void sendMove(String cards) {
 		if (!game.getLocalPlayer().lastPlay.equals("X")){	
 			game.getLocalPlayer().cardsLeft-=game.getLocalPlayer().lastPlay.length()/2;
 			lastPlayerId=game.getLocalPlayer().id;
 		}
-		game.getSender().sendPlay(game.getLocalPlayer().id, paramString,game.getLocalPlayer().cardsLeft==0);
-		this.highlightId=game.getLocalPlayer().id;
+		game.getSender().sendPlay(game.getLocalPlayer().id, cards,game.getLocalPlayer().cardsLeft==0);
+		this.lastMoverId=game.getLocalPlayer().id;
 		showPopup=false;
 		this.repaint();
-		// canDraw, the free lead, only covers the first play after a player becomes landlord.
-		if (canDraw)
-			canDraw=false;
-		String temp="";	
+		// freeLead only covers the first play after a player becomes landlord.
+		if (freeLead)
+			freeLead=false;
+		String rest="";	
 		// Removes the selected cards from the hand. This must run before selected[] is cleared
 		// below, or nothing would be removed.
-		for (int k = 0; k < pattern.length()/2; k++) {
+		for (int k = 0; k < hand.length()/2; k++) {
 			if (selected[k] == 0)
-				temp+=(pattern.substring(k * 2, k * 2 + 2));
+				rest+=(hand.substring(k * 2, k * 2 + 2));
 		}
-		pattern=temp;
+		hand=rest;
 		for (int i = 0; i < 20; i++) {
 			selected[i] = 0;
 		}
-		cursor = (pattern.length() / 2 - 1);
+		cursor = (hand.length() / 2 - 1);
 		// Blocks further selection until applyMove reports the previous seat's move.
 		waiting=true;
 		this.myTurn=false;
 	}
 
-	public final void startPopupTimer() {
-		if (winTimer != null) {
-			winTimer.cancel();
-			winTimer = null;
+	public final void startBidTimer() {
+		if (bidTimer != null) {
+			bidTimer.cancel();
+			bidTimer = null;
 		}
 		showPopup = true;
 		countdown = 30;
-		winTimer = new Timer();
+		bidTimer = new Timer();
 		// Bid-phase countdown, the same 30 one-second ticks. It fires only while bidding (state 1)
 		// on this player's turn.
-		winTimer.schedule(new TimerTask() {
+		bidTimer.schedule(new TimerTask() {
 			public final void run() {
 				if (showPopup && state==1 && myTurn) {
 					if (countdown > 0) {
@@ -1049,14 +1023,14 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 						return;
 					}
 					// time is up: bid automatically
-					if (roundCount == 2 && bestRound == 0) {
-						endRound(1);
+					if (bidCount == 2 && highestBid == 0) {
+						placeBid(1);
 					} else {
-						endRound(0);
+						placeBid(0);
 					}
 					myTurn=false;
-					winTimer.cancel();
-					winTimer = null;
+					bidTimer.cancel();
+					bidTimer = null;
 					showPopup=false;
 				}
 			}
@@ -1067,122 +1041,121 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Records this player's bid (0-3) and sends it. Does nothing if it is not this player's turn,
 	 * so repeated keys or a late timer cannot bid twice.
 	 */
-	public final synchronized void endRound(int paramInt) {
+	public final synchronized void placeBid(int bid) {
 		if (myTurn) {
 			myTurn = false;
-			justPlayed = true;
+			hasBid = true;
 			if (soundOn) {
 				game.playSound("/play.mid");
 			}
-			game.getLocalPlayer().bid = paramInt;
+			game.getLocalPlayer().bid = bid;
 			game.getLocalPlayer().hasBid=true;
-			this.highlightId=game.getLocalPlayer().id;
-			roundCount++;
-			bestRound = (paramInt > bestRound) ? paramInt : bestRound;
+			this.lastMoverId=game.getLocalPlayer().id;
+			bidCount++;
+			highestBid = (bid > highestBid) ? bid : highestBid;
 			// Bidding ends after three bids or at a bid of 3.
-			if (roundCount == 3 || bestRound == 3) {
-				highlightId=null;
-				lastId=game.getLocalPlayer().id;
+			if (bidCount == 3 || highestBid == 3) {
+				lastMoverId=null;
+				turnId=game.getLocalPlayer().id;
 			}
-			game.getSender().sendBid(paramInt);
-			this.highlightId=game.getLocalPlayer().id;
+			game.getSender().sendBid(bid);
+			this.lastMoverId=game.getLocalPlayer().id;
 			showPopup=false;
 			this.repaint();
 		}
 	}
 
-	public final void setResult(int paramInt1, int paramInt2, String paramString) {
-		resultCode = paramString;
+	public final void setResult(int slot, int value, String result) {
+		resultCode = result;
 		repaint();
 	}
 	
 	/**
-	 * Bidding update from the server: paramString bid paramInt. A move of "X" means bidding goes
-	 * on; anything else names the landlord (paramString) and carries the bottom cards
-	 * (paramString2).
+	 * Bidding update from the server: the player id made the given bid. Cards of "X" mean
+	 * bidding goes on; anything else names the landlord (id) and carries the bottom cards.
 	 */
-	public final synchronized void receiveMove(String paramString, int paramInt,
-			String paramString2) {
+	public final synchronized void receiveBid(String id, int bid,
+			String cards) {
 		if (soundOn) {
 			game.playSound("/play.mid");
 		}
-		roundCount++;
-		canDraw = false;
-		highlightId = paramString;
-		bestRound = (bestRound > paramInt) ? bestRound : paramInt;
-		if (game.getLeftPlayer().id.equals(paramString)) {
+		bidCount++;
+		freeLead = false;
+		lastMoverId = id;
+		highestBid = (highestBid > bid) ? highestBid : bid;
+		if (game.getLeftPlayer().id.equals(id)) {
 			game.getLeftPlayer().hasBid=true;
-			game.getLeftPlayer().bid=paramInt;
+			game.getLeftPlayer().bid=bid;
 		} else {
 			game.getRightPlayer().hasBid=true;
-			game.getRightPlayer().bid=paramInt;
+			game.getRightPlayer().bid=bid;
 		}
 		// leftPlayer's bid passes the turn to this player, so the bid timer starts.
-		if (paramString2.equals("X")) {
-			if (paramString.equals(game.getLeftPlayer().id)) {
+		if (cards.equals("X")) {
+			if (id.equals(game.getLeftPlayer().id)) {
 				myTurn = true;
-				startPopupTimer();
+				startBidTimer();
 			}
 		} else {
-			rightLabel=resumeLabel;
-			targetId = paramString;
-			highlightId = null;
-			lastId = targetId;
-			lastScore = paramInt;
-			lastMove = paramString2;
-			// The landlord takes the bottom cards, holds 20, and leads with a free play (canDraw).
+			rightLabel=passLabel;
+			landlordId = id;
+			lastMoverId = null;
+			turnId = landlordId;
+			landlordBid = bid;
+			bottomCards = cards;
+			// The landlord takes the bottom cards, holds 20, and leads with a free play (freeLead).
 			// Both timers are cancelled before the play countdown restarts, so two tickers never
 			// run at once.
-			if (targetId.equals(game.getLocalPlayer().id)) {
-				pattern = new StringBuffer().append(pattern)
-						.append(paramString2).toString();
+			if (landlordId.equals(game.getLocalPlayer().id)) {
+				hand = new StringBuffer().append(hand)
+						.append(cards).toString();
 				game.getLocalPlayer().cardsLeft = 20;
-                canDraw=true;
+                freeLead=true;
 				myTurn = true;
-				if (winTimer != null) {
-					winTimer.cancel();
-					winTimer = null;
+				if (bidTimer != null) {
+					bidTimer.cancel();
+					bidTimer = null;
 				}
-				if (mainTimer != null) {
-					mainTimer.cancel();
-					mainTimer = null;
+				if (playTimer != null) {
+					playTimer.cancel();
+					playTimer = null;
 				}
-				startTicker();
+				startPlayTimer();
 			}
-			pattern = scorer.sortCards(pattern);
-			cursor = (pattern.length() / 2 - 1);
+			hand = scorer.sortCards(hand);
+			cursor = (hand.length() / 2 - 1);
 			state = 2;
 			repaint();
-			if (targetId.equals(game.getLeftPlayer().id))
+			if (landlordId.equals(game.getLeftPlayer().id))
 			 game.getLeftPlayer().cardsLeft=20;
-			if (targetId.equals(game.getRightPlayer().id))
+			if (landlordId.equals(game.getRightPlayer().id))
 			 game.getRightPlayer().cardsLeft=20;
 			}
 			this.repaint();
 			// After a play has been shown, this pauses the caller for one second. The method is
 			// synchronized, so a following call waits behind it.
-			if (this.resultShown)  
+			if (this.playStarted)  
 				 try {
 					Thread.sleep(1000L);
 				} catch (Exception e) {
 				}
 	}
 
-	private final void drawPlayerMarkers(Graphics paramGraphics) {
-		if (game.getLeftPlayer().id.equals(targetId)) {
-			paramGraphics
+	private final void drawLandlordMarker(Graphics g) {
+		if (game.getLeftPlayer().id.equals(landlordId)) {
+			g
 					.drawImage(game.lordImage,
 							game.leftSeatX + (game.headImage.getWidth() / 8) + 20,
 							game.leftSeatY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getLocalPlayer().id.equals(targetId)) {
-			paramGraphics
+		if (game.getLocalPlayer().id.equals(landlordId)) {
+			g
 					.drawImage(game.lordImage,
 							game.mySeatX +(game.headImage.getWidth() / 8) + 20,
 							game.mySeatY, Graphics.TOP | Graphics.LEFT);
 		}
-		if (game.getRightPlayer().id.equals(targetId)) {
-			paramGraphics
+		if (game.getRightPlayer().id.equals(landlordId)) {
+			g
 					.drawImage(game.lordImage,
 							game.rightSeatX - game.lordImage.getHeight() - 10,
 							game.leftSeatY+game.headImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
@@ -1194,59 +1167,59 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Another player's play or pass. A move from leftPlayer makes it this player's turn: waiting is
 	 * cleared and the countdown restarts, unless leftPlayer has emptied its hand.
 	 */
-	public final void applyMove(String paramString1, String localId, String paramString2, boolean paramBoolean) {
-			resultShown=true;
-			this.highlightId=localId;
-			if (!paramString2.equals("X")) {
-				paramString2 = scorer.sortCards(paramString2);
-				lastPlayerId=highlightId;
+	public final void applyMove(String key, String id, String cards, boolean handEmpty) {
+			playStarted=true;
+			this.lastMoverId=id;
+			if (!cards.equals("X")) {
+				cards = scorer.sortCards(cards);
+				lastPlayerId=lastMoverId;
 			}
-			boolean played=false;
-			if (paramString2.length() == 8) {
-				String str1 = paramString2.substring(1, 2);
-				String str2 = paramString2.substring(3, 4);
-				String str3 = paramString2.substring(5, 6);
-				String str4 = paramString2.substring(7, 8);
-				if (str1.equals(str2) && str2.equals(str3) && str3.equals(str4)) {
+			boolean bomb=false;
+			if (cards.length() == 8) {
+				String rank1 = cards.substring(1, 2);
+				String rank2 = cards.substring(3, 4);
+				String rank3 = cards.substring(5, 6);
+				String rank4 = cards.substring(7, 8);
+				if (rank1.equals(rank2) && rank2.equals(rank3) && rank3.equals(rank4)) {
 					multiplier = (2 * multiplier);
 					if (soundOn)
 						game.playSound("/boom.mid");
-					played=true;
+					bomb=true;
 				}
 			}
-			if (paramString2.length() == 4) {
-				String str1 = paramString2.substring(0, 2);
-				String str2 = paramString2.substring(2, 4);
-				if (((str1.equals("wa")) && (str2.equals("wb")))
-						|| ((str1.equals("wb")) && (str2.equals("wa")))) {
+			if (cards.length() == 4) {
+				String card1 = cards.substring(0, 2);
+				String card2 = cards.substring(2, 4);
+				if (((card1.equals("wa")) && (card2.equals("wb")))
+						|| ((card1.equals("wb")) && (card2.equals("wa")))) {
 					multiplier = (2 * multiplier);
 					if (soundOn)
 						game.playSound("/boom.mid");
-					played=true;
+					bomb=true;
 				}
 			}
-			if (!played) 
+			if (!bomb) 
 			 if (soundOn)
 				game.playSound("/play.mid");
-			if (localId.equals(game.getLeftPlayer().id)) {
+			if (id.equals(game.getLeftPlayer().id)) {
 				game.getLeftPlayer().index=-1;
 				waiting=false;
-				game.getLeftPlayer().lastPlay = paramString2;
-				game.getLeftPlayer().cardsLeft-=paramString2.length()/2;
+				game.getLeftPlayer().lastPlay = cards;
+				game.getLeftPlayer().cardsLeft-=cards.length()/2;
 				myTurn = true;
 				// The old ticker is cancelled before a new one starts. Two tickers would each time
 				// out and send a move.
-				if (mainTimer!=null) { 
-				  mainTimer.cancel(); 
+				if (playTimer!=null) { 
+				  playTimer.cancel(); 
 				} 
-				mainTimer=null;
+				playTimer=null;
 				if (game.getLeftPlayer().cardsLeft!=0)
-				 startTicker();
+				 startPlayTimer();
 				System.gc();
-			} else if (localId.equals(game.getRightPlayer().id)) {
+			} else if (id.equals(game.getRightPlayer().id)) {
 				game.getRightPlayer().index=-1;
-				game.getRightPlayer().lastPlay = paramString2;
-				game.getRightPlayer().cardsLeft-=paramString2.length()/2;
+				game.getRightPlayer().lastPlay = cards;
+				game.getRightPlayer().cardsLeft-=cards.length()/2;
 			}
 			this.repaint();
 	}
@@ -1255,11 +1228,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Play-phase countdown: one tick per second for 30 seconds. Only the popup area is repainted,
 	 * shifted by the board offset because paint translates by offsetX/offsetY.
 	 */
-	public final void startTicker() {
+	public final void startPlayTimer() {
 		showPopup = true;
 		countdown = 30;
-		mainTimer= new Timer();
-		mainTimer.schedule(new TimerTask() { 
+		playTimer= new Timer();
+		playTimer.schedule(new TimerTask() { 
 				  public final void run() { 
 				   if (showPopup && myTurn) {
 					if (countdown > 0) { 
@@ -1271,18 +1244,18 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 					synchronized (GameScreen.this) {
 					if (!myTurn)
 						return;
-					if (canDraw||lastPlayerId.equals(game.getLocalPlayer().id)) {
-						game.getLocalPlayer().lastPlay = pattern.substring(pattern.length() - 2, pattern.length());
+					if (freeLead||lastPlayerId.equals(game.getLocalPlayer().id)) {
+						game.getLocalPlayer().lastPlay = hand.substring(hand.length() - 2, hand.length());
 						for (int i=0;i<20;i++)
 							selected[i]=0;
-						selected[pattern.length() / 2 - 1] = 1;
+						selected[hand.length() / 2 - 1] = 1;
 					} else {
 						game.getLocalPlayer().lastPlay = "X";
 						for (int i=0;i<20;i++)
 							selected[i]=0;
 					}
-					cardCode=game.getLocalPlayer().lastPlay;
-					endGame(game.getLocalPlayer().lastPlay); 
+					myLastPlay=game.getLocalPlayer().lastPlay;
+					sendMove(game.getLocalPlayer().lastPlay); 
 					for (int i=0;i<20;i++)
 						selected[i]=0;
 					repaint();
@@ -1294,34 +1267,34 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				}, 0L, 1000L);
 	}
 	
-	public final void drawPopup(Graphics paramGraphics) {
-		paramGraphics.setClip(0,0,game.boardWidth,game.boardHeight);
-		paramGraphics.setColor(0x66ff33);
-		paramGraphics.fillRect(popupX, popupY, popupWidth, popupHeight);
-		paramGraphics.setColor(0x000000);
-		paramGraphics.drawRect(popupX, popupY, popupWidth, popupHeight);
+	public final void drawCountdown(Graphics g) {
+		g.setClip(0,0,game.boardWidth,game.boardHeight);
+		g.setColor(0x66ff33);
+		g.fillRect(popupX, popupY, popupWidth, popupHeight);
+		g.setColor(0x000000);
+		g.drawRect(popupX, popupY, popupWidth, popupHeight);
 		if (countdown < 10) {
-			paramGraphics.setClip(popupX + (popupWidth - game.numW) / 2, popupY + 4, game.numW,game.numH);
+			g.setClip(popupX + (popupWidth - game.numW) / 2, popupY + 4, game.numW,game.numH);
 			// numberImage is a strip of digits, each numW wide. Shifting it left by numW*digit
 			// inside a one-digit clip shows that digit. Below 10 one centred digit is shown. For
 			// example, 25 shows digit 2 in the left box and 5 in the right one.
-			paramGraphics.drawImage(game.numberImage, popupX + (popupWidth - game.numW) / 2 - game.numW* countdown, popupY + 4, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(game.numberImage, popupX + (popupWidth - game.numW) / 2 - game.numW* countdown, popupY + 4, Graphics.TOP | Graphics.LEFT);
 		} else {
-			paramGraphics.setClip(popupX + 4, popupY + 4, game.numW,game.numH);
-			paramGraphics.drawImage(game.numberImage, popupX + 4 - game.numW* (countdown / 10), popupY + 4, Graphics.TOP | Graphics.LEFT);
-			paramGraphics.setClip(popupX + 5 + game.numW, popupY + 4, game.numW,game.numH);
-			paramGraphics.drawImage(game.numberImage, popupX + 5 + game.numW	- game.numW * (countdown % 10), popupY + 4,Graphics.TOP | Graphics.LEFT);
+			g.setClip(popupX + 4, popupY + 4, game.numW,game.numH);
+			g.drawImage(game.numberImage, popupX + 4 - game.numW* (countdown / 10), popupY + 4, Graphics.TOP | Graphics.LEFT);
+			g.setClip(popupX + 5 + game.numW, popupY + 4, game.numW,game.numH);
+			g.drawImage(game.numberImage, popupX + 5 + game.numW	- game.numW * (countdown % 10), popupY + 4,Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	private final void drawSeparator(Graphics g, int paramInt) {
+	private final void drawSeparator(Graphics g, int y) {
 		g.setColor(0);
-		g.drawLine(0, paramInt, game.screenWidth, paramInt);
+		g.drawLine(0, y, game.screenWidth, y);
 		g.setColor(0xffffff);
-		g.drawLine(0, paramInt + 1, game.screenWidth, paramInt + 1);
+		g.drawLine(0, y + 1, game.screenWidth, y + 1);
 	}
 	
-	private final void drawStatsScreen(Graphics g) {
+	private final void drawScoreScreen(Graphics g) {
 		g.setFont(game.font);
 		g.setColor(0x000000);
 		g.drawRect(1,1,game.screenWidth-1,game.screenHeight);
@@ -1375,7 +1348,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawString(Integer.toString(game.getRightPlayer().score),game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getRightPlayer().score),game.font),j1 + 4 * k1,g.TOP | g.LEFT);
 	}
 
-	private final void drawResultScreen(Graphics g) {
+	private final void drawOutcomeScreen(Graphics g) {
 		 g.setFont(game.font); 
 		 g.setColor(0x000000); 
 		 g.drawRect(1, 1, game.screenWidth-1, game.screenHeight);
@@ -1417,49 +1390,49 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			 resultCode="000";
 		 // One character per seat, in seat order. Each row takes its seat's character by the local
 		 // seat (1-3), and "2" shows the win text.
-		 String s12 = resultCode.substring(0, 1);
-	        String s = resultCode.substring(1, 2);
-	        String s15 = resultCode.substring(2, 3);
+		 String seat1 = resultCode.substring(0, 1);
+	        String seat2 = resultCode.substring(1, 2);
+	        String seat3 = resultCode.substring(2, 3);
 			if (game.getLocalPlayer().seat == 1) {
-				rankings[0] = s15;
-				rankings[1] = s12;
-				rankings[2] = s;
+				rankings[0] = seat3;
+				rankings[1] = seat1;
+				rankings[2] = seat2;
 			} else if (game.getLocalPlayer().seat == 2) {
-				rankings[0] = s12;
-				rankings[1] = s;
-				rankings[2] = s15;
+				rankings[0] = seat1;
+				rankings[1] = seat2;
+				rankings[2] = seat3;
 			} else if (game.getLocalPlayer().seat == 3) {
-				rankings[0] = s;
-				rankings[1] = s15;
-				rankings[2] = s12;
+				rankings[0] = seat2;
+				rankings[1] = seat3;
+				rankings[2] = seat1;
 			}
-		 String s3;
+		 String leftText;
 		 if (rankings[0].equals("2"))
-			 s3 = game.getConfigTexts().winText;
+			 leftText = game.getConfigTexts().winText;
 		 else
-			 s3 = game.getConfigTexts().loseText;
-		 String s4;
+			 leftText = game.getConfigTexts().loseText;
+		 String myText;
 		 if (rankings[1].equals("2"))
-			 s4 = game.getConfigTexts().winText;
+			 myText = game.getConfigTexts().winText;
 		 else
-			 s4 = game.getConfigTexts().loseText;
-		 String s5;
+			 myText = game.getConfigTexts().loseText;
+		 String rightText;
 		 if (rankings[2].equals("2"))
-			 s5 = game.getConfigTexts().winText;
+			 rightText = game.getConfigTexts().winText;
 		 else
-			 s5 = game.getConfigTexts().loseText;
+			 rightText = game.getConfigTexts().loseText;
 		 g.setColor(0,0,0);
 		 g.drawString(game.getConfigTexts().leftPlayerText,2, j1 + 2 * k1, g.TOP | g.LEFT);
-		 g.drawString(s3,game.screenWidth/2, j1 + 2 * k1, g.TOP | g.LEFT);
+		 g.drawString(leftText,game.screenWidth/2, j1 + 2 * k1, g.TOP | g.LEFT);
 		 g.setColor(0,0,0);
 		 g.drawString(game.getConfigTexts().meText,2, j1+ 3 * k1, g.TOP | g.LEFT);
-		 g.drawString(s4,game.screenWidth/2, j1 + 3 * k1, g.TOP | g.LEFT);
+		 g.drawString(myText,game.screenWidth/2, j1 + 3 * k1, g.TOP | g.LEFT);
 		 g.drawString(game.getConfigTexts().rightPlayerText,2, j1 + 4 * k1, g.TOP | g.LEFT);
-		 g.drawString(s5,game.screenWidth/2, j1 + 4 * k1, g.TOP | g.LEFT);
+		 g.drawString(rightText,game.screenWidth/2, j1 + 4 * k1, g.TOP | g.LEFT);
 		 drawTopBar(g);
 	}
 
-	private final void drawInfoBox(Graphics g) {
+	private final void drawBottomCardsBox(Graphics g) {
 		int sy=game.font.getHeight();
         g.setFont(game.font);
         g.setColor(0x7379e7); 
@@ -1471,22 +1444,22 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawLine(game.boardWidth*3/4, game.boardHeight/4,game.boardWidth*3/4, game.boardHeight*3/4 + 3);
 		g.drawLine(game.boardWidth/4, game.boardHeight*3/4 + 3,game.boardWidth*3/4, game.boardHeight*3/4 + 3);
 		g.setColor(0x000000);
-        // lastMove must hold at least three cards (6 characters); handleMenuSelect opens this box
-        // only when lastMove is set.
+        // bottomCards must hold at least three cards (6 characters); handleMenuSelect opens this box
+        // only when bottomCards is set.
         g.drawString(game.getConfigTexts().bottomCardsText, game.boardWidth/4+(game.boardWidth/2-game.font.stringWidth(game.getConfigTexts().bottomCardsText))/2, game.boardHeight/4+2, 0);
-        drawCardString(g, lastMove.substring(0, 2),
+        drawCardString(g, bottomCards.substring(0, 2),
         		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2, game.boardHeight/4+sy+5, false, false);
-        drawCardString(g, lastMove.substring(2,4),
+        drawCardString(g, bottomCards.substring(2,4),
         		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2
                         + game.cardColW+5, game.boardHeight/4+sy + 5, false, false);
-        drawCardString(g, lastMove.substring(4,6),
+        drawCardString(g, bottomCards.substring(4,6),
         		game.boardWidth/4+(game.boardWidth/2-(game.cardColW)*3-10)/2
                         + (game.cardColW*2)+10, game.boardHeight/4+sy + 5, false, false);
-        g.drawString(game.getConfigTexts().bidText+":"+lastScore, game.boardWidth/4+5, game.boardHeight/4+sy + 5+game.cardRowH+2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(game.getConfigTexts().bidText+":"+landlordBid, game.boardWidth/4+5, game.boardHeight/4+sy + 5+game.cardRowH+2, Graphics.TOP | Graphics.LEFT);
         String owner=game.getConfigTexts().meText;
-        if (game.getLeftPlayer().id.equals(targetId))
+        if (game.getLeftPlayer().id.equals(landlordId))
         	owner=game.getConfigTexts().leftPlayerText;
-        if (game.getRightPlayer().id.equals(targetId))
+        if (game.getRightPlayer().id.equals(landlordId))
         	owner=game.getConfigTexts().rightPlayerText;
         g.drawString(game.getConfigTexts().landlordText+":"+owner, game.boardWidth/4+5, game.boardHeight/4+sy + 5+game.cardRowH+2+sy+2, Graphics.TOP | Graphics.LEFT);
 	}
@@ -1495,42 +1468,42 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * Draws a hand string of two-character cards from the card sprite sheet. The first character
 	 * picks the row: its index in "bhmf", or row 4 for 'w'. The second character picks the column:
 	 * its index in "1234567890jqk", or for 'w' column 0 when it is 'b' and column 1 otherwise. An
-	 * unknown character gives indexOf -1, and drawing stops at that card. paramBool means the
+	 * unknown character gives indexOf -1, and drawing stops at that card. upperRow means the
 	 * string is the second row, so the selection flag is read at i+17.
 	 */
-	private final void drawCardString(Graphics g, String paramString,int paramInt1,int paramInt2,boolean paramOffSet,boolean paramBool) {
+	private final void drawCardString(Graphics g, String cards,int x,int y,boolean raise,boolean upperRow) {
 		int i,j,k,l;
 		g.setClip(0,0,game.boardWidth,game.boardHeight);
-		String suit1 = "1234567890jqk";
-		String suit2 = "bhmf";
-		for (i = 0; i < paramString.length()/2; i++) {
-			j=paramInt2;
-			String s1 = paramString.substring(i*2,i*2+1);
-			if (s1.equals("w")) 
+		String rankOrder = "1234567890jqk";
+		String suitOrder = "bhmf";
+		for (i = 0; i < cards.length()/2; i++) {
+			j=y;
+			String suit = cards.substring(i*2,i*2+1);
+			if (suit.equals("w")) 
 				k = game.cardRowH * 4;
 			else
-				k = suit2.indexOf(s1) * game.cardRowH;
-			String s21 = paramString.substring(i*2+1,i*2+2);
-			if (s1.equals("w"))
-				if (s21.equals("b"))
+				k = suitOrder.indexOf(suit) * game.cardRowH;
+			String rank = cards.substring(i*2+1,i*2+2);
+			if (suit.equals("w"))
+				if (rank.equals("b"))
 					l = 0;
 				else
 					l = game.cardColW;
 			else
-				l = suit1.indexOf(s21) * game.cardColW;
+				l = rankOrder.indexOf(rank) * game.cardColW;
 			if (l<0||k<0) return;
-			if (paramOffSet)
-				 j = (selected[(paramBool?i+17:i)]==1)?j-game.raiseHeight:j;
+			if (raise)
+				 j = (selected[(upperRow?i+17:i)]==1)?j-game.raiseHeight:j;
 			// Cards overlap: each one starts cardColW - cardOverlap pixels after the previous one. The
 			// clip is one card wide, and the sheet is shifted left by l and up by k so that only
 			// the wanted cell shows.
-			g.setClip(paramInt1+(game.cardColW-game.cardOverlap)*i,j,game.cardColW,game.cardRowH);
-			g.drawImage(game.cardImage,paramInt1+(game.cardColW-game.cardOverlap)*i-l,j-k,Graphics.TOP|Graphics.LEFT);
+			g.setClip(x+(game.cardColW-game.cardOverlap)*i,j,game.cardColW,game.cardRowH);
+			g.drawImage(game.cardImage,x+(game.cardColW-game.cardOverlap)*i-l,j-k,Graphics.TOP|Graphics.LEFT);
 		}
 		g.setClip(0,0,game.boardWidth,game.boardHeight);
 	}
 
-	private final void drawPlayerSlots(Graphics g) {
+	private final void drawBids(Graphics g) {
 		int numX=game.numW+4;
 	    int numY=game.numH+4;
 		if (game.getLeftPlayer().hasBid) {
@@ -1563,7 +1536,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		}
 		
 		if (myTurn) 
-			drawHandCards(g);
+			drawBidButtons(g);
 		else
 		if (game.getLocalPlayer().hasBid) {
 			 g.setClip(0, 0,game.boardWidth,game.boardHeight);
@@ -1581,32 +1554,32 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		}
 	}
 
-	private final void drawHandCards(Graphics g) {
+	private final void drawBidButtons(Graphics g) {
 		try {
        	int i=0,numX=game.numW+4,numY=game.numH+4,nIndex=0;
        	int hA=0,hB=0,hC=0,hD=0;
        	// The bid buttons offered: 0 unless the player is forced to bid, then only bids above
-       	// bestRound. shq keeps the offered values in order, and hX centres them.
-       	if (!(this.roundCount==2 && bestRound==0)) {
+       	// highestBid. bidOptions keeps the offered values in order, and hX centres them.
+       	if (!(this.bidCount==2 && highestBid==0)) {
        	 hA=1;
        	 nIndex++;
        	}	 
-       	if (bestRound==0) {
+       	if (highestBid==0) {
        		hB=hC=hD=1;
        		nIndex+=3;
-       	} else if (bestRound==1) {
+       	} else if (highestBid==1) {
        		hC=hD=1;
        		nIndex+=2;
-       	} else if (bestRound==2) {
+       	} else if (highestBid==2) {
        		hD=1;
        		nIndex+=1;
        	}
-		this.shq=new int[nIndex];
+		this.bidOptions=new int[nIndex];
        	nIndex=0;	
-       	if (hA!=0) this.shq[nIndex++]=0;
-       	if (hB!=0) this.shq[nIndex++]=1;
-       	if (hC!=0) this.shq[nIndex++]=2;
-       	if (hD!=0) this.shq[nIndex++]=3;
+       	if (hA!=0) this.bidOptions[nIndex++]=0;
+       	if (hB!=0) this.bidOptions[nIndex++]=1;
+       	if (hC!=0) this.bidOptions[nIndex++]=2;
+       	if (hD!=0) this.bidOptions[nIndex++]=3;
        	 
        	int hX=(game.boardWidth-numX*nIndex)/2;
         int hY=game.mySeatY-game.cardRowH-numY;
@@ -1684,7 +1657,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawLine(game.scoreBarX + game.numW + 4, 0, game.scoreBarX + game.numW + 4, game.numH + 4);
 		g.drawLine(game.scoreBarX, game.numH + 4, game.scoreBarX + game.numW + 4, game.numH + 4);
 		g.setClip(game.scoreBarX + 2, 3, game.numW, game.numH);
-		g.drawImage(game.numberImage, game.scoreBarX + 2 - lastScore * game.numW, 3, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(game.numberImage, game.scoreBarX + 2 - landlordBid * game.numW, 3, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		// multiplier box
 		int barX = game.scoreBarX + game.numW + 4 + 4;
@@ -1744,11 +1717,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 	
 	// cards played in the last moves, or a random phrase for a pass
-	private final void drawOpponentState(Graphics g) {
+	private final void drawLastPlays(Graphics g) {
 		g.setClip(0, 0,game.boardWidth,game.boardHeight);
-		if (highlightId == null)
+		if (lastMoverId == null)
 			return;
-		if (highlightId.equals(game.getLeftPlayer().id)) {
+		if (lastMoverId.equals(game.getLeftPlayer().id)) {
 			if (!game.getLeftPlayer().lastPlay.equals("X")) {
 				drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
 				// A real play resets the phrase choice, so the next pass picks a new one.
@@ -1766,17 +1739,17 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			if (!game.getRightPlayer().lastPlay.equals("X")) {
 				drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
 						game.playedCardsY, false, false);
-				drawMenuLabel(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
+				drawPassPhrase(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
 				return;
 			}
-			drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2, false,
+			drawCardString(g, myLastPlay, (game.boardWidth - (myLastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2, false,
 					false);
-			drawMenuLabel(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
+			drawPassPhrase(g, game.getLeftPlayer().index, game.getLeftPlayer().id);
 			return;
 		}
-		if (highlightId.equals(game.getLocalPlayer().id)) {
+		if (lastMoverId.equals(game.getLocalPlayer().id)) {
 			if (!game.getLocalPlayer().lastPlay.equals("X")) {
-				drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
+				drawCardString(g, myLastPlay, (game.boardWidth - (myLastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
 						false, false);
 				game.getLocalPlayer().index = -1;
 				return;
@@ -1787,15 +1760,15 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			}
 			if (!game.getLeftPlayer().lastPlay.equals("X")) {
 				drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
-				drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
+				drawPassPhrase(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
 				return;
 			}
 			drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
 					game.playedCardsY, false, false);
-			drawMenuLabel(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
+			drawPassPhrase(g, game.getLocalPlayer().index, game.getLocalPlayer().id);
 			return;
 		}
-		if (highlightId.equals(game.getRightPlayer().id)) {
+		if (lastMoverId.equals(game.getRightPlayer().id)) {
 			if (!game.getRightPlayer().lastPlay.equals("X")) {
 				drawCardString(g, game.getRightPlayer().lastPlay, game.boardWidth - (game.getRightPlayer().lastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW - 3,
 						game.playedCardsY, false, false);
@@ -1807,37 +1780,37 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 				game.getRightPlayer().index = r > 0 ? r : -r;
 			}
 			if (!game.getLocalPlayer().lastPlay.equals("X")) {
-				drawCardString(g, cardCode, (game.boardWidth - (cardCode.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
+				drawCardString(g, myLastPlay, (game.boardWidth - (myLastPlay.length() / 2 - 1) * (game.cardColW - game.cardOverlap) - game.cardColW) / 2, game.mySeatY - game.cardRowH - 2,
 						false, false);
-				drawMenuLabel(g, game.getRightPlayer().index, game.getRightPlayer().id);
+				drawPassPhrase(g, game.getRightPlayer().index, game.getRightPlayer().id);
 				return;
 			}
 			drawCardString(g, game.getLeftPlayer().lastPlay, 3, game.playedCardsY, false, false);
-			drawMenuLabel(g, game.getRightPlayer().index, game.getRightPlayer().id);
+			drawPassPhrase(g, game.getRightPlayer().index, game.getRightPlayer().id);
 		}
 	}
 	
-	private final void drawSpeechBubble(Graphics g,String ss1,String ss2) {
+	private final void drawSpeechBubble(Graphics g,String text,String id) {
 		// The message timer clears both fields on its own thread, so either may be null here.
-		if (ss1 == null || ss2 == null)
+		if (text == null || id == null)
 			return;
 		g.setClip(0, 0,game.boardWidth,game.boardHeight);
 		// The box is at most bubbleChars wide characters wide, with ceil(len / bubbleChars) text
 		// lines. For example, 10 characters with bubbleChars 6 take 2 lines.
-		int width = (ss1.length() < game.bubbleChars ? game.font.stringWidth(ss1) : game.font.stringWidth("\u4e2d") * game.bubbleChars) + 4;
-		int height = (ss1.length() / game.bubbleChars + (ss1.length() % game.bubbleChars > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
-		int lines = ss1.length() / game.bubbleChars + 1;
+		int width = (text.length() < game.bubbleChars ? game.font.stringWidth(text) : game.font.stringWidth("\u4e2d") * game.bubbleChars) + 4;
+		int height = (text.length() / game.bubbleChars + (text.length() % game.bubbleChars > 0 ? 1 : 0)) * (game.font.getHeight() + 2);
+		int lines = text.length() / game.bubbleChars + 1;
 		int x = 0;
 		int y = 0;
-		if (ss2.equals(game.getLeftPlayer().id)) {
+		if (id.equals(game.getLeftPlayer().id)) {
 			g.drawImage(game.chatFlagImage, game.leftSeatX + game.headImage.getWidth() / 16, game.leftSeatY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.leftSeatX;
 			y = game.leftSeatY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
 		}
-		if (ss2.equals(game.getLocalPlayer().id)) {
+		if (id.equals(game.getLocalPlayer().id)) {
 			g.drawImage(game.chatFlagImage, game.mySeatX + game.headImage.getWidth() / 16, game.mySeatY - game.chatFlagImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.mySeatX;
-			int textWidth = ss1.length() > game.bubbleChars ? game.font.charWidth('\u4e2d') * game.bubbleChars : game.font.stringWidth(ss1);
+			int textWidth = text.length() > game.bubbleChars ? game.font.charWidth('\u4e2d') * game.bubbleChars : game.font.stringWidth(text);
 			// keep the bubble inside the board
 			if (game.boardWidth - x < textWidth) {
 				x = game.boardWidth - textWidth - 4;
@@ -1846,7 +1819,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 			}
 			y = game.mySeatY - game.chatFlagImage.getHeight() - height;
 		}
-		if (ss2.equals(game.getRightPlayer().id)) {
+		if (id.equals(game.getRightPlayer().id)) {
 			g.drawImage(game.chatFlagImage, game.rightSeatX + game.headImage.getWidth() / 16, game.rightSeatY + game.headImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			x = game.boardWidth - width - 4;
 			y = game.rightSeatY + game.headImage.getHeight() + game.chatFlagImage.getHeight();
@@ -1857,9 +1830,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawRect(x, y, width, height);
 		g.setFont(game.font);
 		for (int i = 0; i < lines; i++) {
-			int len = game.bubbleChars > ss1.length() ? ss1.length() : game.bubbleChars;
-			g.drawString(ss1.substring(0, len), x + 2, y + i * (2 + game.font.getHeight()) + 2, Graphics.TOP | Graphics.LEFT);
-			ss1 = ss1.substring(len);
+			int len = game.bubbleChars > text.length() ? text.length() : game.bubbleChars;
+			g.drawString(text.substring(0, len), x + 2, y + i * (2 + game.font.getHeight()) + 2, Graphics.TOP | Graphics.LEFT);
+			text = text.substring(len);
 		}
 	}
 }

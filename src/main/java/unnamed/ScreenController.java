@@ -228,7 +228,7 @@ public final class ScreenController
     public final void showChat(String id, String text)
     {
         String decoded = TextUtils.fromUnicodeEscape(text);
-        app.getGameScreen().showMessage(id, decoded);
+        app.getGameScreen().showChat(id, decoded);
     }
 
     public final void enterRoom(String index, String roomNo, String appId)
@@ -302,7 +302,7 @@ public final class ScreenController
         // Forces the first paint to finish before any layout pass runs.
         app.getGameScreen().serviceRepaints();
         if (app.getGameScreen().myTurn)
-            app.getGameScreen().startPopupTimer();
+            app.getGameScreen().startBidTimer();
     }
 
     public final void showBid(String id, String bidText, String bottomCards)
@@ -311,7 +311,7 @@ public final class ScreenController
         try
         { bid = Integer.parseInt(bidText); } catch (Exception e) {}
 
-        app.getGameScreen().receiveMove(id, bid, bottomCards);
+        app.getGameScreen().receiveBid(id, bid, bottomCards);
     }
 
     public final void reportResult(String slot, String value, String result)

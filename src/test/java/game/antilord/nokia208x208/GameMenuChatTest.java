@@ -72,7 +72,7 @@ public class GameMenuChatTest extends GameHarness {
         drawn(waitFor(ChatCanvas.class, 2000));
         String preset = game.chatArray[0];
         key(SELECT);
-        until("the player's bubble", 2000, () -> preset.equals(get(screen, "messageBottom")));
+        until("the player's bubble", 2000, () -> preset.equals(get(screen, "chatText")));
         assertEquals("said:" + me + "," + wire(preset) + ";", other.next("said:", 15000));
         menuItem(0);
         waitFor(ChatCanvas.class, 2000);
@@ -83,7 +83,7 @@ public class GameMenuChatTest extends GameHarness {
         assertSame(write, current());
         field(write, 0).setString("加油");
         command("确定");
-        until("the free text's bubble", 2000, () -> "加油".equals(get(screen, "messageBottom")));
+        until("the free text's bubble", 2000, () -> "加油".equals(get(screen, "chatText")));
         assertEquals("said:" + me + "," + wire("加油") + ";", other.next("said:", 15000));
         game.closeLoader();
         start();
@@ -96,7 +96,7 @@ public class GameMenuChatTest extends GameHarness {
         RawPlayer other = twoPlayerGame();
         GameScreen screen = (GameScreen) current();
         other.send("chat:" + other.id + "," + wire("你好") + ";");
-        until("the other seat's bubble", 15000, () -> "你好".equals(get(screen, "messageBottom")));
+        until("the other seat's bubble", 15000, () -> "你好".equals(get(screen, "chatText")));
         assertEquals(other.id, get(screen, "messageTop"));
         assertEquals(other.id, game.getLeftPlayer().id);
     }
