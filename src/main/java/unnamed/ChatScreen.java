@@ -12,12 +12,12 @@ public final class ChatScreen extends FullCanvas implements CommandListener
 {
     /**
      * Canvas listing the game tables two per row, tablesPerPage tables per page, with a selected-table
-     * marker; counter is the selected table index and tableNo always holds counter + 1.
+     * marker; selectedTable is the selected table index and tableNo always holds selectedTable + 1.
      */
-    private LandlordGame midlet;
-    private int counter = 0;
+    private LandlordGame game;
+    private int selectedTable = 0;
     public boolean busy = false;
-    private int[] dotCounts; // 每张牌桌显示的点数计数
+    private int[] seatCounts; // 每张牌桌显示的点数计数
     private int pages = 0;
     private int pageIndex = 0;
     private int colGap = 0;
@@ -25,118 +25,118 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     public boolean locked = false;
     public boolean showOverlay;
     public boolean finished = false;
-    public String softKey1;
-    public String softKey2;
-    public String btnSubmit = null;
-    public String btnScoreQuery = null;
-    public String btnCheck = null;
-    public Command cmdMenu = null;
-    public Command cmdCheck = null;
-    public Command cmdSubmit = null;
+    public String leftSoftKey;
+    public String rightSoftKey;
+    public String leaveLabel = null;
+    public String startLabel = null;
+    public String sitLabel = null;
+    public Command leaveCommand = null;
+    public Command sitCommand = null;
+    public Command startCommand = null;
     public boolean didCheck = false; // 是否已执行过检查
-    public boolean checked = false; // 是否已触发查询
-    public int markerW = 0;
-    public int markerH = 0;
+    public boolean startSent = false; // 是否已发送开始
+    public int scrollW = 0;
+    public int scrollH = 0;
 
-    public ChatScreen(LandlordGame midlet1)
+    public ChatScreen(LandlordGame game)
     {
         super();
-        counter = 0;
+        selectedTable = 0;
         busy = false;
         finished = false;
         showOverlay = false;
         locked = false;
-        checked = false;
+        startSent = false;
         didCheck = false;
-        btnSubmit = null;
-        btnScoreQuery = null;
-        btnCheck = null;
-        midlet = midlet1;
-        midlet1.setFullScreen(this);
-        midlet1.loadDeskImages();
-        midlet1.setSmallLayout();
-        if (!midlet1.isSupported())
+        leaveLabel = null;
+        startLabel = null;
+        sitLabel = null;
+        this.game = game;
+        game.setFullScreen(this);
+        game.loadDeskImages();
+        game.setSmallLayout();
+        if (!game.isSupported())
         {
             // This branch uses the platform command bar; the other branch draws its own two-button
-            // bar in paint from softKey1 and softKey2.
-            cmdCheck = new Command(midlet1.getConfigTexts().sitText, Command.OK, 1);
-            cmdSubmit = new Command(midlet1.getConfigTexts().startText, Command.OK, 1);
-            cmdMenu = new Command(midlet1.getConfigTexts().leaveText, Command.BACK, 1);
-            addCommand(cmdCheck);
-            addCommand(cmdMenu);
+            // bar in paint from leftSoftKey and rightSoftKey.
+            sitCommand = new Command(game.getConfigTexts().sitText, Command.OK, 1);
+            startCommand = new Command(game.getConfigTexts().startText, Command.OK, 1);
+            leaveCommand = new Command(game.getConfigTexts().leaveText, Command.BACK, 1);
+            addCommand(sitCommand);
+            addCommand(leaveCommand);
             setCommandListener(this);
         }
         else
         {
-            btnSubmit = midlet1.getConfigTexts().leaveText;
-            btnCheck = midlet1.getConfigTexts().sitText;
-            btnScoreQuery = midlet1.getConfigTexts().startText;
+            leaveLabel = game.getConfigTexts().leaveText;
+            sitLabel = game.getConfigTexts().sitText;
+            startLabel = game.getConfigTexts().startText;
         }
-        // Runs last because it copies btnCheck and btnSubmit, set just above, into the soft-key
+        // Runs last because it copies sitLabel and leaveLabel, set just above, into the soft-key
         // labels.
         initLayout();
     }
 
     public void hideCommands()
     {
-        removeCommand(cmdCheck);
-        removeCommand(cmdSubmit);
-        removeCommand(cmdMenu);
+        removeCommand(sitCommand);
+        removeCommand(startCommand);
+        removeCommand(leaveCommand);
     }
 
-    public void showCommands(boolean flag, boolean flag1, boolean flag2)
+    public void showCommands(boolean sit, boolean start, boolean leave)
     {
-        if (flag)
+        if (sit)
         {
-            addCommand(cmdCheck);
+            addCommand(sitCommand);
         }
-        if (flag1)
+        if (start)
         {
-            addCommand(cmdSubmit);
+            addCommand(startCommand);
         }
-        if (flag2)
+        if (leave)
         {
-            addCommand(cmdMenu);
+            addCommand(leaveCommand);
         }
     }
 
     public void initLayout()
     {
-        counter = 0;
+        selectedTable = 0;
         pageIndex = 0;
         locked = false;
         busy = false;
         showOverlay = false;
         finished = false;
-        checked = false;
+        startSent = false;
         didCheck = false;
         // Horizontal space left between the two columns. For example, width 176, desk 60 and
         // margin 10 give 176 - 120 - 20 - 1 = 35.
-        colGap =midlet.screenWidth - 2 * midlet.deskImage.getWidth() - 2 * midlet.tableMargin - 1;
+        colGap =game.screenWidth - 2 * game.deskImage.getWidth() - 2 * game.tableMargin - 1;
         // tablesPerPage / 2 rows share the height left after the top offset tableTop and the button bar
         // buttonBarHeight. For example, height 208, desk 50, tableTop 20, buttonBarHeight 20 and tablesPerPage 6 give (208 -
         // 150 - 40) / 2 = 9. The divisor is zero when tablesPerPage is 2 or 3.
-        rowGap = (midlet.screenHeight - midlet.deskImage.getHeight() * (midlet.tablesPerPage / 2) - midlet.tableTop - midlet.buttonBarHeight) / ((midlet.tablesPerPage / 2) - 1);
+        rowGap = (game.screenHeight - game.deskImage.getHeight() * (game.tablesPerPage / 2) - game.tableTop - game.buttonBarHeight) / ((game.tablesPerPage / 2) - 1);
         recomputeCounts();
-        if (midlet.isSupported())
+        if (game.isSupported())
         {
-            softKey1 = btnCheck;
-            softKey2 = btnSubmit;
+            leftSoftKey = sitLabel;
+            rightSoftKey = leaveLabel;
         }
         else
         {
             hideCommands();
             showCommands(true, false, true);
         }
-        markerW = midlet.deskImage.getHeight();
-        markerH = midlet.deskImage.getWidth();
+        scrollW = game.deskImage.getHeight();
+        scrollH = game.deskImage.getWidth();
         // The scroll marker's own size overrides the pair above; paint uses it to pin the marker
         // to the right edge.
-        markerW = midlet.scrollImage.getWidth();
-        markerH = midlet.scrollImage.getHeight();
+        scrollW = game.scrollImage.getWidth();
+        scrollH = game.scrollImage.getHeight();
         // Page count rounded up. For example, 14 tables at 6 per page give 2 + 1 = 3 pages, and no
         // tables give 0.
-        pages = midlet.tableSeats.length / midlet.tablesPerPage + (midlet.tableSeats.length % midlet.tablesPerPage <= 0 ? 0 : 1);
+        pages = game.tableSeats.length / game.tablesPerPage + (game.tableSeats.length % game.tablesPerPage <= 0 ? 0 : 1);
         repaint();
     }
 
@@ -147,25 +147,25 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         {
             return;
         }
-        if (softKey.equals(btnSubmit))
+        if (softKey.equals(leaveLabel))
         {
-            softKey1 = null;
-            midlet.getSender().sendLeave(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
-            midlet.createRoomScreen().reset();
-            midlet.display.setCurrent(midlet.createRoomScreen());
-            midlet.screenState = 5;
+            leftSoftKey = null;
+            game.getSender().sendLeave(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo));
+            game.createRoomScreen().reset();
+            game.display.setCurrent(game.createRoomScreen());
+            game.screenState = 5;
             return;
         }
-        if (softKey.equals(btnCheck))
+        if (softKey.equals(sitLabel))
         {
             // Only a table whose text still has a '0' character can be joined.
-            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && game.tableSeats[selectedTable].indexOf("0") >= 0)
             {
-                tryCheck(counter);
+                sit(selectedTable);
             }
             return;
         }
-        if (softKey.equals(btnScoreQuery))
+        if (softKey.equals(startLabel))
         {
             if (finished)
             {
@@ -176,47 +176,47 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             busy = true;
             if (showOverlay)
             {
-                // checked is set before the requests go out, so a later markFinished no longer
+                // startSent is set before the requests go out, so a later markFinished no longer
                 // sets finished for this start.
                 showOverlay = false;
-                checked = true;
-                softKey1 = null;
+                startSent = true;
+                leftSoftKey = null;
                 repaint();
-                midlet.getSender().sendStart(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
-                midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+                game.getSender().sendStart(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo), Integer.toString(game.getLocalPlayer().tableNo), Integer.toString(game.getLocalPlayer().seat));
+                game.getSender().sendReady(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo));
             }
         }
     }
 
     public void commandAction(Command command, Displayable disp)
     {
-        if (command == cmdMenu)
+        if (command == leaveCommand)
         {
-            removeCommand(cmdCheck);
-            midlet.getSender().sendLeave(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
-            midlet.createRoomScreen().reset();
-            midlet.display.setCurrent(midlet.createRoomScreen());
-            midlet.screenState = 5;
+            removeCommand(sitCommand);
+            game.getSender().sendLeave(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo));
+            game.createRoomScreen().reset();
+            game.display.setCurrent(game.createRoomScreen());
+            game.screenState = 5;
         }
-        if (command == cmdCheck)
+        if (command == sitCommand)
         {
-            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && game.tableSeats[selectedTable].indexOf("0") >= 0)
             {
-                tryCheck(counter);
+                sit(selectedTable);
             }
         }
-        if (command == cmdSubmit && !finished)
+        if (command == startCommand && !finished)
         {
             busy = true;
             if (showOverlay)
             {
                 showOverlay = false;
-                checked = true;
+                startSent = true;
                 hideCommands();
                 showCommands(false, false, true);
                 repaint();
-                midlet.getSender().sendStart(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), Integer.toString(midlet.getLocalPlayer().tableNo), Integer.toString(midlet.getLocalPlayer().seat));
-                midlet.getSender().sendReady(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo));
+                game.getSender().sendStart(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo), Integer.toString(game.getLocalPlayer().tableNo), Integer.toString(game.getLocalPlayer().seat));
+                game.getSender().sendReady(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo));
             }
         }
     }
@@ -227,61 +227,61 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         try
         {
             g.setColor(0x1b53c7);
-            g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
+            g.fillRect(0, 0, game.screenWidth, game.screenHeight);
             g.setColor(0);
-            g.drawRect(1, 1, midlet.screenWidth - 2, midlet.screenHeight - 2);
+            g.drawRect(1, 1, game.screenWidth - 2, game.screenHeight - 2);
             g.setColor(0x00ffffff);
-            g.drawRect(2, 2, midlet.screenWidth - 4, midlet.screenHeight - 4);
+            g.drawRect(2, 2, game.screenWidth - 4, game.screenHeight - 4);
             // The last page may be partial, so the end index is clamped to the table count.
-            int end = (pageIndex + 1) * midlet.tablesPerPage > dotCounts.length ? dotCounts.length : (pageIndex + 1) * midlet.tablesPerPage;
-            for (int id = pageIndex * midlet.tablesPerPage; id < end; id++)
+            int end = (pageIndex + 1) * game.tablesPerPage > seatCounts.length ? seatCounts.length : (pageIndex + 1) * game.tablesPerPage;
+            for (int id = pageIndex * game.tablesPerPage; id < end; id++)
             {
                 // Even indices go in the left column and odd ones in the right column.
-                int x = id % 2 == 0 ? midlet.tableMargin : midlet.tableMargin + midlet.deskImage.getWidth() + colGap;
+                int x = id % 2 == 0 ? game.tableMargin : game.tableMargin + game.deskImage.getWidth() + colGap;
                 // Row within the page. For example, tablesPerPage 6, page 1 and id 9 give offset 3,
                 // which is row 1 in the right column.
-                int y = midlet.tableTop + (id - pageIndex * midlet.tablesPerPage) / 2 * (midlet.deskImage.getHeight() + rowGap);
-                g.drawImage(midlet.deskImage, x, y, 0);
+                int y = game.tableTop + (id - pageIndex * game.tablesPerPage) / 2 * (game.deskImage.getHeight() + rowGap);
+                g.drawImage(game.deskImage, x, y, 0);
                 drawCell(g, id, x, y);
             }
             // The seat flag is centred horizontally over the selected table, at the top of its
             // cell.
-            g.drawImage(midlet.seatFlagImage, (counter % 2 == 0 ? midlet.tableMargin : midlet.tableMargin + midlet.deskImage.getWidth() + colGap) + (midlet.deskImage.getWidth() - midlet.seatFlagImage.getWidth()) / 2, midlet.tableTop + (counter - pageIndex * midlet.tablesPerPage) / 2 * (midlet.deskImage.getHeight() + rowGap), 0);
+            g.drawImage(game.seatFlagImage, (selectedTable % 2 == 0 ? game.tableMargin : game.tableMargin + game.deskImage.getWidth() + colGap) + (game.deskImage.getWidth() - game.seatFlagImage.getWidth()) / 2, game.tableTop + (selectedTable - pageIndex * game.tablesPerPage) / 2 * (game.deskImage.getHeight() + rowGap), 0);
             if (showOverlay)
             {
-                g.drawImage(midlet.waitImage, (midlet.screenWidth - midlet.waitImage.getWidth()) / 2, (midlet.screenHeight - midlet.waitImage.getHeight()) / 2, 0);
+                g.drawImage(game.waitImage, (game.screenWidth - game.waitImage.getWidth()) / 2, (game.screenHeight - game.waitImage.getHeight()) / 2, 0);
             }
             // The marker steps from tableTop down to the bottom edge, minus the bar and the marker
             // height, in pages - 1 steps. With a single page it stays at tableTop.
-            int l = midlet.tableTop + (pages > 1 ? (midlet.screenHeight - midlet.tableTop - (midlet.isSupported() ? midlet.buttonBarHeight : 0) - markerH) / (pages - 1) * pageIndex : 0);
-            g.drawImage(midlet.scrollImage, midlet.screenWidth - markerW, l, 0);
-            if (midlet.isSupported())
+            int l = game.tableTop + (pages > 1 ? (game.screenHeight - game.tableTop - (game.isSupported() ? game.buttonBarHeight : 0) - scrollH) / (pages - 1) * pageIndex : 0);
+            g.drawImage(game.scrollImage, game.screenWidth - scrollW, l, 0);
+            if (game.isSupported())
             {
-                int width = midlet.screenWidth / 2 - 8;
+                int width = game.screenWidth / 2 - 8;
                 g.setColor(14324002);
-                g.drawRect(3, midlet.screenHeight - midlet.buttonBarHeight, midlet.screenWidth - 6, midlet.buttonBarHeight - 1);
+                g.drawRect(3, game.screenHeight - game.buttonBarHeight, game.screenWidth - 6, game.buttonBarHeight - 1);
                 g.setColor(16308519);
-                g.fillRect(4, (midlet.screenHeight - midlet.buttonBarHeight) + 1, midlet.screenWidth - 7, midlet.buttonBarHeight - 2);
+                g.fillRect(4, (game.screenHeight - game.buttonBarHeight) + 1, game.screenWidth - 7, game.buttonBarHeight - 2);
                 g.setColor(6626560);
-                g.drawRect(5, (midlet.screenHeight - midlet.buttonBarHeight) + 2, width, midlet.buttonBarHeight - 3);
+                g.drawRect(5, (game.screenHeight - game.buttonBarHeight) + 2, width, game.buttonBarHeight - 3);
                 g.setColor(15694592);
-                g.fillRect(7, (midlet.screenHeight - midlet.buttonBarHeight) + 4, width - 2, midlet.buttonBarHeight - 5);
+                g.fillRect(7, (game.screenHeight - game.buttonBarHeight) + 4, width - 2, game.buttonBarHeight - 5);
                 g.setColor(0);
-                g.setFont(midlet.font);
-                if (softKey1 != null)
+                g.setFont(game.font);
+                if (leftSoftKey != null)
                 {
                     // Labels are centred in their half of the bar, at a quarter and at three
                     // quarters of the width.
-                    g.drawString(softKey1, midlet.screenWidth / 4 - midlet.font.stringWidth(softKey1) / 2, (midlet.screenHeight - midlet.buttonBarHeight) + 4 + (midlet.buttonBarHeight - 4 - midlet.font.getHeight()) / 2, 0);
+                    g.drawString(leftSoftKey, game.screenWidth / 4 - game.font.stringWidth(leftSoftKey) / 2, (game.screenHeight - game.buttonBarHeight) + 4 + (game.buttonBarHeight - 4 - game.font.getHeight()) / 2, 0);
                 }
                 g.setColor(6626560);
-                g.drawRect(midlet.screenWidth / 2 + 3, (midlet.screenHeight - midlet.buttonBarHeight) + 2, width, midlet.buttonBarHeight - 3);
+                g.drawRect(game.screenWidth / 2 + 3, (game.screenHeight - game.buttonBarHeight) + 2, width, game.buttonBarHeight - 3);
                 g.setColor(15694592);
-                g.fillRect(midlet.screenWidth / 2 + 5, (midlet.screenHeight - midlet.buttonBarHeight) + 4, width - 2, midlet.buttonBarHeight - 5);
+                g.fillRect(game.screenWidth / 2 + 5, (game.screenHeight - game.buttonBarHeight) + 4, width - 2, game.buttonBarHeight - 5);
                 g.setColor(0);
-                if (softKey2 != null)
+                if (rightSoftKey != null)
                 {
-                    g.drawString(softKey2, midlet.screenWidth * 3 / 4 - midlet.font.stringWidth(softKey2) / 2, (midlet.screenHeight - midlet.buttonBarHeight) + 4 + (midlet.buttonBarHeight - 4 - midlet.font.getHeight()) / 2, 0);
+                    g.drawString(rightSoftKey, game.screenWidth * 3 / 4 - game.font.stringWidth(rightSoftKey) / 2, (game.screenHeight - game.buttonBarHeight) + 4 + (game.buttonBarHeight - 4 - game.font.getHeight()) / 2, 0);
                 }
             }
         }
@@ -292,27 +292,27 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     }
 
     /**
-     * server is the 0-based index, and the table number sent is server + 1. locked blocks
+     * table is the 0-based index, and the table number sent is table + 1. locked blocks
      * navigation and the overlay shows the wait image until refreshCell, applyUpdate or onRefresh
      * runs.
      */
-    public void tryCheck(int server)
+    public void sit(int table)
     {
-        midlet.getLocalPlayer().tableNo = server + 1;
+        game.getLocalPlayer().tableNo = table + 1;
         busy = true;
         locked = true;
         showOverlay = true;
-        checked = false;
-        if (midlet.isSupported())
+        startSent = false;
+        if (game.isSupported())
         {
-            softKey1 = null;
+            leftSoftKey = null;
         }
          else
         {
             hideCommands();
             showCommands(false, false, true);
         }
-        midlet.getSender().sendSit(midlet.getLocalPlayer().id, Integer.toString(midlet.getLocalPlayer().roomNo), (new Integer(server + 1)).toString(), "1");
+        game.getSender().sendSit(game.getLocalPlayer().id, Integer.toString(game.getLocalPlayer().roomNo), Integer.toString(table + 1), "1");
         repaint();
     }
 
@@ -322,13 +322,13 @@ public final class ChatScreen extends FullCanvas implements CommandListener
      */
     public void recomputeCounts()
     {
-        if (dotCounts == null)
+        if (seatCounts == null)
         {
-            dotCounts = new int[midlet.tableSeats.length];
+            seatCounts = new int[game.tableSeats.length];
         }
-        for (int i = 0; i < midlet.tableSeats.length; i++)
+        for (int i = 0; i < game.tableSeats.length; i++)
         {
-            dotCounts[i] = countDots(midlet.tableSeats[i]);
+            seatCounts[i] = countSeated(game.tableSeats[i]);
         }
     }
 
@@ -336,7 +336,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
      * Counts the characters other than '0'; drawCell shows at most three of them. A null argument
      * throws.
      */
-    public int countDots(String data)
+    public int countSeated(String data)
     {
         int i = 0;
         for (int j = 0; j < data.length(); j++)
@@ -351,16 +351,16 @@ public final class ChatScreen extends FullCanvas implements CommandListener
 
     /**
      * While the overlay is up, the only key offered is start. Otherwise didCheck lets the next
-     * onRefresh restore the check key.
+     * onRefresh restore the sit key.
      */
     public void toggleHint()
     {
         if (showOverlay)
         {
-            if (midlet.isSupported())
+            if (game.isSupported())
             {
-                softKey1 = btnScoreQuery;
-                softKey2 = null;
+                leftSoftKey = startLabel;
+                rightSoftKey = null;
             }
             else
             {
@@ -371,9 +371,9 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             return;
         }
         didCheck = true;
-        if (midlet.isSupported())
+        if (game.isSupported())
         {
-            softKey2 = btnSubmit;
+            rightSoftKey = leaveLabel;
         }
          else
         {
@@ -386,15 +386,15 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     public void refreshCell()
     {
         // Only the selected table is recounted here.
-        dotCounts[counter] = countDots(midlet.tableSeats[counter]);
+        seatCounts[selectedTable] = countSeated(game.tableSeats[selectedTable]);
         locked = false;
         busy = false;
         if (showOverlay)
         {
             showOverlay = false;
-            if (midlet.isSupported())
+            if (game.isSupported())
             {
-                softKey1 = btnCheck;
+                leftSoftKey = sitLabel;
             }
             else
             {
@@ -411,13 +411,13 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         {
             // tableId is 1-based. A bad number, an out-of-range id or a null userText skips the
             // soft-key change, but finished and busy below are still updated.
-            dotCounts[Integer.parseInt(tableId) - 1] = countDots(midlet.tableSeats[Integer.parseInt(tableId) - 1]);
-            softKey1 = btnScoreQuery;
+            seatCounts[Integer.parseInt(tableId) - 1] = countSeated(game.tableSeats[Integer.parseInt(tableId) - 1]);
+            leftSoftKey = startLabel;
             if (userText.indexOf('0') < 0)
             {
-                if (midlet.isSupported())
+                if (game.isSupported())
                 {
-                    softKey1 = null;
+                    leftSoftKey = null;
                 }
                  else
                 {
@@ -429,7 +429,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         catch (Exception exception) { }
         // finished follows the selected table, not tableId, and three counted seats mean the table
         // is full.
-        if (dotCounts[counter] == 3)
+        if (seatCounts[selectedTable] == 3)
         {
             finished = true;
         }
@@ -443,8 +443,8 @@ public final class ChatScreen extends FullCanvas implements CommandListener
 
     public void markFinished()
     {
-        // Has no effect once a start has been sent, because checked is then true.
-        if (!checked)
+        // Has no effect once a start has been sent, because startSent is then true.
+        if (!startSent)
         {
             finished = true;
         }
@@ -460,9 +460,9 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             locked = false;
             busy = false;
             didCheck = false;
-            if (midlet.isSupported())
+            if (game.isSupported())
             {
-                softKey1 = btnCheck;
+                leftSoftKey = sitLabel;
             }
             else
             {
@@ -475,104 +475,104 @@ public final class ChatScreen extends FullCanvas implements CommandListener
 
     public void keyReleased(int keyCode)
     {
-        int keyCode1 = keyCode;
+        int key = keyCode;
         // On these handsets a negative key code is negated before it is compared with the soft and
         // direction keys. getGameAction still gets the raw code.
-        if (midlet.platformName.indexOf("MOTO") >= 0)
+        if (game.platformName.indexOf("MOTO") >= 0)
         {
-            keyCode1 = keyCode >= 0 ? keyCode : -keyCode;
+            key = keyCode >= 0 ? keyCode : -keyCode;
         }
         // 999 matches no game action if getGameAction throws.
-        int onlineKey = 999;
+        int gameAction = 999;
         try
         {
-            onlineKey = getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         }
         catch (Exception exception) { }
-        if (keyCode1 == midlet.getSoftKeyLeft())
+        if (key == game.getSoftKeyLeft())
         {
-            handleSoftKey(softKey1);
+            handleSoftKey(leftSoftKey);
             return;
         }
-        if (keyCode1 == midlet.getSoftKeyRight())
+        if (key == game.getSoftKeyRight())
         {
-            handleSoftKey(softKey2);
+            handleSoftKey(rightSoftKey);
             return;
         }
         // The up key or the UP game action moves one row up (two tables), staying on the same
         // table at the top.
-        if (keyCode1 == midlet.getKeyUp() || onlineKey == 1)
+        if (key == game.getKeyUp() || gameAction == 1)
         {
             if (!locked)
             {
-                if (counter >= 2)
+                if (selectedTable >= 2)
                 {
-                    counter -= 2;
-                    midlet.getLocalPlayer().tableNo = counter + 1;
+                    selectedTable -= 2;
+                    game.getLocalPlayer().tableNo = selectedTable + 1;
                 }
-                pageIndex = counter / midlet.tablesPerPage;
+                pageIndex = selectedTable / game.tablesPerPage;
                 repaint();
             }
             return;
         }
-        if (keyCode1 == midlet.getKeyDown() || onlineKey == 6)
+        if (key == game.getKeyDown() || gameAction == 6)
         {
             if (!locked)
             {
-                if (counter < dotCounts.length - 2)
+                if (selectedTable < seatCounts.length - 2)
                 {
-                    counter += 2;
-                    midlet.getLocalPlayer().tableNo = counter + 1;
+                    selectedTable += 2;
+                    game.getLocalPlayer().tableNo = selectedTable + 1;
                 }
-                pageIndex = counter / midlet.tablesPerPage;
+                pageIndex = selectedTable / game.tablesPerPage;
                 repaint();
             }
             return;
         }
         // The left key or the LEFT game action steps back one table, wrapping to the last one.
-        if (keyCode1 == midlet.getKeyLeft() || onlineKey == 2)
+        if (key == game.getKeyLeft() || gameAction == 2)
         {
             if (!locked)
             {
-                if (counter >= 1)
+                if (selectedTable >= 1)
                 {
-                    counter--;
+                    selectedTable--;
                 }
                 else
                 {
-                    counter = dotCounts.length - 1;
+                    selectedTable = seatCounts.length - 1;
                 }
-                midlet.getLocalPlayer().tableNo = counter + 1;
-                pageIndex = counter / midlet.tablesPerPage;
+                game.getLocalPlayer().tableNo = selectedTable + 1;
+                pageIndex = selectedTable / game.tablesPerPage;
                 repaint();
             }
             return;
         }
         // The right key or the RIGHT game action steps forward one table, wrapping to the first
         // one.
-        if (keyCode1 == midlet.getKeyRight() || onlineKey == 5)
+        if (key == game.getKeyRight() || gameAction == 5)
         {
             if (!locked)
             {
-                if (counter < dotCounts.length - 1)
+                if (selectedTable < seatCounts.length - 1)
                 {
-                    counter++;
+                    selectedTable++;
                 }
                 else
                 {
-                    counter = 0;
+                    selectedTable = 0;
                 }
-                midlet.getLocalPlayer().tableNo = counter + 1;
-                pageIndex = counter / midlet.tablesPerPage;
+                game.getLocalPlayer().tableNo = selectedTable + 1;
+                pageIndex = selectedTable / game.tablesPerPage;
                 repaint();
             }
             return;
         }
-        if (keyCode1 == midlet.getKeyFire() || onlineKey == 8)
+        if (key == game.getKeyFire() || gameAction == 8)
         {
-            if (!busy && !showOverlay && midlet.tableSeats[counter].indexOf("0") >= 0)
+            if (!busy && !showOverlay && game.tableSeats[selectedTable].indexOf("0") >= 0)
             {
-                tryCheck(counter);
+                sit(selectedTable);
             }
         }
     }
@@ -580,25 +580,25 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     private void drawCell(Graphics g, int idx, int x, int y)
     {
         g.setColor(0x00ffffff);
-        g.setFont(midlet.font);
+        g.setFont(game.font);
         // The 1-based table number sits at the bottom-right, with room for two digit widths.
-        g.drawString(idx + 1 + "", (x + midlet.deskImage.getWidth() - 2) - 2 * midlet.font.charWidth('0'), (y + midlet.deskImage.getHeight() - 1) - midlet.font.getHeight(), 0);
-        if (dotCounts[idx] == 0)
+        g.drawString(idx + 1 + "", (x + game.deskImage.getWidth() - 2) - 2 * game.font.charWidth('0'), (y + game.deskImage.getHeight() - 1) - game.font.getHeight(), 0);
+        if (seatCounts[idx] == 0)
         {
             return;
         }
         // Each occupied seat has a fixed image offset, up to three.
-        if (dotCounts[idx] > 0)
+        if (seatCounts[idx] > 0)
         {
-            g.drawImage(midlet.roomImage, x + midlet.seat1X, y + midlet.seat1Y, 0);
+            g.drawImage(game.roomImage, x + game.seat1X, y + game.seat1Y, 0);
         }
-        if (dotCounts[idx] > 1)
+        if (seatCounts[idx] > 1)
         {
-            g.drawImage(midlet.roomImage, x + midlet.seat2X, y + midlet.seat2Y, 0);
+            g.drawImage(game.roomImage, x + game.seat2X, y + game.seat2Y, 0);
         }
-        if (dotCounts[idx] > 2)
+        if (seatCounts[idx] > 2)
         {
-            g.drawImage(midlet.roomImage, x + midlet.seat3X, y + midlet.seat3Y, 0);
+            g.drawImage(game.roomImage, x + game.seat3X, y + game.seat3Y, 0);
         }
     }
 }

@@ -13,19 +13,19 @@ public final class InfoForm extends Form implements CommandListener
 {
     public Item entry;
     public LandlordGame app;
-    private InviteScreen YaofFM;
-    private Command cmdClose;
+    private InviteScreen scoreList;
+    private Command closeCommand;
 
-    public InfoForm(LandlordGame app1, InviteScreen yaofFM, Item item)
+    public InfoForm(LandlordGame app, InviteScreen scoreList, Item item)
     {
-        super(app1.getConfigTexts().detailTitle);
-        app = app1;
+        super(app.getConfigTexts().detailTitle);
+        this.app = app;
         // Command type 3 is BACK.
-        cmdClose = new Command(app1.getConfigTexts().backText, 3, 1);
-        addCommand(cmdClose);
+        closeCommand = new Command(app.getConfigTexts().backText, 3, 1);
+        addCommand(closeCommand);
         setCommandListener(this);
         entry = item;
-        YaofFM = yaofFM;
+        this.scoreList = scoreList;
         showDetails();
     }
 
@@ -60,10 +60,10 @@ public final class InfoForm extends Form implements CommandListener
 
     public void commandAction(Command command, Displayable disp)
     {
-        if (command == cmdClose)
+        if (command == closeCommand)
         {
             // Returns through the InviteScreen owner's display.
-            YaofFM.owner.display.setCurrent(YaofFM);
+            scoreList.owner.display.setCurrent(scoreList);
         }
     }
 }

@@ -981,7 +981,7 @@ public final class LandlordGame
         {
             buildMainMenu();
             mainMenu = new SelectionScreen(menuItems, this);
-            mainMenu.game = midlet;
+            mainMenu.midlet = midlet;
         }
         mainMenu.reset();
         return mainMenu;

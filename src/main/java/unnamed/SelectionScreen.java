@@ -12,9 +12,9 @@ public final class SelectionScreen extends MenuCanvas {
     /**
      *选择输入回调
      */
-    public SelectionScreen(StringList items, LandlordGame antilord) {
-        super(antilord, true, antilord.getConfigTexts().leftLabel, antilord.getConfigTexts().rightLabel);
-        this.game = null;
+    public SelectionScreen(StringList items, LandlordGame app) {
+        super(app, true, app.getConfigTexts().leftLabel, app.getConfigTexts().rightLabel);
+        this.midlet = null;
 
         // Sets the items shown by the menu.
         setMenu(items);
@@ -45,9 +45,9 @@ public final class SelectionScreen extends MenuCanvas {
      */
     public final void fire() {
         repaint();
-        // game is set to null in the constructor, so it must be assigned before fire() is called.
-        game.handleMenuItem((String)menu.get(cursor));
+        // midlet is set to null in the constructor, so it must be assigned before fire() is called.
+        midlet.handleMenuItem((String)menu.get(cursor));
     }
 
-    public Main game;
+    public Main midlet;
 }

@@ -271,7 +271,7 @@ public abstract class GameHarness {
         server = new StandInServer(5569, seed, Integer.MAX_VALUE);
         ChatScreen tables = toTables();
         key(SOFT_LEFT);
-        until("start offered", 20000, () -> "开始".equals(tables.softKey1) && tables.softKey2 == null);
+        until("start offered", 20000, () -> "开始".equals(tables.leftSoftKey) && tables.rightSoftKey == null);
         key(SOFT_LEFT);
         return waitFor(GameScreen.class, 40000);
     }

@@ -97,7 +97,7 @@ public class GameMenuChatTest extends GameHarness {
         GameScreen screen = (GameScreen) current();
         other.send("chat:" + other.id + "," + wire("你好") + ";");
         until("the other seat's bubble", 15000, () -> "你好".equals(get(screen, "chatText")));
-        assertEquals(other.id, get(screen, "messageTop"));
+        assertEquals(other.id, get(screen, "chatId"));
         assertEquals(other.id, game.getLeftPlayer().id);
     }
 
@@ -128,7 +128,7 @@ public class GameMenuChatTest extends GameHarness {
         other.send("sit:" + other.id + ",1,1,1;");
         ChatScreen tables = toTables();
         key(SOFT_LEFT);
-        until("start offered", 20000, () -> "开始".equals(tables.softKey1) && tables.softKey2 == null);
+        until("start offered", 20000, () -> "开始".equals(tables.leftSoftKey) && tables.rightSoftKey == null);
         key(SOFT_LEFT);
         until("the stand-in's player takes the last seat", 20000, () -> "111".equals(game.tableSeats[0]));
         other.send("start:" + other.id + ",1,1,1;");

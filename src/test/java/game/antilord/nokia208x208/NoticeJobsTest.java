@@ -89,7 +89,7 @@ public class NoticeJobsTest extends GameHarness {
         assertFalse(tables.showOverlay);
         key(SOFT_RIGHT);
         waitFor(ChatScreen.class, 2000);
-        assertEquals("坐下", tables.softKey1);
+        assertEquals("坐下", tables.leftSoftKey);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class TableGameTest extends GameHarness {
         ChatScreen seated = tables;
         key(SOFT_LEFT);
         until("the wait overlay", 2000, () -> seated.showOverlay);
-        until("the stand-in seats the player", 20000, () -> "开始".equals(seated.softKey1) && seated.softKey2 == null);
+        until("the stand-in seats the player", 20000, () -> "开始".equals(seated.leftSoftKey) && seated.rightSoftKey == null);
         assertEquals("100", game.tableSeats[0]);
         assertEquals(1, game.getLocalPlayer().seat);
         key(SOFT_LEFT);
@@ -58,7 +58,7 @@ public class TableGameTest extends GameHarness {
     @Test
     public void dealAndBidding() throws Exception {
         GameScreen screen = toGame(PLAYER_BIDS_LAST);
-        String hand = (String) get(screen, "pattern");
+        String hand = (String) get(screen, "hand");
         assertEquals(34, hand.length());
         assertEquals(new HandComparer().sortCards(hand), hand);
         assertEquals(17, game.getLeftPlayer().cardsLeft);
@@ -72,8 +72,8 @@ public class TableGameTest extends GameHarness {
         assertTrue("the last bidder may not pass after two passes", screen.myTurn);
         key(Canvas.KEY_NUM1);
         until("the landlord is named", 15000, () -> (Integer) get(screen, "state") == 2);
-        String bottom = (String) get(screen, "lastMove");
-        String twenty = (String) get(screen, "pattern");
+        String bottom = (String) get(screen, "bottomCards");
+        String twenty = (String) get(screen, "hand");
         assertEquals(40, twenty.length());
         for (int i = 0; i < 6; i += 2) {
             assertTrue(twenty.contains(bottom.substring(i, i + 2)));
@@ -85,7 +85,7 @@ public class TableGameTest extends GameHarness {
     @Test
     public void playFollowsTheRulesAndTheCountdown() throws Exception {
         GameScreen screen = landlord();
-        String hand = (String) get(screen, "pattern");
+        String hand = (String) get(screen, "hand");
         int last = hand.length() / 2 - 1;
         select(screen, last, last - 3);
         until("a pair of two ranks is not playable", 2000, () -> "不出".equals(get(screen, "rightLabel"))
@@ -93,7 +93,7 @@ public class TableGameTest extends GameHarness {
         key(SOFT_RIGHT);
         Thread.sleep(500);
         assertTrue("the leader may not pass", screen.myTurn);
-        assertEquals(hand, get(screen, "pattern"));
+        assertEquals(hand, get(screen, "hand"));
         key(DOWN);
         until("a single is playable", 2000, () -> "出牌".equals(get(screen, "rightLabel")));
         select(screen, last);
@@ -107,15 +107,15 @@ public class TableGameTest extends GameHarness {
         select(screen, sixes.get(0), sixes.get(1), sixes.get(2), sixes.get(3));
         until("the bomb is playable", 2000, () -> "出牌".equals(get(screen, "rightLabel")));
         key(SOFT_RIGHT);
-        until("the bomb is played", 2000, () -> ((String) get(screen, "pattern")).length() == 32);
+        until("the bomb is played", 2000, () -> ((String) get(screen, "hand")).length() == 32);
         assertEquals(2, get(screen, "multiplier"));
         until("both other seats pass", 20000, () -> screen.myTurn);
         assertEquals("X", game.getRightPlayer().lastPlay);
         assertEquals("X", game.getLeftPlayer().lastPlay);
         assertEquals(17, game.getRightPlayer().cardsLeft);
-        String left = (String) get(screen, "pattern");
-        until("the countdown plays the lowest card", 40000, () -> ((String) get(screen, "pattern")).length() == 30);
-        assertEquals(left.substring(0, 30), get(screen, "pattern"));
+        String left = (String) get(screen, "hand");
+        until("the countdown plays the lowest card", 40000, () -> ((String) get(screen, "hand")).length() == 30);
+        assertEquals(left.substring(0, 30), get(screen, "hand"));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class TableGameTest extends GameHarness {
         key(SOFT_RIGHT);
         ChatScreen tables = waitFor(ChatScreen.class, 5000);
         until("the table list again", 15000, () -> "000".equals(game.tableSeats[0]));
-        assertEquals("坐下", tables.softKey1);
+        assertEquals("坐下", tables.leftSoftKey);
     }
 
     private GameScreen landlord() throws Exception {
@@ -172,7 +172,7 @@ public class TableGameTest extends GameHarness {
             if ((Integer) get(screen, "state") == 3) {
                 break;
             }
-            int[] play = plan((String) get(screen, "pattern"));
+            int[] play = plan((String) get(screen, "hand"));
             select(screen, play);
             until("a playable choice", 2000, () -> "出牌".equals(get(screen, "rightLabel")));
             key(SOFT_RIGHT);
