@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -393,8 +394,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				}
 			}
 
-			// 8 is Canvas.FIRE.
-			if ((processedKey == owner.getKeyFire() || gameAction == 8) && hasLink) {
+			if ((processedKey == owner.getKeyFire() || gameAction == Canvas.FIRE) && hasLink) {
 				try {
 					owner.midlet.platformRequest("http://wap.example/3g/help43/ddz.jsp");
 				} catch (Exception e) {
@@ -417,7 +417,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		}
 
 		// Scroll handling
-		if (processedKey == owner.getKeyUp() || gameAction == 1) {
+		if (processedKey == owner.getKeyUp() || gameAction == Canvas.UP) {
 			if (scrollTop > 0) {
 				scrollTop -= 1;
 			}
@@ -425,8 +425,8 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		}
 
 		// Stops once the last line is visible. visibleRows comes from the last paint and is 0
-		// before the first one. 6 is Canvas.DOWN.
-		if (processedKey == owner.getKeyDown() || gameAction == 6) {
+		// before the first one.
+		if (processedKey == owner.getKeyDown() || gameAction == Canvas.DOWN) {
 			if (scrollTop + visibleRows < lines.size) {
 				scrollTop += 1;
 			}

@@ -4,6 +4,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -99,7 +100,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     // Steps back to the first wrapped line of the current phrase, then one more line into the
     // previous phrase. Going above 0 wraps to the last line, lineCount - 1.
-    if (key == app.getKeyUp() || gameAction == 1) {
+    if (key == app.getKeyUp() || gameAction == Canvas.UP) {
       for(; this.selectedIndex > 0 && ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue(); --this.selectedIndex) {
       }
 
@@ -113,7 +114,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     // Moves past the current phrase and onto the last line of the next phrase. If that runs past
     // the end, it wraps to line 0.
-    if (key == app.getKeyDown() || gameAction == 6) {
+    if (key == app.getKeyDown() || gameAction == Canvas.DOWN) {
       ++this.selectedIndex;
       // selectedIndex - 1 is at least 0 here, because the increment above came first.
       while (this.selectedIndex < this.lineCount && ((Integer)this.lineIndexes.elementAt(this.selectedIndex - 1)).intValue() == ((Integer)this.lineIndexes.elementAt(this.selectedIndex)).intValue()) {
@@ -258,7 +259,7 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     public WriteForm() {
       super("自写");
-      this.messageField = new TextField("讯息:", "", 15, 0);
+      this.messageField = new TextField("讯息:", "", 15, TextField.ANY);
       this.append(this.messageField);
       // The labels and command types are paired crosswise: "确定" has type CANCEL and "取消" has type
       // OK. Only object identity matters in commandAction.

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -501,7 +502,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         }
         // The up key or the UP game action moves one row up (two tables), staying on the same
         // table at the top.
-        if (key == game.getKeyUp() || gameAction == 1)
+        if (key == game.getKeyUp() || gameAction == Canvas.UP)
         {
             if (!locked)
             {
@@ -515,7 +516,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             }
             return;
         }
-        if (key == game.getKeyDown() || gameAction == 6)
+        if (key == game.getKeyDown() || gameAction == Canvas.DOWN)
         {
             if (!locked)
             {
@@ -530,7 +531,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             return;
         }
         // The left key or the LEFT game action steps back one table, wrapping to the last one.
-        if (key == game.getKeyLeft() || gameAction == 2)
+        if (key == game.getKeyLeft() || gameAction == Canvas.LEFT)
         {
             if (!locked)
             {
@@ -550,7 +551,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         }
         // The right key or the RIGHT game action steps forward one table, wrapping to the first
         // one.
-        if (key == game.getKeyRight() || gameAction == 5)
+        if (key == game.getKeyRight() || gameAction == Canvas.RIGHT)
         {
             if (!locked)
             {
@@ -568,7 +569,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             }
             return;
         }
-        if (key == game.getKeyFire() || gameAction == 8)
+        if (key == game.getKeyFire() || gameAction == Canvas.FIRE)
         {
             if (!busy && !showOverlay && game.tableSeats[selectedTable].indexOf("0") >= 0)
             {

@@ -1324,11 +1324,11 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		int i1 = (game.screenWidth - game.font.stringWidth(game.getConfigTexts().resultTitle)) / 2;
 		int j1 = 4;
 		int k1 = i;
-		g.drawString(game.getConfigTexts().resultTitle, i1, j1, g.TOP | g.LEFT);
+		g.drawString(game.getConfigTexts().resultTitle, i1, j1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0,0,0);
-		g.drawString(game.getConfigTexts().playerHeader, 2,j1 + 1 * k1, g.TOP | g.LEFT);
-		g.drawString(game.getConfigTexts().roundScoreHeader, game.screenWidth / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().roundScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
-		g.drawString(game.getConfigTexts().totalScoreHeader, game.screenWidth * 2 / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().totalScoreHeader)) / 2,j1 + 1 * k1, g.TOP |g.LEFT);
+		g.drawString(game.getConfigTexts().playerHeader, 2,j1 + 1 * k1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(game.getConfigTexts().roundScoreHeader, game.screenWidth / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().roundScoreHeader)) / 2,j1 + 1 * k1, Graphics.TOP |Graphics.LEFT);
+		g.drawString(game.getConfigTexts().totalScoreHeader, game.screenWidth * 2 / 3 + (game.screenWidth / 3 - game.font.stringWidth(game.getConfigTexts().totalScoreHeader)) / 2,j1 + 1 * k1, Graphics.TOP |Graphics.LEFT);
 		g.setColor(0);
 		g.drawLine(game.screenWidth / 3,k1, game.screenWidth / 3,2*k1);
 		g.drawLine(game.screenWidth * 2 / 3,k1,game.screenWidth * 2 / 3,2*k1);
@@ -1336,16 +1336,16 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		g.drawLine(game.screenWidth / 3-1,k1, game.screenWidth / 3-1,2*k1);
 		g.drawLine(game.screenWidth * 2 / 3-1,k1,game.screenWidth * 2 / 3-1,2*k1);
 		g.setColor(0,0,0);
-		g.drawString(game.getConfigTexts().meText, 2,j1 + 2 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLocalPlayer().roundScore), game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().roundScore),game.font)) / 2,j1 + 2 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLocalPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().score),game.font),j1 + 2 * k1,g.TOP | g.LEFT);
+		g.drawString(game.getConfigTexts().meText, 2,j1 + 2 * k1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getLocalPlayer().roundScore), game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().roundScore),game.font)) / 2,j1 + 2 * k1,Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getLocalPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLocalPlayer().score),game.font),j1 + 2 * k1,Graphics.TOP | Graphics.LEFT);
 		g.setColor(0,0,0);
-		g.drawString(game.getConfigTexts().leftPlayerText, 2,j1 + 3 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLeftPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 3 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getLeftPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLeftPlayer().score),game.font),j1 + 3 * k1,g.TOP | g.LEFT);
-		g.drawString(game.getConfigTexts().rightPlayerText, 2,j1 + 4 * k1, g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getRightPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 4 * k1,g.TOP | g.LEFT);
-		g.drawString(Integer.toString(game.getRightPlayer().score),game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getRightPlayer().score),game.font),j1 + 4 * k1,g.TOP | g.LEFT);
+		g.drawString(game.getConfigTexts().leftPlayerText, 2,j1 + 3 * k1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getLeftPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 3 * k1,Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getLeftPlayer().score), game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getLeftPlayer().score),game.font),j1 + 3 * k1,Graphics.TOP | Graphics.LEFT);
+		g.drawString(game.getConfigTexts().rightPlayerText, 2,j1 + 4 * k1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getRightPlayer().roundScore),game.screenWidth / 3 + (game.screenWidth / 3 - TextUtils.stringWidth("00",game.font)) / 2,j1 + 4 * k1,Graphics.TOP | Graphics.LEFT);
+		g.drawString(Integer.toString(game.getRightPlayer().score),game.screenWidth - 5 - TextUtils.stringWidth(Integer.toString(game.getRightPlayer().score),game.font),j1 + 4 * k1,Graphics.TOP | Graphics.LEFT);
 	}
 
 	private final void drawOutcomeScreen(Graphics g) {
@@ -1377,10 +1377,10 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 int i1 = (game.screenWidth - game.font.stringWidth(game.getConfigTexts().outcomeTitle)) / 2;
 		 int j1 = 4;
 		 int k1 = i;
-		 g.drawString(game.getConfigTexts().outcomeTitle, i1, j1, g.TOP | g.LEFT);
+		 g.drawString(game.getConfigTexts().outcomeTitle, i1, j1, Graphics.TOP | Graphics.LEFT);
 		 g.setColor(0,0,0);
-		 g.drawString(game.getConfigTexts().playerHeader,2, j1+ 1 * k1, g.TOP | g.LEFT);
-		 g.drawString(game.getConfigTexts().outcomeHeader,game.screenWidth/2, j1+ 1 * k1, g.TOP | g.LEFT);
+		 g.drawString(game.getConfigTexts().playerHeader,2, j1+ 1 * k1, Graphics.TOP | Graphics.LEFT);
+		 g.drawString(game.getConfigTexts().outcomeHeader,game.screenWidth/2, j1+ 1 * k1, Graphics.TOP | Graphics.LEFT);
 		 String rankings[] = {
 			"0","0","0"
 		 };
@@ -1422,13 +1422,13 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		 else
 			 rightText = game.getConfigTexts().loseText;
 		 g.setColor(0,0,0);
-		 g.drawString(game.getConfigTexts().leftPlayerText,2, j1 + 2 * k1, g.TOP | g.LEFT);
-		 g.drawString(leftText,game.screenWidth/2, j1 + 2 * k1, g.TOP | g.LEFT);
+		 g.drawString(game.getConfigTexts().leftPlayerText,2, j1 + 2 * k1, Graphics.TOP | Graphics.LEFT);
+		 g.drawString(leftText,game.screenWidth/2, j1 + 2 * k1, Graphics.TOP | Graphics.LEFT);
 		 g.setColor(0,0,0);
-		 g.drawString(game.getConfigTexts().meText,2, j1+ 3 * k1, g.TOP | g.LEFT);
-		 g.drawString(myText,game.screenWidth/2, j1 + 3 * k1, g.TOP | g.LEFT);
-		 g.drawString(game.getConfigTexts().rightPlayerText,2, j1 + 4 * k1, g.TOP | g.LEFT);
-		 g.drawString(rightText,game.screenWidth/2, j1 + 4 * k1, g.TOP | g.LEFT);
+		 g.drawString(game.getConfigTexts().meText,2, j1+ 3 * k1, Graphics.TOP | Graphics.LEFT);
+		 g.drawString(myText,game.screenWidth/2, j1 + 3 * k1, Graphics.TOP | Graphics.LEFT);
+		 g.drawString(game.getConfigTexts().rightPlayerText,2, j1 + 4 * k1, Graphics.TOP | Graphics.LEFT);
+		 g.drawString(rightText,game.screenWidth/2, j1 + 4 * k1, Graphics.TOP | Graphics.LEFT);
 		 drawTopBar(g);
 	}
 

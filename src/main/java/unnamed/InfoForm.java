@@ -20,8 +20,7 @@ public final class InfoForm extends Form implements CommandListener
     {
         super(app.getConfigTexts().detailTitle);
         this.app = app;
-        // Command type 3 is BACK.
-        closeCommand = new Command(app.getConfigTexts().backText, 3, 1);
+        closeCommand = new Command(app.getConfigTexts().backText, Command.CANCEL, 1);
         addCommand(closeCommand);
         setCommandListener(this);
         entry = item;

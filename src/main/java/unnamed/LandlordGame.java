@@ -127,7 +127,7 @@ public final class LandlordGame
     private StringList aboutText;
     static
     {
-        Font.getFont(0, 0, 0);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
     /**
      * Field defaults are set before init runs, because init reads presetChats and the font and
@@ -157,7 +157,7 @@ public final class LandlordGame
         chatArray = null;
         recentChats = new StringList(5);
         presetChats = new StringList();
-        font = Font.getFont(32, 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         localPlayer = null;
         showingNotice = false;
         midlet = null;
@@ -1476,8 +1476,8 @@ public final class LandlordGame
         HttpConnection c = null;
         try
         {
-            // Mode 1 is Connector.READ; the connection is only opened and then closed in finally.
-            c = (HttpConnection)Connector.open(url, 1);
+            // The connection is only opened and then closed in finally.
+            c = (HttpConnection)Connector.open(url, Connector.READ);
         }
         catch(IOException e)
         {

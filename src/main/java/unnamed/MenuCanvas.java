@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -223,13 +224,13 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
                 this.onLabelSelected(this.rightLabel);
             }
         } 
-        else if (key == app.getKeyDown() || gameAction == 6) {
+        else if (key == app.getKeyDown() || gameAction == Canvas.DOWN) {
             this.moveCursor(1);
         } 
-        else if (key == app.getKeyUp() || gameAction == 1) {
+        else if (key == app.getKeyUp() || gameAction == Canvas.UP) {
             this.moveCursor(-1);
         } 
-        else if (key == app.getKeyFire() || gameAction == 8) {
+        else if (key == app.getKeyFire() || gameAction == Canvas.FIRE) {
             // On Nokia the fire key is ignored here and never reaches fire().
             if (app.platformName.indexOf("NOKIA") >= 0) {
                 return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -131,19 +132,19 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyUp() || gameAction == 1) {
+            } else if (key == this.owner.getKeyUp() || gameAction == Canvas.UP) {
                 if (this.selectedIndex > 3) {
                     this.selectedIndex -= 4;
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyDown() || gameAction == 6) {
+            } else if (key == this.owner.getKeyDown() || gameAction == Canvas.DOWN) {
                 if (this.selectedIndex < 4) {
                     this.selectedIndex += 4;
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyLeft() || gameAction == 2) {
+            } else if (key == this.owner.getKeyLeft() || gameAction == Canvas.LEFT) {
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                 } else {
@@ -151,7 +152,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyRight() || gameAction == 5) {
+            } else if (key == this.owner.getKeyRight() || gameAction == Canvas.RIGHT) {
                 if (this.selectedIndex < 7) {
                     ++this.selectedIndex;
                 } else {
@@ -212,7 +213,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyUp() || gameAction == 1) {
+            } else if (key == this.owner.getKeyUp() || gameAction == Canvas.UP) {
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = lastIndex;
                 } else {
@@ -220,7 +221,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 }
 
                 this.repaint();
-            } else if (key == this.owner.getKeyDown() || gameAction == 6) {
+            } else if (key == this.owner.getKeyDown() || gameAction == Canvas.DOWN) {
                 if (this.selectedIndex == lastIndex) {
                     this.selectedIndex = 0;
                 } else {
@@ -247,10 +248,10 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             case 0:
                 // The Back and OK commands, Form and TextField are made again each time the name
                 // editor opens. The field holds at most 10 characters.
-                this.formBackCommand = new Command(this.owner.getConfigTexts().backLabel, 4, 1);
-                this.formOkCommand = new Command(this.owner.getConfigTexts().leftLabel, 3, 1);
+                this.formBackCommand = new Command(this.owner.getConfigTexts().backLabel, Command.OK, 1);
+                this.formOkCommand = new Command(this.owner.getConfigTexts().leftLabel, Command.CANCEL, 1);
                 this.nameForm = new Form(this.owner.getConfigTexts().nameFormTitle);
-                this.nameField = new TextField(this.owner.getConfigTexts().nameFieldLabel, "", 10, 0);
+                this.nameField = new TextField(this.owner.getConfigTexts().nameFieldLabel, "", 10, TextField.ANY);
                 this.nameForm.append(this.nameField);
                 this.nameForm.addCommand(this.formBackCommand);
                 this.nameForm.addCommand(this.formOkCommand);
@@ -379,7 +380,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             g.drawImage(this.flagImage, this.owner.screenWidth - this.flagImage.getWidth() - 1, 4 + this.selectedIndex * this.rowHeight - 1, 0);
 
             for(int row = 0; row < this.items.size; ++row) {
-                g.drawString((String)this.items.get(row), this.textX, 4 + row * this.rowHeight, 20);
+                g.drawString((String)this.items.get(row), this.textX, 4 + row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.owner.isSupported()) {

@@ -464,14 +464,13 @@ public class Main extends MIDlet implements CommandListener {
             graphics.fillRect(0, 0, controller.screenWidth, controller.screenHeight);
             if (!finished) {
                 if (logoImage!=null) {
-                    // Anchor 20 is TOP|LEFT (16+4). The logo sits 10 px above the vertical centre
-                    // line.
-                    graphics.drawImage(logoImage, (controller.screenWidth-logoImage.getWidth())/2, controller.screenHeight/2-logoImage.getHeight()-10, 20);
+                    // The logo sits 10 px above the vertical centre line.
+                    graphics.drawImage(logoImage, (controller.screenWidth-logoImage.getWidth())/2, controller.screenHeight/2-logoImage.getHeight()-10, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setColor(8912896);
                 graphics.setFont(controller.font);
-                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, 20);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(10066431);
                 // The outer frame is 102x15, one pixel outside the 100x13 inner frame.
                 graphics.drawRect((controller.screenWidth-100)/2-1, controller.screenHeight/2+controller.font.getHeight()-1, 102, 15);
@@ -500,11 +499,11 @@ public class Main extends MIDlet implements CommandListener {
                 graphics.fillRect(0, 0, controller.screenWidth, controller.screenHeight);
                 graphics.setColor(8912896);
                 graphics.setFont(controller.font);
-                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, 20);
+                graphics.drawString("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019", (controller.screenWidth-controller.font.stringWidth("\u8fde\u63a5\u670d\u52a1\u5668,\u8bf7\u7a0d\u5019"))/2-1, controller.screenHeight/2, Graphics.TOP | Graphics.LEFT);
                 if (secondLogoImage!=null) {
                     // With boardWidth equal to the width, for example 208, the x position is
                     // (208-208)/2=0. The same holds for y.
-                    graphics.drawImage(secondLogoImage, (controller.screenWidth-controller.boardWidth)/2, (controller.screenHeight-controller.boardHeight)/2, 20);
+                    graphics.drawImage(secondLogoImage, (controller.screenWidth-controller.boardWidth)/2, (controller.screenHeight-controller.boardHeight)/2, Graphics.TOP | Graphics.LEFT);
                 }
 
                 now=System.currentTimeMillis();
