@@ -272,9 +272,9 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
       if (command == this.okCommand) {
-        String message;
+        String message = this.messageField.getString();
         // An empty message does nothing and the form stays open.
-        if ((message = this.messageField.getString()) != null && message.length() > 0) {
+        if (message != null && message.length() > 0) {
           app.getSender().sendChat(app.getLocalPlayer().id, message);
           app.getGameScreen().showChat(app.getLocalPlayer().id, message);
           app.addChat(message);

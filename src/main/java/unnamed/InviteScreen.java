@@ -52,7 +52,7 @@ public final class InviteScreen extends List implements CommandListener {
 			parseItems(countText, dataFields);
 			appendItems();
 		} else {
-			append(owner.getConfigTexts().emptyText, (Image) null);
+			append(owner.getConfigTexts().emptyText, null);
 			addCommand(backCommand);
 		}
 		setCommandListener(this);

@@ -483,14 +483,12 @@ public final class LandlordGame
         int i = 0;
         for (int pos = i, end = pos + n1; pos < end; pos++)
         {
-            int slot = pos;
-            chatArray[slot] = (String)recentChats.get(slot - i);
+            chatArray[pos] = (String)recentChats.get(pos - i);
         }
         i += n1;
         for (int pos = i, end = pos + n2; pos < end; pos++)
         {
-            int slot = pos;
-            chatArray[slot] = (String)presetChats.get(slot - i);
+            chatArray[pos] = (String)presetChats.get(pos - i);
         }
     }
     public final int saveChats(StringList lst)
@@ -1529,8 +1527,7 @@ public final class LandlordGame
     {
         // Everything before the first ':' is the handler key; a command without ':' makes indexOf
         // return -1, substring throws, and parseHandler turns that into a null result.
-        String result = rawCommand.substring(0, rawCommand.indexOf(':'));
-        return result;
+        return rawCommand.substring(0, rawCommand.indexOf(':'));
     }
     /**
      * Splits the text after the first ':' on commas into a fresh array; tmpList is shared scratch

@@ -163,9 +163,9 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
                 g.setColor(0x000000);
             }
             
-            int offX;
+            int offX = (this.app.screenWidth - this.app.font.stringWidth((String)this.menu.get(row))) / 2;
             // Text wider than the screen is aligned to the left instead of getting a negative x.
-            if ((offX = (this.app.screenWidth - this.app.font.stringWidth((String)this.menu.get(row))) / 2) < 0) {
+            if (offX < 0) {
                 offX = 0;
             }
             

@@ -352,9 +352,9 @@ public final class NetworkLoader implements Runnable {
                     // poll after one whose stream open or read failed with a
                     // non-ConnectionNotFound exception.
                     if (extended) {
-                        ost.write(new String(new StringBuffer().append(this.sessionId).append(",0").toString()).getBytes());
+                        ost.write(new StringBuffer().append(this.sessionId).append(",0").toString().getBytes());
                     } else {
-                        ost.write(new String(this.sessionId).getBytes());
+                        ost.write(this.sessionId.getBytes());
                     }
                 } catch (Exception e) {
                     written = false;
@@ -492,7 +492,7 @@ public final class NetworkLoader implements Runnable {
                     ost = conn.openOutputStream();
                     // The body is "sessionId|message". Asking for the response code sends the
                     // request; the response itself is not read.
-                    ost.write(new String(new StringBuffer().append(this.sessionId).append("|").append(message).toString()).getBytes());
+                    ost.write(new StringBuffer().append(this.sessionId).append("|").append(message).toString().getBytes());
                     conn.getResponseCode();
                     succeeded = true;
                 }

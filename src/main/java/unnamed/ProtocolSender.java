@@ -18,8 +18,8 @@ public final class ProtocolSender {
    */
   public final void sendCommand(String[] fields) {
     try {
-      StringBuffer buffer;
-      (buffer = new StringBuffer()).append(fields[0]);
+      StringBuffer buffer = new StringBuffer();
+      buffer.append(fields[0]);
       buffer.append(":");
       if (fields.length > 1) {
         for(int i = 1; i < fields.length; ++i) {
@@ -45,16 +45,16 @@ public final class ProtocolSender {
   public final void sendEnterRoom(String id, String roomNo) {
     // The screenState values 6, 1 and 3 set by the send methods are read elsewhere.
     app.screenState = 6;
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().roomCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().roomCommand;
     fields[1] = id;
     fields[2] = roomNo;
     this.sendCommand(fields);
   }
 
   public final void sendLogout(String id, String appId) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().logoutCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().logoutCommand;
     fields[1] = id;
     fields[2] = (new StringBuffer()).append(appId).append("").toString();
     // A null id drops the logout without sending anything.
@@ -65,8 +65,8 @@ public final class ProtocolSender {
   }
 
   public final void sendLogin(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8) {
-    String[] fields;
-    (fields = new String[9])[0] = app.getConfigTexts().loginCommand;
+    String[] fields = new String[9];
+    fields[0] = app.getConfigTexts().loginCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -80,16 +80,16 @@ public final class ProtocolSender {
   }
 
   public final void sendHall(String id, String tableNo) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().hallCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().hallCommand;
     fields[1] = id;
     fields[2] = tableNo;
     this.sendCommand(fields);
   }
 
   public final void sendSit(String id, String roomNo, String tableNo, String value4) {
-    String[] fields;
-    (fields = new String[5])[0] = app.getConfigTexts().sitCommand;
+    String[] fields = new String[5];
+    fields[0] = app.getConfigTexts().sitCommand;
     fields[1] = id;
     fields[2] = roomNo;
     fields[3] = tableNo;
@@ -98,16 +98,16 @@ public final class ProtocolSender {
   }
 
   public final void sendLeave(String id, String roomNo) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().leaveCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().leaveCommand;
     fields[1] = id;
     fields[2] = roomNo;
     this.sendCommand(fields);
   }
 
   public final void sendStart(String id, String roomNo, String tableNo, String seat) {
-    String[] fields;
-    (fields = new String[5])[0] = app.getConfigTexts().startCommand;
+    String[] fields = new String[5];
+    fields[0] = app.getConfigTexts().startCommand;
     fields[1] = id;
     fields[2] = roomNo;
     fields[3] = tableNo;
@@ -116,8 +116,8 @@ public final class ProtocolSender {
   }
 
   public final void sendBid(int bid) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().bidCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().bidCommand;
     fields[1] = app.getLocalPlayer().id;
 
     try {
@@ -128,8 +128,8 @@ public final class ProtocolSender {
   }
 
   public final void sendPlay(String id, String cards, boolean handEmpty) {
-    String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().playCommand;
+    String[] fields = new String[4];
+    fields[0] = app.getConfigTexts().playCommand;
     fields[1] = id;
     fields[2] = cards;
     fields[3] = handEmpty ? "true" : "false";
@@ -137,8 +137,8 @@ public final class ProtocolSender {
   }
 
   public final void sendChat(String id, String text) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().chatCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().chatCommand;
     fields[1] = id;
     // The text is converted by toUnicodeEscapeRaw before framing.
     fields[2] = TextUtils.toUnicodeEscapeRaw(text);
@@ -151,8 +151,8 @@ public final class ProtocolSender {
       app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
-    String[] fields;
-    (fields = new String[13])[0] = app.getConfigTexts().queryCommand;
+    String[] fields = new String[13];
+    fields[0] = app.getConfigTexts().queryCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -170,8 +170,8 @@ public final class ProtocolSender {
   }
 
   public final void sendDetail(String value1, String value2, String value3, String value4, String value5, String value6) {
-    String[] fields;
-    (fields = new String[7])[0] = app.getConfigTexts().detailCommand;
+    String[] fields = new String[7];
+    fields[0] = app.getConfigTexts().detailCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -186,8 +186,8 @@ public final class ProtocolSender {
       app.midlet.showMessage(app.getConfigTexts().missingInputText);
     }
 
-    String[] fields;
-    (fields = new String[9])[0] = app.getConfigTexts().rankCommand;
+    String[] fields = new String[9];
+    fields[0] = app.getConfigTexts().rankCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -201,16 +201,16 @@ public final class ProtocolSender {
 
   public final void sendResult(String id, int appId) {
     app.screenState = 3;
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().resultCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().resultCommand;
     fields[1] = id;
     fields[2] = Integer.toString(appId);
     this.sendCommand(fields);
   }
 
   public final void sendIntro(String roomNo, String value2, String value3) {
-    String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().introCommand;
+    String[] fields = new String[4];
+    fields[0] = app.getConfigTexts().introCommand;
     fields[1] = roomNo;
     fields[2] = value2;
     fields[3] = value3;
@@ -218,8 +218,8 @@ public final class ProtocolSender {
   }
 
   public final void sendProfile(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11, String value12, String value13, String value14, String value15) {
-    String[] fields;
-    (fields = new String[16])[0] = app.getConfigTexts().profileCommand;
+    String[] fields = new String[16];
+    fields[0] = app.getConfigTexts().profileCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -240,15 +240,15 @@ public final class ProtocolSender {
   }
 
   public final void sendGroup(String group) {
-    String[] fields;
-    (fields = new String[2])[0] = app.getConfigTexts().groupCommand;
+    String[] fields = new String[2];
+    fields[0] = app.getConfigTexts().groupCommand;
     fields[1] = group;
     this.sendCommand(fields);
   }
 
   public final void sendAck(String id, String seat, String value3) {
-    String[] fields;
-    (fields = new String[4])[0] = app.getConfigTexts().ackCommand;
+    String[] fields = new String[4];
+    fields[0] = app.getConfigTexts().ackCommand;
     fields[1] = id;
     fields[2] = seat;
     fields[3] = value3;
@@ -256,8 +256,8 @@ public final class ProtocolSender {
   }
 
   public final void sendAnswer(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11) {
-    String[] fields;
-    (fields = new String[12])[0] = app.getConfigTexts().answerCommand;
+    String[] fields = new String[12];
+    fields[0] = app.getConfigTexts().answerCommand;
     fields[1] = value1;
     fields[2] = value2;
     fields[3] = value3;
@@ -273,8 +273,8 @@ public final class ProtocolSender {
   }
 
   public final void sendStand(String id, String tableNo, String roomNo, String seat) {
-    String[] fields;
-    (fields = new String[5])[0] = app.getConfigTexts().standCommand;
+    String[] fields = new String[5];
+    fields[0] = app.getConfigTexts().standCommand;
     fields[1] = id;
     fields[2] = tableNo;
     fields[3] = roomNo;
@@ -283,8 +283,8 @@ public final class ProtocolSender {
   }
 
   public final void sendReady(String id, String roomNo) {
-    String[] fields;
-    (fields = new String[3])[0] = app.getConfigTexts().readyCommand;
+    String[] fields = new String[3];
+    fields[0] = app.getConfigTexts().readyCommand;
     fields[1] = id;
     fields[2] = roomNo;
     this.sendCommand(fields);
@@ -299,9 +299,9 @@ public final class ProtocolSender {
       int length = 0;
       boolean changed = false;
 
-      byte current;
       for(int i = 0; i < input.length; ++i) {
-        if ((current = input[i]) == '\\') {
+        byte current = input[i];
+        if (current == '\\') {
           buffer[length] = '\\';
           ++length;
           buffer[length] = current;
@@ -316,8 +316,8 @@ public final class ProtocolSender {
       if (!changed) {
         return input;
       } else {
-        byte[] result;
-        System.arraycopy(buffer, 0, result = new byte[length], 0, result.length);
+        byte[] result = new byte[length];
+        System.arraycopy(buffer, 0, result, 0, result.length);
         return result;
       }
     } else {

@@ -541,9 +541,9 @@ public final class ScreenController
                 // Saved entries have the form name|a|b, where a and b come from slots 3 and 4;
                 // ItemListScreen later turns the two bars into "name(a/b)".
                 String part1 = new StringBuffer().append(name).append("|").toString();
-                String part2 = new StringBuffer().append(part1).append(new String(records[3 + row * 5])).toString();
+                String part2 = new StringBuffer().append(part1).append(records[3 + row * 5]).toString();
                 String part3 = new StringBuffer().append(part2).append("|").toString();
-                String entry = new StringBuffer().append(part3).append(new String(records[4 + row * 5])).toString();
+                String entry = new StringBuffer().append(part3).append(records[4 + row * 5]).toString();
                 // This buffer is filled but never read, so it does not affect what is stored.
                 buffer.append(TextUtils.fromUnicodeEscape(records[0 + row * 5]));
                 buffer.append("(");

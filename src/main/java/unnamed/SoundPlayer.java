@@ -42,19 +42,17 @@ public final class SoundPlayer {
 
   /**
    * A single read of up to 4000 bytes. A longer resource is cut off. A missing resource gives a
-   * NullPointerException, which neither catch clause handles.
+   * NullPointerException, which the catch clause does not handle.
    */
   public static final byte[] readResource(String path) {
     byte[] buffer = new byte[4000];
     InputStream stream = null;
 
     try {
-      Class owner;
-      byte[] data = new byte[(stream = (owner = Class.forName("unnamed.SoundPlayer")).getResourceAsStream(path)).read(buffer)];
+      stream = SoundPlayer.class.getResourceAsStream(path);
+      byte[] data = new byte[stream.read(buffer)];
       System.arraycopy(buffer, 0, data, 0, data.length);
       return data;
-    } catch (ClassNotFoundException e) {
-      return null;
     } catch (IOException e) {
       return null;
     } finally {

@@ -59,8 +59,8 @@ public final class TextUtils {
             String result = "";
 
             for(int i = 0; i < chars.length; ++i) {
-                String hex;
-                if ((hex = Integer.toHexString(chars[i])).length() <= 2) {
+                String hex = Integer.toHexString(chars[i]);
+                if (hex.length() <= 2) {
                     hex = "00" + hex;
                 }
 
@@ -76,9 +76,9 @@ public final class TextUtils {
      */
     public static final boolean isShortAscii(String text) {
         try {
-            byte[] bytes;
+            byte[] bytes = text.getBytes("UTF-8");
             // Over 10 UTF-8 bytes fails at once. If the encoding is unsupported, the check passes.
-            if ((bytes = text.getBytes("UTF-8")).length > 10) {
+            if (bytes.length > 10) {
                 return false;
             } else {
                 for(int i = 0; i < bytes.length; ++i) {
@@ -144,7 +144,7 @@ public final class TextUtils {
                     try {
                         // Tokens that fail to parse as hex are skipped silently.
                         char c = (char)Integer.parseInt(hex, 16);
-                        buffer.append((new Character(c)).toString());
+                        buffer.append(c);
                     } catch (Exception e) {
                     }
                 }
@@ -164,8 +164,8 @@ public final class TextUtils {
         String result = "";
 
         for(int i = 0; i < chars.length; ++i) {
-            String hex;
-            if ((hex = Integer.toHexString(chars[i])).length() <= 2) {
+            String hex = Integer.toHexString(chars[i]);
+            if (hex.length() <= 2) {
                 hex = "00" + hex;
             }
 
@@ -182,8 +182,8 @@ public final class TextUtils {
         StringBuffer buffer = new StringBuffer();
 
         for(int i = 0; i < text.length(); ++i) {
-            char c;
-            if ((c = text.charAt(i)) == 92) {
+            char c = text.charAt(i);
+            if (c == '\\') {
                 buffer.append("\\");
             }
 

@@ -408,11 +408,6 @@ public class Main extends MIDlet implements CommandListener {
         }
 
         public final void run() {
-            int counter=0;
-            long startTime=0L;
-            long endTime=0L;
-            long elapsedBase=0L;
-
             while (running) {
                 while (!finished) {
                     long beforeTime=System.currentTimeMillis();
@@ -420,10 +415,9 @@ public class Main extends MIDlet implements CommandListener {
                     // serviceRepaints waits for paint to finish, so each pass also advances the
                     // progress set by paint.
                     serviceRepaints();
-                    long afterTime;
-                    long elapsed;
+                    long elapsed=System.currentTimeMillis()-beforeTime;
                     // Frames are held to about 20 ms. A frame that took 5 ms sleeps for 15 ms.
-                    if ((elapsed=(afterTime=System.currentTimeMillis())-beforeTime)<20L) {
+                    if (elapsed<20L) {
                         try {
                             Thread.sleep(20L-elapsed);
                         } catch (Exception exception) {
