@@ -10,10 +10,10 @@ public final class HandComparer {
         secondKeyCard = "";
     }
 
-    // Can `me` be played over `other`? With `fNewRound` or `hasFlag` set,
+    // Can `me` be played over `other`? With `newRound` or `bothPassed` set,
     // any valid hand is accepted.
-    public final boolean beats(String me, String other, boolean fNewRound,
-                               boolean hasFlag) {
+    public final boolean beats(String me, String other, boolean newRound,
+                               boolean bothPassed) {
         int otherLen = other.length();
         // An empty `me` is never playable; an empty `other` classifies as "A".
         if (me.length() == 0) return false;
@@ -21,57 +21,57 @@ public final class HandComparer {
         // Classifies `me` first and `other` second; each call overwrites firstKeyCard or
         // secondKeyCard, which chainReaches reads below, so both calls must run before that
         // comparison.
-        String myK = me.length() >= 5 ? classifyHand(me, true)
+        String myKind = me.length() >= 5 ? classifyHand(me, true)
                                       : classifySmallHand(me, true);
-        String topK = other.length() >= 5
+        String otherKind = other.length() >= 5
                 ? classifyHand(other, false)
                 : classifySmallHand(other, false);
 
-        if (fNewRound) {
+        if (newRound) {
             // On a new round only a recognised kind is required; `other` is ignored.
-            return !myK.equals("A");
+            return !myKind.equals("A");
         }
 
-        if (hasFlag && !myK.equals("A")) return true;
-        if (myK.equals("A")) return false;
+        if (bothPassed && !myKind.equals("A")) return true;
+        if (myKind.equals("A")) return false;
 
         // Same kind, same length and a strictly higher key card is the normal way to beat a hand.
-        if (myK.equals(topK) && chainReaches(firstKeyCard, secondKeyCard)
+        if (myKind.equals(otherKind) && chainReaches(firstKeyCard, secondKeyCard)
                 && me.length() == otherLen) {
             return true;
         }
         // SHUANGWANG beats anything, and a bomb beats anything but a bomb or SHUANGWANG; two bombs
         // only compare through the same-kind rule above.
-        if (myK.equals("SHUANGWANG")) return true;
-        return myK.equals("ZHADAN")
-                && !topK.equals("ZHADAN")
-                && !topK.equals("SHUANGWANG");
+        if (myKind.equals("SHUANGWANG")) return true;
+        return myKind.equals("ZHADAN")
+                && !otherKind.equals("ZHADAN")
+                && !otherKind.equals("SHUANGWANG");
     }
 
 
     // Classifies a hand of five or more cards and records its key card.
     public final String classifyHand(String hand, boolean first) {
         String kind = "A";
-        int adjacentDup = 0;
+        int runSteps = 0;
         int compCount[] = new int[2];   // [0]=dup, [1]=other
-        String[] pass = new String[20];
+        String[] reversed = new String[20];
         int j, n = 0;
 
-        // `pass` holds the hand reversed: pass[0] is the last character and pass[j], after the
-        // decrement below, is the first. The array holds 20 entries, so longer hands overflow it.
+        // reversed[0] is the last character of the hand and reversed[j], after the decrement below, is
+        // the first. The array holds 20 entries, so longer hands overflow it.
         for (j = 0; j < hand.length(); j++) {
-            pass[j] = hand.substring(hand.length() - j - 1, hand.length() - j);
+            reversed[j] = hand.substring(hand.length() - j - 1, hand.length() - j);
         }
         j--;
 
         // "0" = next rank up, "1" = same rank, "X" = anything else
         String pat = "";
         for (int t = 0; t < hand.length() - 1; t++) {
-            if (pass[t + 1].equals(nextCard(pass[t]))) {
-                adjacentDup++;
+            if (reversed[t + 1].equals(nextCard(reversed[t]))) {
+                runSteps++;
                 compCount[1]++;
                 pat += "0";
-            } else if (pass[t + 1].equals(pass[t])) {
+            } else if (reversed[t + 1].equals(reversed[t])) {
                 compCount[0]++;
                 pat += "1";
             } else {
@@ -83,27 +83,27 @@ public final class HandComparer {
         if (hand.length() == 20) {
             if (pat.equals("1010101010101010101")) {
                 kind = "SHUANGSHUN";
-                if (first) firstKeyCard = pass[j];
-                else secondKeyCard = pass[j];
+                if (first) firstKeyCard = reversed[j];
+                else secondKeyCard = reversed[j];
             } else if (pat.indexOf("11011011011011") >= 0) {
                 kind = "SANDAIYI";
                 // Offsets from the start of the matched pattern reach the rank recorded as the key
-                // inside the triple run; a pattern index p maps to the pair pass[p], pass[p+1].
-                if (first) firstKeyCard = pass[pat.indexOf("11011011011011") + 1 + 13];
-                else secondKeyCard = pass[pat.indexOf("11011011011011") + 1 + 13];
+                // inside the triple run; a pattern index p maps to the pair reversed[p], reversed[p+1].
+                if (first) firstKeyCard = reversed[pat.indexOf("11011011011011") + 1 + 13];
+                else secondKeyCard = reversed[pat.indexOf("11011011011011") + 1 + 13];
             } else if (pat.indexOf("11011011011") >= 0 && compCount[1] == 7) {
-                String tt = pat;
+                String rest = pat;
                 n = 0;
                 // Counts non-overlapping "11" runs, each a group of three equal cards; the branch
                 // needs exactly this many triples.
-                while (tt.length() > 0 && tt.indexOf("11") >= 0) {
+                while (rest.length() > 0 && rest.indexOf("11") >= 0) {
                     n++;
-                    tt = tt.substring(tt.indexOf("11") + 2);
+                    rest = rest.substring(rest.indexOf("11") + 2);
                 }
                 if (n == 4) {
                     kind = "SANDAIER";
-                    if (first) firstKeyCard = pass[pat.indexOf("11011011011") + 1 + 10];
-                    else secondKeyCard = pass[pat.indexOf("11011011011") + 1 + 10];
+                    if (first) firstKeyCard = reversed[pat.indexOf("11011011011") + 1 + 10];
+                    else secondKeyCard = reversed[pat.indexOf("11011011011") + 1 + 10];
                 }
             }
         } else if (hand.length() == 18) {
@@ -112,45 +112,45 @@ public final class HandComparer {
             } else if (pat.equals("11011011011011011")) {
                 kind = "SANSHUN";
             }
-            // Records pass[j] even when neither pattern matched and the kind stays "A".
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            // Records reversed[j] even when neither pattern matched and the kind stays "A".
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
         } else if (hand.length() == 16) {
             if (pat.equals("101010101010101")) {
                 kind = "SHUANGSHUN";
-                if (first) firstKeyCard = pass[j];
-                else secondKeyCard = pass[j];
+                if (first) firstKeyCard = reversed[j];
+                else secondKeyCard = reversed[j];
             } else if (pat.indexOf("11011011011") >= 0) {
                 kind = "SANDAIYI";
-                if (first) firstKeyCard = pass[pat.indexOf("11011011011") + 1 + 10];
-                else secondKeyCard = pass[pat.indexOf("11011011011") + 1 + 10];
+                if (first) firstKeyCard = reversed[pat.indexOf("11011011011") + 1 + 10];
+                else secondKeyCard = reversed[pat.indexOf("11011011011") + 1 + 10];
             }
         } else if (hand.length() == 15) {
             if (pat.equals("11011011011011")) {
                 kind = "SANSHUN";
-                if (first) firstKeyCard = pass[j];
-                else secondKeyCard = pass[j];
+                if (first) firstKeyCard = reversed[j];
+                else secondKeyCard = reversed[j];
             } else if (pat.indexOf("11011011") >= 0 && compCount[1] == 5) {
-                String tt = pat;
+                String rest = pat;
                 n = 0;
-                while (tt.length() > 0 && tt.indexOf("11") >= 0) {
+                while (rest.length() > 0 && rest.indexOf("11") >= 0) {
                     n++;
-                    tt = tt.substring(tt.indexOf("11") + 2);
+                    rest = rest.substring(rest.indexOf("11") + 2);
                 }
                 if (n == 3) {
                     kind = "SANDAIER";
-                    if (first) firstKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
-                    else secondKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
+                    if (first) firstKeyCard = reversed[pat.indexOf("11011011") + 1 + 7];
+                    else secondKeyCard = reversed[pat.indexOf("11011011") + 1 + 7];
                 }
             }
         } else if (hand.length() == 14) {
             if (pat.equals("1010101010101")) {
                 kind = "SHUANGSHUN";
-                if (first) firstKeyCard = pass[j];
-                else secondKeyCard = pass[j];
+                if (first) firstKeyCard = reversed[j];
+                else secondKeyCard = reversed[j];
             }
         } else if (hand.length() == 12) {
-            if (adjacentDup >= 11) kind = "DANSHUN";
+            if (runSteps >= 11) kind = "DANSHUN";
             else if (compCount[0] == 6 && compCount[1] >= 5
                     && pat.indexOf("10101010101") >= 0) {
                 kind = "SHUANGSHUN";
@@ -161,48 +161,48 @@ public final class HandComparer {
                     && pat.indexOf("11011011") >= 0) {
                 kind = "SANDAIYI";
             }
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
             if (kind.equals("SANDAIYI")) {
                 // The key is the top triple, whatever ranks the single cards have.
-                if (first) firstKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
-                else secondKeyCard = pass[pat.indexOf("11011011") + 1 + 7];
+                if (first) firstKeyCard = reversed[pat.indexOf("11011011") + 1 + 7];
+                else secondKeyCard = reversed[pat.indexOf("11011011") + 1 + 7];
             }
         }
 
         // A plain `if`, not `else if`: lengths handled above never match the remaining lengths, so
         // chaining is unneeded.
         if (hand.length() == 11) {
-            if (adjacentDup >= 10) kind = "DANSHUN";
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (runSteps >= 10) kind = "DANSHUN";
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
         } else if (hand.length() == 10) {
-            if (adjacentDup >= 9) kind = "DANSHUN";
+            if (runSteps >= 9) kind = "DANSHUN";
             else if (compCount[0] == 6 && compCount[1] >= 1) {
-                String tt = pat;
+                String rest = pat;
                 n = 0;
-                while (tt.length() > 0 && tt.indexOf("11") >= 0) {
+                while (rest.length() > 0 && rest.indexOf("11") >= 0) {
                     n++;
-                    tt = tt.substring(tt.indexOf("11") + 2);
+                    rest = rest.substring(rest.indexOf("11") + 2);
                 }
                 if (n == 2 && pat.indexOf("11011") >= 0) kind = "SANDAIER";
             } else if (pat.equals("101010101")) {
                 kind = "SHUANGSHUN";
             }
             if (first) {
-                if (kind.equals("SANDAIER")) firstKeyCard = pass[pat.indexOf("11011") + 1 + 4];
-                else firstKeyCard = pass[j];
+                if (kind.equals("SANDAIER")) firstKeyCard = reversed[pat.indexOf("11011") + 1 + 4];
+                else firstKeyCard = reversed[j];
             } else {
-                if (kind.equals("SANDAIER")) secondKeyCard = pass[pat.indexOf("11011") + 1 + 4];
-                else secondKeyCard = pass[j];
+                if (kind.equals("SANDAIER")) secondKeyCard = reversed[pat.indexOf("11011") + 1 + 4];
+                else secondKeyCard = reversed[j];
             }
         } else if (hand.length() == 9) {
-            if (adjacentDup >= 8) kind = "DANSHUN";
+            if (runSteps >= 8) kind = "DANSHUN";
             else if (pat.equals("11011011")) kind = "SANSHUN";
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
         } else if (hand.length() == 8) {
-            if (adjacentDup >= 7) kind = "DANSHUN";
+            if (runSteps >= 7) kind = "DANSHUN";
             else if (compCount[0] == 5 && pat.indexOf("111") >= 0) kind = "SIDAISI";
             else if (compCount[0] >= 4 && compCount[1] == 3) {
                 if (pat.equals("1010101")) kind = "SHUANGSHUN";
@@ -210,55 +210,55 @@ public final class HandComparer {
             } else if (compCount[0] == 5 && compCount[1] == 2 && pat.indexOf("11011") >= 0) {
                 kind = "SANDAIYI";
             }
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
             if (kind.equals("SIDAISI")) {
-                if (first) firstKeyCard = pass[pat.indexOf("111")];
-                else secondKeyCard = pass[pat.indexOf("111")];
+                if (first) firstKeyCard = reversed[pat.indexOf("111")];
+                else secondKeyCard = reversed[pat.indexOf("111")];
             }
             if (kind.equals("SANDAIYI")) {
                 // For SANDAIYI the key is the third card from the front of the hand rather than
                 // the first.
-                if (first) firstKeyCard = pass[j - 2];
-                else secondKeyCard = pass[j - 2];
+                if (first) firstKeyCard = reversed[j - 2];
+                else secondKeyCard = reversed[j - 2];
             }
         } else if (hand.length() == 7) {
-            if (adjacentDup >= 6) kind = "DANSHUN";
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (runSteps >= 6) kind = "DANSHUN";
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
         } else if (hand.length() == 6) {
-            if (adjacentDup >= 5) kind = "DANSHUN";
+            if (runSteps >= 5) kind = "DANSHUN";
             else if (pat.equals("10101")) {
                 kind = "SHUANGSHUN";
             } else if (compCount[0] >= 3 && compCount[1] >= 1 && pat.indexOf("111") >= 0) {
                 kind = "SIDAIER";
-            } else if (compCount[0] == 4 && compCount[1] == 1 && adjacentDup == 1
+            } else if (compCount[0] == 4 && compCount[1] == 1 && runSteps == 1
                     && pat.indexOf("11011") >= 0) {
                 kind = "SANSHUN";
             }
-            if (first) firstKeyCard = pass[j];
-            else secondKeyCard = pass[j];
+            if (first) firstKeyCard = reversed[j];
+            else secondKeyCard = reversed[j];
             if (kind.equals("SIDAIER")) {
                 // A fixed position, so it yields the four-of-a-kind rank only when those cards sit
                 // there.
-                if (first) firstKeyCard = pass[2];
-                else secondKeyCard = pass[2];
+                if (first) firstKeyCard = reversed[2];
+                else secondKeyCard = reversed[2];
             }
         } else if (hand.length() == 5) {
-            if (adjacentDup >= 4) {
+            if (runSteps >= 4) {
                 kind = "DANSHUN";
-                if (first) firstKeyCard = pass[j];
-                else secondKeyCard = pass[j];
+                if (first) firstKeyCard = reversed[j];
+                else secondKeyCard = reversed[j];
             } else if (compCount[0] == 3 && compCount[1] == 1 && pat.indexOf("111") < 0) {
                 kind = "SANDAIER";
-                if (first) firstKeyCard = pass[2];
-                else secondKeyCard = pass[2];
+                if (first) firstKeyCard = reversed[2];
+                else secondKeyCard = reversed[2];
             }
         }
 
         // Any run whose leading card is "2", "b" or "a" is rejected as "A".
         if (kind.indexOf("SHUN") >= 0
-                && (pass[j].equals("2") || pass[j].equals("b") || pass[j].equals("a"))) {
+                && (reversed[j].equals("2") || reversed[j].equals("b") || reversed[j].equals("a"))) {
             kind = "A";
         }
         return kind;
@@ -322,14 +322,14 @@ public final class HandComparer {
         String tmp = null;
         int i, j;
         int v1, v2;
-        String[] ok = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        String[] sorted = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         int n = cards.length() / 2;
         for (i = 0; i < n; i++) {
-            ok[i] = cards.substring(i * 2, i * 2 + 2);
+            sorted[i] = cards.substring(i * 2, i * 2 + 2);
         }
         for (i = 0; i < n - 1; i++) {
             for (j = i + 1; j < n; j++) {
-                String rVal = ok[i].substring(1, 2);
+                String rVal = sorted[i].substring(1, 2);
                 // Ranks above 9 get values past the digits: "0" is 10, "j" 11 up to "a" 17; other
                 // characters go to parseInt and throw NumberFormatException when not a digit.
                 if (rVal.equals("j") || rVal.equals("J")) v1 = 11;
@@ -342,7 +342,7 @@ public final class HandComparer {
                 else if (rVal.equals("a") || rVal.equals("A")) v1 = 17;
                 else v1 = Integer.parseInt(rVal);
 
-                rVal = ok[j].substring(1, 2);
+                rVal = sorted[j].substring(1, 2);
                 if (rVal.equals("j") || rVal.equals("J")) v2 = 11;
                 else if (rVal.equals("0")) v2 = 10;
                 else if (rVal.equals("q") || rVal.equals("Q")) v2 = 12;
@@ -356,14 +356,14 @@ public final class HandComparer {
                 // Swapping whenever the later card ranks higher leaves the highest remaining card
                 // at position i after each inner pass.
                 if (v1 < v2) {
-                    tmp = ok[i];
-                    ok[i] = ok[j];
-                    ok[j] = tmp;
+                    tmp = sorted[i];
+                    sorted[i] = sorted[j];
+                    sorted[j] = tmp;
                 }
             }
         }
         String out = "";
-        for (i = 0; i < n; i++) out = out + ok[i];
+        for (i = 0; i < n; i++) out = out + sorted[i];
         return out;
     }
 
