@@ -122,7 +122,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			rightLabel = null;
 
 			if ((flags & 4) == 4) {
-				leftLabel = owner.getConfigTexts().leftLabelText;
+				leftLabel = owner.getConfigTexts().exitLabel;
 			}
 			if ((flags & owner.nextKey) == owner.nextKey) {
 				leftLabel = owner.getConfigTexts().nextLabel;
@@ -224,7 +224,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().nextLabel)) {
 				actionTaken = true;
-				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
+				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().roomWaitText));
 				owner.getSender().sendEnterRoom(owner.getLocalPlayer().id, inputValue);
 			}
 		}
@@ -269,7 +269,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 			}
 			g.setColor(rowColor);
 
-			if (lineText.equals(owner.getConfigTexts().menuLabel)) {
+			if (lineText.equals(owner.getConfigTexts().helpLinkText)) {
 				hasLink = true;
 				g.setColor(0);
 				g.fillRect(2, lineHeight * (row - scrollTop) + topBarHeight - 1, owner.screenWidth - 4, lineHeight + 2);
@@ -411,7 +411,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				owner.display.setCurrent(owner.createRoomScreen());
 			} else if (processedKey == owner.getSoftKeyLeft()) {
 				actionTaken = true;
-				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().nextScreenName));
+				owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().roomWaitText));
 				owner.getSender().sendEnterRoom(owner.getLocalPlayer().id, inputValue);
 			}
 		}

@@ -6,31 +6,19 @@ package unnamed;
  */
 public final class ConfigTexts {
     // Main menu, in the order buildMainMenu shows it
-    public String menuFirst = "登录游戏";
     public String loginMenuText = "登录游戏";
-    public String menuThird = "个人资料";
-    public String rankMenuText = "个人资料";
-    public String menuToggleOn = "关闭声音";
-    public String toggleOnMenuText = "关闭声音";
-    public String menuToggleOff = "打开声音";
-    public String toggleOffMenuText = "打开声音";
-    public String menuFifth = "玩家排行";
-    public String playerMenuText = "玩家排行";
-    public String menuSixth = "积分记录";
+    public String profileMenuText = "个人资料";
+    public String soundOffMenuText = "关闭声音";
+    public String soundOnMenuText = "打开声音";
+    public String rankingMenuText = "玩家排行";
     public String scoreMenuText = "积分记录";
-    public String menuSeventh = "游戏帮助";
     public String rulesMenuText = "游戏帮助";
-    public String menuEighth = "关于游戏";
     public String aboutMenuText = "关于游戏";
 
     // Soft keys and commands
-    public String leftLabel = "确定";
-    public String rightLabel = "退出";
-    public String leftLabelText = "退出";
-    public String okText = "确定";
-    public String backText = "返回";
-    public String registerText = "注册";
     public String okLabel = "确定";
+    public String exitLabel = "退出";
+    public String registerText = "注册";
     public String backLabel = "返回";
     public String nextLabel = "进入";
     public String closeLabel = "说明";
@@ -38,24 +26,21 @@ public final class ConfigTexts {
     public String cancelLabel = "取消";
     public String selectLabel = "查看";
     public String writeLabel = "自写";
-    public String menuLabel = "更多帮助";
+    public String helpLinkText = "更多帮助";
 
     // Titles and waiting texts
     public String messageTitle = "消息";
     public String noticeTitle = "公告";
     public String rulesTitle = "游戏帮助";
     public String aboutTitle = "关于游戏";
-    public String title = "提示";
-    public String gameTitle = "房间";
-    public String text = "进入失败,请重新选择";
+    public String tipTitle = "提示";
+    public String roomTitle = "房间";
+    public String enterFailedText = "进入失败,请重新选择";
     public String loginWaitText = "正在登录,请稍候...";
     public String scoreWaitText = "正在查询,请稍候...";
-    public String waitText = "正在读取排行,请稍候...";
-    public String scoreTitle = "正在进入房间...";
-    public String nextScreenName = "正在进入房间...";
-    public String detailScreenName = "正在读取详情...";
-    public String splashTitleState1 = "正在登录,请稍候...";
-    public String splashTitleState6 = "正在进入房间...";
+    public String rankWaitText = "正在读取排行,请稍候...";
+    public String roomWaitText = "正在进入房间...";
+    public String detailWaitText = "正在读取详情...";
     public String missingInputText = "请先登录游戏!";
     public String loginErrorText = "无法连接服务器,请稍后再试!";
     public String networkErrorText = "网络连接中断,请检查网络设置!";
@@ -68,30 +53,24 @@ public final class ConfigTexts {
     public String errorCode6Text = "服务器人数已满";
     public String errorCode7Text = "版本过低,请下载新版本";
     public String errorCode8Text = "注册失败";
-    public String errorCode20First = "系统维护中";
-    public String errorCode20Second = "请稍后再试";
+    public String maintenanceText = "系统维护中";
+    public String retryLaterText = "请稍后再试";
     public String defaultErrorText = "登录失败";
-    public String hostLabel = "系统维护中";
-    public String hostValue = "请稍后再试";
-    public String portLabel = "座位已被占用";
-    public String portValue = "请选择其他座位";
+    public String seatTakenText = "座位已被占用";
+    public String otherSeatText = "请选择其他座位";
     public String alertPrefix = "错误代码:";
 
     // Rooms and tables
-    public String footer = "退出登录";
+    public String logoutText = "退出登录";
     public String leaveText = "离开";
     public String sitText = "坐下";
     public String startText = "开始";
 
     // Rankings
-    public String infoItem1 = "财富排行";
-    public String infoItem2 = "胜局排行";
-    public String infoItem3 = "今日排行";
-    public String infoItem4 = "本周排行";
-    public String rankTitleType0 = "财富排行";
-    public String rankTitleType1 = "胜局排行";
-    public String rankTitleType2 = "今日排行";
-    public String rankTitleType3 = "本周排行";
+    public String wealthRankText = "财富排行";
+    public String winRankText = "胜局排行";
+    public String todayRankText = "今日排行";
+    public String weekRankText = "本周排行";
     public String rankTitleDefault = "排行榜";
     public String rankColumnTitle = "名次";
     public String nameColumnTitle = "玩家";
@@ -122,19 +101,15 @@ public final class ConfigTexts {
     public String detailExtraLabel = "说明:";
 
     // Profile
-    public String menuItem1 = "修改昵称";
-    public String menuItem2 = "选择头像";
-    public String menuItem3 = "选择性别";
-    public String menuItem4 = "帐号信息";
-    public String nameFormTitle = "修改昵称";
+    public String nameItem = "修改昵称";
+    public String headItem = "选择头像";
+    public String genderItem = "选择性别";
+    public String accountItem = "帐号信息";
     public String nameFieldLabel = "昵称:";
-    public String headTitle = "选择头像";
-    public String genderTitle = "选择性别";
     public String sexMaleLabel = "男";
     public String sexFemaleLabel = "女";
     public String passwordLabel = "你的密码：";
     public String changePasswordHint = "请牢记你的蛙号和密码";
-    public String invalidTitle = "错误";
     public String invalidMessage = "昵称为1-5个汉字或1-10个字母数字";
     public String savedTitle = "成功";
     public String savedMessage = "昵称已修改";
@@ -146,7 +121,7 @@ public final class ConfigTexts {
     public String closeText = "关闭";
     public String quitText = "退出";
     public String returnText = "继续";
-    public String settingsText = "聊天";
+    public String chatText = "聊天";
     public String statsText = "玩家信息";
     public String bottomCardsText = "底牌";
     public String soundOnText = "打开声音";
@@ -172,13 +147,13 @@ public final class ConfigTexts {
     public String loseText = "负";
     public String bidText = "叫分";
     public String landlordText = "地主";
-    public String talkText0 = "不要";
-    public String talkText1 = "要不起";
-    public String talkText2 = "过";
-    public String talkText3 = "你先走";
-    public String talkText4 = "让你一手";
-    public String talkText5 = "没有大牌";
-    public String talkText6 = "下回再说";
+    public String passPhrase0 = "不要";
+    public String passPhrase1 = "要不起";
+    public String passPhrase2 = "过";
+    public String passPhrase3 = "你先走";
+    public String passPhrase4 = "让你一手";
+    public String passPhrase5 = "没有大牌";
+    public String passPhrase6 = "下回再说";
 
     // Chat
     public String chatTitle = "聊天";

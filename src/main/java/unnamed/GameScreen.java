@@ -80,7 +80,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		playLabel = game.getConfigTexts().playText;
 		passLabel = game.getConfigTexts().passText;
 		menuLabel = game.getConfigTexts().menuText;
-		menuOkLabel = game.getConfigTexts().okText;
+		menuOkLabel = game.getConfigTexts().okLabel;
 		closeMenuLabel = game.getConfigTexts().closeText;
 		quitLabel = game.getConfigTexts().quitText;
 		returnLabel = game.getConfigTexts().returnText;
@@ -98,7 +98,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 
 	public final void resetGame() {
 		menu = new StringList();
-		menu.add(game.getConfigTexts().settingsText);
+		menu.add(game.getConfigTexts().chatText);
 		menu.add(game.getConfigTexts().statsText);
 		menu.add(game.getConfigTexts().bottomCardsText);
 		if (game.soundSwitch) {
@@ -614,7 +614,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		// Rows are counted from the bottom: menuIndex 0 is the last item. So the item index is
 		// mirrored, and "up" (moveMenu(1)) moves toward the top of the list.
 		String item = (String) menu.get(menu.size - 1 - this.menuIndex);
-		if (item.equals( game.getConfigTexts().settingsText)) {
+		if (item.equals( game.getConfigTexts().chatText)) {
 			game.display.setCurrent(game.getChatCanvas());
 			menuOpen = false;
 			leftLabel = menuLabel;
@@ -941,25 +941,25 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		String text = null;
 		switch (phrase) {
 		case 0:
-			text = game.getConfigTexts().talkText0;
+			text = game.getConfigTexts().passPhrase0;
 			break;
 		case 1:
-			text = game.getConfigTexts().talkText1;
+			text = game.getConfigTexts().passPhrase1;
 			break;
 		case 2:
-			text = game.getConfigTexts().talkText2;
+			text = game.getConfigTexts().passPhrase2;
 			break;
 		case 3:
-			text = game.getConfigTexts().talkText3;
+			text = game.getConfigTexts().passPhrase3;
 			break;
 		case 4:
-			text = game.getConfigTexts().talkText4;
+			text = game.getConfigTexts().passPhrase4;
 			break;
 		case 5:
-			text = game.getConfigTexts().talkText5;
+			text = game.getConfigTexts().passPhrase5;
 			break;
 		case 6:
-			text = game.getConfigTexts().talkText6;
+			text = game.getConfigTexts().passPhrase6;
 			break;
 		}
 		this.drawSpeechBubble(g, text, id);

@@ -20,7 +20,7 @@ public final class InfoForm extends Form implements CommandListener
     {
         super(app.getConfigTexts().detailTitle);
         this.app = app;
-        closeCommand = new Command(app.getConfigTexts().backText, Command.CANCEL, 1);
+        closeCommand = new Command(app.getConfigTexts().backLabel, Command.CANCEL, 1);
         addCommand(closeCommand);
         setCommandListener(this);
         entry = item;

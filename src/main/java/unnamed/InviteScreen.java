@@ -124,7 +124,7 @@ public final class InviteScreen extends List implements CommandListener {
 				"1",
 				owner.getLocalPlayer().mobileNumber,
 				"null");
-			owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().detailScreenName));
+			owner.display.setCurrent(owner.getWaitScreen(owner.getConfigTexts().detailWaitText));
 		}
 	}
 }

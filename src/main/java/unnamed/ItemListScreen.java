@@ -8,37 +8,36 @@ public final class ItemListScreen extends MenuCanvas
     public ItemListScreen(LandlordGame game)
     {
         super(game, true, game.getConfigTexts().okLabel, game.getConfigTexts().closeLabel);
-        new StringList();
-        StringList players = new StringList();
-        // 获取回话内容
-        StringList chatlog = game.roomList;
-        for (int i = 0; i < chatlog.size; i++)
+        StringList rows = new StringList();
+        // 房间列表
+        StringList rooms = game.roomList;
+        for (int i = 0; i < rooms.size; i++)
         {
-            String s = (String)chatlog.get(i);
+            String s = (String)rooms.get(i);
             StringBuffer sb = new StringBuffer(s);
-            int n3;
-            if((n3 = s.indexOf("|")) > 0)
+            int bar = s.indexOf("|");
+            if(bar > 0)
             {
-                sb.setCharAt(n3, '(');
-                n3 = s.indexOf("|", n3 + 1);
+                sb.setCharAt(bar, '(');
+                bar = s.indexOf("|", bar + 1);
                 // Assumes a second bar exists; an entry with only one bar makes indexOf return -1
                 // and setCharAt throw.
-                sb.setCharAt(n3, '/');
+                sb.setCharAt(bar, '/');
                 sb.append(")");
-                players.add(sb.toString());
+                rows.add(sb.toString());
             }
             else
             {
-                players.add(s);
+                rows.add(s);
             }
         }
         // The footer is always the last row, and selecting it resets the game instead of choosing
         // a slot.
-        players.add(game.getConfigTexts().footer);
-        super.setMenu(players);
+        rows.add(game.getConfigTexts().logoutText);
+        super.setMenu(rows);
         // The saved index is 1-based, so the cursor is set to index minus 1; it is left alone only
         // when the index equals the row count.
-        if(game.getLocalPlayer().index != players.size)
+        if(game.getLocalPlayer().index != rows.size)
             super.setCursor(game.getLocalPlayer().index - 1);
     }
 
@@ -69,7 +68,7 @@ public final class ItemListScreen extends MenuCanvas
                 app.clearChatScreen();
                 try
                 {
-                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
+                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().roomWaitText));
                     app.getSender().sendEnterRoom(app.getLocalPlayer().id, Integer.toString(super.cursor + 1));
                     app.screenState = 6;
                 } catch(Exception exception) { }
@@ -110,7 +109,7 @@ public final class ItemListScreen extends MenuCanvas
             } else {
                 app.clearChatScreen();
                 try {
-                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().scoreTitle));
+                    app.display.setCurrent(app.getWaitScreen(app.getConfigTexts().roomWaitText));
                     app.getSender().sendEnterRoom(app.getLocalPlayer().id,
                                                  Integer.toString(cursor + 1));
                     app.screenState = 6;

@@ -430,16 +430,16 @@ public final class LandlordGame
         switch (getPlayerPanel().cursor)
         {
         case 0:
-            title = getConfigTexts().rankTitleType0;
+            title = getConfigTexts().wealthRankText;
             break;
         case 1:
-            title = getConfigTexts().rankTitleType1;
+            title = getConfigTexts().winRankText;
             break;
         case 2:
-            title = getConfigTexts().rankTitleType2;
+            title = getConfigTexts().todayRankText;
             break;
         case 3:
-            title = getConfigTexts().rankTitleType3;
+            title = getConfigTexts().weekRankText;
             break;
         default:
             title = getConfigTexts().rankTitleDefault;
@@ -728,7 +728,7 @@ public final class LandlordGame
             result = getMainMenu();
             break;
         case 1:
-            result = getWaitScreen(getConfigTexts().splashTitleState1);
+            result = getWaitScreen(getConfigTexts().loginWaitText);
             break;
         case 2:
             result = getChatScreen();
@@ -741,7 +741,7 @@ public final class LandlordGame
             result = createRoomScreen();
             break;
         case 6:
-            result = getWaitScreen(getConfigTexts().splashTitleState6);
+            result = getWaitScreen(getConfigTexts().roomWaitText);
             break;
         default:
             result = null;
@@ -988,25 +988,25 @@ public final class LandlordGame
     {
         menuItems = null;
         menuItems = new StringList();
-        menuItems.add(getConfigTexts().menuFirst);
+        menuItems.add(getConfigTexts().loginMenuText);
         menuItems.add("\u6ce8\u518c\u65b0\u7528\u6237");
-        menuItems.add(getConfigTexts().menuThird);
+        menuItems.add(getConfigTexts().profileMenuText);
         if (soundSwitch)
         {
             // getLocalPlayer may load the player from the record store on first use.
             if (getLocalPlayer().soundOn)
             {
-                menuItems.add(getConfigTexts().menuToggleOn);
+                menuItems.add(getConfigTexts().soundOffMenuText);
             }
             else
             {
-                menuItems.add(getConfigTexts().menuToggleOff);
+                menuItems.add(getConfigTexts().soundOnMenuText);
             }
         }
-        menuItems.add(getConfigTexts().menuFifth);
-        menuItems.add(getConfigTexts().menuSixth);
-        menuItems.add(getConfigTexts().menuSeventh);
-        menuItems.add(getConfigTexts().menuEighth);
+        menuItems.add(getConfigTexts().rankingMenuText);
+        menuItems.add(getConfigTexts().scoreMenuText);
+        menuItems.add(getConfigTexts().rulesMenuText);
+        menuItems.add(getConfigTexts().aboutMenuText);
     }
     public final void clearAbout()
     {
@@ -1045,7 +1045,7 @@ public final class LandlordGame
             message = getConfigTexts().errorCode8Text;
             break;
         case 20:
-            message = getConfigTexts().errorCode20First + "," + getConfigTexts().errorCode20Second;
+            message = getConfigTexts().maintenanceText + "," + getConfigTexts().retryLaterText;
             break;
         default:
             message = getConfigTexts().defaultErrorText;
@@ -1060,11 +1060,11 @@ public final class LandlordGame
     /**
      * Accepts 1 to 12; any other value falls back to the first rank name.
      */
-    public final String getRankName(int gameType)
+    public final String getRankName(int level)
     {
         String name = null;
 
-        switch (gameType)
+        switch (level)
         {
         case 1:
             name = getConfigTexts().rankLevel1Name;
@@ -1442,11 +1442,7 @@ public final class LandlordGame
     {
         if (loader != null)
         {
-            ProtocolSender cli = getSender();
-            Widget sw = getLocalPlayer();
-            String msg = sw.id;
-            String gid = "" + appId;
-            cli.sendLogout(msg, gid);
+            getSender().sendLogout(getLocalPlayer().id, "" + appId);
             closeLoader();
         }
         midlet.notifyDestroyed();

@@ -28,7 +28,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         // itemCount is 5, so each row is a sixth of the screen height. With a height of 208 that
         // gives 34 pixels per row.
         this.rowHeight = owner.screenHeight / (this.itemCount + 1);
-        this.bottomBarHeight = owner.font.getHeight() + 2;
+        this.barHeight = owner.font.getHeight() + 2;
 
         try {
             Image headImage = TextUtils.loadImage("head");
@@ -63,10 +63,10 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         }
 
         this.items = new StringList();
-        this.items.add(owner.getConfigTexts().menuItem1);
-        this.items.add(owner.getConfigTexts().menuItem2);
-        this.items.add(owner.getConfigTexts().menuItem3);
-        this.items.add(owner.getConfigTexts().menuItem4);
+        this.items.add(owner.getConfigTexts().nameItem);
+        this.items.add(owner.getConfigTexts().headItem);
+        this.items.add(owner.getConfigTexts().genderItem);
+        this.items.add(owner.getConfigTexts().accountItem);
     }
 
     public final void clearCommands() {
@@ -249,8 +249,8 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 // The Back and OK commands, Form and TextField are made again each time the name
                 // editor opens. The field holds at most 10 characters.
                 this.formBackCommand = new Command(this.owner.getConfigTexts().backLabel, Command.OK, 1);
-                this.formOkCommand = new Command(this.owner.getConfigTexts().leftLabel, Command.CANCEL, 1);
-                this.nameForm = new Form(this.owner.getConfigTexts().nameFormTitle);
+                this.formOkCommand = new Command(this.owner.getConfigTexts().okLabel, Command.CANCEL, 1);
+                this.nameForm = new Form(this.owner.getConfigTexts().nameItem);
                 this.nameField = new TextField(this.owner.getConfigTexts().nameFieldLabel, "", 10, TextField.ANY);
                 this.nameForm.append(this.nameField);
                 this.nameForm.addCommand(this.formBackCommand);
@@ -403,7 +403,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             this.drawHeadSelection(g);
             if (this.owner.isSupported()) {
                 this.drawBars(g, true, true);
-                this.drawTitle(g, this.owner.getConfigTexts().headTitle);
+                this.drawTitle(g, this.owner.getConfigTexts().headItem);
                 this.drawSoftKeyLabel(0, g);
                 this.drawSoftKeyLabel(1, g);
             } else {
@@ -428,7 +428,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             this.drawSelectionFrame(g);
             if (this.owner.isSupported()) {
                 this.drawBars(g, true, true);
-                this.drawTitle(g, this.owner.getConfigTexts().genderTitle);
+                this.drawTitle(g, this.owner.getConfigTexts().genderItem);
                 this.drawSoftKeyLabel(0, g);
                 this.drawSoftKeyLabel(1, g);
             } else {
@@ -450,7 +450,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             g.drawString("wap.portal.example", 3, lineHeight * 5, 0);
             if (this.owner.isSupported()) {
                 this.drawBars(g, true, true);
-                this.drawTitle(g, this.owner.getConfigTexts().menuItem4);
+                this.drawTitle(g, this.owner.getConfigTexts().accountItem);
                 this.drawSoftKeyLabel(2, g);
             } else {
                 this.drawBars(g, true, false);
@@ -522,12 +522,12 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             name = this.nameField.getString().trim();
             // trim() never returns null, so only the empty-name check below can fire.
             if (name == null) {
-                this.owner.showWaitDialog(this.owner.getConfigTexts().invalidTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
+                this.owner.showWaitDialog(this.owner.getConfigTexts().errorTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
                 return;
             }
 
             if (name.length() == 0) {
-                this.owner.showWaitDialog(this.owner.getConfigTexts().invalidTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
+                this.owner.showWaitDialog(this.owner.getConfigTexts().errorTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
                 return;
             }
 
@@ -535,11 +535,11 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             // to 5 characters.
             if (TextUtils.isShortAscii(name)) {
                 if (name.length() > 10) {
-                    this.owner.showWaitDialog(this.owner.getConfigTexts().invalidTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
+                    this.owner.showWaitDialog(this.owner.getConfigTexts().errorTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
                     return;
                 }
             } else if (name.length() > 5) {
-                this.owner.showWaitDialog(this.owner.getConfigTexts().invalidTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
+                this.owner.showWaitDialog(this.owner.getConfigTexts().errorTitle, this.owner.getConfigTexts().invalidMessage, this, 2);
                 return;
             }
 
@@ -561,20 +561,20 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     private void drawBars(Graphics g, boolean top, boolean bottom) {
         g.setColor(252, 207, 50);
         if (top) {
-            g.fillRect(0, 0, this.owner.screenWidth, this.bottomBarHeight);
+            g.fillRect(0, 0, this.owner.screenWidth, this.barHeight);
         }
 
         if (bottom) {
-            g.fillRect(0, this.owner.screenHeight - this.bottomBarHeight, this.owner.screenWidth, this.bottomBarHeight);
+            g.fillRect(0, this.owner.screenHeight - this.barHeight, this.owner.screenWidth, this.barHeight);
         }
 
         g.setColor(189, 116, 21);
         if (top) {
-            g.drawRect(0, 0, this.owner.screenWidth, this.bottomBarHeight);
+            g.drawRect(0, 0, this.owner.screenWidth, this.barHeight);
         }
 
         if (bottom) {
-            g.drawRect(0, this.owner.screenHeight - this.bottomBarHeight, this.owner.screenWidth, this.bottomBarHeight);
+            g.drawRect(0, this.owner.screenHeight - this.barHeight, this.owner.screenWidth, this.barHeight);
         }
 
     }
@@ -613,13 +613,13 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
         g.setColor(0, 0, 0);
         switch(which) {
         case 0:
-            g.drawString(this.owner.getConfigTexts().leftLabel, 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().okLabel, 5, this.owner.screenHeight - this.barHeight + 1, 0);
             break;
         case 1:
-            g.drawString(this.owner.getConfigTexts().backLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().backLabel) - 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().backLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().backLabel) - 5, this.owner.screenHeight - this.barHeight + 1, 0);
             break;
         case 2:
-            g.drawString(this.owner.getConfigTexts().cancelLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().cancelLabel) - 5, this.owner.screenHeight - this.bottomBarHeight + 1, 0);
+            g.drawString(this.owner.getConfigTexts().cancelLabel, this.owner.screenWidth - this.owner.font.stringWidth(this.owner.getConfigTexts().cancelLabel) - 5, this.owner.screenHeight - this.barHeight + 1, 0);
         }
 
     }
@@ -629,7 +629,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
     public Command middleCommand = null;
     public Command rightCommand = null;
     public int itemCount = 5;
-    public int bottomBarHeight = 0;
+    public int barHeight = 0;
     public StringList items;
     private int selectedIndex;
     private int textX = 37;

@@ -17,20 +17,20 @@ public final class PlayerPanel
      */
     public PlayerPanel(LandlordGame app)
     {
-        super(app, true, app.getConfigTexts().okText, app.getConfigTexts().backText);
-        StringList tmpVec = new StringList();
-        tmpVec.add(app.getConfigTexts().infoItem1);
-        tmpVec.add(app.getConfigTexts().infoItem2);
-        tmpVec.add(app.getConfigTexts().infoItem3);
-        tmpVec.add(app.getConfigTexts().infoItem4);
-        super.setMenu(tmpVec);
+        super(app, true, app.getConfigTexts().okLabel, app.getConfigTexts().backLabel);
+        StringList items = new StringList();
+        items.add(app.getConfigTexts().wealthRankText);
+        items.add(app.getConfigTexts().winRankText);
+        items.add(app.getConfigTexts().todayRankText);
+        items.add(app.getConfigTexts().weekRankText);
+        super.setMenu(items);
     }
 
     public void fire()
     {
         // The empty form is shown before the spinner screen replaces it.
-        Form tempform = new Form(null);
-        app.display.setCurrent(tempform);
+        Form blankForm = new Form(null);
+        app.display.setCurrent(blankForm);
         // A session id that is null or shorter than 6 characters is regenerated before the request
         // uses it.
         if (app.getLocalPlayer().mobileNumber == null)
@@ -42,7 +42,7 @@ public final class PlayerPanel
         {
             app.getLocalPlayer().mobileNumber = app.midlet.getMobileNumber();
         }
-        SplashCanvas spinnerScreen = app.getWaitScreen("\n" + app.getConfigTexts().waitText);
+        SplashCanvas spinnerScreen = app.getWaitScreen("\n" + app.getConfigTexts().rankWaitText);
         app.display.setCurrent(spinnerScreen);
         // The request runs on a new timer thread with zero delay, keeping network work off the UI
         // event thread; the timer ends once the request is handed on.
@@ -108,7 +108,7 @@ public final class PlayerPanel
 
     public void onLabelSelected(String s)
     {
-        if (s.equals(app.getConfigTexts().okText))
+        if (s.equals(app.getConfigTexts().okLabel))
         {
             fire();
             return;

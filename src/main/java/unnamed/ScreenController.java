@@ -37,14 +37,14 @@ public final class ScreenController
                 // Selection 20 shows the host entry and every other value shows the port entry.
                 if (20 == selected)
                 {
-                    lines.add(app.getConfigTexts().hostLabel);
-                    lines.add(app.getConfigTexts().hostValue);
+                    lines.add(app.getConfigTexts().maintenanceText);
+                    lines.add(app.getConfigTexts().retryLaterText);
                 } else {
-                    lines.add(app.getConfigTexts().portLabel);
-                    lines.add(app.getConfigTexts().portValue);
+                    lines.add(app.getConfigTexts().seatTakenText);
+                    lines.add(app.getConfigTexts().otherSeatText);
                 }
 
-                screen = new AlertScreen(app, app.getConfigTexts().title,
+                screen = new AlertScreen(app, app.getConfigTexts().tipTitle,
                                          lines, app.getChatScreen(), 2);
                 app.display.setCurrent(screen);
                 app.getChatScreen().refreshCell();
@@ -59,10 +59,10 @@ public final class ScreenController
                     lines = new StringList();
                     lines.add(" ");
                     lines.add(" ");
-                    lines.add(app.getConfigTexts().hostLabel);
-                    lines.add(app.getConfigTexts().hostValue);
+                    lines.add(app.getConfigTexts().maintenanceText);
+                    lines.add(app.getConfigTexts().retryLaterText);
 
-                    screen = new AlertScreen(app, app.getConfigTexts().title,
+                    screen = new AlertScreen(app, app.getConfigTexts().tipTitle,
                                              lines, app.getChatScreen(), 2);
                     app.display.setCurrent(screen);
                 } else
@@ -79,16 +79,16 @@ public final class ScreenController
                 int menuSelected = Integer.parseInt(code);
                 if (20 == menuSelected)
                 {
-                    lines.add(app.getConfigTexts().hostLabel);
-                    lines.add(app.getConfigTexts().hostValue);
+                    lines.add(app.getConfigTexts().maintenanceText);
+                    lines.add(app.getConfigTexts().retryLaterText);
                 } else
-                    lines.add(app.getConfigTexts().text);
+                    lines.add(app.getConfigTexts().enterFailedText);
 
                 // The state is set to 5 before the dialog is built, so from here on refreshScreen
                 // and showTables ignore calls.
                 app.screenState = 5;
 
-                screen = new AlertScreen(app, app.getConfigTexts().gameTitle,
+                screen = new AlertScreen(app, app.getConfigTexts().roomTitle,
                                          lines, app.createRoomScreen(), 2);
                 app.display.setCurrent(screen);
                 app.createRoomScreen().unlock();
@@ -121,7 +121,7 @@ public final class ScreenController
             app.clearWaitScreen();
             app.getChatScreen().onRefresh(title, countStr, items, true);
         } catch (Exception e) {
-            app.showWaitDialog(app.getConfigTexts().title, app.getConfigTexts().text,
+            app.showWaitDialog(app.getConfigTexts().tipTitle, app.getConfigTexts().enterFailedText,
                                app.createRoomScreen(), 2);
             app.createRoomScreen().unlock();
         }

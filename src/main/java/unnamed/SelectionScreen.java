@@ -13,7 +13,7 @@ public final class SelectionScreen extends MenuCanvas {
      *选择输入回调
      */
     public SelectionScreen(StringList items, LandlordGame app) {
-        super(app, true, app.getConfigTexts().leftLabel, app.getConfigTexts().rightLabel);
+        super(app, true, app.getConfigTexts().okLabel, app.getConfigTexts().exitLabel);
         this.midlet = null;
 
         // Sets the items shown by the menu.
@@ -24,9 +24,9 @@ public final class SelectionScreen extends MenuCanvas {
      *处理选中的标签
      */
     public final void onLabelSelected(String s) {
-        if(s.equals(app.getConfigTexts().leftLabel))
+        if(s.equals(app.getConfigTexts().okLabel))
             fire();
-        if(s.equals(app.getConfigTexts().rightLabel))
+        if(s.equals(app.getConfigTexts().exitLabel))
             app.exitGame();
     }
 

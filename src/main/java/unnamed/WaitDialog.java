@@ -27,7 +27,7 @@ public final class WaitDialog extends Form implements CommandListener {
 			append(new StringItem(null, messageText));
 		}
 		backCommand = new Command(owner.getConfigTexts().backLabel, Command.HELP, 1);
-		exitCommand = new Command(owner.getConfigTexts().leftLabelText, Command.OK, 1);
+		exitCommand = new Command(owner.getConfigTexts().exitLabel, Command.OK, 1);
 
 		if ((flags & 2) == 2) {
 			addCommand(backCommand);

@@ -111,11 +111,11 @@ public class Main extends MIDlet implements CommandListener {
                 loginForm.append(passwordField);
                 loginForm.append("\u65b0\u7528\u6237\u8bf7\u8fd4\u56de\u4e3b\u83dc\u5355\u9009\u62e9\u6ce8\u518c\u65b0\u7528\u6237\uff01\u8001\u7528\u6237\u8bf7\u6309\u786e\u5b9a\u952e\u767b\u5f55");
                 if (loginCommand==null) {
-                    loginCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
+                    loginCommand=new Command(controller.getConfigTexts().okLabel, Command.OK, 1);
                 }
 
                 if (backCommand==null) {
-                    backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+                    backCommand=new Command(controller.getConfigTexts().backLabel, Command.BACK, 1);
                 }
 
                 loginForm.addCommand(loginCommand);
@@ -253,11 +253,11 @@ public class Main extends MIDlet implements CommandListener {
         registerSuccessForm=new Form(null);
         registerSuccessForm.append("\u6ce8\u518c\u6210\u529f\uff01\u4f60\u7684\u86d9\u53f7\u662f" + id + ",\u5bc6\u7801\u662f" + controller.getLocalPlayer().password + ",\u8bf7\u7262\u8bb0\u4f60\u7684\u7528\u6237\u548c\u5bc6\u7801\uff01\n\u8bf7\u6309\u786e\u5b9a\u767b\u5f55\u6e38\u620f!");
         if (startGameCommand==null) {
-            startGameCommand=new Command(controller.getConfigTexts().okText, Command.OK, 1);
+            startGameCommand=new Command(controller.getConfigTexts().okLabel, Command.OK, 1);
         }
 
         if (backCommand==null) {
-            backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+            backCommand=new Command(controller.getConfigTexts().backLabel, Command.BACK, 1);
         }
 
         registerSuccessForm.addCommand(startGameCommand);
@@ -287,7 +287,7 @@ public class Main extends MIDlet implements CommandListener {
                 }
 
                 if (backCommand==null) {
-                    backCommand=new Command(controller.getConfigTexts().backText, Command.BACK, 1);
+                    backCommand=new Command(controller.getConfigTexts().backLabel, Command.BACK, 1);
                 }
 
                 newUserForm.addCommand(registerCommand);
@@ -296,7 +296,7 @@ public class Main extends MIDlet implements CommandListener {
             }
 
             controller.display.setCurrent(newUserForm);
-        } else if (item.equals(controller.getConfigTexts().rankMenuText)) {
+        } else if (item.equals(controller.getConfigTexts().profileMenuText)) {
             // The profile, ranking and score screens all require a non-empty player id.
             if (controller.getLocalPlayer().id==null || controller.getLocalPlayer().id.length()==0) {
                 controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
@@ -305,8 +305,8 @@ public class Main extends MIDlet implements CommandListener {
 
             controller.closeLoader();
             controller.display.setCurrent(controller.createProfileScreen());
-        } else if (item.indexOf(controller.getConfigTexts().toggleOnMenuText)<0 && item.indexOf(controller.getConfigTexts().toggleOffMenuText)<0) {
-            if (item.equals(controller.getConfigTexts().playerMenuText)) {
+        } else if (item.indexOf(controller.getConfigTexts().soundOffMenuText)<0 && item.indexOf(controller.getConfigTexts().soundOnMenuText)<0) {
+            if (item.equals(controller.getConfigTexts().rankingMenuText)) {
                 if (controller.getLocalPlayer().id==null || controller.getLocalPlayer().id.length()==0) {
                     controller.showText("\u8bf7\u5148\u6ce8\u518c\u7528\u6237\uff01");
                     return;
