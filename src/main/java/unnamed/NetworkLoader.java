@@ -231,12 +231,12 @@ public final class NetworkLoader implements Runnable {
                 String path = sessionUrl.substring(pathIndex);
                 String host = sessionUrl.substring(0, pathIndex);
                 int start = host.indexOf("//");
-                String hostq = host.substring(start + 2);
+                String onlineHost = host.substring(start + 2);
                 String url = new StringBuffer().append("http://10.0.0.172:80")
                         .append(path).toString();
                 conn = (HttpConnection) Connector.open(url,
                         Connector.READ, true);
-                conn.setRequestProperty("X-Online-Host", hostq);
+                conn.setRequestProperty("X-Online-Host", onlineHost);
                 conn.setRequestProperty("UA-profile", this.host.platformName);
             }
             conn.setRequestMethod("GET");
@@ -301,7 +301,7 @@ public final class NetworkLoader implements Runnable {
     private boolean pollServer(boolean extended) {
         boolean success = true;
         boolean needsRetry = false;
-        byte[] rc = null;
+        byte[] data = null;
         HttpConnection con = null;
         OutputStream ost = null;
         InputStream istr = null;
@@ -315,12 +315,12 @@ public final class NetworkLoader implements Runnable {
                     String path = getUrl.substring(pathIndex);
                     String host = getUrl.substring(0, pathIndex);
                     int start = host.indexOf("//");
-                    String hostq = host.substring(start + 2);
+                    String onlineHost = host.substring(start + 2);
                     String url = new StringBuffer().append("http://10.0.0.172:80").append(path)
                             .toString();
                     con = (HttpConnection) Connector.open(url,
                             Connector.READ_WRITE);
-                    con.setRequestProperty("X-Online-Host", hostq);
+                    con.setRequestProperty("X-Online-Host", onlineHost);
                     con.setRequestProperty("UA-profile", this.host.platformName);
                 }
             } catch (Exception e) {
@@ -378,7 +378,7 @@ public final class NetworkLoader implements Runnable {
 
                     if (inputOpened) {
                         try {
-                            rc = readAll(istr);
+                            data = readAll(istr);
                         } catch (ConnectionNotFoundException cnfe) {
                             success = false;
                             showError(new StringBuffer().append("R-ConnNotFound:").append(cnfe.toString()).toString());
@@ -420,22 +420,22 @@ public final class NetworkLoader implements Runnable {
         }
 
         try {
-            if (rc != null) {
-                String help = new String(rc);
-                if (help.trim().length() != 0) {
+            if (data != null) {
+                String response = new String(data);
+                if (response.trim().length() != 0) {
                     // "NODATA" and "NAK" mean nothing to process. Returning early also skips the
                     // error counter update, so an earlier count is neither raised nor reset.
-                    if (help.toUpperCase().equals("NODATA")) {
+                    if (response.toUpperCase().equals("NODATA")) {
                         return needsRetry;
-                    } else if (help.toUpperCase().equals("NAK")) {
+                    } else if (response.toUpperCase().equals("NAK")) {
                         return needsRetry;
-                    } else if (help.toUpperCase().startsWith("ERROR")) {
+                    } else if (response.toUpperCase().startsWith("ERROR")) {
                         if (this.host.screenState != 0) {
                             this.running = false;
                             this.host.showNotice(this.host.getConfigTexts().loginErrorText);
                         }
                     } else {
-                        this.handleResponse(new String(rc));
+                        this.handleResponse(response);
                     }
                 }
             }
@@ -479,12 +479,12 @@ public final class NetworkLoader implements Runnable {
                         String path = putUrl.substring(pathIndex);
                         String host = putUrl.substring(0, pathIndex);
                         int start = host.indexOf("//");
-                        String hostq = host.substring(start + 2);
+                        String onlineHost = host.substring(start + 2);
                         String url = new StringBuffer().append("http://10.0.0.172:80")
                                 .append(path).toString();
                         conn = (HttpConnection) Connector.open(url,
                                 Connector.READ_WRITE);
-                        conn.setRequestProperty("X-Online-Host", hostq);
+                        conn.setRequestProperty("X-Online-Host", onlineHost);
                         conn.setRequestProperty("UA-profile", this.host.platformName);
                     }
 
