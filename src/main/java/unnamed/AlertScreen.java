@@ -99,7 +99,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 
 		// Without hidden-command support, the command pair is attached here instead of through
 		// updateSoftKeys.
-		if (!owner.isSupported()) {
+		if (!owner.paintsSoftKeys()) {
 			firstCommand = new Command(owner.getConfigTexts().nextLabel, Command.OK, 1);
 			secondCommand = new Command(owner.getConfigTexts().backLabel, Command.BACK, 1);
 			addCommand(firstCommand);
@@ -117,7 +117,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 	public final void updateSoftKeys(int flags) {
 		// The checks run in order and later matches overwrite earlier ones. On the left, ok beats
 		// next, which beats bit 4. On the right, detail beats close, which beats bit 2.
-		if (owner.isSupported()) {
+		if (owner.paintsSoftKeys()) {
 			leftLabel = null;
 			rightLabel = null;
 
@@ -173,14 +173,14 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		if (!inputMode) {
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().okLabel)) {
 				owner.display.setCurrent(owner.getCurrentScreen());
-				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
-				if (owner.msgText.equals("1")) {
+				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.promptMode, owner.nickname, "", "", owner.promptTarget, "1", owner.tipText, owner.noteText, owner.labelText);
+				if (owner.promptTarget.equals("1")) {
 					owner.exitGame();
 				}
 			}
 
 			if (selectedCommand.getLabel().equals(owner.getConfigTexts().backLabel) || selectedCommand.getLabel().equals(owner.getConfigTexts().closeLabel)) {
-				if (owner.msgText.equals("1")) {
+				if (owner.promptTarget.equals("1")) {
 					owner.exitGame();
 					return;
 				}
@@ -199,15 +199,15 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				owner.getMainMenu().reset();
 				owner.createRoomScreen().reset();
 
-				if (owner.msgText.equals("0")) {
+				if (owner.promptTarget.equals("0")) {
 					owner.display.setCurrent(owner.getCurrentScreen());
-				} else if (owner.msgText.equals("1")) {
+				} else if (owner.promptTarget.equals("1")) {
 					owner.exitGame();
 				} else {
 					owner.display.setCurrent(parent);
 					owner.updateScreenState(parent);
 				}
-				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+				owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.promptMode, owner.nickname, "", "", owner.promptTarget, "2", owner.tipText, owner.noteText, owner.labelText);
 			}
 		} else {
 			// Only the first back or next action counts in input mode. Nothing shown here clears
@@ -308,7 +308,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 		}
 
 		// Soft keys
-		if (owner.isSupported()) {
+		if (owner.paintsSoftKeys()) {
 			if (!inputMode) {
 				if (leftLabel != null) {
 					g.setColor(0, 0, 0);
@@ -355,8 +355,8 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 				}
 				if (leftLabel.equals(owner.getConfigTexts().okLabel)) {
 					owner.display.setCurrent(owner.getCurrentScreen());
-					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "1", owner.tipText, owner.noteText, owner.labelText);
-					if (owner.msgText.equals("1")) {
+					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.promptMode, owner.nickname, "", "", owner.promptTarget, "1", owner.tipText, owner.noteText, owner.labelText);
+					if (owner.promptTarget.equals("1")) {
 						owner.exitGame();
 					}
 				}
@@ -367,7 +367,7 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 					return;
 				}
 				if (rightLabel.equals(owner.getConfigTexts().backLabel) || rightLabel.equals(owner.getConfigTexts().closeLabel)) {
-					if (owner.msgText.equals("1")) {
+					if (owner.promptTarget.equals("1")) {
 						owner.exitGame();
 						return;
 					}
@@ -382,15 +382,15 @@ public final class AlertScreen extends FullCanvas implements CommandListener {
 					owner.getMainMenu().reset();
 					owner.createRoomScreen().reset();
 
-					if (owner.msgText.equals("0")) {
+					if (owner.promptTarget.equals("0")) {
 						owner.display.setCurrent(owner.getCurrentScreen());
-					} else if (owner.msgText.equals("1")) {
+					} else if (owner.promptTarget.equals("1")) {
 						owner.exitGame();
 					} else {
 						owner.display.setCurrent(parent);
 						owner.updateScreenState(parent);
 					}
-					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.password, owner.nickname, "", "", owner.msgText, "2", owner.tipText, owner.noteText, owner.labelText);
+					owner.getSender().sendAnswer(owner.playerName, owner.roomName, owner.promptMode, owner.nickname, "", "", owner.promptTarget, "2", owner.tipText, owner.noteText, owner.labelText);
 				}
 			}
 

@@ -40,9 +40,9 @@ public final class ChatCanvas extends FullCanvas implements CommandListener {
     this.app = game;
     this.writeForm = new WriteForm();
     game.updateScreenState(this);
-    // When isSupported() is true the soft-key labels are painted by paint(); otherwise the system
+    // When paintsSoftKeys() is true the soft-key labels are painted by paint(); otherwise the system
     // command bar is used.
-    if (game.isSupported()) {
+    if (game.paintsSoftKeys()) {
       this.leftName = game.getConfigTexts().writeLabel;
       this.rightName = game.getConfigTexts().backLabel;
       leftLabel = this.leftName;

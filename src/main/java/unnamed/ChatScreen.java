@@ -56,7 +56,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         game.setFullScreen(this);
         game.loadDeskImages();
         game.setSmallLayout();
-        if (!game.isSupported())
+        if (!game.paintsSoftKeys())
         {
             // This branch uses the platform command bar; the other branch draws its own two-button
             // bar in paint from leftSoftKey and rightSoftKey.
@@ -119,7 +119,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         // 150 - 40) / 2 = 9. The divisor is zero when tablesPerPage is 2 or 3.
         rowGap = (game.screenHeight - game.deskImage.getHeight() * (game.tablesPerPage / 2) - game.tableTop - game.buttonBarHeight) / ((game.tablesPerPage / 2) - 1);
         recomputeCounts();
-        if (game.isSupported())
+        if (game.paintsSoftKeys())
         {
             leftSoftKey = sitLabel;
             rightSoftKey = leaveLabel;
@@ -254,9 +254,9 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             }
             // The marker steps from tableTop down to the bottom edge, minus the bar and the marker
             // height, in pages - 1 steps. With a single page it stays at tableTop.
-            int l = game.tableTop + (pages > 1 ? (game.screenHeight - game.tableTop - (game.isSupported() ? game.buttonBarHeight : 0) - scrollH) / (pages - 1) * pageIndex : 0);
+            int l = game.tableTop + (pages > 1 ? (game.screenHeight - game.tableTop - (game.paintsSoftKeys() ? game.buttonBarHeight : 0) - scrollH) / (pages - 1) * pageIndex : 0);
             g.drawImage(game.scrollImage, game.screenWidth - scrollW, l, 0);
-            if (game.isSupported())
+            if (game.paintsSoftKeys())
             {
                 int width = game.screenWidth / 2 - 8;
                 g.setColor(14324002);
@@ -304,7 +304,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         locked = true;
         showOverlay = true;
         startSent = false;
-        if (game.isSupported())
+        if (game.paintsSoftKeys())
         {
             leftSoftKey = null;
         }
@@ -358,7 +358,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
     {
         if (showOverlay)
         {
-            if (game.isSupported())
+            if (game.paintsSoftKeys())
             {
                 leftSoftKey = startLabel;
                 rightSoftKey = null;
@@ -372,7 +372,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             return;
         }
         didCheck = true;
-        if (game.isSupported())
+        if (game.paintsSoftKeys())
         {
             rightSoftKey = leaveLabel;
         }
@@ -393,7 +393,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
         if (showOverlay)
         {
             showOverlay = false;
-            if (game.isSupported())
+            if (game.paintsSoftKeys())
             {
                 leftSoftKey = sitLabel;
             }
@@ -416,7 +416,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             leftSoftKey = startLabel;
             if (userText.indexOf('0') < 0)
             {
-                if (game.isSupported())
+                if (game.paintsSoftKeys())
                 {
                     leftSoftKey = null;
                 }
@@ -461,7 +461,7 @@ public final class ChatScreen extends FullCanvas implements CommandListener
             locked = false;
             busy = false;
             didCheck = false;
-            if (game.isSupported())
+            if (game.paintsSoftKeys())
             {
                 leftSoftKey = sitLabel;
             }

@@ -88,7 +88,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 		leftLabel = menuLabel;
 		rightLabel = null;
 		// The command listener is set only where commands are used; see updateCommands.
-		if (!game.isSupported())
+		if (!game.paintsSoftKeys())
 		{
 			updateCommands(false);
 	        this.setCommandListener(this);
@@ -150,7 +150,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	}
 
 	public final void removeAllCommands() {
-		if (game.isSupported())
+		if (game.paintsSoftKeys())
 			return;
 		this.removeCommand(this.selectCommand);
 		this.removeCommand(this.playCommand);
@@ -164,7 +164,7 @@ public final class GameScreen extends FullCanvas implements CommandListener {
 	 * pass command. Callers remove all commands first so none is added twice.
 	 */
 	public final void updateCommands(boolean canPlay) {
-		if (game.isSupported())
+		if (game.paintsSoftKeys())
 			return;
 		this.addCommand(this.selectCommand);
 		this.addCommand(canPlay ? this.playCommand : this.undoCommand);
@@ -708,9 +708,9 @@ public final class GameScreen extends FullCanvas implements CommandListener {
         }
         leftLabel = quitLabel;
         rightLabel = returnLabel;
-        // Commands are only used where isSupported() is false; elsewhere the soft keys are read
+        // Commands are only used where paintsSoftKeys() is false; elsewhere the soft keys are read
         // directly in keyReleased.
-        if(!game.isSupported())
+        if(!game.paintsSoftKeys())
         {
             removeAllCommands();
             addCommand(backCommand);

@@ -43,7 +43,7 @@ public final class ItemListScreen extends MenuCanvas
 
     public final void fire()
     {
-        if(app.isSupported())
+        if(app.paintsSoftKeys())
             onLabelSelected(super.leftLabel);
         else
             commandAction(super.leftCommand, this);
@@ -90,7 +90,7 @@ public final class ItemListScreen extends MenuCanvas
 
     /**
      * Same behaviour as onLabelSelected, but driven by commands; fire picks between the two
-     * depending on app.isSupported().
+     * depending on app.paintsSoftKeys().
      */
     public final void commandAction(Command cmd, Displayable disp)
     {

@@ -95,9 +95,9 @@ public final class LandlordGame
     public int buttonBarHeight;
     public String playerName;
     public String roomName;
-    public String password;
+    public String promptMode;
     public String nickname;
-    public String msgText;
+    public String promptTarget;
     public String tipText;
     public String noteText;
     public String labelText;
@@ -191,9 +191,9 @@ public final class LandlordGame
         buttonBarHeight = 16;
         playerName = "";
         roomName = "";
-        password = "";
+        promptMode = "";
         nickname = "";
-        msgText = "";
+        promptTarget = "";
         tipText = "";
         noteText = "";
         labelText = "";
@@ -252,7 +252,7 @@ public final class LandlordGame
             return;
         }
     }
-    public final boolean isSupported()
+    public final boolean paintsSoftKeys()
     {
         return true;
     }

@@ -38,7 +38,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
         
         // Supported devices draw the soft-key labels on the canvas itself. Other devices use LCDUI
         // Commands instead.
-        if (app.isSupported()) {
+        if (app.paintsSoftKeys()) {
             this.leftLabel = leftLabel;
             this.rightLabel = rightLabel;
         } 
@@ -171,7 +171,7 @@ public abstract class MenuCanvas extends FullCanvas implements CommandListener {
             
             g.drawString((String)this.menu.get(row), offX, this.rowHeight * (row - show) + (this.rowHeight - this.app.font.getHeight()) / 2, 0);
         }
-        if (this.app.isSupported()) {
+        if (this.app.paintsSoftKeys()) {
             g.setColor(0x000000);
             if (this.leftLabel != null) {
                 g.drawString(this.leftLabel, 2, this.app.screenHeight - this.rowHeight + (this.rowHeight - this.app.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);

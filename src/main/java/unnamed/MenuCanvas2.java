@@ -55,9 +55,9 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
 
         this.owner = owner;
         owner.updateScreenState(this);
-        // Native commands are only added when isSupported() is false. Otherwise the soft-key
+        // Native commands are only added when paintsSoftKeys() is false. Otherwise the soft-key
         // labels are painted in paint().
-        if (!owner.isSupported()) {
+        if (!owner.paintsSoftKeys()) {
             this.setCommands(true, false, true);
             this.setCommandListener(this);
         }
@@ -117,7 +117,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, false, true);
                 }
@@ -126,7 +126,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             } else if (key == this.owner.getSoftKeyRight()) {
                 this.selectedIndex = 0;
                 state = 1;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, false, true);
                 }
@@ -164,7 +164,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, false, true);
                 }
@@ -206,7 +206,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 } else {
                     this.selectedIndex = 0;
                     state = 1;
-                    if (!this.owner.isSupported()) {
+                    if (!this.owner.paintsSoftKeys()) {
                         this.clearCommands();
                         this.setCommands(true, false, true);
                     }
@@ -285,7 +285,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 // The sub-screens open with the highlight on the player's current head or gender.
                 this.selectedIndex = this.owner.getLocalPlayer().head;
                 state = 3;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, true, false);
                 }
@@ -295,7 +295,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             case 2:
                 this.selectedIndex = this.owner.getLocalPlayer().gender;
                 state = 4;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, true, false);
                 }
@@ -304,7 +304,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 break;
             case 3:
                 state = 5;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(false, false, true);
                 }
@@ -316,7 +316,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             // drawSelectionFrame.
             this.owner.getLocalPlayer().gender = index;
             state = 1;
-            if (!this.owner.isSupported()) {
+            if (!this.owner.paintsSoftKeys()) {
                 this.clearCommands();
                 this.setCommands(true, false, true);
             }
@@ -383,7 +383,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 g.drawString((String)this.items.get(row), this.textX, 4 + row * this.rowHeight, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (this.owner.isSupported()) {
+            if (this.owner.paintsSoftKeys()) {
                 this.drawBars(g, false, true);
                 this.drawSoftKeyLabel(2, g);
                 this.drawSoftKeyLabel(0, g);
@@ -401,7 +401,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             }
 
             this.drawHeadSelection(g);
-            if (this.owner.isSupported()) {
+            if (this.owner.paintsSoftKeys()) {
                 this.drawBars(g, true, true);
                 this.drawTitle(g, this.owner.getConfigTexts().headItem);
                 this.drawSoftKeyLabel(0, g);
@@ -426,7 +426,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             g.setColor(0, 0, 0);
             g.drawString(this.owner.getConfigTexts().sexFemaleLabel, this.owner.screenWidth / 2 - 5, top + 10 + this.owner.font.getHeight() + 4 + 12, 0);
             this.drawSelectionFrame(g);
-            if (this.owner.isSupported()) {
+            if (this.owner.paintsSoftKeys()) {
                 this.drawBars(g, true, true);
                 this.drawTitle(g, this.owner.getConfigTexts().genderItem);
                 this.drawSoftKeyLabel(0, g);
@@ -448,7 +448,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             g.drawString(this.owner.getConfigTexts().changePasswordHint, 3, lineHeight * 3, 0);
             g.drawString("修改密码请登陆：", 3, lineHeight * 4, 0);
             g.drawString("wap.portal.example", 3, lineHeight * 5, 0);
-            if (this.owner.isSupported()) {
+            if (this.owner.paintsSoftKeys()) {
                 this.drawBars(g, true, true);
                 this.drawTitle(g, this.owner.getConfigTexts().accountItem);
                 this.drawSoftKeyLabel(2, g);
@@ -469,7 +469,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 this.owner.getLocalPlayer().head = this.selectedIndex;
                 this.selectedIndex = 0;
                 state = 1;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, false, true);
                 }
@@ -478,7 +478,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
             } else if (command == this.middleCommand) {
                 this.selectedIndex = 0;
                 state = 1;
-                if (!this.owner.isSupported()) {
+                if (!this.owner.paintsSoftKeys()) {
                     this.clearCommands();
                     this.setCommands(true, false, true);
                 }
@@ -507,7 +507,7 @@ public final class MenuCanvas2 extends FullCanvas implements CommandListener {
                 } else {
                     this.selectedIndex = 0;
                     state = 1;
-                    if (!this.owner.isSupported()) {
+                    if (!this.owner.paintsSoftKeys()) {
                         this.clearCommands();
                         this.setCommands(true, false, true);
                     }

@@ -167,8 +167,8 @@ public final class ScreenController
         } catch (Exception e) {}
     }
 
-    public final void showPrompt(String playerName, String roomName, String password, String nickname,
-                                 String reserved1, String encodedTitle, String msgText, String reserved2,
+    public final void showPrompt(String playerName, String roomName, String promptMode, String nickname,
+                                 String reserved1, String encodedTitle, String promptTarget, String reserved2,
                                  String tipText, String noteText, String labelText)
     {
         // Does nothing while a registration is awaited, so these fields are set only outside one.
@@ -177,9 +177,9 @@ public final class ScreenController
 
         app.playerName = playerName;
         app.roomName = roomName;
-        app.password = password;
+        app.promptMode = promptMode;
         app.nickname = nickname;
-        app.msgText = msgText;
+        app.promptTarget = promptTarget;
         app.tipText = tipText;
         app.noteText = noteText;
         app.labelText = labelText;
@@ -190,7 +190,7 @@ public final class ScreenController
             Displayable target = null;
 
             // Codes 1 and any above 7 leave the target null.
-            switch (Integer.parseInt(msgText))
+            switch (Integer.parseInt(promptTarget))
             {
                 case 0: target = app.getCurrentScreen(); break;
                 case 2: target = app.getMainMenu(); break;
@@ -201,8 +201,8 @@ public final class ScreenController
                 case 7: target = app.getMainMenu(); break;
             }
 
-            int screenIndex = Integer.parseInt(password);
-            app.display.setCurrent(app.showWrappedMessage(screenIndex, title, target));
+            int mode = Integer.parseInt(promptMode);
+            app.display.setCurrent(app.showWrappedMessage(mode, title, target));
             // Blocks the calling thread after the message is shown: 10 seconds normally, 3 seconds
             // when the platform name contains SAMSUNG.
             int delay = 10000;
